@@ -9,6 +9,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.satyblissed.learn.R;
 
@@ -16,7 +18,7 @@ import com.satyblissed.learn.R;
  * Holds the views of the settings layout, each looked up once in bind(). Every field is required,
  * so a layout without one of them fails in bind() and no field is ever left null.
  */
-public final class ActivitySettingsBinding implements h4.a_2 {
+public final class ActivitySettingsBinding implements ViewBinding {
     private final RelativeLayout rootView;
 
     public final DividerBinding deleteDivider;
@@ -98,7 +100,7 @@ public final class ActivitySettingsBinding implements h4.a_2 {
             // Ids are checked in this order. When several views are missing, only the first one
             // here is named in the error.
             id = R.id.delete_divider;
-            View deleteDividerView = h4.b_2.a(rootView, id);
+            View deleteDividerView = ViewBindings.findChildViewById(rootView, id);
             if (deleteDividerView == null) {
                 break missingId;
             }
@@ -106,63 +108,63 @@ public final class ActivitySettingsBinding implements h4.a_2 {
             // nested binding.
             DividerBinding deleteDivider = DividerBinding.bind(deleteDividerView);
             id = R.id.divider_change_password;
-            View changePasswordDividerView = h4.b_2.a(rootView, id);
+            View changePasswordDividerView = ViewBindings.findChildViewById(rootView, id);
             if (changePasswordDividerView == null) {
                 break missingId;
             }
             DividerBinding changePasswordDivider = DividerBinding.bind(changePasswordDividerView);
             id = R.id.iv_lang;
-            AppCompatImageView languageIcon = (AppCompatImageView) h4.b_2.a(rootView, id);
+            AppCompatImageView languageIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (languageIcon == null) {
                 break missingId;
             }
             id = R.id.language_spinner;
-            AppCompatSpinner languageSpinner = (AppCompatSpinner) h4.b_2.a(rootView, id);
+            AppCompatSpinner languageSpinner = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
             if (languageSpinner == null) {
                 break missingId;
             }
             id = R.id.ll_blocked_accounts;
-            LinearLayoutCompat blockedAccountsLayout = (LinearLayoutCompat) h4.b_2.a(rootView, id);
+            LinearLayoutCompat blockedAccountsLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
             if (blockedAccountsLayout == null) {
                 break missingId;
             }
             id = R.id.ll_change_ppassword;
-            LinearLayoutCompat changePasswordLayout = (LinearLayoutCompat) h4.b_2.a(rootView, id);
+            LinearLayoutCompat changePasswordLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
             if (changePasswordLayout == null) {
                 break missingId;
             }
             id = R.id.rl_language;
-            RelativeLayout languageLayout = (RelativeLayout) h4.b_2.a(rootView, id);
+            RelativeLayout languageLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (languageLayout == null) {
                 break missingId;
             }
             id = R.id.txt_blocked_accounts;
-            AppCompatTextView blockedAccountsText = (AppCompatTextView) h4.b_2.a(rootView, id);
+            AppCompatTextView blockedAccountsText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (blockedAccountsText == null) {
                 break missingId;
             }
             id = R.id.txt_change_password;
-            AppCompatTextView changePasswordText = (AppCompatTextView) h4.b_2.a(rootView, id);
+            AppCompatTextView changePasswordText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (changePasswordText == null) {
                 break missingId;
             }
             id = R.id.txt_delete_account;
-            AppCompatTextView deleteAccountText = (AppCompatTextView) h4.b_2.a(rootView, id);
+            AppCompatTextView deleteAccountText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (deleteAccountText == null) {
                 break missingId;
             }
             id = R.id.txt_privacy_policy;
-            AppCompatTextView privacyPolicyText = (AppCompatTextView) h4.b_2.a(rootView, id);
+            AppCompatTextView privacyPolicyText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (privacyPolicyText == null) {
                 break missingId;
             }
             id = R.id.txt_terms_and_conditions;
-            AppCompatTextView termsText = (AppCompatTextView) h4.b_2.a(rootView, id);
+            AppCompatTextView termsText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (termsText == null) {
                 break missingId;
             }
             id = R.id.txt_version;
-            AppCompatTextView versionText = (AppCompatTextView) h4.b_2.a(rootView, id);
+            AppCompatTextView versionText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (versionText == null) {
                 break missingId;
             }

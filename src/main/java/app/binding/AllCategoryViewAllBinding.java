@@ -8,6 +8,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.satyblissed.learn.R;
 
@@ -15,7 +17,7 @@ import com.satyblissed.learn.R;
  * Binding for the view-all categories screen: a back button, two lists in a scroll view, a
  * vertical shimmer and a title layout. All are required.
  */
-public final class AllCategoryViewAllBinding implements h4.a_2 {
+public final class AllCategoryViewAllBinding implements ViewBinding {
     private final LinearLayoutCompat rootLayout;
 
     public final AppCompatImageView backButton;
@@ -74,19 +76,19 @@ public final class AllCategoryViewAllBinding implements h4.a_2 {
         int id;
         missingId: {
             id = R.id.back;
-            AppCompatImageView backButton = (AppCompatImageView) h4.b_2.a(rootView, id);
+            AppCompatImageView backButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (backButton == null) {
                 break missingId;
             }
             id = R.id.category_list;
-            RecyclerView categoryList = (RecyclerView) h4.b_2.a(rootView, id);
+            RecyclerView categoryList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (categoryList == null) {
                 break missingId;
             }
             // Two separate RecyclerViews are required, category_list and list. Either one missing
             // stops the bind.
             id = R.id.list;
-            RecyclerView itemList = (RecyclerView) h4.b_2.a(rootView, id);
+            RecyclerView itemList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (itemList == null) {
                 break missingId;
             }
@@ -96,21 +98,21 @@ public final class AllCategoryViewAllBinding implements h4.a_2 {
             LinearLayoutCompat contentLayout = (LinearLayoutCompat) rootView;
 
             id = R.id.scroll_view;
-            NestedScrollView scrollView = (NestedScrollView) h4.b_2.a(rootView, id);
+            NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
             // shimmer_layout_vertical and title_layout are included layouts. Each is found by id,
             // then bound as a nested binding.
             id = R.id.shimmer_layout_vertical;
-            View shimmerLayoutView = h4.b_2.a(rootView, id);
+            View shimmerLayoutView = ViewBindings.findChildViewById(rootView, id);
             if (shimmerLayoutView == null) {
                 break missingId;
             }
             ShimmerVerticalLayoutBinding shimmerLayout = ShimmerVerticalLayoutBinding.bind(shimmerLayoutView);
 
             id = R.id.title_layout;
-            View titleLayoutView = h4.b_2.a(rootView, id);
+            View titleLayoutView = ViewBindings.findChildViewById(rootView, id);
             if (titleLayoutView == null) {
                 break missingId;
             }

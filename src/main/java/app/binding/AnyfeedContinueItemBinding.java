@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.google.android.material.card.MaterialCardView;
@@ -17,7 +19,7 @@ import com.satyblissed.learn.R;
  * Holds the views of item_anyfeed_continue_item. The root must be a LinearLayout; bind casts it
  * twice without checking.
  */
-public final class AnyfeedContinueItemBinding implements h4.a_2 {
+public final class AnyfeedContinueItemBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     public final AppCompatImageView cover;
@@ -94,44 +96,44 @@ public final class AnyfeedContinueItemBinding implements h4.a_2 {
         int id;
         missingId: {
             id = R.id.cover;
-            AppCompatImageView cover = (AppCompatImageView) h4.b_2.a(rootView, id);
+            AppCompatImageView cover = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (cover == null) {
                 break missingId;
             }
             id = R.id.heading;
-            AppCompatTextView heading = (AppCompatTextView) h4.b_2.a(rootView, id);
+            AppCompatTextView heading = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (heading == null) {
                 break missingId;
             }
             id = R.id.live_status;
-            AppCompatTextView liveStatus = (AppCompatTextView) h4.b_2.a(rootView, id);
+            AppCompatTextView liveStatus = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (liveStatus == null) {
                 break missingId;
             }
             id = R.id.membership_label;
-            AppCompatTextView membershipLabel = (AppCompatTextView) h4.b_2.a(rootView, id);
+            AppCompatTextView membershipLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (membershipLabel == null) {
                 break missingId;
             }
             id = R.id.membership_layout;
-            LinearLayoutCompat membershipLayout = (LinearLayoutCompat) h4.b_2.a(rootView, id);
+            LinearLayoutCompat membershipLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
             if (membershipLayout == null) {
                 break missingId;
             }
             id = R.id.progress;
             // The view at this ID must be a RoundCornerProgressBar. Any other progress widget in
             // the layout throws ClassCastException instead of the missing-view error.
-            RoundCornerProgressBar progress = (RoundCornerProgressBar) h4.b_2.a(rootView, id);
+            RoundCornerProgressBar progress = (RoundCornerProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progress == null) {
                 break missingId;
             }
             id = R.id.progress_text;
-            AppCompatTextView progressText = (AppCompatTextView) h4.b_2.a(rootView, id);
+            AppCompatTextView progressText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (progressText == null) {
                 break missingId;
             }
             id = R.id.root_card;
-            MaterialCardView rootCard = (MaterialCardView) h4.b_2.a(rootView, id);
+            MaterialCardView rootCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
             if (rootCard == null) {
                 break missingId;
             }
@@ -141,17 +143,17 @@ public final class AnyfeedContinueItemBinding implements h4.a_2 {
             LinearLayout contentLayout = (LinearLayout) rootView;
 
             id = R.id.sub_heading;
-            AppCompatTextView subHeading = (AppCompatTextView) h4.b_2.a(rootView, id);
+            AppCompatTextView subHeading = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (subHeading == null) {
                 break missingId;
             }
             id = R.id.text_layout;
-            LinearLayoutCompat textLayout = (LinearLayoutCompat) h4.b_2.a(rootView, id);
+            LinearLayoutCompat textLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
             if (textLayout == null) {
                 break missingId;
             }
             id = R.id.watching_layout;
-            LinearLayout watchingLayout = (LinearLayout) h4.b_2.a(rootView, id);
+            LinearLayout watchingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (watchingLayout == null) {
                 break missingId;
             }

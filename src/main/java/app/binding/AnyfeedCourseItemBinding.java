@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 import com.satyblissed.learn.R;
@@ -15,7 +17,7 @@ import com.satyblissed.learn.R;
  * Binding for a course feed row: a list, a shimmer placeholder, a title and view-all controls,
  * each bound once from the inflated row.
  */
-public final class AnyfeedCourseItemBinding implements h4.a_2 {
+public final class AnyfeedCourseItemBinding implements ViewBinding {
     private final LinearLayoutCompat rootLayout;
 
     public final RecyclerView courseList;
@@ -61,7 +63,7 @@ public final class AnyfeedCourseItemBinding implements h4.a_2 {
         int id;
         missingId: {
             id = R.id.list;
-            RecyclerView courseList = (RecyclerView) h4.b_2.a(rootView, id);
+            RecyclerView courseList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (courseList == null) {
                 break missingId;
             }
@@ -73,26 +75,26 @@ public final class AnyfeedCourseItemBinding implements h4.a_2 {
             id = R.id.shimmer_layout;
             // shimmer_layout and title_layout are included layouts. Each is found by id, then
             // bound as a nested binding that owns its own views.
-            View shimmerLayoutView = h4.b_2.a(rootView, id);
+            View shimmerLayoutView = ViewBindings.findChildViewById(rootView, id);
             if (shimmerLayoutView == null) {
                 break missingId;
             }
             ShimmerLayoutBinding shimmerLayout = ShimmerLayoutBinding.bind(shimmerLayoutView);
 
             id = R.id.title_layout;
-            View titleLayoutView = h4.b_2.a(rootView, id);
+            View titleLayoutView = ViewBindings.findChildViewById(rootView, id);
             if (titleLayoutView == null) {
                 break missingId;
             }
             TitleLayoutBinding titleLayout = TitleLayoutBinding.bind(titleLayoutView);
 
             id = R.id.view_all;
-            AppCompatTextView viewAllText = (AppCompatTextView) h4.b_2.a(rootView, id);
+            AppCompatTextView viewAllText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (viewAllText == null) {
                 break missingId;
             }
             id = R.id.view_more_btn;
-            MaterialButton viewMoreButton = (MaterialButton) h4.b_2.a(rootView, id);
+            MaterialButton viewMoreButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (viewMoreButton == null) {
                 break missingId;
             }

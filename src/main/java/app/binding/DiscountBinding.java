@@ -32,49 +32,49 @@ public class DiscountBinding extends DiscountBindingBase {
     // Non-zero while bindings are pending.
     private long dirtyFlags;
 
-    public DiscountBinding(androidx.databinding.e_2 bindingComponent, View root) {
+    public DiscountBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root
-        , ViewDataBinding.u(bindingComponent, root, 4, null, VIEW_INDICES));
+        , ViewDataBinding.mapBindings(bindingComponent, root, 4, null, VIEW_INDICES));
     }
-    private DiscountBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private DiscountBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (MaterialButton) bindings[3]
             , (AppCompatTextView) bindings[1]
             , (AppCompatTextView) bindings[2]
             );
-        // Starts at -1 and is then set to 1 by markDirty(). Both are non-zero, so q() reports
+        // Starts at -1 and is then set to 1 by markDirty(). Both are non-zero, so hasPendingBindings() reports
         // pending work right after construction.
         this.dirtyFlags = -1;
         this.mboundView0 = (RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
-        B(root);
+        setRootTag(root);
         markDirty();
     }
 
     public void markDirty() {
         synchronized(this) {
-            // The flag is set before z() is called, so q() already reports pending when z() runs.
+            // The flag is set before requestRebind() is called, so hasPendingBindings() already reports pending when requestRebind() runs.
             dirtyFlags = 1;
         }
-        z();
+        requestRebind();
     }
     
     @Override
-    protected void l() {
+    protected void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }
     }
     
     @Override
-    public boolean q() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
     }
     
     @Override
-    protected boolean v(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         default: return false;
         }

@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.ViewPager;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.tabs.TabLayout;
@@ -17,7 +19,7 @@ import com.satyblissed.learn.R;
  * Binding for the bottom section of the player screen. Every view is required and is checked in
  * bind().
  */
-public final class ExoPlayerBottomSectionBinding implements h4.a_2 {
+public final class ExoPlayerBottomSectionBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     public final Barrier barrier;
@@ -80,12 +82,12 @@ public final class ExoPlayerBottomSectionBinding implements h4.a_2 {
         int id;
         missingId: {
             id = R.id.barrier;
-            Barrier barrier = (Barrier) h4.b_2.a(rootView, id);
+            Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
             if (barrier == null) {
                 break missingId;
             }
             id = R.id.clWatchTime;
-            ConstraintLayout watchTimeLayout = (ConstraintLayout) h4.b_2.a(rootView, id);
+            ConstraintLayout watchTimeLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (watchTimeLayout == null) {
                 break missingId;
             }
@@ -95,44 +97,44 @@ public final class ExoPlayerBottomSectionBinding implements h4.a_2 {
             ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
             id = R.id.tabs;
-            TabLayout tabs = (TabLayout) h4.b_2.a(rootView, id);
+            TabLayout tabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
             if (tabs == null) {
                 break missingId;
             }
             // This id comes from another package's R class. Lookup goes by its numeric value, so
             // the layout must contain a view with that same id.
             id = com.razorpay.R.id.title;
-            TextView titleText = (TextView) h4.b_2.a(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
             id = R.id.tvContactUs;
-            TextView contactUsText = (TextView) h4.b_2.a(rootView, id);
+            TextView contactUsText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (contactUsText == null) {
                 break missingId;
             }
             id = R.id.tvWatchLimitMsg;
-            TextView watchLimitMessageText = (TextView) h4.b_2.a(rootView, id);
+            TextView watchLimitMessageText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (watchLimitMessageText == null) {
                 break missingId;
             }
             id = R.id.tvWatchMinLeft;
-            TextView watchMinutesLeftText = (TextView) h4.b_2.a(rootView, id);
+            TextView watchMinutesLeftText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (watchMinutesLeftText == null) {
                 break missingId;
             }
             id = R.id.video_item_viewpager;
-            ViewPager videoItemPager = (ViewPager) h4.b_2.a(rootView, id);
+            ViewPager videoItemPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
             if (videoItemPager == null) {
                 break missingId;
             }
             id = R.id.viewpager_divider;
-            View viewPagerDivider = h4.b_2.a(rootView, id);
+            View viewPagerDivider = ViewBindings.findChildViewById(rootView, id);
             if (viewPagerDivider == null) {
                 break missingId;
             }
             id = R.id.watchTimeProgressIndicator;
-            LinearProgressIndicator watchTimeProgressIndicator = (LinearProgressIndicator) h4.b_2.a(rootView, id);
+            LinearProgressIndicator watchTimeProgressIndicator = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, id);
             if (watchTimeProgressIndicator == null) {
                 break missingId;
             }

@@ -28,8 +28,8 @@ public abstract class FieldRadioGroupBinding extends ViewDataBinding {
 
   public static FieldRadioGroupBinding inflate(LayoutInflater inflater) {
     // Inflates with no parent and no attachment, using the component from
-    // androidx.databinding.f_2.d().
-    return inflate(inflater, androidx.databinding.f_2.d());
+    // androidx.databinding.DataBindingUtil.getDefaultComponent().
+    return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
@@ -37,6 +37,6 @@ public abstract class FieldRadioGroupBinding extends ViewDataBinding {
       Object bindingComponent) {
     // The result is cast to this abstract type. If the layout yields another binding type, the
     // cast fails with ClassCastException.
-    return (FieldRadioGroupBinding) ViewDataBinding.r(inflater, com.satyblissed.learn.R.layout.item_field_radio_group, null, false, bindingComponent);
+    return (FieldRadioGroupBinding) ViewDataBinding.inflateInternal(inflater, com.satyblissed.learn.R.layout.item_field_radio_group, null, false, bindingComponent);
   }
 }

@@ -7,6 +7,8 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 import com.satyblissed.learn.R;
@@ -15,7 +17,7 @@ import com.satyblissed.learn.R;
  * Holds the views of otp_registration_bottom_sheet. The root must be a CoordinatorLayout, because
  * bind casts it without checking.
  */
-public final class OtpRegistrationBottomSheetBinding implements h4.a_2 {
+public final class OtpRegistrationBottomSheetBinding implements ViewBinding {
     private final CoordinatorLayout rootView;
 
     public final MaterialButton btnLoginEmailOtp;
@@ -66,32 +68,32 @@ public final class OtpRegistrationBottomSheetBinding implements h4.a_2 {
         int id;
         missingId: {
             id = R.id.btn_login_email_otp;
-            MaterialButton btnLoginEmailOtp = (MaterialButton) h4.b_2.a(rootView, id);
+            MaterialButton btnLoginEmailOtp = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnLoginEmailOtp == null) {
                 break missingId;
             }
             id = R.id.btn_login_google;
-            MaterialButton btnLoginGoogle = (MaterialButton) h4.b_2.a(rootView, id);
+            MaterialButton btnLoginGoogle = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnLoginGoogle == null) {
                 break missingId;
             }
             id = R.id.top_container;
-            FrameLayout topContainer = (FrameLayout) h4.b_2.a(rootView, id);
+            FrameLayout topContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (topContainer == null) {
                 break missingId;
             }
             id = R.id.txt_sub_title;
-            AppCompatTextView txtSubTitle = (AppCompatTextView) h4.b_2.a(rootView, id);
+            AppCompatTextView txtSubTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (txtSubTitle == null) {
                 break missingId;
             }
             id = R.id.txt_terms_and_privacy;
-            AppCompatTextView txtTermsAndPrivacy = (AppCompatTextView) h4.b_2.a(rootView, id);
+            AppCompatTextView txtTermsAndPrivacy = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (txtTermsAndPrivacy == null) {
                 break missingId;
             }
             id = R.id.txt_title;
-            AppCompatTextView txtTitle = (AppCompatTextView) h4.b_2.a(rootView, id);
+            AppCompatTextView txtTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (txtTitle == null) {
                 break missingId;
             }

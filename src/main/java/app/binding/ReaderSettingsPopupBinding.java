@@ -54,11 +54,11 @@ public class ReaderSettingsPopupBinding extends ReaderSettingsBindingBase {
     // Non-zero while bindings are pending.
     private long dirtyFlags;
 
-    public ReaderSettingsPopupBinding(androidx.databinding.e_2 bindingComponent, View root) {
+    public ReaderSettingsPopupBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root
-        , ViewDataBinding.u(bindingComponent, root, 22, null, VIEW_IDS));
+        , ViewDataBinding.mapBindings(bindingComponent, root, 22, null, VIEW_IDS));
     }
-    private ReaderSettingsPopupBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private ReaderSettingsPopupBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slots are passed in the base constructor's parameter order, not slot order. Each cast
         // must match the view type at that id, or construction fails with ClassCastException. Slot
         // 0, the root, goes in as the RelativeLayout.
@@ -90,8 +90,8 @@ public class ReaderSettingsPopupBinding extends ReaderSettingsBindingBase {
         // The root's tag is cleared only after the delegating constructor has filled the bindings
         // array.
         this.rootLayout.setTag(null);
-        B(root);
-        // dirtyFlags goes from -1 to 1, both non-zero, so q() reports pending work right after
+        setRootTag(root);
+        // dirtyFlags goes from -1 to 1, both non-zero, so hasPendingBindings() reports pending work right after
         // construction.
         markDirty();
     }
@@ -100,26 +100,26 @@ public class ReaderSettingsPopupBinding extends ReaderSettingsBindingBase {
         synchronized(this) {
             dirtyFlags = 1;
         }
-        // The flag is set before z() is called, so q() already reports pending when z() runs.
-        z();
+        // The flag is set before requestRebind() is called, so hasPendingBindings() already reports pending when requestRebind() runs.
+        requestRebind();
     }
     
     @Override
-    protected void l() {
+    protected void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }
     }
     
     @Override
-    public boolean q() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
     }
     
     @Override
-    protected boolean v(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         default: return false;
         }

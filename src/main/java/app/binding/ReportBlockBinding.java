@@ -41,13 +41,13 @@ public abstract class ReportBlockBinding extends ViewDataBinding {
      * No parent is given, so the caller has to attach the returned root itself.
      */
     public static ReportBlockBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, androidx.databinding.f_2.d());
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     public static ReportBlockBinding inflate(LayoutInflater inflater, Object component) {
         // The cast assumes this layout resolves to a ReportBlockBinding. Any other result throws
         // ClassCastException.
-        return (ReportBlockBinding) r(inflater, R.layout.activity_report_block, null, false, component);
+        return (ReportBlockBinding) inflateInternal(inflater, R.layout.activity_report_block, null, false, component);
     }
 }

@@ -37,12 +37,12 @@ public class ReportBlockBindingImpl extends ReportBlockBinding {
     
     private final RelativeLayout rootLayout;
 
-    public ReportBlockBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
+    public ReportBlockBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 6 is the highest slot (5) plus one.
-        this(bindingComponent, root, ViewDataBinding.u(bindingComponent, root, 6, null, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
     }
 
-    private ReportBlockBindingImpl(androidx.databinding.e_2 bindingComponent,
+    private ReportBlockBindingImpl(androidx.databinding.DataBindingComponent bindingComponent,
             View root, Object[] bindings) {
         // Arguments follow the parent constructor's order, not slot order. Swapping slots 3 and 1
         // would still compile and run but exchange txtDescription and txtTitle.
@@ -55,33 +55,33 @@ public class ReportBlockBindingImpl extends ReportBlockBinding {
         // A layout without a root in slot 0 fails here with NullPointerException.
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        B(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
-        // The lock pairs with q() and l(), so flag changes made on one thread are seen on another.
+        // The lock pairs with hasPendingBindings() and executeBindings(), so flag changes made on one thread are seen on another.
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        z();
+        requestRebind();
     }
 
     @Override
-    public boolean q() {
-        // True from construction until l() runs.
+    public boolean hasPendingBindings() {
+        // True from construction until executeBindings() runs.
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean v(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         return false;
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         // Only resets the flags. There are no variables to push into the views.
         synchronized (this) {
             mDirtyFlags = 0;

@@ -63,13 +63,13 @@ public class SettingsBindingImpl extends SettingsBindingBase {
     private final DividerBinding includedRowSix;
     private final DividerBinding includedRowSeven;
 
-    public SettingsBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
+    public SettingsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 36 is the highest slot used (35) plus one. A smaller count would make bindings[35] out
         // of range.
-        this(bindingComponent, root, ViewDataBinding.u(bindingComponent, root, 36, null, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 36, null, sViewsWithIds));
     }
 
-    private SettingsBindingImpl(androidx.databinding.e_2 bindingComponent,
+    private SettingsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent,
             View root, Object[] bindings) {
         // Plain casts pass null through unchanged. Only the divider slots (13, 12) are checked for
         // null before DividerBinding.bind is called.
@@ -124,35 +124,35 @@ public class SettingsBindingImpl extends SettingsBindingBase {
         this.includedRowFive = bindings[15] != null ? DividerBinding.bind((View) bindings[15]) : null;
         this.includedRowSix = bindings[16] != null ? DividerBinding.bind((View) bindings[16]) : null;
         this.includedRowSeven = bindings[17] != null ? DividerBinding.bind((View) bindings[17]) : null;
-        B(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     /**
      * Sets the single dirty bit; the layout has no variables that need more. The lock makes the
-     * write visible to q() and l(), which take the same lock.
+     * write visible to hasPendingBindings() and executeBindings(), which take the same lock.
      */
     public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        z();
+        requestRebind();
     }
 
     @Override
-    public boolean q() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean v(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         return false;
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
