@@ -102,6 +102,8 @@ fi
 aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml \
   "${res[@]}" "${assets[@]}" -I $FW "${ext[@]}" -J "$T/generated-sources/r" -F "$T/app.ap_" \
   2>&1 | { grep -v -e '^ResourceType W' -e '^warning: Package not found for resource #01' || true; }
+# the app's own resources that its code reads through SDKs' R classes (GUIDE: not the SDKs)
+pkgs+=(us.zoom.core com.razorpay com.paytm.pgsdk)
 # R for each AAR package: classes that inherit the app R's fields (same ids, every symbol, as
 # aapt's --extra-packages would give, without compiling a copy of the whole R per package).
 r=$T/generated-sources/r/${APP//.//}/R.java

@@ -98,10 +98,15 @@ public final class ReaderApiServer {
                 : new Reply(200, "{\"loggedOut\":" + (tokens.remove(c.params.get("authToken")) != null) + "}"));
         route("GET", "user/getById", c -> {
             JsonObject u = c.user();
+            return u == null ? BAD_TOKEN : Reply.json(withoutPassword(u));
+        });
+        // the user accepts the org's current terms of use (course admins have their own)
+        route("POST", "user/acceptTerms", c -> {
+            JsonObject u = c.user();
             if (u == null) return BAD_TOKEN;
-            JsonObject r = u.deepCopy();
-            r.remove("password");
-            return Reply.json(r);
+            String key = "course-admin".equals(u.get("role").getAsString()) ? "graphyTermsOfUseVersion" : "termsOfUseVersion";
+            u.add(key, org.getAsJsonObject("settings").get(key));
+            return Reply.json(withoutPassword(u));
         });
         route("GET", "store/courses", c -> {
             JsonArray data = new JsonArray();
@@ -126,6 +131,12 @@ public final class ReaderApiServer {
             r.add("data", inner);
             return Reply.json(r);
         });
+    }
+
+    private static JsonObject withoutPassword(JsonObject user) {
+        JsonObject r = user.deepCopy();
+        r.remove("password");
+        return r;
     }
 
     private static String id(JsonElement e) {

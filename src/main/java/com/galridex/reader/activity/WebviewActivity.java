@@ -59,10 +59,10 @@ import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.reciever.CustomTabsBottomBarManager;
 import com.galridex.reader.utility.CourseDecryptManager;
 
-import helpers.AppUtils;
+import utils.AppUtils;
 import helpers.DimenUtil;
 import helpers.ItemCompletionTask;
-import helpers.UserSession;
+import utils.UserSession;
 
 import broadcast.LocalBroadcaster;
 import storage.StorageDocument;
@@ -173,7 +173,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
                 e.printStackTrace();
             }
 
-            if (response.getCode() == 200) {
+            if (response.getStatusCode() == 200) {
 
                 try {
                     JSONObject res = new JSONObject(response.getBody());
@@ -325,7 +325,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
 
         appLevel = ApplicationLevel.getInstance();
 
-        if (appLevel.isSecureScreenEnabled()) {
+        if (appLevel.isScreenshotBlocked()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -455,11 +455,11 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
             webView.addJavascriptInterface(bridge, "FormJsInterface");
             String url;
             if (isSample) {
-                url = "https://academy.example/readerapi/" + "preview/" + "courses/mobile/" + courseId + "/activities/" + itemId + "/get?orgId=" + appLevel.getOrgId();
+                url = appLevel.getHostUrl() + "preview/" + "courses/mobile/" + courseId + "/activities/" + itemId + "/get?orgId=" + appLevel.getOrgId();
             } else {
-                url = "https://academy.example/readerapi/" + "/courses/mobile/" + courseId + "/activities/" + itemId;
+                url = appLevel.getHostUrl() + "/courses/mobile/" + courseId + "/activities/" + itemId;
 
-                url += ("/get?apiVersion=2&authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrgId());
+                url += ("/get?apiVersion=2&authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getCurrentUserId() + "&orgId=" + appLevel.getOrgId());
             }
             webView.loadUrl(url);
 
@@ -497,10 +497,10 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
             if (isSample) {
                 url = "https://" + dataManager.getDomain() + "/readerapi/preview/courses/mobile/" + courseId + "/codes/" + itemId;
             } else {
-                url = "https://academy.example/readerapi/courses/mobile/" + courseId + "/codes/" + itemId;
+                url = appLevel.getHostUrl() + "courses/mobile/" + courseId + "/codes/" + itemId;
             }
 
-            url += ("?authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrgId() + "&os=android");
+            url += ("?authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getCurrentUserId() + "&orgId=" + appLevel.getOrgId() + "&os=android");
             webView.loadUrl(url);
 
         } else {
@@ -541,7 +541,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
                     webView.setWebChromeClient(new WebChromeClient());
 
                     cookieManager = CookieManager.getInstance();
-                    cookieManager.setCookie(host, "userId=" + appLevel.getUserId() + "; Path=/;");
+                    cookieManager.setCookie(host, "userId=" + appLevel.getCurrentUserId() + "; Path=/;");
                     cookieManager.setCookie(host, "orgId=" + appLevel.getOrgId() + "; Path=/;");
                     cookieManager.setCookie(host, "authToken=" + appLevel.getAuthToken() + "; Path=/;");
                     webView.loadUrl(intent.getStringExtra("URL"));
@@ -1195,7 +1195,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
                 return false;
             } else if (isFormOrActivityItem()) {
 
-                if (url.startsWith("https://academy.example/readerapi/" + "/courses/mobile/")) {
+                if (url.startsWith(appLevel.getHostUrl() + "/courses/mobile/")) {
                     return false;
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -1248,7 +1248,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
             String strURL;
             strURL = request.getUrl().toString();
 
-            String baseURL = "https://academy.example/readerapi/".replace("/readerapi/", "");
+            String baseURL = appLevel.getHostUrl().replace("/readerapi/", "");
 
             if (strURL.startsWith(baseURL) && !itemType.equals("scorm") && !itemType.equals("graphylive") && !itemType.equals("code")) {
                 if (strURL.contains("images") || strURL.contains("assets")) {
@@ -1262,7 +1262,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String strURL) {
 
-            String baseURL = "https://academy.example/readerapi/".replace("/readerapi/", "");
+            String baseURL = appLevel.getHostUrl().replace("/readerapi/", "");
             if (strURL.startsWith(baseURL) && !itemType.equals("scorm") && !itemType.equals("graphylive") && !itemType.equals("code")) {
                 if (strURL.contains("images") || strURL.contains("assets")) {
                     return loadInterceptedResource(strURL);
@@ -1301,7 +1301,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
                 if (!strURL.contains("/s/articles")) {
                     if (strURL.contains("articles")) {
                         strURL = strURL.replace("articles", "readerapi/articles");
-                        strURL = strURL + "?authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrgId();
+                        strURL = strURL + "?authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getCurrentUserId() + "&orgId=" + appLevel.getOrgId();
 
                     } else {
                         strURL = null;
@@ -1318,7 +1318,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
                     HostnameVerifier allHostsValid = (hostname, session) -> {
                         if (HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)) {
                             return true;
-                        } else if ("https://academy.example/readerapi/".contains(hostname)) {
+                        } else if (appLevel.getHostUrl().contains(hostname)) {
                             return true;
                         } else if (hostname.equalsIgnoreCase("videos.example")) {
                             return true;
@@ -1398,7 +1398,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
                     e.printStackTrace();
                 }
 
-                if (response.getCode() == 200) {
+                if (response.getStatusCode() == 200) {
 
                     if (isSample) {
                         if (itemType.equals("link")) {
@@ -1499,7 +1499,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
                     } else {
 
 
-                        directory = dataManager.getDownloadPath(courseType) + File.separator + appLevel.getUserId() + File.separator + courseId;
+                        directory = dataManager.getDownloadPath(courseType) + File.separator + appLevel.getCurrentUserId() + File.separator + courseId;
                         courseDecryptManager = CourseDecryptManager.fromPath(courseId, directory);
                     }
 
@@ -1603,7 +1603,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
                         if (articleContent.contains("https://player.vimeo.com")) {
                             webView.loadDataWithBaseURL("https://" + dataManager.getDomain() + "/", articleContent, "text/html", "UTF-8", null);
                         } else {
-                            webView.loadDataWithBaseURL("https://academy.example/readerapi/", articleContent, "text/html", "UTF-8", null);
+                            webView.loadDataWithBaseURL(appLevel.getHostUrl(), articleContent, "text/html", "UTF-8", null);
                         }
                     }
 
@@ -1616,7 +1616,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
                     hideProgress();
                     ArticleLoadTask task = this;
 
-                    String alertMsg = appLevel.getFormattedLabel(R.string.item_availability_alert,
+                    String alertMsg = appLevel.getFormattedString(R.string.item_availability_alert,
                             "item_availability_alert",
                             availableFrom,
                             availableTo);
@@ -1677,7 +1677,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
                     e2.printStackTrace();
                 }
 
-                if (response.getCode() == 200) {
+                if (response.getStatusCode() == 200) {
 
                     try {
                         JSONObject activitiesObj = new JSONObject(response.getBody());

@@ -12,9 +12,9 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
-import bf.AppUpdateInfo
-import bf.AppUpdateManager
-import bf.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import app.binding.ActivityHomeBinding
 import com.bumptech.glide.Glide
 import com.community.activities.AudioRoomsActivity
@@ -29,18 +29,18 @@ import com.galridex.reader.entities.MembershipModel
 import com.galridex.reader.fragments.ReferNEarnActivity
 import com.galridex.reader.onboarding.activities.CustomFieldsActivity
 import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity
-import gk.ApiError
-import hk.ApiClient
-import hk.AppUtils
+import errors.ApiError
+import network.ApiClient
+import utils.AppUtils
 import hk.ArgKeys
-import hk.CartHelper
+import helpers.CartHelper
 import hk.ChatIntentHelper
-import hk.DimenUtil
+import helpers.DimenUtil
 import hk.MembershipCache
 import hk.MembershipNavigator
 import hk.Tracker
-import hk.UserSession
-import ik.HomeViewModel
+import utils.UserSession
+import home.HomeViewModel
 import k7.AudioRoomsConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -48,12 +48,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import analytics.AccountFragment
 import analytics.TermsOfUseDialog
-import pj.HomeTab
+import navigation.HomeTab
 import chat.api.ChatService
 import s6.GlideOptions
 import t7.ChatApi
-import t7.EventTracker
-import t7.ProgressDialogHelper
+import tracking.EventTracker
+import progress.ProgressDialogHelper
 import tj.CommunityFragment
 import tj.CoursesHostFragment
 import tj.DrawerFragment
@@ -145,13 +145,13 @@ class HomeActivity : BaseActivity() {
     private fun setupBottomNavTitles() {
         try {
             binding.bottomNavigation.menu.findItem(R.id.home)
-                .setTitle(getLanguageUtility().getString(R.string.home, "home"))
+                .setTitle(getLanguageUtility().getLabel(R.string.home, "home"))
             binding.bottomNavigation.menu.findItem(R.id.library)
-                .setTitle(getLanguageUtility().getString(R.string.library, "library"))
+                .setTitle(getLanguageUtility().getLabel(R.string.library, "library"))
             binding.bottomNavigation.menu.findItem(R.id.community)
-                .setTitle(getLanguageUtility().getString(R.string.community, "community"))
+                .setTitle(getLanguageUtility().getLabel(R.string.community, "community"))
             binding.bottomNavigation.menu.findItem(R.id.account)
-                .setTitle(getLanguageUtility().getString(R.string.account, "account"))
+                .setTitle(getLanguageUtility().getLabel(R.string.account, "account"))
         } catch (_: Exception) {
             // ignored – the titles simply keep their defaults
         }
@@ -281,9 +281,9 @@ class HomeActivity : BaseActivity() {
 
     private fun updateCommunityBadge(show: Boolean) {
         if (show) {
-            binding.bottomNavigation.getOrCreateBadge(R.id.community).x(resources.getColor(R.color.red))
+            binding.bottomNavigation.getOrCreateBadge(R.id.community).setBackgroundColor(resources.getColor(R.color.red))
         } else {
-            binding.bottomNavigation.getOrCreateBadge(R.id.community).A(false)
+            binding.bottomNavigation.getOrCreateBadge(R.id.community).setVisible(false)
         }
     }
 
@@ -488,7 +488,7 @@ class HomeActivity : BaseActivity() {
     private fun openCommunityScreen() {
         if (DimenUtil.showLoginAlertIfNeeded(
                 this@HomeActivity, "COMMUNITY",
-                getLanguageUtility().getString(R.string.login_discussion_alert, "login_discussion_alert"),
+                getLanguageUtility().getLabel(R.string.login_discussion_alert, "login_discussion_alert"),
                 "community"
             )
         ) {
@@ -567,7 +567,7 @@ class HomeActivity : BaseActivity() {
     private fun loadLibraryFragment() {
         if (DimenUtil.showLoginAlertIfNeeded(
                 this@HomeActivity, "LIBRARY",
-                getLanguageUtility().getString(R.string.login_my_library_alert, "login_my_library_alert")
+                getLanguageUtility().getLabel(R.string.login_my_library_alert, "login_my_library_alert")
             )
         ) {
             Handler(Looper.getMainLooper())
@@ -612,7 +612,7 @@ class HomeActivity : BaseActivity() {
     private fun openScenes() {
         if (DimenUtil.showLoginAlertIfNeeded(
                 this@HomeActivity, "COMMUNITY",
-                getLanguageUtility().getString(R.string.login_discussion_alert, "login_discussion_alert"),
+                getLanguageUtility().getLabel(R.string.login_discussion_alert, "login_discussion_alert"),
                 "community"
             )
         ) {
@@ -803,14 +803,14 @@ class HomeActivity : BaseActivity() {
     }
 
     /**
-     * Removes every fragment except the drawer from the fragment manager.
+     * Removes every fragment except the drawer and dialogs from the fragment manager.
      */
     fun clearContentFragments() {
-        // Every fragment that is not the drawer is removed, including hidden tab fragments. The
+        // Every fragment that is not the drawer or a dialog is removed, including hidden tab fragments. The
         // drawer survives tab switches.
         val transaction = supportFragmentManager.beginTransaction()
         for (f in supportFragmentManager.fragments) {
-            if (f !is DrawerFragment) {
+            if (f !is DrawerFragment && f !is androidx.fragment.app.DialogFragment) {
                 transaction.remove(f)
             }
         }
@@ -924,7 +924,7 @@ class HomeActivity : BaseActivity() {
                 Tracker.trackUpdateAccepted(forceUpdate, stalenessDays)
                 Toast.makeText(
                     this,
-                    getLanguageUtility().getString(R.string.app_update_starts, "app_update_starts"),
+                    getLanguageUtility().getLabel(R.string.app_update_starts, "app_update_starts"),
                     Toast.LENGTH_LONG
                 ).show()
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -934,7 +934,7 @@ class HomeActivity : BaseActivity() {
                 if (getSessionUtility().isForceUpdateRequired(availableVersionCode)) {
                     Toast.makeText(
                         this,
-                        getLanguageUtility().getString(R.string.app_update_alert, "app_update_alert"),
+                        getLanguageUtility().getLabel(R.string.app_update_alert, "app_update_alert"),
                         Toast.LENGTH_LONG
                     ).show()
                     checkForAppUpdate()
@@ -943,7 +943,7 @@ class HomeActivity : BaseActivity() {
                 // 1: in-app update failed
                 Toast.makeText(
                     this,
-                    getLanguageUtility().getString(R.string.app_update_failed, "app_update_failed"),
+                    getLanguageUtility().getLabel(R.string.app_update_failed, "app_update_failed"),
                     Toast.LENGTH_LONG
                 ).show()
                 // A failed update is retried only when it is forced.
@@ -957,8 +957,8 @@ class HomeActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // 8388611: start gravity
-        if (binding.drawerLayout.C(8388611)) {
-            binding.drawerLayout.d(8388611)
+        if (binding.drawerLayout.isDrawerOpen(8388611)) {
+            binding.drawerLayout.closeDrawer(8388611)
             return
         }
         // The top entry is the tab being left. After popping it, the new top decides which item to
@@ -984,7 +984,7 @@ class HomeActivity : BaseActivity() {
             backPressedOnce = true
             Toast.makeText(
                 this,
-                getLanguageUtility().getString(R.string.press_back_to_exit_msg, "press_back_to_exit_msg"),
+                getLanguageUtility().getLabel(R.string.press_back_to_exit_msg, "press_back_to_exit_msg"),
                 Toast.LENGTH_SHORT
             ).show()
             // Resets the exit window after 2000 ms.
@@ -1082,7 +1082,7 @@ class HomeActivity : BaseActivity() {
      */
     fun openPlayStoreRating() {
         // The drawer is closed before leaving for the store page.
-        binding.drawerLayout.d(8388611)
+        binding.drawerLayout.closeDrawer(8388611)
         try {
             // The market scheme needs the Play Store app. Without it, ActivityNotFoundException
             // leads to the web page.

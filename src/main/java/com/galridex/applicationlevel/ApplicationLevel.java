@@ -1,0 +1,89 @@
+package com.galridex.applicationlevel;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import com.satyblissed.learn.R;
+
+import org.json.JSONObject;
+
+import t7.ChatApi;
+import util.SessionUtility;
+
+/**
+ * The application: the signed-in user's ids and token, the server's base URL, and the app's
+ * labels looked up by key (the org's labels from the server first, then the string resource).
+ */
+public class ApplicationLevel extends Application {
+
+    private static ApplicationLevel instance;
+
+    public static ApplicationLevel getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    private SessionUtility session() {
+        return SessionUtility.getInstance(this);
+    }
+
+    /** The /readerapi/ base URL: the "api_base_url" setting (a saved value overrides the resource). */
+    public String getHostUrl() {
+        String saved = session().getPrefs().getString("api_base_url", "");
+        return saved.isEmpty() ? getResources().getString(R.string.api_base_url) : saved;
+    }
+
+    public String getOrgId() {
+        return getResources().getString(R.string.org_id);
+    }
+
+    /**
+     * The user's id. (Not getUserId(): android-all, which the build compiles against, holds the
+     * hidden ContextWrapper.getUserId() returning int.)
+     */
+    public String getCurrentUserId() {
+        return session().getPrefs().getString("userId", "");
+    }
+
+    public void setUserId(String userId) {
+        session().getPrefs().edit().putString("userId", userId).apply();
+    }
+
+    public void setAccountId(String accountId) {
+        session().getPrefs().edit().putString("accountId", accountId).apply();
+    }
+
+    public String getAuthToken() {
+        return session().getPrefs().getString("authToken", "");
+    }
+
+    public void setAuthToken(String authToken) {
+        session().getPrefs().edit().putString("authToken", authToken).apply();
+    }
+
+    /** Label for a key: the org's label from the server if it has one, else the string resource. */
+    public String getLabel(int resId, String key) {
+        JSONObject labels = session().getOrg().optJSONObject("labels");
+        String label = labels == null ? "" : labels.optString(key, "");
+        return TextUtils.isEmpty(label) ? getResources().getString(resId) : label;
+    }
+
+    /** Whether the org blocks screen capture in the app. */
+    public boolean isScreenshotBlocked() {
+        return session().isOrgSettingEnabled("blockScreenshotsCompApp");
+    }
+
+    public String getFormattedString(int resId, String key, Object... args) {
+        return String.format(getLabel(resId, key), args);
+    }
+
+    /** Starts the regular community: the unread state comes from the user's record. */
+    public void initCommunity() {
+        ChatApi.setUnread(session().getUserInt("unreadMessages", 0) > 0);
+    }
+}

@@ -1,0 +1,6 @@
+package com.galridex.reader.activity
+
+
+/** A link (intent data) with its TITLE, in a web view. */
+class NewsLinkActivity : PlainScreenActivity() {
+}

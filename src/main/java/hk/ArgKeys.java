@@ -1,0 +1,10 @@
+package hk;
+
+/** Intent extra names shared between screens. */
+public final class ArgKeys {
+    private ArgKeys() { }
+
+    public static String getNotificationPromptKey() {
+        return "SHOW_NOTIFICATION_PROMPT";
+    }
+}

@@ -1,0 +1,12 @@
+package s6;
+
+import com.bumptech.glide.request.RequestOptions;
+
+/** Glide options shared by image views. */
+public final class GlideOptions {
+    private GlideOptions() { }
+
+    public static RequestOptions cropOptions() {
+        return RequestOptions.centerCropTransform();
+    }
+}

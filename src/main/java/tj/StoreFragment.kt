@@ -1,0 +1,9 @@
+package tj
+
+/** The store tab (new store). */
+class StoreFragment : HomeFragmentBase() {
+    companion object {
+        @JvmStatic
+        fun newInstance() = StoreFragment()
+    }
+}

@@ -1,0 +1,1 @@
+// jQuery is not bundled in this build; the article pages here do not need it.
