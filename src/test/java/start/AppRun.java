@@ -2,6 +2,8 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,10 +16,14 @@ import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
 import com.satyblissed.learn.R;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -81,6 +87,35 @@ public final class AppRun implements AutoCloseable {
         login.findViewById(R.id.login_button).performClick();
         waitFor("login", login::isFinishing);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Picks a bottom tab (the community tab opens 250 ms later). */
+    public static void select(HomeActivity home, int itemId) {
+        home.binding.bottomNavigation.setSelectedItemId(itemId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    public static List<String> texts(HomeActivity home) {
+        return visibleTexts(home.binding.getRoot());
+    }
+
+    /** The message of the dialog on screen, or null. */
+    public static String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? ((TextView) d.findViewById(android.R.id.message)).getText().toString() : null;
+    }
+
+    /** A guest opens the library, takes its login alert, logs in; home is launched as login leaves it. */
+    public static HomeActivity logInFromLibrary(String email, String password) {
+        HomeActivity guest = launch(launcherIntent()).get();
+        select(guest, R.id.library);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent login = shadowOf(guest).getNextStartedActivity();
+        if (!EmailPhoneLoginActivity.class.getName().equals(login.getComponent().getClassName())) {
+            throw new AssertionError("the login alert opened " + login);
+        }
+        return launch(logIn(login, email, password)).get();
     }
 
     /** The texts of the visible text views under root, in layout order. */

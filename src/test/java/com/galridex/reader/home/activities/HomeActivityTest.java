@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -33,6 +32,11 @@ import java.util.List;
 import analytics.CartDialogFragment;
 import analytics.TermsOfUseDialog;
 import start.AppRun;
+
+import static start.AppRun.dialogMessage;
+import static start.AppRun.logInFromLibrary;
+import static start.AppRun.select;
+import static start.AppRun.texts;
 import util.SessionUtility;
 
 /** HomeActivity's jobs, started as the launcher starts it, against the stand-in server. */
@@ -50,33 +54,8 @@ public class HomeActivityTest {
         run.close();
     }
 
-    private static List<String> texts(HomeActivity home) {
-        return AppRun.visibleTexts(home.binding.getRoot());
-    }
-
     private static void waitForText(HomeActivity home, String text) {
         AppRun.waitFor(text, () -> texts(home).stream().anyMatch(t -> t.contains(text)));
-    }
-
-    private static void select(HomeActivity home, int itemId) {
-        home.binding.bottomNavigation.setSelectedItemId(itemId);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // community opens after 250 ms
-    }
-
-    private static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? ((TextView) d.findViewById(android.R.id.message)).getText().toString() : null;
-    }
-
-    /** Logs in through the library's login alert and launches home with the intent login sends. */
-    private HomeActivity logInFromLibrary(String email, String password) {
-        HomeActivity guest = AppRun.launch(AppRun.launcherIntent()).get();
-        select(guest, R.id.library);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
-        Intent login = shadowOf(guest).getNextStartedActivity();
-        assertEquals(EmailPhoneLoginActivity.class.getName(), login.getComponent().getClassName());
-        return AppRun.launch(AppRun.logIn(login, email, password)).get();
     }
 
     @Test
