@@ -11,7 +11,7 @@ import com.google.android.gms.common.internal.ClientSettings;
 import java.util.Collections;
 import java.util.List;
 
-import wc.i_2;
+import com.google.android.gms.auth.api.signin.internal.zbe;
 
 /**
  * Builds the sign-in client from GoogleSignInOptions passed as an untyped options object.
@@ -30,7 +30,7 @@ final class GoogleSignInClientFactory extends Api.AbstractClientBuilder {
         // ClassCastException.
         GoogleSignInOptions googleSignInOptions = (GoogleSignInOptions) o;
 
-        return new i_2(context, looper, clientSettings, googleSignInOptions, connectionCallbacks, connectionFailedListener);
+        return new zbe(context, looper, clientSettings, googleSignInOptions, connectionCallbacks, connectionFailedListener);
     }
 
     @Override
@@ -41,7 +41,7 @@ final class GoogleSignInClientFactory extends Api.AbstractClientBuilder {
         if (googleSignInOptions == null) {
             return Collections.emptyList();
         } else {
-            return googleSignInOptions.x2();
+            return googleSignInOptions.getScopes();
         }
     }
 }

@@ -30,6 +30,6 @@ public enum PeerErrorCode {
         return message;
     }
 
-    private static final jq.a_2 LOOKUP =
-            jq.b_2.b(values());
+    private static final kotlin.enums.EnumEntries<PeerErrorCode> LOOKUP =
+            kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

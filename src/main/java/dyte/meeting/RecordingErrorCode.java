@@ -28,6 +28,6 @@ public enum RecordingErrorCode {
         return message;
     }
 
-    private static final jq.a_2 LOOKUP =
-            jq.b_2.b(values());
+    private static final kotlin.enums.EnumEntries<RecordingErrorCode> LOOKUP =
+            kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

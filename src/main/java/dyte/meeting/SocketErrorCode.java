@@ -17,6 +17,6 @@ public enum SocketErrorCode {
         return code;
     }
 
-    private static final jq.a_2 LOOKUP =
-            jq.b_2.b(values());
+    private static final kotlin.enums.EnumEntries<SocketErrorCode> LOOKUP =
+            kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

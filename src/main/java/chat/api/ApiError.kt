@@ -1,0 +1,4 @@
+package chat.api
+
+/** Error side of a [ChatApi] [ApiResult]. */
+class ApiError

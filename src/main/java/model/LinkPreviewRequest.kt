@@ -1,0 +1,4 @@
+package model
+
+/** JSON body of the chat API (chat.api.ChatApi). */
+class LinkPreviewRequest
