@@ -13,8 +13,7 @@ public class AddressFormBindingImpl extends BaseAddressFormBinding  {
         viewIdMap = new SparseIntArray();
         viewIdMap.put(R.id.ib_back, 1);
         viewIdMap.put(R.id.txt_title, 2);
-        // This key is the razorpay library's R.id.scrollView, not the app's own. Slot 3 is filled
-        // only if the layout's scroll view carries that ID value.
+        // com.razorpay.R is generated with the app's own ids, so this is the app's R.id.scrollView.
         viewIdMap.put(com.razorpay.R.id.scrollView, 3);
         viewIdMap.put(R.id.ll_main, 4);
         viewIdMap.put(R.id.ll_address, 5);
@@ -85,9 +84,9 @@ public class AddressFormBindingImpl extends BaseAddressFormBinding  {
         this.rootLayout.setTag(null);
         setRootTag(view);
         // Leaves one bind pending. executeBindings then only clears the flag.
-        markDirty();
+        invalidateAll();
     }
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             this.dirtyFlags = 1;
         }
@@ -106,6 +105,10 @@ public class AddressFormBindingImpl extends BaseAddressFormBinding  {
                 return true;
             }
         }
+        return false;
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
     @Override

@@ -23,6 +23,15 @@ public class AppDataBinderMapper extends DataBinderMapper {
 
     static {
         // BINDINGS
+        add("address_form", R.layout.address_form, AddressFormBindingImpl::new);
+        add("blocked_users", R.layout.blocked_users, BlockedUsersBinding::new);
+        add("bookmark_edit", R.layout.bookmark_edit, BookmarkEditBinding::new);
+        add("delete_dialog", R.layout.delete_dialog, DeleteDialogBindingImpl::new);
+        add("discount", R.layout.discount, DiscountBinding::new);
+        add("filter_sheet", R.layout.filter_sheet, FilterSheetBindingImpl::new);
+        add("item_field_list_picker", R.layout.item_field_list_picker, FieldListPickerBindingImpl::new);
+        add("item_field_list_picker_billing_details", R.layout.item_field_list_picker_billing_details, CardAutoCompleteBinding::new);
+        add("item_field_radio_group", R.layout.item_field_radio_group, FieldRadioGroupBindingImpl::new);
     }
 
     private static void add(String name, int layoutId, BiFunction<DataBindingComponent, View, ViewDataBinding> factory) {

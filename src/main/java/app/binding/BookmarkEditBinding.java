@@ -47,15 +47,14 @@ public class BookmarkEditBinding extends BookmarkBindingBase {
         rootLayout = (RelativeLayout) views[0];
         rootLayout.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     /**
-     * Plays the role invalidateAll has in the sibling bindings: it marks the binding dirty and
-     * asks for a rebind. The constructor calls it, so a new binding always starts with a pending
-     * rebind.
+     * Marks the binding dirty and asks for a rebind. The constructor calls it, so a new binding
+     * always starts with a pending rebind.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
@@ -78,6 +77,11 @@ public class BookmarkEditBinding extends BookmarkBindingBase {
         synchronized (this) {
             dirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 
     @Override

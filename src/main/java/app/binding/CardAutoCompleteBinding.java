@@ -48,10 +48,10 @@ public class CardAutoCompleteBinding extends BillingDetailsPickerBinding {
         this.mboundView0.setTag(null);
         setRootTag(root);
         // rebind dirty flags
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // 0x1 is the only flag. hasPendingBindings reports true from here until
             // executeBindings resets the flags to 0.
@@ -67,6 +67,11 @@ public class CardAutoCompleteBinding extends BillingDetailsPickerBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
 

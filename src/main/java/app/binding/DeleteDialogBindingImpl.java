@@ -51,9 +51,9 @@ public class DeleteDialogBindingImpl extends BaseDeleteDialogBinding  {
         this.rootLayout.setTag(null);
         setRootTag(view);
         // Leaves one bind pending, so the first executeBindings runs and clears the flag.
-        markDirty();
+        invalidateAll();
     }
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             this.dirtyFlags = 1;
         }
@@ -73,6 +73,10 @@ public class DeleteDialogBindingImpl extends BaseDeleteDialogBinding  {
                 return true;
             }
         }
+        return false;
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
     @Override

@@ -42,16 +42,16 @@ public class DiscountBinding extends DiscountBindingBase {
             , (AppCompatTextView) bindings[1]
             , (AppCompatTextView) bindings[2]
             );
-        // Starts at -1 and is then set to 1 by markDirty(). Both are non-zero, so hasPendingBindings() reports
+        // Starts at -1 and is then set to 1 by invalidateAll(). Both are non-zero, so hasPendingBindings() reports
         // pending work right after construction.
         this.dirtyFlags = -1;
         this.mboundView0 = (RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // The flag is set before requestRebind() is called, so hasPendingBindings() already reports pending when requestRebind() runs.
             dirtyFlags = 1;
@@ -73,6 +73,10 @@ public class DiscountBinding extends DiscountBindingBase {
         }
     }
     
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {

@@ -51,9 +51,9 @@ public class FilterSheetBindingImpl extends BaseFilterSheetBinding  {
         this.rootLayout.setTag(null);
         setRootTag(view);
         // Leaves one bind pending. executeBindings then only clears the flag.
-        markDirty();
+        invalidateAll();
     }
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             this.dirtyFlags = 1;
         }
@@ -72,6 +72,10 @@ public class FilterSheetBindingImpl extends BaseFilterSheetBinding  {
                 return true;
             }
         }
+        return false;
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
     @Override
