@@ -104,6 +104,8 @@ aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManif
   2>&1 | { grep -v -e '^ResourceType W' -e '^warning: Package not found for resource #01' || true; }
 # R for each AAR package: classes that inherit the app R's fields (same ids, every symbol, as
 # aapt's --extra-packages would give, without compiling a copy of the whole R per package).
+# The code also reads app resources through the R of SDKs that are not in the build: those too.
+pkgs+=(com.paytm.pgsdk us.zoom.core com.razorpay)
 r=$T/generated-sources/r/${APP//.//}/R.java
 sed -i 's/^    public static final class \([a-z]*\) {$/    public static class \1 {/' "$r"
 kinds=$(sed -n 's/^    public static class \([a-z]*\) {$/\1/p' "$r")

@@ -23,6 +23,7 @@ public class AppDataBinderMapper extends DataBinderMapper {
 
     static {
         // BINDINGS
+        add("activity_email_phone_login", R.layout.activity_email_phone_login, SignUpFormBinding::new);
     }
 
     private static void add(String name, int layoutId, BiFunction<DataBindingComponent, View, ViewDataBinding> factory) {

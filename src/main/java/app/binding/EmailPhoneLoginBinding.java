@@ -21,7 +21,7 @@ import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
 import com.satyblissed.learn.R;
 
 /**
- * Holds every view of the email/phone login layout, including the nested card-style include.
+ * Holds every view of the email/phone login layout, including the nested progress include.
  */
 public abstract class EmailPhoneLoginBinding extends ViewDataBinding {
 
@@ -54,7 +54,7 @@ public abstract class EmailPhoneLoginBinding extends ViewDataBinding {
    * fields.
    */
   @NonNull
-  public final ManifestCardStyleBinding manifestCardStyle;
+  public final ProgressLayoutBinding manifestCardStyle;
   @NonNull
   public final OtpView otpView;
   @NonNull
@@ -75,7 +75,7 @@ public abstract class EmailPhoneLoginBinding extends ViewDataBinding {
       TextInputEditText editTextName, TextInputEditText et, AppCompatEditText etOtp,
       AppCompatImageButton fab, TextInputLayout inputLayoutEmail, TextInputLayout inputLayoutName,
       TextInputLayout inputLayoutNumber, LinearLayoutCompat llEmailPhoneNumber,
-      MaterialCardView cvMain, OtpView otpView, ManifestCardStyleBinding manifestCardStyle,
+      MaterialCardView cvMain, OtpView otpView, ProgressLayoutBinding manifestCardStyle,
       AppCompatTextView txtHeading, AppCompatTextView txtSubHeading, AppCompatTextView txtTerms) {
     super(_bindingComponent, _root, _localFieldCount);
     this.btnContinue = btnContinue;

@@ -77,13 +77,14 @@ public class SignUpFormBinding extends EmailPhoneLoginBinding {
         this.mboundView0.setTag(null);
         setRootTag(root);
         // rebind dirty flags
-        markDirty();
+        invalidateAll();
     }
 
     /**
      * Sets rather than ORs the flag, because 0x1 is the only bit this class has.
      */
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
@@ -97,6 +98,11 @@ public class SignUpFormBinding extends EmailPhoneLoginBinding {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
 
