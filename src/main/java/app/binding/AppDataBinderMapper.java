@@ -32,6 +32,7 @@ public class AppDataBinderMapper extends DataBinderMapper {
         add("item_field_list_picker", R.layout.item_field_list_picker, FieldListPickerBindingImpl::new);
         add("item_field_list_picker_billing_details", R.layout.item_field_list_picker_billing_details, CardAutoCompleteBinding::new);
         add("item_field_radio_group", R.layout.item_field_radio_group, FieldRadioGroupBindingImpl::new);
+        add("activity_email_phone_login", R.layout.activity_email_phone_login, SignUpFormBinding::new);
     }
 
     private static void add(String name, int layoutId, BiFunction<DataBindingComponent, View, ViewDataBinding> factory) {
