@@ -23,6 +23,16 @@ public class AppDataBinderMapper extends DataBinderMapper {
 
     static {
         // BINDINGS
+        add("activity_report_block", R.layout.activity_report_block, ReportBlockBindingImpl::new);
+        add("bottomsheet_payment_option", R.layout.bottomsheet_payment_option, PaymentOptionSheetBindingImpl::new);
+        add("fragment_webinar_search", R.layout.fragment_webinar_search, RecyclerListBinding::new);
+        add("home", R.layout.home, HomeBindingImpl::new);
+        add("membership_plans", R.layout.membership_plans, MembershipPlansBinding::new);
+        add("profile_form", R.layout.profile_form, ProfileFormBinding::new);
+        add("reader_settings_popup", R.layout.reader_settings_popup, ReaderSettingsPopupBinding::new);
+        add("settings", R.layout.settings, SettingsBindingImpl::new);
+        add("text_field", R.layout.text_field, TextFieldBindingImpl::new);
+        add("timer", R.layout.timer, TimerBindingImpl::new);
     }
 
     private static void add(String name, int layoutId, BiFunction<DataBindingComponent, View, ViewDataBinding> factory) {

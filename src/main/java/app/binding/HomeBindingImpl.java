@@ -79,9 +79,9 @@ public class HomeBindingImpl extends BaseHomeBinding  {
         this.rootLayout.setTag(null);
         setRootTag(view);
         // Leaves one bind pending. executeBindings then only clears the flag.
-        markDirty();
+        invalidateAll();
     }
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             this.dirtyFlags = 1;
         }
@@ -104,6 +104,10 @@ public class HomeBindingImpl extends BaseHomeBinding  {
     }
     @Override
     protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
+        return false;
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
 

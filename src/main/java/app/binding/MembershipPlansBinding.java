@@ -109,4 +109,9 @@ public class MembershipPlansBinding extends PlanCardsBindingBase {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
 }

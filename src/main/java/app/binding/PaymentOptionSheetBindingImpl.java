@@ -124,7 +124,7 @@ public class PaymentOptionSheetBindingImpl extends PaymentOptionSheetBinding imp
         this.secondaryRadioListener = new ClickCallback(this, 3);
         this.backListener = new ClickCallback(this, 1);
         // rebind dirty flags
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class PaymentOptionSheetBindingImpl extends PaymentOptionSheetBinding imp
         return false;
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x4 requests a full rebind. It falls inside the 0x7 mask as well, so the next pass
             // both attaches the listeners and sets the radios.
@@ -164,6 +164,16 @@ public class PaymentOptionSheetBindingImpl extends PaymentOptionSheetBinding imp
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
             }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // 1 is the viewModel variable, the id setViewModel notifies.
+        if (1 == variableId) {
+            setViewModel((PaymentOptionViewModel) variable);
             return true;
         }
         return false;
@@ -227,7 +237,7 @@ public class PaymentOptionSheetBindingImpl extends PaymentOptionSheetBinding imp
             notViewModelUseDefaultPayment = false;
         }
         // Listeners are attached only when 0x4 is set, which happens after construction or
-        // markDirty. A pass where dirtyFlags is 0x2, after setViewModel, leaves them as they were.
+        // invalidateAll. A pass where dirtyFlags is 0x2, after setViewModel, leaves them as they were.
         if ((dirtyFlags & 0x4L) != 0) {
             this.actionButton.setOnClickListener(this.submitListener);
             this.primaryCard.setOnClickListener(this.primaryCardListener);

@@ -93,10 +93,10 @@ public class ReaderSettingsPopupBinding extends ReaderSettingsBindingBase {
         setRootTag(root);
         // dirtyFlags goes from -1 to 1, both non-zero, so hasPendingBindings() reports pending work right after
         // construction.
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 1;
         }
@@ -123,5 +123,10 @@ public class ReaderSettingsPopupBinding extends ReaderSettingsBindingBase {
         switch (localFieldId) {
         default: return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 }

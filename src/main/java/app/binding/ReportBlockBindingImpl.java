@@ -81,6 +81,11 @@ public class ReportBlockBindingImpl extends ReportBlockBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         // Only resets the flags. There are no variables to push into the views.
         synchronized (this) {

@@ -36,9 +36,9 @@ public class TextFieldBindingImpl extends BaseTextFieldBinding  {
         // Clears the root's existing tag before setRootTag stores this binding on it.
         this.textInputLayout.setTag(null);
         setRootTag(view);
-        markDirty();
+        invalidateAll();
     }
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             this.dirtyFlags = 1;
         }
@@ -61,6 +61,10 @@ public class TextFieldBindingImpl extends BaseTextFieldBinding  {
     }
     @Override
     protected boolean onFieldChange(int localFieldId, java.lang.Object object, int fieldId) {
+        return false;
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
 }

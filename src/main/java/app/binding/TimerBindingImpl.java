@@ -51,9 +51,9 @@ public class TimerBindingImpl extends TimerBinding  {
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout)bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(view);
-        markDirty();
+        invalidateAll();
     }
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // Any non-zero value reports pending bindings, and executeBindings clears it whichever
             // bit is set.
@@ -78,6 +78,14 @@ public class TimerBindingImpl extends TimerBinding  {
     }
     @Override
     protected boolean onFieldChange(int localFieldId, java.lang.Object object, int fieldId) {
+        return false;
+    }
+    @Override
+    public boolean setVariable(int variableId, java.lang.Object variable) {
+        if (1 == variableId) {
+            setModel((viewmodel.TimerViewModel) variable);
+            return true;
+        }
         return false;
     }
     @Override
