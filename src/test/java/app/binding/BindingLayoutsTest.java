@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.viewbinding.ViewBinding;
 
@@ -61,8 +62,17 @@ public class BindingLayoutsTest {
                 }
             }
         }
-        // every concrete binding class was reached through its own inflate/bind or its base's inflate
+        // every concrete binding class was reached through its own inflate/bind, its base's inflate,
+        // or (with no static inflate anywhere) its layout through DataBindingUtil
         concrete.removeAll(made);
+        for (String name : new ArrayList<>(concrete)) {
+            String layout = snakeCase(name.replace("Impl", ""));
+            int id = context.getResources().getIdentifier(layout, "layout", context.getPackageName());
+            if (id != 0 && Class.forName("app.binding." + name).isInstance(
+                    DataBindingUtil.inflate(inflater, id, new FrameLayout(context), false))) {
+                concrete.remove(name);
+            }
+        }
         concrete.remove("AppDataBinderMapper");
         assertEquals("bindings never inflated", new TreeSet<String>(), concrete);
     }
@@ -84,14 +94,18 @@ public class BindingLayoutsTest {
         for (Method method : type.getDeclaredMethods()) {
             if (Modifier.isStatic(method.getModifiers()) && method.getName().equals("bind")
                     && method.getParameterCount() == 1) {
-                String layout = type.getSimpleName().replace("Binding", "")
-                        .replaceAll("([a-z0-9])([A-Z])", "$1_$2").toLowerCase();
+                String layout = snakeCase(type.getSimpleName());
                 int id = inflater.getContext().getResources().getIdentifier(layout, "layout", inflater.getContext().getPackageName());
                 assertTrue(type.getSimpleName() + ": no layout " + layout, id != 0);
                 return method.invoke(null, inflater.inflate(id, parent, false));
             }
         }
         return null;
+    }
+
+    /** NoInternetBinding -> no_internet */
+    private static String snakeCase(String bindingName) {
+        return bindingName.replace("Binding", "").replaceAll("([a-z0-9])([A-Z])", "$1_$2").toLowerCase();
     }
 
     private static List<Class<?>> bindingClasses() throws Exception {
