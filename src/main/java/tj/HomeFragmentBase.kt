@@ -52,7 +52,7 @@ open class HomeFragmentBase : Fragment() {
         val symbol = SessionUtility.getInstance(app).prefs.getString("currencySymbol", "")
         for (i in 0 until courses.length()) {
             val c = courses.getJSONObject(i)
-            val price = if (c.optString("price") == "0") "Free" else symbol + c.optString("price")
+            val price = if (c.optString("price") == "0") app.getLabel(R.string.free, "free") else symbol + c.optString("price")
             PlainViews.row(list, c.optString("title") + "\n" + c.optString("description") + "\n" + price, 16f) {
                 // The course landing page comes with its own issue; until then its link opens here.
                 startActivity(Intent(requireContext(), NewsLinkActivity::class.java)
