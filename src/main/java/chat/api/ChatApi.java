@@ -30,6 +30,8 @@ import model.ReportRequest;
 import model.UploadResponse;
 import model.UserInfo;
 
+import errors.ApiError;
+
 import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;

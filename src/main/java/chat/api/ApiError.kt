@@ -1,4 +1,0 @@
-package chat.api
-
-/** Error side of a [ChatApi] [ApiResult]. */
-class ApiError
