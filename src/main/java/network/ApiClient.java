@@ -108,4 +108,12 @@ public final class ApiClient {
             }
         });
     }
+
+    /** Uploads a file (as a form: its name, type and base64 bytes); the server answers its stored name. */
+    public static ApiResponse uploadFile(String path, Map<String, String> params, byte[] bytes, String fileName, String mimeType) throws IOException {
+        params.put("fileName", fileName);
+        params.put("mimeType", mimeType == null ? "application/octet-stream" : mimeType);
+        params.put("file", java.util.Base64.getEncoder().encodeToString(bytes));
+        return post(path, params);
+    }
 }

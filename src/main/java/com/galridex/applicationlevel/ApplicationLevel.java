@@ -86,4 +86,31 @@ public class ApplicationLevel extends Application {
     public void initCommunity() {
         ChatApi.setUnread(session().getUserInt("unreadMessages", 0) > 0);
     }
+
+    /** The server's host and port (the base URL's). */
+    public String getDomain() {
+        android.net.Uri uri = android.net.Uri.parse(getHostUrl());
+        return uri.getPort() < 0 ? uri.getHost() : uri.getHost() + ":" + uri.getPort();
+    }
+
+    public String getDeviceModel() {
+        return android.os.Build.MODEL;
+    }
+
+    public String getOsVersion() {
+        return android.os.Build.VERSION.RELEASE;
+    }
+
+    public void setMicroserviceAuthToken(String token) {
+        session().getPrefs().edit().putString("microserviceAuthToken", token).apply();
+    }
+
+    public void setCommunityToken(String token) {
+        session().getPrefs().edit().putString("communityToken", token).apply();
+    }
+
+    /** Segment analytics runs only where the app has a write key (none here). */
+    public boolean isAnalyticsEnabled() {
+        return !getResources().getString(R.string.segment_write_key).isEmpty();
+    }
 }

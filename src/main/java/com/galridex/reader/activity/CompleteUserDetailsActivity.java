@@ -53,19 +53,19 @@ import com.satyblissed.learn.R;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.home.activities.HomeActivity;
 
-import gk.ApiError;
+import errors.ApiError;
 
-import hk.AppUtils;
+import utils.AppUtils;
 import hk.IpInfoService;
-import hk.UserSession;
+import utils.UserSession;
 
 import analytics.OtpDialogFragment;
 import analytics.OtpDialogFragment.OtpDialogListener;
 
-import pj.HomeTab;
+import navigation.HomeTab;
 
-import zj.ApiClient;
-import zj.ApiResponse;
+import network.ApiClient;
+import network.ApiResponse;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -128,15 +128,15 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         countryCodePicker = (CountryCodePicker) findViewById(R.id.ccp);
         TextView privacyPolicy = (TextView) findViewById(R.id.terms_of_use);
         Button signUpButton = (Button) findViewById(R.id.signup_button);
-        signUpButton.setText(app.getLocalizedString(com.paytm.pgsdk.R.string.submit, "submit"));
-        passwordField.setHint(app.getLocalizedString(R.string.choose_password, "choose_password"));
+        signUpButton.setText(app.getLabel(com.paytm.pgsdk.R.string.submit, "submit"));
+        passwordField.setHint(app.getLabel(R.string.choose_password, "choose_password"));
         View alreadySignUp = findViewById(R.id.already_user_button);
         View lineView = findViewById(R.id.divider);
         lineView.setVisibility(View.GONE);
         alreadySignUp.setVisibility(View.GONE);
         findViewById(R.id.input_layout_signup_email).setVisibility(View.GONE);
         TextView headerText = (TextView) findViewById(R.id.header);
-        headerText.setText(app.getLocalizedString(R.string.signup_complete_details, "signup_complete_details"));
+        headerText.setText(app.getLabel(R.string.signup_complete_details, "signup_complete_details"));
         final LinearLayout referralCodeLayout = (LinearLayout) findViewById(R.id.referral_code_layout);
         final CheckBox referralCheckBox = (CheckBox) findViewById(R.id.referral_checkbox);
         referralField = (EditText) findViewById(R.id.referral_code);
@@ -205,7 +205,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         }
 
         try {
-            JSONObject userProfileObj = session.getProfileFieldsConfig();
+            JSONObject userProfileObj = session.getUserProfileJson();
             if (userProfileObj.has("userProfileFields")) {
                 final LayoutInflater layoutInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 JSONArray userProfileJsonArray = userProfileObj.getJSONArray("userProfileFields");
@@ -230,7 +230,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                             dynamicSpinner.setLayoutParams(params);
                             final Spinner spinner = (Spinner) dynamicSpinner.findViewById(R.id.list_spinner);
                             spinner.setTag(key);
-                            List<String> categories = AppUtils.buildListItems(itemObject.getString("displayName"), itemObject.getJSONArray("listValues"));
+                            List<String> categories = AppUtils.buildSpinnerList(itemObject.getString("displayName"), itemObject.getJSONArray("listValues"));
                             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, categories);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner.setAdapter(dataAdapter);
@@ -266,7 +266,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                             Button fileUploadButton = (Button) fileUploadContainer.findViewById(R.id.dynamic_upload_button);
                             fileUploadButtonLabel.setHint(itemObject.getString("displayName"));
                             fileUploadButtonLabel.setTag(key);
-                            fileUploadButton.setText(app.getLocalizedString(R.string.upload, "upload"));
+                            fileUploadButton.setText(app.getLabel(R.string.upload, "upload"));
                             fileUploadButton.setOnClickListener((v) -> onUploadClicked(key, fileImageView, v));
                             inputContainer.addView(fileUploadContainer);
 
@@ -297,8 +297,8 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         }
 
         if (hasPhoneField) {
-            countryCodePicker.s(phoneField);
-            countryCodePicker.setDefaultCountryUsingNameCodeAndApply(AppUtils.getCountryNameCode(this));
+            countryCodePicker.registerPhoneNumberTextView(phoneField);
+            countryCodePicker.setDefaultCountryUsingNameCodeAndApply(AppUtils.getDefaultCountryCode(this));
             String phoneNumber = session.getUserField("phone");
             if (!phoneNumber.isEmpty()) {
                 String selectedCountryCode = countryCodePicker.getSelectedCountryCodeWithPlus();
@@ -367,7 +367,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_PICK);
-            startActivityForResult(Intent.createChooser(intent, app.getLocalizedString(R.string.select_image, "select_image")), 0);
+            startActivityForResult(Intent.createChooser(intent, app.getLabel(R.string.select_image, "select_image")), 0);
         }
 
     }
@@ -411,11 +411,11 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                 }
                 final String type = getContentResolver().getType(data.getData());
                 if (original != null && !fileName.isEmpty() && pendingFieldKey != null && pendingFieldKey.length() > 0) {
-                    uploadProfileImage(pendingFieldKey, fileName, type, AppUtils.bitmapToByteArray(original, 100));
+                    uploadProfileImage(pendingFieldKey, fileName, type, AppUtils.compressBitmap(original, 100));
                 }
             }
             if (original == null) {
-                Toast.makeText(this, app.getLocalizedString(R.string.unsupported_file_alert, "unsupported_file_alert"), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, app.getLabel(R.string.unsupported_file_alert, "unsupported_file_alert"), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -467,7 +467,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showProgress(app.getLocalizedString(R.string.update_user_details, "update_user_details"));
+            showProgress(app.getLabel(R.string.update_user_details, "update_user_details"));
         }
 
         @Override
@@ -504,7 +504,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
 
                 data.put("userData", userData.toString());
 
-                String url = "/users/" + app.getUserId() + "/profile";
+                String url = "/users/" + app.getCurrentUserId() + "/profile";
                 ApiResponse profileResponse = ApiClient.post(url, data);
                 if (profileResponse.getStatusCode() == 200) {
                     data.clear();
@@ -538,7 +538,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 CompleteUserDetailsActivity.this.startActivity(intent);
             } else {
-                Toast.makeText(CompleteUserDetailsActivity.this, app.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(CompleteUserDetailsActivity.this, app.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -552,12 +552,12 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
             return;
         }
         if (hasPhoneField && phoneField.getText().toString().isEmpty()) {
-            String toastMsg = app.getLocalizedString(R.string.valid_phone_number_alert, "valid_phone_number_alert");
+            String toastMsg = app.getLabel(R.string.valid_phone_number_alert, "valid_phone_number_alert");
             Toast.makeText(this, toastMsg, Toast.LENGTH_SHORT).show();
             return;
         }
         if (tenDigitPhoneMode && hasPhoneField && phoneField.getText().length() != 10) {
-            String toastMsg = app.getLocalizedString(R.string.valid_10_digit_phone_number_alert, "valid_10_digit_phone_number_alert");
+            String toastMsg = app.getLabel(R.string.valid_10_digit_phone_number_alert, "valid_10_digit_phone_number_alert");
             Toast.makeText(this, toastMsg, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -567,7 +567,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
 
         if (hasSignupFields) {
             try {
-                JSONObject userProfileObj = session.getProfileFieldsConfig();
+                JSONObject userProfileObj = session.getUserProfileJson();
                 JSONArray userProfileJsonArray = userProfileObj.getJSONArray("userProfileFields");
                 String nonValidFields = "";
                 for (byte i = 0; i < userProfileJsonArray.length(); i++) {
@@ -625,8 +625,8 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
 
                 if (nonValidFields.length() != 0) {
                     nonValidFields = nonValidFields.substring(1);
-                    String alertMessage = app.getFormattedLocalizedString(R.string.please_enter_s, "please_enter_s", nonValidFields);
-                    AppUtils.showAlert(this, app.getLocalizedString(R.string.error, "error"), alertMessage);
+                    String alertMessage = app.getFormattedString(R.string.please_enter_s, "please_enter_s", nonValidFields);
+                    AppUtils.showAlert(this, app.getLabel(R.string.error, "error"), alertMessage);
                     return;
                 }
 
@@ -635,11 +635,11 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
             }
         }
 
-        if (isOtpVerify && hasPhoneField && session.isSettingEnabled("userMobileVerify")) {
+        if (isOtpVerify && hasPhoneField && session.hasFeature("userMobileVerify")) {
             final String phoneNumber = phoneField.getText().toString();
             if (phoneNumber.isEmpty()) {
-                String title = app.getLocalizedString(R.string.error, "error");
-                String message = app.getLocalizedString(R.string.valid_phone_number_alert, "valid_phone_number_alert");
+                String title = app.getLabel(R.string.error, "error");
+                String message = app.getLabel(R.string.valid_phone_number_alert, "valid_phone_number_alert");
                 AppUtils.showAlert(CompleteUserDetailsActivity.this, title, message);
             } else {
                 String phone = countryCodePicker.getSelectedCountryCodeWithPlus() + phoneNumber;
@@ -647,7 +647,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
             }
             return;
         }
-        showProgress(app.getLocalizedString(R.string.update_user_details, "update_user_details"));
+        showProgress(app.getLabel(R.string.update_user_details, "update_user_details"));
         IpInfoService.INSTANCE.fetchIpInfo(new IpInfoService.IpInfoCallback() {
             @Override
             public void onFailure(ApiError error) {
@@ -668,12 +668,12 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         String password = this.passwordField.getText().toString().trim();
         String errorMessage = null;
         if (password.isEmpty()) {
-            errorMessage = app.getLocalizedString(R.string.please_enter_password, "please_enter_password");
+            errorMessage = app.getLabel(R.string.please_enter_password, "please_enter_password");
         } else if (session.isStrongPasswordEnabled() && !AppUtils.isValidPassword(password)) {
-            errorMessage = app.getLocalizedString(R.string.error_password_character, "error_password_character");
+            errorMessage = app.getLabel(R.string.error_password_character, "error_password_character");
         } else if (password.length() < 6) {
 
-            errorMessage = app.getLocalizedString(R.string.error_password_length, "error_password_length");
+            errorMessage = app.getLabel(R.string.error_password_length, "error_password_length");
         }
 
         if (null != errorMessage) {
@@ -689,7 +689,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
 
     private boolean validateName() {
         if (this.nameField.getText().toString().trim().isEmpty()) {
-            nameLayout.setError(app.getLocalizedString(R.string.valid_name_alert, "valid_name_alert"));
+            nameLayout.setError(app.getLabel(R.string.valid_name_alert, "valid_name_alert"));
             focusView(nameField);
             return false;
         } else {
@@ -717,23 +717,23 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
     }
 
     @Override
-    public void verifyOtp(String enteredOtp) {
+    public void onOtpEntered(String enteredOtp) {
         if (otp != null && otp.equals(enteredOtp)) {
             submitSignUp(false, true);
         } else {
-            String toastMsg = app.getLocalizedString(R.string.invalid_otp, "invalid_otp");
+            String toastMsg = app.getLabel(R.string.invalid_otp, "invalid_otp");
             Toast.makeText(this, toastMsg, Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     public void onBackPressed() {
-        String message = app.getLocalizedString(R.string.complete_profile_alert2, "complete_profile_alert2");
+        String message = app.getLabel(R.string.complete_profile_alert2, "complete_profile_alert2");
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onOtpResendRequested() {
+    public void onOtpResend() {
         if (otpDialog != null) {
             otpDialog.getDialog().dismiss();
             otpDialog = null;
@@ -781,17 +781,17 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         protected void onPostExecute(String result) {
             if (otpResent) {
                 otpResent = false;
-                otpDialog.onOtpResent();
+                otpDialog.resetResendState();
             }
 
             if (result.equals("true")) {
-                otpDialog.showOtpSentMessage(app.getFormattedLocalizedString(R.string.otp_sent_on, "otp_sent_on", phone));
+                otpDialog.showMessage(app.getFormattedString(R.string.otp_sent_on, "otp_sent_on", phone));
             } else if (result.equals("false")) {
                 if (otpDialog != null && otpDialog.getDialog() != null) {
                     otpDialog.getDialog().dismiss();
                     otpDialog = null;
                 }
-                Toast.makeText(CompleteUserDetailsActivity.this, app.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CompleteUserDetailsActivity.this, app.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             } else {
                 if (otpDialog != null && otpDialog.getDialog() != null) {
                     otpDialog.getDialog().dismiss();
@@ -810,7 +810,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                showProgress(app.getLocalizedString(R.string.updating, "updating"));
+                showProgress(app.getLabel(R.string.updating, "updating"));
             }
 
             @Override
@@ -839,7 +839,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                 }
 
                 if (!result.equalsIgnoreCase("true")) {
-                    Toast.makeText(CompleteUserDetailsActivity.this, app.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(CompleteUserDetailsActivity.this, app.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 } else {
                     uploadedFileNames.put(fieldName, serverFileName);
                     EditText editText = (EditText) inputContainer.findViewWithTag(fieldName);
@@ -851,14 +851,14 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
 
                     serverFileName += serverFileName.contains("?v=") ? "&" : "?";
                     serverFileName += "authToken=" + app.getAuthToken();
-                    serverFileName += "&userId=" + app.getUserId();
+                    serverFileName += "&userId=" + app.getCurrentUserId();
                     serverFileName += "&orgId=" + app.getOrgId();
                     serverFileName += "&mobile=mobile";
-                    String imageUrl = "https://learn.example/readerapi/profile/images/" + serverFileName;
+                    String imageUrl = app.getHostUrl() + "profile/images/" + serverFileName;
                     ((RequestBuilder) imageLoader
                             .load(imageUrl)
-                            .W0(s6.c_2.i())
-                            .d0(Integer.MIN_VALUE))
+                            .transition(s6.GlideOptions.defaultTransition())
+                            .override(Integer.MIN_VALUE))
                             .into(profileImageView);
                     profileImageView.setVisibility(View.VISIBLE);
                 }

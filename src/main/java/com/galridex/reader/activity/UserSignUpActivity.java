@@ -54,12 +54,12 @@ import com.galridex.reader.onboarding.activities.LoginActivity;
 
 import analytics.OtpDialogFragment;
 
-import common.AppUtils;
-import common.UserSession;
+import utils.AppUtils;
+import utils.UserSession;
 
 import navigation.HomeTab;
 
-import browser.CustomTabLauncher;
+import tabs.CustomTabLauncher;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -122,7 +122,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
         prefs = UserSession.getInstance(getApplicationContext());
 
         appLevel = ApplicationLevel.getInstance();
-        if (appLevel.isSecureMode()) {
+        if (appLevel.isScreenshotBlocked()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
@@ -142,12 +142,12 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
         if (mainIntent.hasExtra("GO_TO_TAB"))
             goToTab = mainIntent.getStringExtra("GO_TO_TAB");
 
-        if (prefs.isFeatureEnabled("ssoEnabled", false)) {
+        if (prefs.getBoolean("ssoEnabled", false)) {
 
             final Intent ssoIntent = new Intent(this, SSOActivity.class);
             ssoIntent.putExtra("IS_CART_READY", cartReady);
             ssoIntent.putExtra("GO_TO_TAB", goToTab);
-            ssoIntent.putExtra("URL", prefs.getStringSetting("ssoSignupUrl"));
+            ssoIntent.putExtra("URL", prefs.getOrgSetting("ssoSignupUrl"));
             if(bookEntityFlag && mainIntent.hasExtra("COURSE_WEB_URL")) {
                 ssoIntent.putExtra("COURSE_WEB_URL",mainIntent.getStringExtra("COURSE_WEB_URL"));
             }
@@ -193,15 +193,15 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
         TextView referralLabel = (TextView) findViewById(R.id.referral_label);
         TextView standardSignUpLabel = (TextView) findViewById(R.id.header);
 
-        emailField.setHint(appLevel.getLocalizedString(R.string.email, "email"));
-        passwordField.setHint(appLevel.getLocalizedString(R.string.createpassword, "createpassword"));
-        nameField.setHint(appLevel.getLocalizedString(R.string.name, "name"));
-        phoneField.setHint(appLevel.getLocalizedString(R.string.phone, "phone"));
-        referralField.setHint(appLevel.getLocalizedString(R.string.signup_ref_code, "signup_ref_code"));
-        signUpButton.setText(appLevel.getLocalizedString(R.string.sign_up, "sign_up"));
-        alreadyUserBtn.setText(appLevel.getLocalizedString(R.string.alreadyuser, "alreadyuser"));
-        referralLabel.setText(appLevel.getLocalizedString(R.string.signup_have_code, "signup_have_code"));
-        standardSignUpLabel.setText(appLevel.getLocalizedString(R.string.signup, "signup"));
+        emailField.setHint(appLevel.getLabel(R.string.email, "email"));
+        passwordField.setHint(appLevel.getLabel(R.string.createpassword, "createpassword"));
+        nameField.setHint(appLevel.getLabel(R.string.name, "name"));
+        phoneField.setHint(appLevel.getLabel(R.string.phone, "phone"));
+        referralField.setHint(appLevel.getLabel(R.string.signup_ref_code, "signup_ref_code"));
+        signUpButton.setText(appLevel.getLabel(R.string.sign_up, "sign_up"));
+        alreadyUserBtn.setText(appLevel.getLabel(R.string.alreadyuser, "alreadyuser"));
+        referralLabel.setText(appLevel.getLabel(R.string.signup_have_code, "signup_have_code"));
+        standardSignUpLabel.setText(appLevel.getLabel(R.string.signup, "signup"));
 
         passwordField.addTextChangedListener(new ValidationWatcher(passwordField));
         emailField.addTextChangedListener(new ValidationWatcher(emailField));
@@ -434,7 +434,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
         }
 
         if (hasPhoneField) {
-            countryCodePicker.s(phoneField);
+            countryCodePicker.registerPhoneNumberTextView(phoneField);
             countryCodePicker.setDefaultCountryUsingNameCodeAndApply(AppUtils.getDefaultCountryCode(this));
             phoneField.setHint(phoneLabel);
             phoneNumberContainer.setVisibility(View.VISIBLE);
@@ -534,7 +534,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_PICK);
-            startActivityForResult(Intent.createChooser(intent, appLevel.getLocalizedString(R.string.select_image, "select_image")), 0);
+            startActivityForResult(Intent.createChooser(intent, appLevel.getLabel(R.string.select_image, "select_image")), 0);
 
         }
 
@@ -559,13 +559,13 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
 
         if (hasPhoneField && phoneRequired && phoneField.getText().toString().isEmpty()) {
 
-            Toast.makeText(UserSignUpActivity.this, appLevel.getLocalizedString(R.string.valid_phone_number_alert, "valid_phone_number_alert"),
+            Toast.makeText(UserSignUpActivity.this, appLevel.getLabel(R.string.valid_phone_number_alert, "valid_phone_number_alert"),
                     Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (limitPhoneToTenDigits && hasPhoneField && phoneField.getText().length() != 10) {
-            Toast.makeText(UserSignUpActivity.this, appLevel.getLocalizedString(R.string.valid_10_digit_phone_number_alert, "valid_10_digit_phone_number_alert"),
+            Toast.makeText(UserSignUpActivity.this, appLevel.getLabel(R.string.valid_10_digit_phone_number_alert, "valid_10_digit_phone_number_alert"),
                     Toast.LENGTH_SHORT).show();
             return;
         }
@@ -579,7 +579,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
 
         if (!isSocialSignup) {
             if (!AppUtils.isValidEmail(email)) {
-                emailLayout.setError(appLevel.getLocalizedString(R.string.valid_email_id_alert, "valid_email_id_alert"));
+                emailLayout.setError(appLevel.getLabel(R.string.valid_email_id_alert, "valid_email_id_alert"));
                 focusAndShowKeyboard(emailField);
                 return;
             }
@@ -683,11 +683,11 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
 
                 if (errors.length() != 0) {
 
-                    String errorDisplay = appLevel.getLocalizedStringWithArg(R.string.please_enter_s,
+                    String errorDisplay = appLevel.getFormattedString(R.string.please_enter_s,
                             "please_enter_s", errors.substring(1));
                     StringBuilder msg = new StringBuilder(errorDisplay);
 
-                    AppUtils.showMessageDialog(UserSignUpActivity.this, appLevel.getLocalizedString(R.string.error, "error"),
+                    AppUtils.showAlert(UserSignUpActivity.this, appLevel.getLabel(R.string.error, "error"),
                             msg.toString());
 
                     return;
@@ -714,8 +714,8 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
 
                 } else if (phoneRequired) {
 
-                    AppUtils.showMessageDialog(UserSignUpActivity.this, appLevel.getLocalizedString(R.string.error, "error"),
-                            appLevel.getLocalizedString(R.string.valid_phone_number_alert, "valid_phone_number_alert"));
+                    AppUtils.showAlert(UserSignUpActivity.this, appLevel.getLabel(R.string.error, "error"),
+                            appLevel.getLabel(R.string.valid_phone_number_alert, "valid_phone_number_alert"));
 
                     doSignUp = false;
                 }
@@ -726,7 +726,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
                 signUpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, email, password, fname);
             }
         } else {
-            Toast.makeText(UserSignUpActivity.this, appLevel.getLocalizedString(R.string.accept_terms_and_privacy, "accept_terms_and_privacy"),
+            Toast.makeText(UserSignUpActivity.this, appLevel.getLabel(R.string.accept_terms_and_privacy, "accept_terms_and_privacy"),
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -746,7 +746,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
         String email = emailField.getText().toString().trim();
 
         if (email.isEmpty()) {
-            emailLayout.setError(appLevel.getLocalizedString(R.string.valid_email_id_alert, "valid_email_id_alert"));
+            emailLayout.setError(appLevel.getLabel(R.string.valid_email_id_alert, "valid_email_id_alert"));
             focusAndShowKeyboard(emailField);
 
             return false;
@@ -762,7 +762,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
 
     private boolean validateFullName() {
         if (nameField.getText().toString().trim().isEmpty()) {
-            nameLayout.setError(appLevel.getLocalizedString(R.string.valid_name_alert, "valid_name_alert"));
+            nameLayout.setError(appLevel.getLabel(R.string.valid_name_alert, "valid_name_alert"));
             focusAndShowKeyboard(nameField);
             return false;
         } else {
@@ -774,7 +774,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
 
     private boolean validatePassword() {
         if (passwordField.getText().toString().trim().isEmpty()) {
-            passwordLayout.setError(appLevel.getLocalizedString(R.string.please_enter_password, "please_enter_password"));
+            passwordLayout.setError(appLevel.getLabel(R.string.please_enter_password, "please_enter_password"));
             focusAndShowKeyboard(passwordField);
             return false;
         } else {
@@ -783,7 +783,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
                 passwordLayout.setErrorEnabled(false);
             } else {
                 passwordLayout.setError(appLevel
-                        .getLocalizedString(R.string.error_password_character,
+                        .getLabel(R.string.error_password_character,
                                 "error_password_character"));
                 focusAndShowKeyboard(passwordField);
                 return false;
@@ -811,7 +811,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(appLevel.getLocalizedString(R.string.signing_up_message, "signing_up_message"));
+                progressDialog.setMessage(appLevel.getLabel(R.string.signing_up_message, "signing_up_message"));
 
             }
 
@@ -825,7 +825,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
         @Override
         protected String doInBackground(String... params) {
 
-            ApiResponse r = new ApiResponse("", AppUtils.DEFAULT_MEDIA_TYPE);
+            ApiResponse r = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             Map<String, String> postData = new HashMap<String, String>();
 
             String prefix = "", studentId = "";
@@ -979,7 +979,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
                         AppUtils.processUserData(loginData);
 
                         postData.clear();
-                        ApiResponse resp = new ApiResponse("", AppUtils.DEFAULT_MEDIA_TYPE);
+                        ApiResponse resp = new ApiResponse("", AppUtils.DEFAULT_STATUS);
 
                         try {
 
@@ -997,7 +997,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
                                 prefs.saveLoginToken(userJSON.getString("loginToken"));
                             }
 
-                            prefs.saveUserJson(userJSON.toString());
+                            prefs.saveUserDetails(userJSON.toString());
                             return "200";
 
                         } else {
@@ -1028,10 +1028,10 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
 
             if (result.equals("200")) {
 
-                final String name = prefs.getUserDetail("fname"),
-                        email = prefs.getUserEmail(),
-                        phone = prefs.getUserDetail("phone"),
-                        createDate = AppUtils.formatTimestamp(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa"),
+                final String name = prefs.getUserField("fname"),
+                        email = prefs.getEmail(),
+                        phone = prefs.getUserField("phone"),
+                        createDate = AppUtils.formatDate(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa"),
                         mediaSource = prefs.getUtmSource();
 
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(UserSignUpActivity.this);
@@ -1044,7 +1044,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
 
                     Traits traits = new Traits().putName(name).putEmail(email).putPhone(phone).putCreatedAt(createDate);
 
-                    Analytics.with(UserSignUpActivity.this).identify(appLevel.getUserId(), traits, null);
+                    Analytics.with(UserSignUpActivity.this).identify(appLevel.getCurrentUserId(), traits, null);
                     Properties props = new Properties().putValue("name", name).putValue("phone", phone).putValue("email", email)
                             .putValue("createdAt", createDate)
                             .putValue("deviceCategory", prefs.getDeviceProperty("device_category"))
@@ -1092,7 +1092,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
 
             } else {
 
-                Toast.makeText(UserSignUpActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"),
+                Toast.makeText(UserSignUpActivity.this, appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"),
                         Toast.LENGTH_LONG).show();
 
             }
@@ -1133,7 +1133,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
         @Override
         protected String doInBackground(String... params) {
 
-            ApiResponse r = new ApiResponse("", AppUtils.DEFAULT_MEDIA_TYPE);
+            ApiResponse r = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             Map<String, String> postData = new HashMap<>();
 
             mobileNumber = params[0];
@@ -1195,7 +1195,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
 
             if (result.equals("true")) {
 
-                otpDialog.showMessage(appLevel.getLocalizedStringWithArg(R.string.otp_sent_on, "otp_sent_on", mobileNumber));
+                otpDialog.showMessage(appLevel.getFormattedString(R.string.otp_sent_on, "otp_sent_on", mobileNumber));
 
             } else if (result.equals("false")) {
 
@@ -1204,7 +1204,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
                     otpDialog = null;
                 }
 
-                Toast.makeText(UserSignUpActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(UserSignUpActivity.this, appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
 
             } else {
 
@@ -1228,7 +1228,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
 
         } else {
 
-            Toast.makeText(UserSignUpActivity.this, appLevel.getLocalizedString(R.string.invalid_otp, "invalid_otp"), Toast.LENGTH_LONG).show();
+            Toast.makeText(UserSignUpActivity.this, appLevel.getLabel(R.string.invalid_otp, "invalid_otp"), Toast.LENGTH_LONG).show();
 
         }
 
@@ -1261,15 +1261,11 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
         }
 
         public void afterTextChanged(Editable editable) {
-            switch (view.getId()) {
-
-                case R.id.signup_email:
+            // R ids are not constants in this build: if/else rather than switch
+            if (view.getId() == R.id.signup_email) {
                     validateEmail();
-                    break;
-                case R.id.signup_password:
+            } else if (view.getId() == R.id.signup_password) {
                     validatePassword();
-                    break;
-
             }
         }
     }
@@ -1294,7 +1290,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
                 String result = "false";
 
                 try {
-                    ApiResponse r = ApiClient.upload("/myprofile/upload/" + fieldKey, postData, imageData, fileName, fileType);
+                    ApiResponse r = ApiClient.uploadFile("/myprofile/upload/" + fieldKey, postData, imageData, fileName, fileType);
 
                     if (r.getStatusCode() == 200) {
 
@@ -1322,7 +1318,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
 
                 if (!result.equalsIgnoreCase("true")) {
 
-                    Toast.makeText(UserSignUpActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(UserSignUpActivity.this, appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
 
                 } else {
 
@@ -1343,7 +1339,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                    progressDialog.setMessage(appLevel.getLocalizedString(R.string.updating, "updating"));
+                    progressDialog.setMessage(appLevel.getLabel(R.string.updating, "updating"));
 
                 }
 
@@ -1409,7 +1405,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
             }
 
             if (bmp == null) {
-                Toast.makeText(UserSignUpActivity.this, appLevel.getLocalizedString(R.string.unsupported_file_alert, "unsupported_file_alert"), Toast.LENGTH_LONG).show();
+                Toast.makeText(UserSignUpActivity.this, appLevel.getLabel(R.string.unsupported_file_alert, "unsupported_file_alert"), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -1,9 +1,6 @@
 package com.galridex.reader.onboarding.activities
 
-import com.galridex.reader.activity.PlainScreenActivity
-import com.satyblissed.learn.R
+import com.galridex.reader.activity.CompleteUserDetailsActivity
 
-/** The profile fields the org asks for (plain screen). */
-class CustomFieldsActivity : PlainScreenActivity() {
-    override val label get() = R.string.complete_profile to "complete_profile"
-}
+/** The profile fields the org asks for and the account lacks: the complete-details form. */
+class CustomFieldsActivity : CompleteUserDetailsActivity()

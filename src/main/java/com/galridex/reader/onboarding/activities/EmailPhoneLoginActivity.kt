@@ -5,21 +5,26 @@ import android.os.Bundle
 import android.text.InputType
 import android.widget.Button
 import android.widget.EditText
+import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.galridex.applicationlevel.ApplicationLevel
+import com.galridex.reader.activity.CompleteUserDetailsActivity
+import com.galridex.reader.activity.UserSignUpActivity
 import com.galridex.reader.home.activities.HomeActivity
 import com.satyblissed.learn.R
 import network.ApiClient
 import org.json.JSONObject
 import tj.PlainViews
 import util.SessionUtility
+import utils.AppUtils
 
 /**
  * Login with email and password (plain screen): the server checks them and issues a token; the
  * user's record and the org's settings are saved, then home opens at the GO_TO_TAB extra. With
- * IS_VERIFY_PHONE / IS_VERIFY_EMAIL it shows what is to be verified.
+ * IS_VERIFY_PHONE / IS_VERIFY_EMAIL it shows what is to be verified. "Sign up" opens the sign-up
+ * form with the same extras; a user whose profile lacks required fields completes it first.
  */
-class EmailPhoneLoginActivity : AppCompatActivity() {
+open class EmailPhoneLoginActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,6 +53,7 @@ class EmailPhoneLoginActivity : AppCompatActivity() {
         column.addView(email)
         column.addView(password)
         val message = PlainViews.row(column, "")
+        addExtraViews(column)
         column.addView(Button(this).apply {
             text = app.getLabel(R.string.login, "login"); id = R.id.login_button
             setOnClickListener {
@@ -60,10 +66,26 @@ class EmailPhoneLoginActivity : AppCompatActivity() {
                 }
             }
         })
+        column.addView(Button(this).apply {
+            text = app.getLabel(R.string.sign_up, "sign_up"); id = R.id.login_sign_up
+            setOnClickListener {
+                startActivity(Intent(this@EmailPhoneLoginActivity, UserSignUpActivity::class.java).putExtras(forwardedExtras()))
+                finish()
+            }
+        })
+    }
+
+    /** Views a kind of login adds above the login button. */
+    protected open fun addExtraViews(column: LinearLayout) {}
+
+    /** What sign-up and home are told about where the user was going. */
+    protected fun forwardedExtras(): Bundle = Bundle().apply {
+        for (key in listOf("IS_CART_READY", "GO_TO_TAB", "COURSE_WEB_URL")) intent.getStringExtra(key)?.let { putString(key, it) }
+        putBoolean("BOOK_ENTITY_FLAG", intent.getBooleanExtra("BOOK_ENTITY_FLAG", false))
     }
 
     /** Logs in on the server and saves the session; answers null, or the server's message. */
-    private fun logIn(params: HashMap<String, String>): String? {
+    protected fun logIn(params: HashMap<String, String>): String? {
         val app = ApplicationLevel.getInstance()
         val session = SessionUtility.getInstance(app)
         val login = ApiClient.post("login", params)
@@ -80,7 +102,12 @@ class EmailPhoneLoginActivity : AppCompatActivity() {
         return null
     }
 
-    private fun openHome() {
+    protected fun openHome() {
+        if (!AppUtils.areCustomFieldsFilled(this)) {
+            startActivity(Intent(this, CompleteUserDetailsActivity::class.java))
+            finish()
+            return
+        }
         startActivity(Intent(this, HomeActivity::class.java)
             .putExtra("GO_TO_TAB", intent.getStringExtra("GO_TO_TAB") ?: "STORE")
             .putExtra("IS_FROM_LOGIN_REGISTER", true)
