@@ -79,8 +79,9 @@ public final class ReaderApiServer {
                 ? Reply.json(org) : new Reply(404, "{\"message\":\"No such organisation\"}"));
         route("POST", "login", c -> {
             for (JsonObject u : users.values()) {
-                if (u.get("email").getAsString().equalsIgnoreCase(c.params.getOrDefault("email", "").trim())
-                        && u.get("password").getAsString().equals(c.params.get("password"))) {
+                // the app's sign-up logs in as "<orgId>-<email>"; a social login (group) is vouched for by its provider
+                if (u.get("email").getAsString().equalsIgnoreCase(ProfileRoutes.plainEmail(this, c.params.getOrDefault("email", "")))
+                        && (c.params.containsKey("group") || u.has("password") && u.get("password").getAsString().equals(c.params.get("password")))) {
                     String token = UUID.randomUUID().toString();
                     tokens.put(token, id(u));
                     JsonObject r = new JsonObject();
@@ -131,6 +132,7 @@ public final class ReaderApiServer {
             r.add("data", inner);
             return Reply.json(r);
         });
+        ProfileRoutes.register(this);
     }
 
     private static JsonObject withoutPassword(JsonObject user) {

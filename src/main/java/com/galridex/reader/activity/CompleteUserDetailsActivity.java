@@ -357,7 +357,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
 
         String[] perm = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            perm = new String[]{Manifest.permission.POST_NOTIFICATIONS};
+            perm = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
         }
         if (!AppUtils.hasPermissions(this, perm)) {
             ActivityCompat.requestPermissions(this,

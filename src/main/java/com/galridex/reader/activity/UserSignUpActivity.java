@@ -153,6 +153,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
             }
             startActivity(ssoIntent);
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_user_sign_up);
