@@ -30,4 +30,43 @@ object DimenUtil {
             .show()
         return true
     }
+
+    /** Set when a review changes elsewhere: the course page reloads its reviews when shown again. */
+    var shouldRefreshReviews = false
+
+    /** dp to pixels at the context's density. */
+    fun dpToPx(context: android.content.Context, dp: Float): Float = dp * context.resources.displayMetrics.density
+
+    /** The height of a 16:9 picture of this width. */
+    fun getAspectHeight(width: Int): Int = width * 9 / 16
+
+    /** A count as people read it: 950, 1.2K, 3.4M. */
+    fun formatCount(count: Float): String = when {
+        count >= 1_000_000f -> String.format(java.util.Locale.US, "%.1fM", count / 1_000_000f)
+        count >= 1_000f -> String.format(java.util.Locale.US, "%.1fK", count / 1_000f)
+        else -> count.toInt().toString()
+    }
+
+    /** Outcome icons by name: the glyph shown for each. */
+    fun getIconMap(): HashMap<String, String> = hashMapOf(
+        "check" to "\u2713", "star" to "\u2605", "book" to "\uD83D\uDCD6", "video" to "\u25B6",
+        "certificate" to "\uD83C\uDF93", "clock" to "\u23F0", "code" to "</>", "chat" to "\uD83D\uDCAC"
+    )
+
+    /** As showLoginAlertIfNeeded; login comes back to the item (source, its id and web url). */
+    @JvmStatic
+    fun showLoginAlertIfNeeded(activity: Activity, tab: String, message: String, source: String,
+                               sourceId: String?, webUrl: String?): Boolean {
+        if (SessionUtility.getInstance(activity).isLoggedIn()) return false
+        AlertDialog.Builder(activity)
+            .setMessage(message)
+            .setPositiveButton(R.string.login) { _, _ ->
+                activity.startActivity(Intent(activity, EmailPhoneLoginActivity::class.java)
+                    .putExtra("GO_TO_TAB", tab).putExtra("source", source)
+                    .putExtra("sourceId", sourceId).putExtra("COURSE_WEB_URL", webUrl))
+            }
+            .setNegativeButton(R.string.cancel, null)
+            .show()
+        return true
+    }
 }

@@ -108,4 +108,64 @@ public final class ApiClient {
             }
         });
     }
+
+    /** A request's answer for the course page: the body on 2xx, else the error. */
+    public interface CourseDescriptionListener {
+        void onError(ApiError error);
+
+        void onSuccess(String courseDescription);
+    }
+
+    public interface ReferralListener {
+        void onError(ApiError error);
+
+        void onSuccess(String referralData);
+    }
+
+    public interface ReviewsListener {
+        void onError(ApiError error);
+
+        void onSuccess(String courseReviews);
+    }
+
+    public interface BestCouponListener {
+        void onError(ApiError error);
+
+        void onSuccess(String bestCoupon);
+    }
+
+    private static void answer(java.util.concurrent.Callable<ApiResponse> call,
+                               java.util.function.Consumer<String> ok, java.util.function.Consumer<ApiError> error) {
+        inBackground(call, r -> {
+            if (r != null && r.getStatusCode() / 100 == 2) ok.accept(r.getBody());
+            else error.accept(new ApiError(r == null ? 0 : r.getStatusCode(), r == null ? "" : r.getBody()));
+        });
+    }
+
+    /** The store's page of a course by its web-url id (with the user's purchase state and wishlist). */
+    public static void getCourseDescription(String webUrl, Map<String, String> params, CourseDescriptionListener l) {
+        answer(() -> get("store/courses/description/" + webUrl, params), l::onSuccess, l::onError);
+    }
+
+    public static void getReferralData(String affCode, ReferralListener l) {
+        answer(() -> get("affiliates/" + affCode + "/referral", new java.util.HashMap<>()), l::onSuccess, l::onError);
+    }
+
+    public static void getCourseReviews(String limit, String skip, String courseId, ReviewsListener l) {
+        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        params.put("limit", limit);
+        params.put("skip", skip);
+        answer(() -> get("courses/" + courseId + "/reviews", params), l::onSuccess, l::onError);
+    }
+
+    public static void getBestCoupon(Map<String, String> params, BestCouponListener l) {
+        answer(() -> get("coupons/best", params), l::onSuccess, l::onError);
+    }
+
+    public static void postReview(String rating, String review, String courseId, ReviewsListener l) {
+        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        params.put("rating", rating);
+        params.put("review", review);
+        answer(() -> post("courses/" + courseId + "/reviews", params), l::onSuccess, l::onError);
+    }
 }

@@ -169,4 +169,63 @@ public class SessionUtility {
     public void setNotificationPrompted() {
         prefs.edit().putBoolean("notificationPrompted", true).apply();
     }
+
+    /** An affiliate's code, link and how long it lasts (days), from a referral link. */
+    public void saveAffiliateLinking(String affiliateCode, String affiliateLinking, int days) {
+        prefs.edit().putString("affCode", affiliateCode).putString("affiliateLinking", affiliateLinking)
+                .putLong("affiliateLinkingUntil", System.currentTimeMillis() + days * 24L * 60 * 60 * 1000).apply();
+    }
+
+    public boolean isCountryPricingEnabled() {
+        return settings().optBoolean("countryPricing", false);
+    }
+
+    public String getCountryCode() {
+        return prefs.getString("countryCode", getOrg().optString("countryCode", ""));
+    }
+
+    /** An org feature switch (checkoutV2, courseRatings, wishlistSupport, promoCodeSupport...). */
+    public boolean isFeatureEnabled(String key) {
+        return settings().optBoolean(key, false);
+    }
+
+    public String getCurrencyCode() {
+        return getOrg().optString("currencyCode", "");
+    }
+
+    public String getCurrencySymbol() {
+        return prefs.getString("currencySymbol", "");
+    }
+
+    /** Prices are shown unless the org hides them. */
+    public boolean isPricingVisible() {
+        return !settings().optBoolean("hidePricing", false);
+    }
+
+    public String getPaymentGateway() {
+        return settings().optString("paymentGateway", "");
+    }
+
+    /** A boolean of a group of the org's config, e.g. ("UIConfig", "websiteV2"). */
+    public boolean getConfigBoolean(String group, String key, boolean fallback) {
+        JSONObject o = settings().optJSONObject(group);
+        return o == null ? fallback : o.optBoolean(key, fallback);
+    }
+
+    public String getStoreId() {
+        return settings().optString("storeId", "");
+    }
+
+    /** The server's host (the base URL's). */
+    public String getDomain() {
+        return android.net.Uri.parse(com.galridex.applicationlevel.ApplicationLevel.getInstance().getHostUrl()).getHost();
+    }
+
+    public boolean isMember() {
+        return hasActiveMembership();
+    }
+
+    public boolean isMembershipEnabled() {
+        return settings().optBoolean("membership", false);
+    }
 }

@@ -113,4 +113,34 @@ public class UserSession {
     public String getCurrencySymbol() {
         return session.getPrefs().getString("currencySymbol", "");
     }
+
+    public boolean isLoggedIn() {
+        return session.isLoggedIn();
+    }
+
+    /** The user's country code (country pricing). */
+    public String getCountry() {
+        return session.getCountryCode();
+    }
+
+    public boolean isFeatureEnabled(String key) {
+        return session.isFeatureEnabled(key);
+    }
+
+    public void putString(String key, String value) {
+        session.getPrefs().edit().putString(key, value).apply();
+    }
+
+    /** Saves the cart: a JSON array of items {itemId, itemName, imageSrc, subTotal, itemType}. */
+    public void saveCart(JSONArray cart) {
+        session.getPrefs().edit().putString("cart", cart.toString()).apply();
+    }
+
+    public JSONArray getCart() {
+        try {
+            return new JSONArray(session.getPrefs().getString("cart", "[]"));
+        } catch (org.json.JSONException e) {
+            return new JSONArray();
+        }
+    }
 }

@@ -322,6 +322,9 @@ public final class CourseLandingPageBinding implements ViewBinding {
   @NonNull
   public final AppCompatTextView txtRatings;
 
+  @NonNull
+  public final AppCompatTextView txtRatingsCount;
+
   /**
    * A third WebView under a txt name. The other txt fields are AppCompatTextView, so code that
    * loops over txt fields expecting text views must skip this one.
@@ -397,6 +400,7 @@ public final class CourseLandingPageBinding implements ViewBinding {
       @NonNull AppCompatTextView txtModuleCount, @NonNull AppCompatTextView txtModulesLabel,
       @NonNull AppCompatTextView txtMrp, @NonNull AppCompatTextView txtOverviewLabel,
       @NonNull AppCompatTextView txtPrice, @NonNull AppCompatTextView txtRatings,
+      @NonNull AppCompatTextView txtRatingsCount,
       @NonNull WebView txtShortDescription, @NonNull AppCompatTextView txtTagline,
       @NonNull AppCompatTextView txtTaxes, @NonNull AppCompatTextView txtTitle,
       @NonNull AppCompatTextView txtValidity, @NonNull ViewPager vpSlider) {
@@ -487,6 +491,7 @@ public final class CourseLandingPageBinding implements ViewBinding {
     this.txtOverviewLabel = txtOverviewLabel;
     this.txtPrice = txtPrice;
     this.txtRatings = txtRatings;
+    this.txtRatingsCount = txtRatingsCount;
     this.txtShortDescription = txtShortDescription;
     this.txtTagline = txtTagline;
     this.txtTaxes = txtTaxes;
@@ -1065,6 +1070,12 @@ public final class CourseLandingPageBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.txt_ratings_count;
+      AppCompatTextView txtRatingsCount = ViewBindings.findChildViewById(rootView, id);
+      if (txtRatingsCount == null) {
+        break missingId;
+      }
+
       id = R.id.txt_short_description;
       WebView txtShortDescription = ViewBindings.findChildViewById(rootView, id);
       if (txtShortDescription == null) {
@@ -1122,7 +1133,7 @@ public final class CourseLandingPageBinding implements ViewBinding {
           txtCreditLabel, txtDescription, txtDescriptionLabel, txtFaqsLabel, txtFirstReviewer,
           txtGetMembership, txtLanguage, txtLearnersCount, txtLongDescription,
           txtLongDescriptionReadMore, txtModuleCount, txtModulesLabel, txtMrp, txtOverviewLabel,
-          txtPrice, txtRatings, txtShortDescription, txtTagline, txtTaxes, txtTitle, txtValidity,
+          txtPrice, txtRatings, txtRatingsCount, txtShortDescription, txtTagline, txtTaxes, txtTitle, txtValidity,
           vpSlider);
     }
     // getResourceName turns the numeric ID into its full name in package:type/entry form, so the

@@ -86,4 +86,8 @@ public class ApplicationLevel extends Application {
     public void initCommunity() {
         ChatApi.setUnread(session().getUserInt("unreadMessages", 0) > 0);
     }
+
+    public SessionUtility getSessionUtility() {
+        return session();
+    }
 }

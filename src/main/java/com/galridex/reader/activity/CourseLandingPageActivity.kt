@@ -60,7 +60,7 @@ import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.models.Testimonial
 import http.HttpClient
 import livesessions.MembershipSheet
-import network.ApiError
+import errors.ApiError
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -68,16 +68,16 @@ import store.CourseListAdapter
 import testimonials.TestimonialPagerAdapter
 import ui.LoadingListener
 import ui.MediaSliderAdapter
-import util.ApiClient
-import util.AppUtils
-import util.CartHelper
+import network.ApiClient
+import utils.AppUtils
+import helpers.CartHelper
 import util.CheckoutHelper
 import util.CourseWebViewClient
-import util.DimenUtil
-import util.EventTracker
+import helpers.DimenUtil
+import tracking.EventTracker
 import util.ImageLoader
 import util.SessionUtility
-import util.ShareHelper
+import helpers.ShareHelper
 import util.UnitUtils
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -200,15 +200,13 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
     }
 
     private fun showLoading() {
-        binding.shimmerLayout.visibility = View.VISIBLE
-        binding.layoutLoading.progressView.visibility = View.VISIBLE
+        binding.shimmerLayout.root.visibility = View.VISIBLE
         binding.bottomSection.visibility = View.GONE
     }
 
     private fun hideLoading() {
         binding.swipeRefreshLayout.isRefreshing = false
-        binding.shimmerLayout.visibility = View.GONE
-        binding.layoutLoading.progressView.visibility = View.GONE
+        binding.shimmerLayout.root.visibility = View.GONE
         // isButtonFound is decided during setupDescription and setPriceDisplay, so this must run
         // after the setup steps in populateUi.
         if (isButtonFound) {
@@ -243,7 +241,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             setupCartBadge()
             setupWishlist()
         } else {
-            binding.flCart.visibility = View.GONE
+            binding.frameCart.visibility = View.GONE
             binding.ivFav.visibility = View.GONE
         }
         hideLoading()
@@ -374,7 +372,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                 binding.txtFaqsLabel.visibility = View.VISIBLE
                 binding.faqsCard.visibility = View.VISIBLE
                 binding.rvFaqs.visibility = View.VISIBLE
-                tabLayout.addTab(tabLayout.newTab().setText(getApp().getSpString(R.string.faqs, "faqs")))
+                tabLayout.addTab(tabLayout.newTab().setText(getApp().getLabel(R.string.faqs, "faqs")))
                 return
             }
         }
@@ -426,11 +424,11 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
         discussionsEnabled = getSessionUtility().isFeatureEnabled("courseDiscussions")
 
         // Each prefix ends in a space, so values concatenated after it are separated by one.
-        validityDate = "${getApp().getSpString(R.string.validtill, "validtill")} "
-        viewingTimeText = "${getApp().getSpString(R.string.viewing_time, "viewing_time")} "
-        validityPeriodText = "${getApp().getSpString(R.string.validity_period, "validity_period")} "
-        hoursText = "${getApp().getSpString(R.string.hours, "hours")} "
-        daysText = "${getApp().getSpString(R.string.days, "days")} "
+        validityDate = "${getApp().getLabel(R.string.validtill, "validtill")} "
+        viewingTimeText = "${getApp().getLabel(R.string.viewing_time, "viewing_time")} "
+        validityPeriodText = "${getApp().getLabel(R.string.validity_period, "validity_period")} "
+        hoursText = "${getApp().getLabel(R.string.hours, "hours")} "
+        daysText = "${getApp().getLabel(R.string.days, "days")} "
 
         tabLayout = binding.stickyTabs
 
@@ -459,7 +457,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             webUrl,
             object : ApiClient.ReviewsListener {
                 override fun onError(error: ApiError) {
-                    Toast.makeText(this@CourseLandingPageActivity, getApp().getSpString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@CourseLandingPageActivity, getApp().getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onSuccess(courseReviews: String) {
@@ -522,24 +520,24 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
 
     private fun setLabels() {
         binding.txtGetMembership.text =
-            getApp().getSpString(R.string.get_this_for_free_with_a_membership, "get_this_for_free_with_a_membership")
-        binding.txtDescriptionLabel.text = getApp().getSpString(R.string.description, "description")
-        binding.txtLongDescriptionReadMore.text = getApp().getSpString(R.string.read_more, "read_more")
-        binding.txtOverviewLabel.text = getApp().getSpString(R.string.overview, "overview")
-        binding.highlightsLabel.text = getApp().getSpString(R.string.key_highlights, "key_highlights")
-        binding.outcomeLabel.text = getApp().getSpString(R.string.what_you_will_learn, "what_you_will_learn")
-        binding.txtModulesLabel.text = getApp().getSpString(R.string.modules, "modules")
-        binding.txtCertificationLabel.text = getApp().getSpString(R.string.certification, "certification")
-        binding.testimonialLabel.text = getApp().getSpString(R.string.testimonials, "testimonials")
-        binding.txtFaqsLabel.text = getApp().getSpString(R.string.faqs, "faqs")
-        binding.aboutCreatorLabel.text = getApp().getSpString(R.string.about_creator_label, "about_creator_label")
-        binding.etWriteAReview.hint = getApp().getSpString(R.string.write_a_review_hint, "write_a_review_hint")
-        binding.btnPostReview.text = getApp().getSpString(com.paytm.pgsdk.R.string.submit, "submit")
-        binding.ratingsLabel.text = getApp().getSpString(R.string.be_the_first_one_to_rate, "be_the_first_one_to_rate")
-        binding.btnViewMoreReviews.text = getApp().getSpString(R.string.view_more, "view_more")
-        binding.btnPickAPlan.text = getApp().getSpString(R.string.pick_a_plan, "pick_a_plan")
-        binding.txtTaxes.text = getApp().getSpString(R.string.taxes, "taxes")
-        binding.btnViewMore.text = getApp().getSpString(R.string.view_more, "view_more")
+            getApp().getLabel(R.string.get_this_for_free_with_a_membership, "get_this_for_free_with_a_membership")
+        binding.txtDescriptionLabel.text = getApp().getLabel(R.string.description, "description")
+        binding.txtLongDescriptionReadMore.text = getApp().getLabel(R.string.read_more, "read_more")
+        binding.txtOverviewLabel.text = getApp().getLabel(R.string.overview, "overview")
+        binding.highlightsLabel.text = getApp().getLabel(R.string.key_highlights, "key_highlights")
+        binding.outcomeLabel.text = getApp().getLabel(R.string.what_you_will_learn, "what_you_will_learn")
+        binding.txtModulesLabel.text = getApp().getLabel(R.string.modules, "modules")
+        binding.txtCertificationLabel.text = getApp().getLabel(R.string.certification, "certification")
+        binding.testimonialLabel.text = getApp().getLabel(R.string.testimonials, "testimonials")
+        binding.txtFaqsLabel.text = getApp().getLabel(R.string.faqs, "faqs")
+        binding.aboutCreatorLabel.text = getApp().getLabel(R.string.about_creator_label, "about_creator_label")
+        binding.etWriteAReview.hint = getApp().getLabel(R.string.write_a_review_hint, "write_a_review_hint")
+        binding.btnPostReview.text = getApp().getLabel(com.paytm.pgsdk.R.string.submit, "submit")
+        binding.ratingsLabel.text = getApp().getLabel(R.string.be_the_first_one_to_rate, "be_the_first_one_to_rate")
+        binding.btnViewMoreReviews.text = getApp().getLabel(R.string.view_more, "view_more")
+        binding.btnPickAPlan.text = getApp().getLabel(R.string.pick_a_plan, "pick_a_plan")
+        binding.txtTaxes.text = getApp().getLabel(R.string.taxes, "taxes")
+        binding.btnViewMore.text = getApp().getLabel(R.string.view_more, "view_more")
     }
 
     /**
@@ -584,7 +582,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                 openCourseToc()
             }
         } else {
-            if (getSessionUtility().getBoolean("graphyPG", false)) {
+            if (getSessionUtility().getBooleanSetting("graphyPG", false)) {
                 try {
                     val metadata = JSONObject(bookEntity!!.bookJsonObject)
                     val variant = bookEntity!!.productVariants[0].validityVariants[0]
@@ -616,7 +614,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
         // The entity is reused across selections, so the recurring flag is reset at the start and
         // an earlier recurring choice does not carry over.
         bookEntity!!.setRecurringCheckoutV2(false)
-        val isPgChargesLearnerFlag = getSessionUtility().getBoolean("graphyPG", false)
+        val isPgChargesLearnerFlag = getSessionUtility().getBooleanSetting("graphyPG", false)
 
         // Only the first validity variant of the chosen product variant is used.
         val selectedVariant = purchaseVariant.validityVariants[0]
@@ -681,9 +679,9 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                             CheckoutHelper.openCheckout(bookEntity, this, true)
                             if (isActionPartPayment)
                                 finish()
-                        } else if (!DimenUtil.showLoginIfRequired(
+                        } else if (!DimenUtil.showLoginAlertIfNeeded(
                                 this, "STORE",
-                                getApp().getSpString(R.string.login_alert_on_checkout, "login_alert_on_checkout"), "course",
+                                getApp().getLabel(R.string.login_alert_on_checkout, "login_alert_on_checkout"), "course",
                                 bookEntity!!.bookId, bookEntity!!.webUrlId
                             )
                         ) {
@@ -693,6 +691,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                             if (isActionPartPayment)
                                 finish()
                         }
+                        return
                     }
                 }
             }
@@ -720,9 +719,9 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                 bookEntity!!.setRecurringCheckoutV2(true)
                 CheckoutHelper.openCheckout(bookEntity, this, true)
             } else {
-                if (DimenUtil.showLoginIfRequired(
+                if (DimenUtil.showLoginAlertIfNeeded(
                         this, "STORE",
-                        getApp().getSpString(R.string.login_alert_on_checkout, "login_alert_on_checkout"), "course",
+                        getApp().getLabel(R.string.login_alert_on_checkout, "login_alert_on_checkout"), "course",
                         bookEntity!!.bookId, bookEntity!!.webUrlId
                     )
                 ) {
@@ -766,9 +765,9 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
         } else {
             // Normal checkout
             if (!bookEntity!!.isSingleClickCheckout) {
-                if (DimenUtil.showLoginIfRequired(
+                if (DimenUtil.showLoginAlertIfNeeded(
                         this, "STORE",
-                        getApp().getSpString(R.string.login_alert_on_checkout, "login_alert_on_checkout"), "course",
+                        getApp().getLabel(R.string.login_alert_on_checkout, "login_alert_on_checkout"), "course",
                         bookEntity!!.bookId, bookEntity!!.webUrlId
                     )
                 ) {
@@ -795,9 +794,9 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             }
 
             // Single click checkout but login flow
-            if (DimenUtil.showLoginIfRequired(
+            if (DimenUtil.showLoginAlertIfNeeded(
                     this, "STORE",
-                    getApp().getSpString(R.string.login_alert_on_checkout, "login_alert_on_checkout"), "course",
+                    getApp().getLabel(R.string.login_alert_on_checkout, "login_alert_on_checkout"), "course",
                     bookEntity!!.bookId, bookEntity!!.webUrlId
                 )
             ) {
@@ -882,7 +881,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                 expandText(
                     binding.txtLongDescription,
                     5,
-                    getApp().getSpString(R.string.read_more_label, "read_more_label"), true
+                    getApp().getLabel(R.string.read_more_label, "read_more_label"), true
                 )
                 binding.txtLongDescription.visibility = View.VISIBLE
                 binding.txtDescriptionLabel.visibility = View.VISIBLE
@@ -896,7 +895,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
         }
 
         if (modulesCount > 0) {
-            binding.txtModuleCount.text = getApp().getSpString(R.string.modules_count, "modules_count", modulesCount)
+            binding.txtModuleCount.text = getApp().getFormattedString(R.string.modules_count, "modules_count", modulesCount)
             binding.txtModuleCount.visibility = View.VISIBLE
         } else
             binding.txtModuleCount.visibility = View.GONE
@@ -917,7 +916,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             binding.txtCertificate.visibility = View.GONE
         } else {
             binding.txtCertificate.text =
-                getApp().getSpString(R.string.certificate_of_completion, "certificate_of_completion")
+                getApp().getLabel(R.string.certificate_of_completion, "certificate_of_completion")
             binding.txtCertificate.visibility = View.VISIBLE
         }
 
@@ -971,7 +970,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                         true
                     )
                 ) {
-                    getApp().getSpString(R.string.lifetime_access, "lifetime_access")
+                    getApp().getLabel(R.string.lifetime_access, "lifetime_access")
                 } else {
                     text
                 }
@@ -995,7 +994,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                 }
             } else if (bookEntity!!.isAvailableOnAndroid) {
                 if (userReport != null) {
-                    binding.btnBuy.text = userReport
+                    binding.buyButton.text = userReport
                     binding.txtPrice.visibility = View.INVISIBLE
                     binding.txtTaxes.visibility = View.GONE
                     binding.txtMrp.visibility = View.GONE
@@ -1006,7 +1005,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                     isButtonFound = false
                     isSinglePrice = false
                     binding.txtValidity.text =
-                        getApp().getSpString(R.string.flexible_pricing_plans, "flexible_pricing_plans")
+                        getApp().getLabel(R.string.flexible_pricing_plans, "flexible_pricing_plans")
                     binding.txtValidity.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         R.drawable.ic_flexible_plan_icon,
                         0,
@@ -1042,8 +1041,8 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             binding.llMembership.visibility = View.GONE
         } else {
             setPriceDisplay(
-                bookEntity!!.priceWithoutTax,
                 bookEntity!!.price,
+                bookEntity!!.priceWithoutTax,
                 bookEntity!!.mrp,
                 bookEntity!!.discount
             )
@@ -1070,14 +1069,14 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                 // the average.
                 val ratingTexts = if (reviewCount > 10) {
                     reviewCountText = DimenUtil.formatCount(reviewCount.toFloat()).toString()
-                    getApp().getSpString(
+                    getApp().getFormattedString(
                         R.string.course_rating_label,
                         "course_rating_label",
                         courseRating,
                         reviewCountText
                     )
                 } else {
-                    getApp().getSpString(R.string.course_rating, "course_rating", courseRating)
+                    getApp().getFormattedString(R.string.course_rating, "course_rating", courseRating)
                 }
                 binding.txtRatingsCount.text = ratingTexts
                 binding.txtRatingsCount.visibility = View.VISIBLE
@@ -1089,7 +1088,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             // Without rating data, the first review is the user's own, because parseReviews puts
             // it first.
             courseRating = reviews?.get(0)?.rating.toString()
-            val ratingTexts = getApp().getSpString(
+            val ratingTexts = getApp().getFormattedString(
                 R.string.course_rating, "course_rating", courseRating
             )
             binding.txtRatingsCount.text = ratingTexts
@@ -1102,7 +1101,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             // the loop stops at index 3.
             if (it.totalCount!! > 10 && showEnrolledLearners) {
                 binding.txtLearnersCount.text =
-                    getApp().getSpString(R.string.learners_enrolled, "learners_enrolled", enrolledLearners!!.totalCount)
+                    getApp().getFormattedString(R.string.learners_enrolled, "learners_enrolled", enrolledLearners!!.totalCount)
                 val minimumSize = it.users?.size ?: 0
                 loop@ for (i11 in 0 until minimumSize) {
                     val user = enrolledLearners!!.users?.get(i11)
@@ -1140,11 +1139,11 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                         }
                     }
                 }
-                binding.llLearners.visibility = View.VISIBLE
+                binding.llLearnerCount.visibility = View.VISIBLE
                 return
             }
         }
-        binding.llLearners.visibility = View.GONE
+        binding.llLearnerCount.visibility = View.GONE
     }
 
     private fun updateValidityText() {
@@ -1163,7 +1162,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
         }
 
         if (text.isNullOrEmpty() && bookEntity!!.validityType.equals("none", true)) {
-            text = getApp().getSpString(R.string.lifetime_access, "lifetime_access")
+            text = getApp().getLabel(R.string.lifetime_access, "lifetime_access")
         }
         binding.txtValidity.text = text
         // Validity is only ever made visible here, never hidden, and only when pricing is visible.
@@ -1201,7 +1200,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             )
             val code = "<span style='color:$label'><b>$promoCode</b></span>"
             val discount = "<span style='color:$label'><b>$discountPercent%</b></span>"
-            val bestCouponLabel = getApp().getSpString(R.string.best_coupon_html_label, "best_coupon_html_label", code, discount)
+            val bestCouponLabel = getApp().getFormattedString(R.string.best_coupon_html_label, "best_coupon_html_label", code, discount)
             binding.txtBestCoupon.text = Html.fromHtml(bestCouponLabel)
             // The banner is shown only for checkoutV2 or non-single-click checkout. The text is
             // built either way.
@@ -1217,7 +1216,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
         val sheet = OrderDialogFragment.getInstance()
         if (sheet.isCartEmpty())
             Toast.makeText(
-                this@CourseLandingPageActivity, getApp().getSpString(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT
+                this@CourseLandingPageActivity, getApp().getLabel(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT
             ).show()
         else
             sheet.show(supportFragmentManager, "Order Dialog Fragment")
@@ -1274,25 +1273,25 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             }
             // Determine active tab
             val currentTabTitle = if (scrollY > binding.txtOverviewLabel.top - scrollOffset && scrollY < binding.txtDescription.bottom - stickyHeight) {
-                getApp().getSpString(R.string.overview, "overview")
+                getApp().getLabel(R.string.overview, "overview")
             } else if (scrollY > binding.highlightsLabel.top - scrollOffset && scrollY < binding.llKeyHighlights.bottom - stickyHeight) {
-                getApp().getSpString(R.string.key_highlights, "key_highlights")
+                getApp().getLabel(R.string.key_highlights, "key_highlights")
             } else if (scrollY > binding.outcomeLabel.top - scrollOffset && scrollY < binding.llOutcomes.bottom - stickyHeight) {
-                getApp().getSpString(R.string.outcome_label, "outcome_label")
+                getApp().getLabel(R.string.outcome_label, "outcome_label")
             } else if (packages && scrollY > binding.txtModulesLabel.top - scrollOffset && scrollY < binding.rvPackageCourses.bottom - stickyHeight) {
-                getApp().getSpString(R.string.courses_included, "courses_included")
+                getApp().getLabel(R.string.courses_included, "courses_included")
             } else if (!packages && scrollY > binding.txtModulesLabel.top - scrollOffset && scrollY < binding.modulesCard.bottom - stickyHeight) {
-                getApp().getSpString(R.string.modules, "modules")
+                getApp().getLabel(R.string.modules, "modules")
             } else if (scrollY > binding.txtCertificationLabel.top - scrollOffset && scrollY < binding.certificateCard.bottom - stickyHeight) {
-                getApp().getSpString(R.string.certification, "certification")
+                getApp().getLabel(R.string.certification, "certification")
             } else if (scrollY > binding.testimonialLabel.top - scrollOffset && scrollY < binding.testimonialSlider.bottom - stickyHeight) {
-                getApp().getSpString(R.string.testimonials, "testimonials")
+                getApp().getLabel(R.string.testimonials, "testimonials")
             } else if (scrollY > binding.txtFaqsLabel.top - scrollOffset && scrollY < binding.faqsCard.bottom - stickyHeight) {
-                getApp().getSpString(R.string.faqs, "faqs")
+                getApp().getLabel(R.string.faqs, "faqs")
             } else if (scrollY > binding.aboutCreatorLabel.top - scrollOffset && scrollY < binding.txtCreatorLongDescription.bottom - stickyHeight) {
-                getApp().getSpString(R.string.about_creator_label, "about_creator_label")
+                getApp().getLabel(R.string.about_creator_label, "about_creator_label")
             } else if (scrollY > binding.llRatingsHeader.top - scrollOffset && scrollY < binding.emptyView.top - stickyHeight) {
-                getApp().getSpString(R.string.rating_review_label, "rating_review_label")
+                getApp().getLabel(R.string.rating_review_label, "rating_review_label")
             } else {
                 return@setOnScrollChangeListener
             }
@@ -1310,14 +1309,14 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
 
     private fun scheduleStickyHeader() {
         // The post lets buyLayout be measured before its height is read.
-        binding.buyLayout.post { adjustStickyHeight(this) }
+        binding.rlBottomMain.post { adjustStickyHeight(this) }
     }
 
     private fun adjustStickyHeight(activity: CourseLandingPageActivity) {
-        val buyLayoutHeight = activity.binding.buyLayout.height
+        val buyLayoutHeight = activity.binding.rlBottomMain.height
         // emptyView is resized from buyLayout's measured height. The ratings tab range in the
         // scroll listener ends at emptyView.top.
-        val lastViewHeight = buyLayoutHeight + t7.h_2.d(20.0f).toInt()
+        val lastViewHeight = buyLayoutHeight + DimenUtil.dpToPx(20.0f)
         val stickyParams = LinearLayoutCompat.LayoutParams(
             LinearLayoutCompat.LayoutParams.MATCH_PARENT, lastViewHeight
         )
@@ -1349,14 +1348,14 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
     private fun setupCourseList() {
         var showViewMore = false
         if (packages) {
-            binding.txtCourseCount.text =
-                getApp().getSpString(R.string.course_count, "course_count", courses.size)
-            binding.txtCourseCount.visibility = View.VISIBLE
-            binding.txtModulesLabel.text = getApp().getSpString(R.string.courses_included, "courses_included")
+            binding.packageChip.text =
+                getApp().getFormattedString(R.string.course_count, "course_count", courses.size)
+            binding.packageChip.visibility = View.VISIBLE
+            binding.txtModulesLabel.text = getApp().getLabel(R.string.courses_included, "courses_included")
             val layoutManager = WrapContentLinearLayoutManager(this)
             val articleAnalyticsProperty = EventTracker.buildAnalyticsProperty(
                 "course_landing_page", "", false,
-                clickSource = "vertical"
+                "vertical"
             )
             // Packages list at most five courses here, and tables of contents at most ten modules.
             // The modules screen receives the full lists.
@@ -1387,11 +1386,11 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             binding.modulesCard.visibility = View.GONE
             binding.rvPackageCourses.visibility = View.VISIBLE
             tabLayout.addTab(
-                tabLayout.newTab().setText(getApp().getSpString(R.string.courses_included, "courses_included"))
+                tabLayout.newTab().setText(getApp().getLabel(R.string.courses_included, "courses_included"))
             )
         } else {
-            binding.txtCourseCount.visibility = View.GONE
-            binding.txtModulesLabel.text = getApp().getSpString(R.string.modules, "modules")
+            binding.packageChip.visibility = View.GONE
+            binding.txtModulesLabel.text = getApp().getLabel(R.string.modules, "modules")
             if (modulesCount > 0) {
                 val displayToc = if (modulesCount > 10) {
                     showViewMore = true
@@ -1414,7 +1413,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                 binding.rvCourseToc.adapter = adapter
                 binding.txtModulesLabel.visibility = View.VISIBLE
                 binding.modulesCard.visibility = View.VISIBLE
-                tabLayout.addTab(tabLayout.newTab().setText(getApp().getSpString(R.string.modules, "modules")))
+                tabLayout.addTab(tabLayout.newTab().setText(getApp().getLabel(R.string.modules, "modules")))
             } else {
                 binding.txtModulesLabel.visibility = View.GONE
                 binding.modulesCard.visibility = View.GONE
@@ -1447,14 +1446,14 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             if (reviewCount > 0) {
                 val ratingLabel = if (reviewCount > 10) {
                     reviewCountText = DimenUtil.formatCount(reviewCount.toFloat()).toString()
-                    getApp().getSpString(
+                    getApp().getFormattedString(
                         R.string.course_rating_label,
                         "course_rating_label",
                         courseRating,
                         reviewCountText
                     )
                 } else {
-                    getApp().getSpString(R.string.course_rating, "course_rating", courseRating)
+                    getApp().getFormattedString(R.string.course_rating, "course_rating", courseRating)
                 }
                 binding.txtRatings.text = ratingLabel
                 binding.llRatingsHeader.visibility = View.VISIBLE
@@ -1477,12 +1476,12 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                     }
                 }
                 tabLayout.addTab(
-                    tabLayout.newTab().setText(getApp().getSpString(R.string.rating_review_label, "rating_review_label"))
+                    tabLayout.newTab().setText(getApp().getLabel(R.string.rating_review_label, "rating_review_label"))
                 )
             } else {
                 setupNoRatingState()
             }
-            binding.ratingBar.setOnClickListener { onRatingChanged(it) }
+            binding.addUserRatingBar.setOnClickListener { onRatingChanged(it) }
             binding.btnPostReview.setOnClickListener { onReviewSubmitClick(it) }
         } else {
             binding.llRatingMain.visibility = View.GONE
@@ -1493,9 +1492,9 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
         reviewCount = 0
         binding.ratingsLabel.visibility = View.VISIBLE
         binding.txtRatings.text = if (packages) {
-            getApp().getSpString(R.string.rate_this_package, "rate_this_package")
+            getApp().getLabel(R.string.rate_this_package, "rate_this_package")
         } else {
-            getApp().getSpString(R.string.rate_course_label, "rate_course_label")
+            getApp().getLabel(R.string.rate_course_label, "rate_course_label")
         }
         binding.llRatingsHeader.visibility = View.VISIBLE
         binding.rvRatings.visibility = View.GONE
@@ -1506,11 +1505,11 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
         if (getSessionUtility().isLoggedIn()) {
             val review = binding.etWriteAReview.text.toString()
             if (review.isNotEmpty()) {
-                submitReview(review, binding.ratingBar.rating)
+                submitReview(review, binding.addUserRatingBar.rating)
             } else
-                Toast.makeText(this, getApp().getSpString(R.string.please_add_a_review, "please_add_a_review"), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, getApp().getLabel(R.string.please_add_a_review, "please_add_a_review"), Toast.LENGTH_SHORT).show()
         } else
-            Toast.makeText(this, getApp().getSpString(R.string.post_comment_login_alert, "post_comment_login_alert"), Toast.LENGTH_SHORT)
+            Toast.makeText(this, getApp().getLabel(R.string.post_comment_login_alert, "post_comment_login_alert"), Toast.LENGTH_SHORT)
                 .show()
     }
 
@@ -1519,7 +1518,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
         val intRating = rating.toInt().toString()
         ApiClient.postReview(intRating, review, bookEntity!!.bookId, object : ApiClient.ReviewsListener {
             override fun onError(error: ApiError) {
-                Toast.makeText(this@CourseLandingPageActivity, getApp().getSpString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT)
+                Toast.makeText(this@CourseLandingPageActivity, getApp().getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT)
                     .show()
             }
 
@@ -1540,9 +1539,9 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                         reviewCountText = DimenUtil.formatCount(reviewCount.toFloat()).toString()
                 }
                 val reviewText = if (reviewCount > 10) {
-                    getApp().getSpString(R.string.course_rating_label, "course_rating_label", courseRating, reviewCountText)
+                    getApp().getFormattedString(R.string.course_rating_label, "course_rating_label", courseRating, reviewCountText)
                 } else {
-                    getApp().getSpString(R.string.course_rating, "course_rating", courseRating)
+                    getApp().getFormattedString(R.string.course_rating, "course_rating", courseRating)
                 }
                 binding.txtRatings.text = reviewText
                 binding.txtRatingsCount.text = reviewText
@@ -1551,13 +1550,13 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                 binding.btnPostReview.setTextColor(resources.getColor(R.color.colorNeutral80))
                 binding.etWriteAReview.text?.clear()
                 binding.etWriteAReview.clearFocus()
-                binding.ratingBar.rating = 0f
+                binding.addUserRatingBar.rating = 0f
                 binding.ratingsLabel.visibility = View.GONE
                 binding.llRatingsHeader.visibility = View.VISIBLE
                 hideKeyboard(binding.etWriteAReview)
                 isRated = true
                 binding.addUserRatingBar.visibility = View.GONE
-                Toast.makeText(this@CourseLandingPageActivity, getApp().getSpString(R.string.review_posted, "review_posted"), Toast.LENGTH_SHORT)
+                Toast.makeText(this@CourseLandingPageActivity, getApp().getLabel(R.string.review_posted, "review_posted"), Toast.LENGTH_SHORT)
                     .show()
 
                 // After posting, reviews are fetched again in non-home mode, which only refreshes
@@ -1598,7 +1597,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                     binding.imgAboutCreator,
                     imageUrl, R.drawable.default_avatar
                 )
-                binding.creatorLayout.visibility = View.VISIBLE
+                binding.aboutCreatorCard.visibility = View.VISIBLE
                 binding.txtCreatorName.text = creator.name
                 binding.txtCreatorName.visibility = View.VISIBLE
                 binding.txtCreatorName2.visibility = View.GONE
@@ -1608,7 +1607,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                     false
                 )
                 tabLayout.addTab(
-                    tabLayout.newTab().setText(getApp().getSpString(R.string.about_creator_label, "about_creator_label"))
+                    tabLayout.newTab().setText(getApp().getLabel(R.string.about_creator_label, "about_creator_label"))
                 )
                 return
             }
@@ -1618,7 +1617,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
 
     private fun hideCreatorSection() {
         binding.aboutCreatorLabel.visibility = View.GONE
-        binding.creatorLayout.visibility = View.GONE
+        binding.aboutCreatorCard.visibility = View.GONE
         binding.txtCreatorName.visibility = View.GONE
         binding.txtCreatorName2.visibility = View.GONE
         binding.txtCreatorLongDescription.visibility = View.GONE
@@ -1652,7 +1651,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                 binding.testimonialSlider.visibility = View.VISIBLE
                 binding.testimonialDotsIndicator.visibility = View.VISIBLE
                 tabLayout.addTab(
-                    tabLayout.newTab().setText(getApp().getSpString(R.string.testimonials, "testimonials"))
+                    tabLayout.newTab().setText(getApp().getLabel(R.string.testimonials, "testimonials"))
                 )
                 return
             }
@@ -1671,7 +1670,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             binding.txtCertificateDescription.visibility = View.VISIBLE
             binding.certificateCard.visibility = View.VISIBLE
             tabLayout.addTab(
-                tabLayout.newTab().setText(getApp().getSpString(R.string.certification, "certification"))
+                tabLayout.newTab().setText(getApp().getLabel(R.string.certification, "certification"))
             )
         } else {
             binding.txtCertificationLabel.visibility = View.GONE
@@ -1691,7 +1690,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                 binding.highlightsLabel.visibility = View.VISIBLE
                 binding.llKeyHighlights.visibility = View.VISIBLE
                 tabLayout.addTab(
-                    tabLayout.newTab().setText(getApp().getSpString(R.string.key_highlights, "key_highlights"))
+                    tabLayout.newTab().setText(getApp().getLabel(R.string.key_highlights, "key_highlights"))
                 )
                 return
             }
@@ -1723,7 +1722,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                 binding.outcomeLabel.visibility = View.VISIBLE
                 binding.llOutcomes.visibility = View.VISIBLE
                 tabLayout.addTab(
-                    tabLayout.newTab().setText(getApp().getSpString(R.string.outcome_label, "outcome_label"))
+                    tabLayout.newTab().setText(getApp().getLabel(R.string.outcome_label, "outcome_label"))
                 )
                 return
             }
@@ -1747,9 +1746,9 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
     }
 
     private fun toggleWishlist() {
-        if (DimenUtil.showLoginIfRequired(
+        if (DimenUtil.showLoginAlertIfNeeded(
                 this, "STORE",
-                getApp().getSpString(R.string.login_wishlist_alert, "login_wishlist_alert"), "course",
+                getApp().getLabel(R.string.login_wishlist_alert, "login_wishlist_alert"), "course",
                 bookEntity!!.bookId, bookEntity!!.webUrlId
             )
         )
@@ -1757,11 +1756,11 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
         else {
             val wishlistUrl: String
             if (wishlisted) {
-                Toast.makeText(this, getApp().getSpString(R.string.wishlist_removed_message, "wishlist_removed_message"), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, getApp().getLabel(R.string.wishlist_removed_message, "wishlist_removed_message"), Toast.LENGTH_SHORT).show()
                 binding.ivFav.setImageResource(R.drawable.ic_toggle_neutral50)
                 wishlistUrl = "false"
             } else {
-                Toast.makeText(this, getApp().getSpString(R.string.wishlist_success_message, "wishlist_success_message"), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, getApp().getLabel(R.string.wishlist_success_message, "wishlist_success_message"), Toast.LENGTH_SHORT).show()
                 // price must parse as a double, or the event logging throws.
                 logWishlistEvent(bookEntity!!.bookId, currencyCode, bookEntity!!.price.toDouble())
                 binding.ivFav.setImageResource(R.drawable.ic_toggle_red_50)
@@ -1797,7 +1796,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
     }
 
     private fun updateSubmitButton(activity: CourseLandingPageActivity) {
-        if (activity.binding.ratingBar.rating > 0) {
+        if (activity.binding.addUserRatingBar.rating > 0) {
             activity.binding.btnPostReview.isEnabled = true
             activity.binding.btnPostReview.setTextColor(activity.resources.getColor(R.color.colorPrimary))
         } else {
@@ -1821,7 +1820,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             intent.putExtra("COURSE_ID", bookEntity?.bookId)
             intent.putExtra("SAMPLE_SECTIONS", bookEntity?.sampleSectionJsonArray)
         }
-        intent.putExtra("TITLE", title)
+        intent.putExtra("TITLE", bookEntity?.title)
         intent.putExtra("IS_ITEM_DOWNLOADABLE", bookEntity!!.isAllowOffLine)
         intent.putExtra("VALIDITY_TYPE", bookEntity!!.validityType)
 
@@ -1831,7 +1830,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
     private fun setupVariantPurchase(productVariants: ArrayList<ProductVariantOld>?, finalText: String) {
         if (bookEntity!!.isAvailableOnAndroid) {
             if (userReport != null) {
-                binding.btnBuy.text = userReport
+                binding.buyButton.text = userReport
                 binding.txtPrice.visibility = View.INVISIBLE
                 binding.txtTaxes.visibility = View.GONE
                 binding.txtMrp.visibility = View.GONE
@@ -1892,7 +1891,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                         binding.txtMrp.textSize = 14f
                         binding.txtMrp.setTextColor(Color.parseColor("#878C90"))
                         binding.txtPrice.text = "$currencySymbol$priceWithoutTax"
-                        binding.txtMrp.text = getApp().getSpString(R.string.taxes, "taxes")
+                        binding.txtMrp.text = getApp().getLabel(R.string.taxes, "taxes")
                         binding.txtMrp.visibility = View.VISIBLE
                     }
 
@@ -1911,11 +1910,11 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                 binding.txtPrice.visibility = View.GONE
                 binding.txtTaxes.visibility = View.GONE
                 binding.txtMrp.visibility = View.GONE
-                binding.btnBuy.visibility = View.GONE
+                binding.buyButton.visibility = View.GONE
             }
-            binding.btnBuy.text = getApp().getSpString(R.string.buy_now, "buy_now")
+            binding.buyButton.text = getApp().getLabel(R.string.buy_now, "buy_now")
         } else {
-            binding.btnBuy.text = getApp().getSpString(R.string.get_for_free, "get_for_free")
+            binding.buyButton.text = getApp().getLabel(R.string.get_for_free, "get_for_free")
             binding.txtPrice.visibility = View.INVISIBLE
             binding.txtMrp.visibility = View.GONE
         }
@@ -1930,7 +1929,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             }
         } else if (bookEntity!!.isAvailableOnAndroid) {
             if (userReport != null) {
-                binding.btnBuy.text = userReport
+                binding.buyButton.text = userReport
                 binding.txtPrice.visibility = View.INVISIBLE
                 binding.txtTaxes.visibility = View.GONE
                 binding.txtMrp.visibility = View.GONE
@@ -1971,7 +1970,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                             )
                             intent.putExtra(
                                 "BUY_BTN_TEXT",
-                                binding.btnBuy.text.toString()
+                                binding.buyButton.text.toString()
                             )
 
                             intent.putExtra("IS_SINGLE_PRICE", isSinglePrice)
@@ -1998,7 +1997,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                             expandText(
                                 v,
                                 maxLines,
-                                getApp().getSpString(R.string.read_more_label, "read_more_label"), true
+                                getApp().getLabel(R.string.read_more_label, "read_more_label"), true
                             )
                         }
                     }
@@ -2060,9 +2059,9 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
         binding.swipeRefreshLayout.setOnRefreshListener {
             onRefreshCourse()
         }
-        binding.btnShare.setOnClickListener { onDescriptionLinkClick(it) }
-        binding.btnShare2.setOnClickListener { onCourseLinkClick(it) }
-        binding.btnBuy.setOnClickListener { onBuyButtonClick(it) }
+        binding.ivShare.setOnClickListener { onDescriptionLinkClick(it) }
+        binding.shareIcon2.setOnClickListener { onCourseLinkClick(it) }
+        binding.buyButton.setOnClickListener { onBuyButtonClick(it) }
         registerLayoutListener(this)
     }
 
@@ -2142,7 +2141,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
 
     private fun showActionPartHint() {
         if (isActionPartPayment) {
-            binding.llPartPaymentInfo.visibility = View.VISIBLE
+            binding.rlProgressPartPayment.visibility = View.VISIBLE
         }
     }
 
@@ -2156,7 +2155,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             )
         ) {
             if (intent.getBooleanExtra("IS_BUTTON_CLICKED", false)) {
-                binding.btnBuy.performClick()
+                binding.buyButton.performClick()
             }
         }
     }
@@ -2171,7 +2170,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
         EventTracker.logBackPressed("course_landing_page")
         // When this is the last activity, Home is started first, so going back does not leave the
         // app.
-        if (AppUtils.isLastActivity(this)) {
+        if (AppUtils.shouldOpenHomeOnBack(this)) {
             val intent = Intent(this, HomeActivity::class.java)
             startActivity(intent)
         }
@@ -2180,7 +2179,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initActivity()
+        setupBaseViews()
         window.statusBarColor = ContextCompat.getColor(this, com.paytm.pgsdk.R.color.black)
         val courseLandingPageBinding = CourseLandingPageBinding.inflate(layoutInflater)
         this.binding = courseLandingPageBinding
@@ -2219,7 +2218,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
         howToUse = data.getJSONObject("galridex:resource").optString("galridex:howtouse", "")
         description = data.getJSONObject("galridex:resource").optString("galridex:description", "")
         if (description != null && description!!.isNotEmpty() && description != "{}") {
-            rawDescription = iv.a_2.a(description).H0().F0()
+            rawDescription = org.jsoup.Jsoup.parse(description!!).body().text()
         }
         if (data.has("covers")) {
             covers = Gson().fromJson(data.getJSONObject("covers").toString(), Covers::class.java)
@@ -2254,7 +2253,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
         courseTitle = data.getJSONObject("galridex:resource").optString("galridex:shortDescription", "")
         publisher = data.getJSONObject("galridex:resource").optString("galridex:publisher", "")
         bookEntity = AppUtils.parseBookEntity(getSessionUtility(), data, countryCode2, getSessionUtility().getStoreId())
-        val coursesV2 = getSessionUtility().getBoolean("coursesV2", false)
+        val coursesV2 = getSessionUtility().getBooleanSetting("coursesV2", false)
         // FAQs become expandable rows: each question is a parent with its answer as its single
         // child. They are built only when coursesV2 is off.
         if (data.has("faq") && !coursesV2) {
@@ -2291,7 +2290,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                     // the attachment count replaces it.
                     if (item.type == "label") {
                         item.setSubTitle(
-                            getApp().getSpString(R.string.attachments_count, "attachments_count", childItemsArray.length())
+                            getApp().getFormattedString(R.string.attachments_count, "attachments_count", childItemsArray.length())
                         )
                     }
                     CourseTocParent(item, children)
@@ -2334,7 +2333,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             "activity", "form" -> R.drawable.ic_form_new
             "article" -> {
                 if (itemObj.optInt("duration", 0) > 0) {
-                    subTitle = getApp().getSpString(R.string.min_read_time, "min_read_time", itemObj.optInt("duration", 0))
+                    subTitle = getApp().getFormattedString(R.string.min_read_time, "min_read_time", itemObj.optInt("duration", 0))
                 }
                 R.drawable.ic_article_new
             }
@@ -2375,7 +2374,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             "livetest" -> R.drawable.ic_live_test_new
             "assessment" -> {
                 if (itemObj.optInt("questions", 0) > 0) {
-                    subTitle = getApp().getSpString(
+                    subTitle = getApp().getFormattedString(
                         R.string.questionscount, "questionscount",
                         itemObj.optInt("questions", 0).toString()
                     )
@@ -2421,17 +2420,17 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             // "courses_included" both lead to txtModulesLabel, because packages reuse that
             // section.
             val view = when (selectedTabText) {
-                getApp().getSpString(R.string.overview, "overview") -> binding.txtOverviewLabel
-                getApp().getSpString(R.string.key_highlights, "key_highlights") -> binding.highlightsLabel
-                getApp().getSpString(R.string.outcome_label, "outcome_label") -> binding.outcomeLabel
-                getApp().getSpString(R.string.modules, "modules"),
-                getApp().getSpString(R.string.courses_included, "courses_included") -> binding.txtModulesLabel
+                getApp().getLabel(R.string.overview, "overview") -> binding.txtOverviewLabel
+                getApp().getLabel(R.string.key_highlights, "key_highlights") -> binding.highlightsLabel
+                getApp().getLabel(R.string.outcome_label, "outcome_label") -> binding.outcomeLabel
+                getApp().getLabel(R.string.modules, "modules"),
+                getApp().getLabel(R.string.courses_included, "courses_included") -> binding.txtModulesLabel
 
-                getApp().getSpString(R.string.certification, "certification") -> binding.txtCertificationLabel
-                getApp().getSpString(R.string.testimonials, "testimonials") -> binding.testimonialLabel
-                getApp().getSpString(R.string.faqs, "faqs") -> binding.txtFaqsLabel
-                getApp().getSpString(R.string.about_creator_label, "about_creator_label") -> binding.aboutCreatorLabel
-                getApp().getSpString(R.string.rating_review_label, "rating_review_label") -> binding.llRatingsHeader
+                getApp().getLabel(R.string.certification, "certification") -> binding.txtCertificationLabel
+                getApp().getLabel(R.string.testimonials, "testimonials") -> binding.testimonialLabel
+                getApp().getLabel(R.string.faqs, "faqs") -> binding.txtFaqsLabel
+                getApp().getLabel(R.string.about_creator_label, "about_creator_label") -> binding.aboutCreatorLabel
+                getApp().getLabel(R.string.rating_review_label, "rating_review_label") -> binding.llRatingsHeader
                 else -> {
                     Handler().postDelayed({ tabScrollLocked = false }, 200)
                     return
@@ -2445,7 +2444,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
 
     private fun setupCartBadge() {
         if (!getSessionUtility().isFeatureEnabled("checkoutV2")) {
-            binding.flCart.visibility = View.VISIBLE
+            binding.frameCart.visibility = View.VISIBLE
 
             if (OrderDialogFragment.getInstance().getCartItems().size > 0) {
                 binding.txtCartCount.visibility = View.VISIBLE
@@ -2455,7 +2454,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             }
             binding.ivCart.setOnClickListener { onCartClick(it) }
         } else {
-            binding.flCart.visibility = View.GONE
+            binding.frameCart.visibility = View.GONE
         }
     }
 
@@ -2536,7 +2535,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
 
         val fullHtml = """<html><head><meta name="viewport" content="width=device-width, user-scalable=no, initial-scale=1"/ http-equiv="Content-type" value="text/html; charset=utf-8">$styledHtml</head><body>$html</body></html>"""
 
-        var baseUrl = getApp().getOrgDomain()
+        var baseUrl = getApp().getHostUrl()
         if (!baseUrl.contains("http")) {
             baseUrl = "https://$baseUrl"
         }
@@ -2547,7 +2546,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
         // The overview tab is added only when overview HTML was actually loaded.
         if (showHeader) {
             binding.txtOverviewLabel.visibility = View.VISIBLE
-            tabLayout.addTab(tabLayout.newTab().setText(getApp().getSpString(R.string.overview, "overview")))
+            tabLayout.addTab(tabLayout.newTab().setText(getApp().getLabel(R.string.overview, "overview")))
         }
     }
 

@@ -16,8 +16,8 @@ import android.widget.Toast;
 import com.satyblissed.learn.R;
 import com.galridex.applicationlevel.ApplicationLevel;
 
-import helper.UserSession;
-import helper.AppUtils;
+import utils.UserSession;
+import utils.AppUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -156,7 +156,7 @@ public class FedaPayActivity extends BasePaymentActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			HashMap<String, String> urlMap = new HashMap<String, String>();
-			ApiResponse response = new ApiResponse("", AppUtils.defaultResponseCode);
+			ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS);
 			try {
 				response = ApiClient.get("/fedapay/" + orderId + "/request/get", urlMap);
 			} catch (IllegalStateException | IOException e) {
@@ -191,7 +191,7 @@ public class FedaPayActivity extends BasePaymentActivity {
 				Toast.makeText(FedaPayActivity.this, errorMessage, Toast.LENGTH_LONG).show();
 			}
 			else {
-				Toast.makeText(FedaPayActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+				Toast.makeText(FedaPayActivity.this, appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
 				finish();
 			}
 		}

@@ -1,8 +1,126 @@
 package com.galridex.reader.activity
 
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import app.binding.OrderDetailsBinding
+import com.galridex.applicationlevel.ApplicationLevel
+import com.galridex.reader.entities.BookEntity
 import com.satyblissed.learn.R
+import helpers.DimenUtil
+import network.ApiClient
+import org.json.JSONObject
+import util.SessionUtility
+import utils.UserSession
 
-/** Order details (plain screen). */
-class OrderDetailsActivity : PlainScreenActivity() {
-    override val label get() = R.string.order_details to "order_details"
+/**
+ * The order: the item given (ITEM, a store item) or the cart's items, their total, and the
+ * payment choice. Proceed places the order on the server (a free order enrols at once); a paid one
+ * goes to the gateway picked (FedaPay's page, or another gateway, which answers whether it was
+ * paid), then to the post-payment screen.
+ */
+class OrderDetailsActivity : AppCompatActivity() {
+
+    lateinit var binding: OrderDetailsBinding
+    private val itemIds = ArrayList<String>()
+    private var total = 0.0
+    private var symbol = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = OrderDetailsBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        val app = ApplicationLevel.getInstance()
+        symbol = UserSession.getInstance(this).currencySymbol.ifEmpty { getString(R.string.currency_symbol) }
+        binding.shimmerLayout.root.visibility = View.GONE
+        binding.txtOrderDetailsLabel.text = app.getLabel(R.string.order_details, "order_details")
+        val names = ArrayList<String>()
+        val item = intent.getSerializableExtra("ITEM") as? BookEntity
+        if (item != null) {
+            itemIds.add(item.bookId)
+            names.add(item.title)
+            total = item.price.toDoubleOrNull() ?: 0.0
+        } else {
+            val cart = UserSession.getInstance(this).cart
+            for (i in 0 until cart.length()) {
+                val o = cart.getJSONObject(i)
+                itemIds.add(o.optString("itemId"))
+                names.add(o.optString("itemName"))
+                total += o.optString("subTotal", "0").toDoubleOrNull() ?: 0.0
+            }
+        }
+        binding.txtCoursePriceLabel.text = names.joinToString("\n")
+        binding.txtCoursePrice.text = symbol + "%.2f".format(total)
+        binding.txtNetPay.text = app.getLabel(R.string.total, "total") + ": " + symbol + "%.2f".format(total)
+        binding.btnProceed.text = app.getLabel(R.string.proceed_to_pay, "proceed_to_pay")
+        binding.btnProceed.isEnabled = itemIds.isNotEmpty()
+        binding.btnProceed.setOnClickListener { placeOrder() }
+        binding.ibBack.setOnClickListener { finish() }
+    }
+
+    private fun placeOrder() {
+        val app = ApplicationLevel.getInstance()
+        if (DimenUtil.showLoginAlertIfNeeded(this, "STORE", app.getLabel(R.string.login_alert_on_checkout, "login_alert_on_checkout"))) return
+        binding.btnProceed.isEnabled = false
+        ApiClient.inBackground({ ApiClient.post("orders", hashMapOf("items" to itemIds.joinToString(","))) }) { r ->
+            binding.btnProceed.isEnabled = true
+            if (r == null || r.statusCode != 200) {
+                Toast.makeText(this, app.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show()
+                return@inBackground
+            }
+            val order = JSONObject(r.body)
+            removeFromCart()
+            if (order.optString("status") == "enrolled") {
+                openPostPayment(order.optString("orderId"), "success",
+                    app.getLabel(R.string.enrolled_message, "enrolled_message"))
+            } else {
+                choosePayment(order.optString("orderId"))
+            }
+        }
+    }
+
+    private fun removeFromCart() {
+        val session = UserSession.getInstance(this)
+        val cart = session.cart
+        for (i in cart.length() - 1 downTo 0) if (itemIds.contains(cart.getJSONObject(i).optString("itemId"))) cart.remove(i)
+        session.saveCart(cart)
+    }
+
+    /** The payment choice: the org's gateway first, then the others. */
+    private fun choosePayment(orderId: String) {
+        val gateways = listOf("fedapay", "razorpay", "stripe", "sslcommerz", "shurjopay")
+        val preferred = SessionUtility.getInstance(this).getPaymentGateway()
+        val choices = (listOf(preferred).filter { gateways.contains(it) } + gateways).distinct()
+        AlertDialog.Builder(this)
+            .setTitle(ApplicationLevel.getInstance().getLabel(R.string.proceed_to_pay, "proceed_to_pay"))
+            .setItems(choices.toTypedArray()) { _, which -> pay(orderId, choices[which]) }
+            .show()
+    }
+
+    private fun pay(orderId: String, gateway: String) {
+        if (gateway == "fedapay") {
+            val user = SessionUtility.getInstance(this)
+            startActivity(Intent(this, FedaPayActivity::class.java)
+                .putExtra("ORDER_ID", orderId).putExtra("TOTAL_PAYABLE_AMOUNT", total)
+                .putExtra("ITEM_COUNT", itemIds.size).putExtra("ITEM_IDS", itemIds.joinToString(","))
+                .putExtra("EMAIL_ID", user.getUserString("email")).putExtra("NAME", user.getUserString("name"))
+                .putExtra("PHONE_NUMBER", user.getUserString("phone")))
+            return
+        }
+        // The other gateways are billing services: the stand-in answers whether the order was paid.
+        ApiClient.inBackground({ ApiClient.get("payments/$orderId/status", hashMapOf("gateway" to gateway)) }) { r ->
+            val status = r?.takeIf { it.statusCode == 200 }?.let { JSONObject(it.body).optString("status") } ?: ""
+            openPostPayment(orderId, if (status == "paid") "success" else status, null)
+        }
+    }
+
+    private fun openPostPayment(orderId: String, response: String, message: String?) {
+        startActivity(Intent(this, PostPaymentActivity::class.java)
+            .putExtra("ORDER_ID", orderId).putExtra("RESPONSE", response).putExtra("MESSAGE", message)
+            .putExtra("SUB_TOTAL", symbol + "%.2f".format(total)))
+        finish()
+    }
 }

@@ -32,10 +32,10 @@ import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.home.activities.HomeActivity;
 
 import analytics.CartDialogFragment;
-import helpers.AppUtils;
+import utils.AppUtils;
 import helpers.CartHelper;
 import helpers.ShareHelper;
-import helpers.UserSession;
+import utils.UserSession;
 import imaging.ImageOptions;
 import markup.ParsedDescription;
 import parsing.DescriptionParser;
@@ -84,7 +84,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
         // When home is available, HomeActivity is started before this activity finishes, so back
         // leads there instead of to whatever launched this screen.
-        if (AppUtils.isHomeAvailable(this)) {
+        if (AppUtils.shouldOpenHomeOnBack(this)) {
             Intent i = new Intent(this, HomeActivity.class);
             startActivity(i);
         }
@@ -103,8 +103,8 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().z(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         descriptionProgressBar = (RelativeLayout) findViewById(R.id.book_description_progress_bar);
         descriptionText = (TextView) findViewById(R.id.description_text);
         descriptionLabel = (TextView) findViewById(R.id.description_label);
@@ -198,7 +198,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
 
     private void bindBookDetails() {
         //deep link Url for book web
-        String url = "android-app://" + getResources().getString(R.string.packageName) + "/http/" + ApplicationLevel.getInstance().getBaseUrl() + "/store/eBooks/description/" + book.getWebUrlId();
+        String url = "android-app://" + getResources().getString(R.string.packageName) + "/http/" + ApplicationLevel.getInstance().getHostUrl() + "/store/eBooks/description/" + book.getWebUrlId();
         deepLinkUri = Uri.parse(url);
 
         bookTitle = book.getTitle();
@@ -209,10 +209,10 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         // unavailable.
         previewSampleButton.setVisibility(book.isSample() && UserSession.getInstance(this).isFeatureEnabled("readSampleBookSupport") ? View.VISIBLE : View.INVISIBLE);
 
-        imageLoader.load(book.getThumbnailUrl()).W0(ImageOptions.defaultOptions()).into(thumbnailImage);
+        imageLoader.load(book.getThumbnailUrl()).transition(ImageOptions.defaultOptions()).into(thumbnailImage);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(bookTitle != null ? bookTitle : "");
+            getSupportActionBar().setTitle(bookTitle != null ? bookTitle : "");
         }
 
         authorText.setText(Html.fromHtml("By: <font color='#e66f47'>" + book.getAuthor() + "</font>"));
@@ -283,7 +283,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
             public void onClick(View v) {
                 CartDialogFragment cartDialog = CartDialogFragment.getInstance();
                 if (cartDialog.isCartEmpty()) {
-                    Toast.makeText(StoreBookDetailActivity.this, ApplicationLevel.getInstance().getLocalizedString(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(StoreBookDetailActivity.this, ApplicationLevel.getInstance().getLabel(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
                 } else {
                     cartDialog.show(getSupportFragmentManager(), "Order Dialog Fragment");
                 }
@@ -329,28 +329,27 @@ public class StoreBookDetailActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
+        int itemId = item.getItemId(); // R.id values are not constants in this build: no switch
+        if (itemId == android.R.id.home) {
                 onBackPressed();
                 return true;
-            case R.id.share:
+        } else if (itemId == R.id.share) {
                 // Share.
                 if (!book.getWebUrlId().isEmpty()) {
                     // The shared link uses the session host over https, not the base URL used for
                     // the deep link.
-                    String bookUrl = "https://" + userSession.getHost() + "/store/eBooks/description/" + book.getWebUrlId();
+                    String bookUrl = "https://" + userSession.getDomain() + "/store/eBooks/description/" + book.getWebUrlId();
                     new ShareHelper().share(StoreBookDetailActivity.this, bookUrl);
                 } else {
                     android.widget.Toast.makeText(StoreBookDetailActivity.this, getResources().getString(R.string.somethingwentwrong), android.widget.Toast.LENGTH_SHORT).show();
                 }
                 return true;
-            case R.id.store_search:
+        } else if (itemId == R.id.store_search) {
                 Intent searchIntent = new Intent(this, SearchActivity.class);
                 startActivity(searchIntent);
                 return true;
-            default:
-                return super.onOptionsItemSelected(item);
         }
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -386,7 +385,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
             String result = "false";
-            ApiResponse apiResponse = new ApiResponse("", AppUtils.defaultMessage);
+            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("queryData", "{}");
@@ -399,7 +398,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
                 params.put("country", country);
             try {
                 apiResponse = ApiClient.get(
-                        "bs/organizations/" + ApplicationLevel.getInstance().getOrganizationId() + "/content/" + book.getBookId() + "/related/get/v2", params);
+                        "bs/organizations/" + ApplicationLevel.getInstance().getOrgId() + "/content/" + book.getBookId() + "/related/get/v2", params);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -452,7 +451,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
             String result = "false";
-            ApiResponse apiResponse = new ApiResponse("", AppUtils.defaultMessage);
+            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             Map<String, String> params = new HashMap<String, String>();
             try {
                 apiResponse = ApiClient.get("/books/" + book.getBookIdExist() + "/toc", params);
@@ -498,8 +497,8 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... search) {
             String result = "false";
-            ApiResponse apiResponse = new ApiResponse("", AppUtils.defaultMessage);
-            ApplicationLevel.getInstance().getOrganizationId();
+            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
+            ApplicationLevel.getInstance().getOrgId();
             Map<String, String> params = new HashMap<String, String>();
             if (country != null)
                 params.put("country", country);
@@ -660,7 +659,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
                     holder.priceText.setText("");
                 }
             }
-            imageLoader.load(book.getThumbnailUrl()).W0(ImageOptions.defaultOptions()).into(holder.thumbnailImage);
+            imageLoader.load(book.getThumbnailUrl()).transition(ImageOptions.defaultOptions()).into(holder.thumbnailImage);
             holder.titleText.setText(book.getTitle());
             String underReviewString = "";
             // A question count, when present, replaces the publisher line.
@@ -689,6 +688,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
             // A null list is ignored, but the adapter is still notified.
             if (books != null)
                 this.books.addAll(books);
+            loadingMore = false;
             notifyDataSetChanged();
         }
 

@@ -18,4 +18,7 @@ open class BaseActivity : AppCompatActivity() {
             window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
     }
+
+    /** The application (labels by key, the login's ids). */
+    fun getApp(): ApplicationLevel = ApplicationLevel.getInstance()
 }

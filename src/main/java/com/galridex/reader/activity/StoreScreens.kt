@@ -1,0 +1,169 @@
+package com.galridex.reader.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.text.Html
+import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import adapters.CourseTocAdapter
+import adapters.ReviewAdapter
+import com.galridex.applicationlevel.ApplicationLevel
+import com.galridex.reader.entities.BookEntity
+import com.galridex.reader.entities.CourseTocParent
+import com.satyblissed.learn.R
+import network.ApiClient
+import org.json.JSONObject
+import store.CourseListAdapter
+import tj.PlainViews
+import utils.AppUtils
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
+
+/** The screens of the store's course and eBook pages: a column of rows under a title. */
+abstract class StoreScreen : AppCompatActivity() {
+    protected val app: ApplicationLevel get() = ApplicationLevel.getInstance()
+    protected lateinit var column: LinearLayout
+
+    protected fun start(title: String) {
+        column = PlainViews.column(this)
+        setTitle(title)
+        PlainViews.row(column, title, 22f, true)
+        setContentView(PlainViews.scroll(column))
+    }
+
+    protected fun list(adapter: RecyclerView.Adapter<*>) {
+        column.addView(RecyclerView(this).apply {
+            layoutManager = LinearLayoutManager(this@StoreScreen)
+            this.adapter = adapter
+        })
+    }
+}
+
+/** A course's full description (from its page's read-more); the buy button goes back and buys. */
+class StoreBookDescriptionDetailActivity : StoreScreen() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        start(intent.getStringExtra("BOOK_TITLE") ?: "")
+        PlainViews.row(column, Html.fromHtml(intent.getStringExtra("BOOK_DESCRIPTION") ?: ""))
+        intent.getStringExtra("HOW_TO_USE")?.let { PlainViews.row(column, Html.fromHtml(it)) }
+        intent.getStringExtra("BUY_BTN_TEXT")?.let { label ->
+            PlainViews.row(column, label, 18f, true) {
+                setResult(Activity.RESULT_OK, Intent().putExtra("IS_BUTTON_CLICKED", true))
+                finish()
+            }
+        }
+    }
+}
+
+/** An eBook's whole table of contents (the server's TOC JSON: {"toc":[{"label"}]}). */
+class StoreBookTocDetailActivity : StoreScreen() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        start(app.getLabel(R.string.table_of_contents, "table_of_contents"))
+        PlainViews.row(column, intent.getStringExtra("BOOK_TITLE") ?: "", 18f, true)
+        val toc = JSONObject(intent.getStringExtra("BOOK_TOC") ?: "{}").optJSONArray("toc")
+        for (i in 0 until (toc?.length() ?: 0)) PlainViews.row(column, toc!!.getJSONObject(i).optString("label"))
+    }
+}
+
+/** All modules of a course, or all courses of a package. */
+class CourseModulesDetailActivity : StoreScreen() {
+    @Suppress("UNCHECKED_CAST", "DEPRECATION")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        start(intent.getStringExtra("TITLE") ?: app.getLabel(R.string.course_modules, "course_modules"))
+        if (intent.getBooleanExtra("IS_PACKAGE_COURSE", false)) {
+            val courses = intent.getSerializableExtra("PACKAGE_ITEMS") as? ArrayList<BookEntity> ?: ArrayList()
+            list(CourseListAdapter(this, courses, true, true, null))
+        } else {
+            val toc = intent.getSerializableExtra("COURSE_TOC_ITEMS") as? ArrayList<CourseTocParent> ?: ArrayList()
+            list(CourseTocAdapter(this, intent.getStringExtra("COURSE_ID"), toc, false,
+                intent.getBooleanExtra("IS_SAMPLE", false), intent.getStringExtra("SAMPLE_SECTIONS"),
+                intent.getBooleanExtra("IS_PURCHASED", false)))
+        }
+    }
+}
+
+/** All reviews of a course (the server's list). */
+class ReviewDetailActivity : StoreScreen() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        start(intent.getStringExtra("RATING_LABEL") ?: app.getLabel(R.string.reviews, "reviews"))
+        val courseId = intent.getStringExtra("COURSE_ID") ?: return
+        ApiClient.getCourseReviews("100", "0", courseId, object : ApiClient.ReviewsListener {
+            override fun onError(error: errors.ApiError) {}
+            override fun onSuccess(courseReviews: String) {
+                val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+                val o = JSONObject(courseReviews)
+                val reviews = ArrayList<com.galridex.reader.entities.ReviewsEntity>()
+                o.optJSONObject("userReview")?.let { reviews.add(AppUtils.parseReview(it, format, true)) }
+                val data = o.optJSONArray("data")
+                for (i in 0 until (data?.length() ?: 0)) reviews.add(AppUtils.parseReview(data!!.getJSONObject(i), format, false))
+                list(ReviewAdapter(this@ReviewDetailActivity, reviews, courseId, true, true))
+            }
+        })
+    }
+}
+
+/** The user's wishlist (the server's list); a course opens its page. */
+class MyWishListActivity : StoreScreen() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        start(app.getLabel(R.string.my_wishlist, "my_wishlist"))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        shouldRefresh = false
+        ApiClient.inBackground({ ApiClient.get("wishlist", HashMap()) }) { r ->
+            if (r == null || r.statusCode != 200) return@inBackground
+            val data = JSONObject(r.body).optJSONArray("data")
+            val courses = ArrayList<BookEntity>()
+            for (i in 0 until (data?.length() ?: 0)) courses.add(AppUtils.parseBook(data!!.getJSONObject(i), "courses", null))
+            while (column.childCount > 1) column.removeViewAt(1)
+            list(CourseListAdapter(this, courses, true, false, null))
+        }
+    }
+
+    companion object {
+        /** Set when the wishlist changed elsewhere. */
+        @JvmStatic
+        var shouldRefresh = false
+    }
+}
+
+/** The courses of a bought package (the store's package page lists them). */
+class MyPackageCoursesActivity : StoreScreen() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        start(intent.getStringExtra("PACKAGE_TITLE") ?: "")
+    }
+}
+
+/** Billing details of a subscription plan, then its order. */
+class BillingDetailsActivity : StoreScreen() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        start(app.getLabel(R.string.billing_details, "billing_details"))
+        val item = intent.getSerializableExtra("ITEM") as? BookEntity ?: return
+        PlainViews.row(column, item.title)
+        PlainViews.row(column, app.getLabel(R.string.proceed_to_pay, "proceed_to_pay"), 18f, true) {
+            startActivity(Intent(this, OrderDetailsActivity::class.java).putExtra("ITEM", item))
+            finish()
+        }
+    }
+}
+
+/** Search of the store (plain screen). */
+class SearchActivity : PlainScreenActivity() {
+    override val label get() = R.string.search to "search"
+}
+
+/** Redeem a coupon (plain screen). */
+class RedeemCouponActivity : PlainScreenActivity() {
+    override val label get() = R.string.redeem_coupon to "redeem_coupon"
+}
