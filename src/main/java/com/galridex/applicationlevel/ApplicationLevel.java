@@ -113,4 +113,8 @@ public class ApplicationLevel extends Application {
     public boolean isAnalyticsEnabled() {
         return !getResources().getString(R.string.segment_write_key).isEmpty();
     }
+
+    public SessionUtility getSessionUtility() {
+        return session();
+    }
 }
