@@ -115,22 +115,7 @@ public final class ReaderApiServer {
             r.add("data", data);
             return Reply.json(r);
         });
-        // the user's courses ("circleData") and eBooks ("books/circles"): {"data":{"data":[...]}}
-        route("GET", "v1/users/(circleData/get|books/circles)", c -> {
-            JsonObject u = c.user();
-            if (u == null) return BAD_TOKEN;
-            String type = c.path.group(1).startsWith("books") ? "ebook" : "course";
-            JsonArray data = new JsonArray();
-            u.getAsJsonArray("enrolled").forEach(e -> {
-                JsonObject course = courses.get(e.getAsString());
-                if (course != null && type.equals(course.get("type").getAsString())) data.add(course);
-            });
-            JsonObject inner = new JsonObject();
-            inner.add("data", data);
-            JsonObject r = new JsonObject();
-            r.add("data", inner);
-            return Reply.json(r);
-        });
+        LibraryRoutes.register(this); // the user's courses and eBooks, course contents, downloads
     }
 
     private static JsonObject withoutPassword(JsonObject user) {

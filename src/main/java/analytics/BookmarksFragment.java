@@ -160,13 +160,13 @@ public class BookmarksFragment extends Fragment implements BookmarkAdapter.Bookm
         @Override
         protected String doInBackground(Void... voids) {
             if (AppUtils.isNetworkAvailable(context)) {
-                ApiResponse response = new ApiResponse("", AppUtils.defaultStatus);
+                ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS);
                 Map<String, String> data = new HashMap();
                 // A single request fetches at most 100 bookmarks, starting at 0.
                 data.put("limit", 100 + "");
                 data.put("skip", 0 + "");
                 try {
-                    response = ApiClient.getRequest("activities/bookmarks/" + bookId, data);
+                    response = ApiClient.get("activities/bookmarks/" + bookId, data);
                 } catch (IllegalStateException | IOException e) {
                     e.printStackTrace();
                     result = "false";
@@ -212,7 +212,7 @@ public class BookmarksFragment extends Fragment implements BookmarkAdapter.Bookm
                     return;
                 case "Auth token do not match":
                     cancel(true);
-                    AppUtils.logoutUser(context);
+                    AppUtils.logout(getActivity());
                     getActivity().finish();
                     return;
                 // Covers "false" as well as an empty result.

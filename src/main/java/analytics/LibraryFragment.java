@@ -33,8 +33,8 @@ import com.galridex.reader.entities.SubjectCategoryEntity;
 
 import adapter.BookAdapter;
 
-import util.AppUtils;
-import util.UserSession;
+import utils.AppUtils;
+import utils.UserSession;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -395,7 +395,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
         String buttonText = noContentButton.getText().toString();
 
         if (buttonText.equalsIgnoreCase(
-                applicationLevel.getLocalizedString(R.string.try_again, "try_again"))) {
+                applicationLevel.getLabel(R.string.try_again, "try_again"))) {
 
             if (AppUtils.isNetworkAvailable(context)) {
                 loadBooks(false);
@@ -403,7 +403,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
             }
 
         } else if (buttonText.equalsIgnoreCase(
-                applicationLevel.getLocalizedString(R.string.apply_access_code, "apply_access_code"))) {
+                applicationLevel.getLabel(R.string.apply_access_code, "apply_access_code"))) {
 
             // onResume uses this flag to reload once the user comes back from redeeming.
             awaitingAccessCode = true;
@@ -616,7 +616,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
 
                 String cachedResponse =
                         CourseCache.getSubjectBooks(
-                                ApplicationLevel.getInstance().getUserId(),
+                                ApplicationLevel.getInstance().getCurrentUserId(),
                                 activity,
                                 subjectName
                         );
@@ -641,7 +641,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
 
             responseObj.put("data", filteredArray);
             CourseCache.saveDownloadedBooks(
-                    applicationLevel.getUserId(),
+                    applicationLevel.getCurrentUserId(),
                     activity,
                     responseObj.toString()
             );
@@ -700,7 +700,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
             for (int i = 0; i < authorArray.length(); i++) {
                 authors += "," + authorArray.getString(i);
             }
-            authors = authors.substring(1);
+            if (!authors.isEmpty()) authors = authors.substring(1);
         }
 
         book.setAuthor(authors);
@@ -711,7 +711,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
         );
 
         book.setThumbnailUrl(
-                "https://learn.example/readerapi//books/"
+                ApplicationLevel.getInstance().getHostUrl() + "books/"
                         + bookId + "/cover"
         );
 
@@ -976,7 +976,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
 
                 result =
                         CourseCache.getDownloadedBooks(
-                                applicationLevel.getUserId(),
+                                applicationLevel.getCurrentUserId(),
                                 activity
                         ).trim();
 
@@ -1003,7 +1003,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
                     && AppUtils.isNetworkAvailable(context)) {
 
                 ApiResponse apiResponse =
-                        new ApiResponse("", AppUtils.defaultResponseCode);
+                        new ApiResponse("", AppUtils.DEFAULT_STATUS);
 
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "books");
@@ -1019,7 +1019,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
                 }
 
                 try {
-                    apiResponse = ApiClient.request(
+                    apiResponse = ApiClient.getWithFlag(
                             "v1/users/circleData/get",
                             params,
                             true
@@ -1110,7 +1110,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
                             )
                     );
                     noContentButton.setText(
-                            applicationLevel.getLocalizedString(
+                            applicationLevel.getLabel(
                                     R.string.apply_access_code,
                                     "apply_access_code"
                             )
@@ -1135,7 +1135,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
                             && searchQuery.length() > 0) {
 
                         noBookMessage.setText(
-                                applicationLevel.getFormattedLocalizedString(
+                                applicationLevel.getFormattedString(
                                         R.string.no_result_found,
                                         "no_result_found",
                                         searchQuery
@@ -1183,13 +1183,13 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
                         )
                 );
                 noBookMessage.setText(
-                        applicationLevel.getLocalizedString(
+                        applicationLevel.getLabel(
                                 R.string.no_internet_connection2,
                                 "no_internet_connection2"
                         )
                 );
                 noContentButton.setText(
-                        applicationLevel.getLocalizedString(
+                        applicationLevel.getLabel(
                                 R.string.try_again,
                                 "try_again"
                         )
@@ -1230,10 +1230,10 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
         @Override
         protected ArrayList<SubjectCategoryEntity> doInBackground(String... args) {
 
-            ApiResponse apiResponse = new ApiResponse("", AppUtils.defaultResponseCode);
+            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             HashMap<String, String> params = new HashMap<>();
             try {
-                apiResponse = ApiClient.request("v1/users/books/circles", params, true);
+                apiResponse = ApiClient.getWithFlag("v1/users/books/circles", params, true);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1305,15 +1305,15 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
                 return rawResponse;
             }
 
-            ApiResponse apiResponse = new ApiResponse("", AppUtils.defaultResponseCode);
+            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             Map<String, String> params = new HashMap<>();
             // A subject is fetched as one page of up to 500 books. There is no paging here.
             params.put("limit", "500");
             params.put("skip", "0");
 
             try {
-                apiResponse = ApiClient.request(
-                        "/books/subjects/" + URLEncoder.encode(args[0]),
+                apiResponse = ApiClient.getWithFlag(
+                        "/books/subjects/" + args[0],
                         params,
                         true
                 );

@@ -57,7 +57,7 @@ import network.ApiResponse;
 import utils.UserSession;
 import utils.CourseDownloadTask;
 import utils.FilterRepository;
-import utils.ArgKeys;
+import hk.ArgKeys;
 import utils.AppUtils;
 
 import java.io.File;
@@ -74,7 +74,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import fragments.CoursesHostFragment;
+import tj.CoursesHostFragment;
 
 public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseListener{
     /**
@@ -273,7 +273,7 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
             excludeCourseIds = Arrays.asList(session.getExcludedCourseIds().split("\\s*,\\s*"));
         }
 
-        String id = app.getUserId();
+        String id = app.getCurrentUserId();
         // mboid stays null when there are no archived ids, which parseCourseResponse treats as "no
         // filtering".
         if (!session.getArchivedCourseIds(id).isEmpty()) mboid = session.getArchivedCourseIds(id);
@@ -386,14 +386,12 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
                 intent.putExtra("COURSE_WEB_URL", url);
                 startActivity(intent);
             } else {
-                HomeActivity homeActivity = (HomeActivity) activity;
-                homeActivity.selectHomeTab();
+                if (activity instanceof HomeActivity) ((HomeActivity) activity).setSelectedHomeTab();
             }
     }
 
     private void onBrowseStoreClick(View v) {
-        HomeActivity homeActivity = (HomeActivity) activity;
-        homeActivity.selectCommunityTab();
+        if (activity instanceof HomeActivity) ((HomeActivity) activity).setSelectedCommunityTab();
     }
 
     // Item click: handle package navigation or opening flows
@@ -477,12 +475,12 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
             return;
         }
 
-        String path = session.getStoragePath("normal");
+        String path = session.getDownloadPath("normal");
         if (path.length() > 0) {
             // Offline open needs a cached TOC at <storage path>/<user id>/<book
             // id>/course_toc.json. An empty storage path skips straight to the no-internet
             // message.
-            String path1 = path + File.separator + app.getUserId() + File.separator +
+            String path1 = path + File.separator + app.getCurrentUserId() + File.separator +
                     selectedBook.getBookId() + File.separator + "course_toc.json";
             File file = new File(path1);
             if (file.exists()) {
@@ -516,7 +514,7 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
      * redirect that redirectIfIncomplete would do.
      */
     private void openPendingCourse() {
-        if (!AppUtils.isProfileComplete(getActivity())) return;
+        if (!AppUtils.areCustomFieldsFilled(getActivity())) return;
         if (session.isFeatureEnabled("userMobileVerify") && !session.getUserFlag("phoneVerified")) return;
         if (session.isFeatureEnabled("userEmailVerify") && !session.getUserFlag("emailVerified")) return;
 
@@ -531,7 +529,7 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
     }
 
     private boolean redirectIfIncomplete() {
-        if (!AppUtils.isProfileComplete(getActivity())) {
+        if (!AppUtils.areCustomFieldsFilled(getActivity())) {
             Intent intent = new Intent(getActivity(), CustomFieldsActivity.class);
             intent.putExtra("IS_PART_OF_COURSES", true);
             startActivity(intent);
@@ -644,7 +642,7 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
         if (needsProgressRefresh) {
             needsProgressRefresh = false;
             try {
-                String cData = app.getUserId();
+                String cData = app.getCurrentUserId();
                 String schoolCourses = CourseCache.readCourses(cData, activity);
                 JSONArray coursesArray = new JSONObject(schoolCourses).getJSONObject("data").getJSONArray("data");
                 for (int i = 0; i < coursesArray.length(); i++) {
@@ -732,7 +730,7 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
                 syncOfflineData();
 
                 String responseStr = "";
-                ApiResponse apiRes = new ApiResponse(responseStr, AppUtils.defaultResponseCode);
+                ApiResponse apiRes = new ApiResponse(responseStr, AppUtils.DEFAULT_STATUS);
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "courses");
 
@@ -747,7 +745,7 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
                 if (!TextUtils.isEmpty(searchQuery)) params.put("searchQuery", searchQuery);
 
                 try {
-                    apiRes = ApiClient.request("v1/users/circleData/get", params, true);
+                    apiRes = ApiClient.getWithFlag("v1/users/circleData/get", params, true);
                 } catch (IllegalStateException | IOException e) {
                     e.printStackTrace();
                     status = "false";
@@ -770,8 +768,8 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
                         // Clear params for new request
                         params.clear();
                         try {
-                            String apiUrl = "organizations/" + app.getOrganizationId() + "/activeUsers/count";
-                            ApiResponse response = ApiClient.request(apiUrl, params,true);
+                            String apiUrl = "organizations/" + app.getOrgId() + "/activeUsers/count";
+                            ApiResponse response = ApiClient.getWithFlag(apiUrl, params,true);
 
                             if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                                 JSONObject jsonResponse = new JSONObject(response.getBody());
@@ -785,13 +783,13 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
                     } else {
                         // Only a non-empty result is cached, so the offline fallback always shows
                         // the last non-empty list.
-                        CourseCache.saveCourses(app.getUserId(), activity, apiRes.getBody()); status = "true";
+                        CourseCache.saveCourses(app.getCurrentUserId(), activity, apiRes.getBody()); status = "true";
                     }
                 }
             } else {
                 // Offline: read the cached response. Both an empty cache and an empty parsed list
                 // give "no_data".
-                String responseStr = CourseCache.readCourses(app.getUserId(), activity).trim();
+                String responseStr = CourseCache.readCourses(app.getCurrentUserId(), activity).trim();
                 if (responseStr.isEmpty()) status = "no_data";
                 else parseCourseResponse(responseStr);
                 if (myBookList.size() <= 0) status = "no_data";
@@ -860,7 +858,7 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
                     // A token mismatch logs the user out and closes the host activity instead of
                     // showing an error.
                     cancel(true);
-                    AppUtils.logout(ctx);
+                    AppUtils.logout(activity);
                     if (getActivity() != null) getActivity().finish();
                     break;
                 case "no_data":
@@ -1021,7 +1019,7 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
             }
         }
         coursesCountText.setText(
-                app.getFormattedLabel(R.string.your_courses, "your_courses", myBookList.size())
+                app.getFormattedString(R.string.your_courses, "your_courses", myBookList.size())
         );
         courseAdapter.setCourses(myBookList);
         // Pending deep-link courses open only after the adapter has the list.
@@ -1196,7 +1194,7 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
                 case "true":
 
                     try {
-                        session.addArchivedCourse(app.getUserId(),bookId);
+                        session.addArchivedCourse(app.getCurrentUserId(),bookId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1226,7 +1224,7 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
                     break;
                 case "Auth token do not match":
                     cancel(true);
-                    AppUtils.logout(ctx);
+                    AppUtils.logout(activity);
                     if (getActivity() != null) getActivity().finish();
                     break;
 

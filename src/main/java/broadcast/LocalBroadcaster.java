@@ -18,4 +18,14 @@ public final class LocalBroadcaster {
     public void sendBroadcast(Intent intent) {
         context.sendBroadcast(intent.setPackage(context.getPackageName()));
     }
+
+    /** Receives this app's broadcasts (sendBroadcast) matching the filter. */
+    public void registerReceiver(android.content.BroadcastReceiver receiver, android.content.IntentFilter filter) {
+        androidx.core.content.ContextCompat.registerReceiver(context, receiver, filter,
+                androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    public void unregisterReceiver(android.content.BroadcastReceiver receiver) {
+        context.unregisterReceiver(receiver);
+    }
 }

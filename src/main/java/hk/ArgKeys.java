@@ -7,4 +7,7 @@ public final class ArgKeys {
     public static String getNotificationPromptKey() {
         return "SHOW_NOTIFICATION_PROMPT";
     }
+
+    /** A list shown inside another screen's search (MyCoursesFragment). */
+    public static final String IS_EMBEDDED = "IS_EMBEDDED";
 }

@@ -108,4 +108,31 @@ public final class ApiClient {
             }
         });
     }
+
+    /** For the review-status call of course screens. */
+    public static final ApiClient instance = new ApiClient();
+
+    public interface ResponseListener {
+        void onSuccess(String response);
+
+        void onError(ApiError error);
+    }
+
+    /** The course's reviews in a period (with "userReview" when the user has reviewed it). */
+    public void getReviewStatus(String period, String fromDate, String courseId, ResponseListener listener) {
+        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        params.put("period", period);
+        params.put("fromDate", fromDate);
+        inBackground(() -> get("courses/" + courseId + "/reviews/status", params), r -> {
+            if (r != null && r.getStatusCode() == 200) listener.onSuccess(r.getBody());
+            else listener.onError(new ApiError(r == null ? 0 : r.getStatusCode(), r == null ? "" : r.getBody()));
+        });
+    }
+
+    /**
+     * A session without a token logs in again with the device's saved login, if any (none is
+     * kept: the user logs in through the login screen), so there is nothing to refresh here.
+     */
+    public static void refreshAuthToken() throws org.json.JSONException {
+    }
 }

@@ -4,41 +4,56 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
+import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
+import analytics.LibraryFragment
+import analytics.MyCoursesFragment
 import com.galridex.applicationlevel.ApplicationLevel
+import com.google.android.material.tabs.TabLayout
 import com.satyblissed.learn.R
-import network.ApiClient
-import org.json.JSONObject
 
-/** The library tab: the user's courses and eBooks from the server. */
+/**
+ * The library tab: the user's courses (MyCoursesFragment) above the eBooks (LibraryFragment in
+ * three pages: All eBooks, Recent, Downloaded). MyCoursesFragment shows the search row instead
+ * of the title when the user has many courses.
+ */
 class CoursesHostFragment : Fragment() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val list = PlainViews.column(requireContext())
-        val app = ApplicationLevel.getInstance()
-        PlainViews.row(list, app.getLabel(R.string.loading, "loading"))
-        ApiClient.inBackground({
-            listOf(ApiClient.get("v1/users/circleData/get", HashMap()), ApiClient.get("v1/users/books/circles", HashMap()))
-        }) { answers ->
-            if (!isAdded) return@inBackground
-            list.removeAllViews()
-            section(list, app.getLabel(R.string.my_courses, "my_courses"), answers?.get(0))
-            section(list, app.getLabel(R.string.ebooks, "ebooks"), answers?.get(1))
-        }
-        return PlainViews.scroll(list)
-    }
+    @JvmField var searchContainer: View? = null
+    @JvmField var titleContainer: View? = null
 
-    private fun section(list: LinearLayout, title: String, r: network.ApiResponse?) {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.courses_host_fragment, container, false)
         val app = ApplicationLevel.getInstance()
-        PlainViews.row(list, title, 20f, true)
-        if (r == null || r.statusCode != 200) {
-            PlainViews.row(list, app.getLabel(R.string.server_unreachable, "server_unreachable"))
-            return
+        searchContainer = view.findViewById(R.id.search_container)
+        titleContainer = view.findViewById(R.id.title_container)
+        view.findViewById<TextView>(R.id.my_courses_title)!!.text = app.getLabel(R.string.my_courses, "my_courses")
+        view.findViewById<TextView>(R.id.ebooks_title)!!.text = app.getLabel(R.string.ebooks, "ebooks")
+        if (savedInstanceState == null) {
+            childFragmentManager.beginTransaction().replace(R.id.my_courses_frame, MyCoursesFragment()).commit()
         }
-        val items = JSONObject(r.body).getJSONObject("data").getJSONArray("data")
-        if (items.length() == 0) PlainViews.row(list, app.getLabel(R.string.nothing_here, "nothing_here"))
-        for (i in 0 until items.length()) PlainViews.row(list, items.getJSONObject(i).optString("title"))
+        val tabs = listOf("All eBooks", "Recent", "Downloaded")
+        val pager = view.findViewById<ViewPager>(R.id.organizationLibraryViewPager)!!
+        @Suppress("DEPRECATION")
+        pager.adapter = object : FragmentPagerAdapter(childFragmentManager) {
+            override fun getCount() = tabs.size
+            override fun getItem(position: Int) = LibraryFragment().apply {
+                arguments = Bundle().apply {
+                    putString("TAB_TITLE", tabs[position])
+                    putString("SEARCH_QUERY", "")
+                }
+            }
+            override fun getPageTitle(position: Int) = tabs[position]
+        }
+        view.findViewById<TabLayout>(R.id.library_tabs)!!.setupWithViewPager(pager)
+        view.findViewById<EditText>(R.id.search_courses)!!.setOnEditorActionListener { v, _, _ ->
+            (childFragmentManager.findFragmentById(R.id.my_courses_frame) as? MyCoursesFragment)?.searchCourses(v.text.toString())
+            true
+        }
+        return view
     }
 
     companion object {

@@ -86,4 +86,9 @@ public class ApplicationLevel extends Application {
     public void initCommunity() {
         ChatApi.setUnread(session().getUserInt("unreadMessages", 0) > 0);
     }
+
+    /** Whether the org has product analytics (Segment) on for the app. */
+    public boolean isTrackingEnabled() {
+        return session().isOrgSettingEnabled("segmentTracking");
+    }
 }

@@ -36,16 +36,16 @@ import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.utility.CourseDecryptManager;
 
 import errors.ApiError;
-import helpers.ApiClient;
-import helpers.AppUtils;
+import network.ApiClient;
+import utils.AppUtils;
 import helpers.DownloadPaths;
 import helpers.TocCache;
-import helpers.UserSession;
-import storage.CourseCache;
+import utils.UserSession;
+import cache.CourseCache;
 
 import navigation.HomeTab;
 
-import r3.a_2;
+import broadcast.LocalBroadcaster;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,7 +69,7 @@ import org.json.JSONObject;
 import tracking.EventTracker;
 
 import network.ApiResponse;
-import network.RestClient;
+import storage.StorageDocument;
 
 public class CourseTocActivity2 extends AppCompatActivity {
     public static boolean courseOpen = false;
@@ -89,7 +89,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
     private String courseType;
     private String sampleSections;
     private boolean controlledFlow;
-    private h3.a_2 documentFolder;
+    private StorageDocument documentFolder;
     private final ArrayList<CourseTocParent> tocParents = new ArrayList<>();
 
     private boolean bookmarkSupported = false;
@@ -202,7 +202,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
             Intent intent = new Intent(this, MessageActivity.class);
             intent.putExtra("entityExternalId", courseId);
             startActivity(intent);
-            EventTracker.instance.logEvent("course_page_navbar", courseTitle);
+            EventTracker.logEvent("course_page_navbar", courseTitle);
         } else {
             if (discussionsAllowed) {
                 // The item fields are empty, so only the course id identifies where the discussion
@@ -237,7 +237,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
             } else
                 showReviewDialog();
         } else
-            Toast.makeText(this, app.getString(R.string.post_comment_login_alert, "post_comment_login_alert"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, app.getLabel(R.string.post_comment_login_alert, "post_comment_login_alert"), Toast.LENGTH_SHORT).show();
     }
 
     private void bindReviewClick() {
@@ -271,7 +271,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
         // directory. Callers only pass a non-empty root.
         if (rootFolder.length() > 0)
             rootFolder +=
-                    File.separator + ApplicationLevel.getInstance().getUserFolder() + File.separator + courseId;
+                    File.separator + ApplicationLevel.getInstance().getCurrentUserId() + File.separator + courseId;
 
         File courseFolderFile = new File(rootFolder);
 
@@ -299,7 +299,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
 
         // FLAG_SECURE keeps this window out of screenshots and non-secure displays when the app
         // requires it.
-        if (app.isSecureScreen())
+        if (app.isScreenshotBlocked())
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
         setContentView(R.layout.activity_course_toc);
@@ -310,14 +310,14 @@ public class CourseTocActivity2 extends AppCompatActivity {
         progressText = findViewById(R.id.txt_course_progress);
         progressBar = findViewById(R.id.course_progress_bar);
         shimmerLayout = findViewById(R.id.shimmer_layout_vertical);
-        bookmarkEnabled = prefs.getBoolean("bookmarkSupport");
-        ratingsEnabled = prefs.getBoolean("courseRatings");
-        discussionsEnabled = prefs.getBoolean("courseDiscussions");
+        bookmarkEnabled = prefs.getBoolean("bookmarkSupport", false);
+        ratingsEnabled = prefs.getBoolean("courseRatings", false);
+        discussionsEnabled = prefs.getBoolean("courseDiscussions", false);
 
         String sceneKey = prefs.getString("scenesKey");
         if (sceneKey != null && !sceneKey.isEmpty())
             communityButton.setVisibility(View.GONE);
-        String path = prefs.getDownloadFolder("");
+        String path = prefs.getDownloadPath("");
 
         // A download folder without ".Download" in its path is renamed by replacing every
         // "Download" in the string. For example, /x/Download becomes /x/.Download. Prefs are
@@ -378,20 +378,20 @@ public class CourseTocActivity2 extends AppCompatActivity {
         DownloadPaths.prepare(this, courseId);
 
         if (isDownloaded) {
-            String basePath = prefs.getDownloadFolder(courseType);
+            String basePath = prefs.getDownloadPath(courseType);
             // A base path starting with "content" is treated as a document tree URI; anything else
             // is a file path.
             if (basePath.startsWith("content")) {
-                h3.a_2 rootFolder = h3.a_2.c(this, Uri.parse(basePath));
-                documentFolder = rootFolder.b(courseId);
+                StorageDocument rootFolder = StorageDocument.fromTree(this, Uri.parse(basePath));
+                documentFolder = rootFolder.findFile(courseId);
                 if (documentFolder == null) {
-                    h3.a_2[] nestedFolders = rootFolder.f();
+                    StorageDocument[] nestedFolders = rootFolder.listFiles();
                     if (nestedFolders != null) {
                         // When no folder matches the course id exactly, the first child whose name
                         // contains the id is used.
-                        for (h3.a_2 nestedFolder : nestedFolders) {
-                            if (nestedFolder.d().contains(courseId)) {
-                                documentFolder = rootFolder.b(nestedFolder.d());
+                        for (StorageDocument nestedFolder : nestedFolders) {
+                            if (nestedFolder.getName().contains(courseId)) {
+                                documentFolder = rootFolder.findFile(nestedFolder.getName());
                                 break;
                             }
                         }
@@ -401,14 +401,14 @@ public class CourseTocActivity2 extends AppCompatActivity {
             } else {
                 // This local shadows the field until it is copied back below, so the folder search
                 // can replace it freely.
-                String coursePath = basePath + File.separator + app.getUserFolder() + File.separator + courseId;
+                String coursePath = basePath + File.separator + app.getCurrentUserId() + File.separator + courseId;
                 File file = new File(coursePath);
                 if (!file.exists()) {
-                    File[] folders = new File(basePath + File.separator + app.getUserFolder()).listFiles();
+                    File[] folders = new File(basePath + File.separator + app.getCurrentUserId()).listFiles();
                     if (folders != null) {
                         for (File folder : folders) {
                             if (folder.getName().contains(courseId)) {
-                                coursePath = basePath + File.separator + app.getUserFolder() + File.separator + folder.getName();
+                                coursePath = basePath + File.separator + app.getCurrentUserId() + File.separator + folder.getName();
                                 break;
                             }
                         }
@@ -432,16 +432,16 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 return;
             }
         } else {
-            String coursePath = DownloadPaths.getRootFolder(this) + File.separator + app.getUserFolder() + File.separator + courseId;
+            String coursePath = DownloadPaths.getRootFolder(this) + File.separator + app.getCurrentUserId() + File.separator + courseId;
             this.coursePath = coursePath;
         }
 
         // The sequential flag starts from the course type or the global pref; the TOC parsers may
         // then change it.
-        controlledFlow = AppUtils.isSequentialType(courseType) || prefs.getBoolean("course-controlled-flow");
+        controlledFlow = AppUtils.isSequentialType(courseType) || prefs.getBoolean("course-controlled-flow", false);
 
         titleView.setText(courseTitle);
-        a_2.b(this).c(handleItemReceiver, new IntentFilter("OPEN_COURSE_ITEM"));
+        LocalBroadcaster.getInstance(this).registerReceiver(handleItemReceiver, new IntentFilter("OPEN_COURSE_ITEM"));
 
         // The load starts only after controlledFlow is set above. The parsers OR their own flags
         // onto it, and the gamified and sdcard paths force it to false.
@@ -474,7 +474,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
         // The static flags are reset so a new instance does not inherit this course's state.
         courseOpen = false;
         resumeRefresh = false;
-        a_2.b(this).e(handleItemReceiver);
+        LocalBroadcaster.getInstance(this).unregisterReceiver(handleItemReceiver);
 
         if (tocTask != null) {
             tocTask.cancel(true);
@@ -538,7 +538,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
     public void onBackPressed() {
         // Signed-in users are sent to the library tab before the default back handling finishes
         // this screen.
-        if (AppUtils.isSignedIn(this)) {
+        if (prefs.isLoggedIn()) {
             Intent intent = new Intent(this, com.galridex.reader.home.activities.HomeActivity.class);
             intent.putExtra("GO_TO_TAB", HomeTab.LIBRARY.name());
             startActivity(intent);
@@ -575,7 +575,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
         if (CourseTocActivity2.resumeRefresh) {
             CourseTocActivity2.resumeRefresh = false;
             lockPrerequisite = false;
-            if (AppUtils.isOnline(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 startTocLoad();
             }
         }
@@ -590,7 +590,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
         super.onStart();
         // While offline, the course title is pushed to prefs at most once for this activity
         // instance.
-        if (!AppUtils.isOnline(this) && !isSample) {
+        if (!AppUtils.isNetworkAvailable(this) && !isSample) {
             if (courseTitle != null && !titleSynced && !courseTitle.isEmpty()) {
                 titleSynced = true;
                 prefs.updateCourseTitle(courseId, courseTitle, true);
@@ -632,7 +632,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     updateProgress(progress);
 
                     try {
-                        CourseCache.saveProgress(CourseTocActivity2.this, app.getUserFolder(), courseId, progress);
+                        CourseCache.saveProgress(CourseTocActivity2.this, app.getCurrentUserId(), courseId, progress);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -682,7 +682,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 finish();
             } else if (resultCode.equals("expired")) {
                 cancel(true);
-                Toast.makeText(CourseTocActivity2.this, app.getString(R.string.course_expired_msg, "course_expired_msg"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CourseTocActivity2.this, app.getLabel(R.string.course_expired_msg, "course_expired_msg"), Toast.LENGTH_SHORT).show();
                 finish();
             } else if (result.equals("true")) {
                 if (availableOnAndroid) {
@@ -700,7 +700,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     }
                     TocCache.forCourse(courseId).save(tocParents);
 
-                    FragmentTransaction transaction = getSupportFragmentManager().m();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     Fragment fragment = new CourseContentFragment();
                     Bundle args = new Bundle();
                     args.putString("COURSE_PATH", coursePath);
@@ -727,8 +727,8 @@ public class CourseTocActivity2 extends AppCompatActivity {
 
                     fragment.setArguments(args);
 
-                    transaction.v(R.id.toc_frame, fragment);
-                    transaction.j();
+                    transaction.replace(R.id.toc_frame, fragment);
+                    transaction.commit();
 
                     if (openDiscussionOnLoad && discussionsAllowed) {
                         Intent intent = new Intent(CourseTocActivity2.this, CourseItemDiscussionActivity.class);
@@ -757,13 +757,13 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     if (reviewsAllowed)
                         reviewButton.setVisibility(View.VISIBLE);
                 } else {
-                    Toast.makeText(CourseTocActivity2.this, app.getString(R.string.course_not_available_on_device_alert, "course_not_available_on_device_alert"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CourseTocActivity2.this, app.getLabel(R.string.course_not_available_on_device_alert, "course_not_available_on_device_alert"), Toast.LENGTH_SHORT).show();
                     finish();
                 }
             } else if (result.equals("no_internet")) {
-                Toast.makeText(CourseTocActivity2.this, app.getString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CourseTocActivity2.this, app.getLabel(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(CourseTocActivity2.this, app.getString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CourseTocActivity2.this, app.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -780,10 +780,10 @@ public class CourseTocActivity2 extends AppCompatActivity {
                         return resultCode;
                     }
 
-                    ApiResponse response = new ApiResponse("",AppUtils.DEFAULT_CHARSET);
+                    ApiResponse response = new ApiResponse("",AppUtils.DEFAULT_STATUS);
                     HashMap<String, String> map = new HashMap<>();
                     try {
-                        response = RestClient.request("courses/" + courseId +"/toc", map, false);
+                        response = ApiClient.getWithFlag("courses/" + courseId +"/toc", map, false);
                     } catch(IllegalStateException e) {
                         e.printStackTrace();
                         resultCode = "false";
@@ -791,8 +791,8 @@ public class CourseTocActivity2 extends AppCompatActivity {
                         e.printStackTrace();
                         resultCode = "false";
                     }
-                    if (response.code() == 200) {
-                        JSONObject data = new JSONObject(response.body());
+                    if (response.getStatusCode() == 200) {
+                        JSONObject data = new JSONObject(response.getBody());
 
                         if (data.has("toc")) {
                             JSONArray toc = data.optJSONArray("toc");
@@ -807,9 +807,9 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 // sdcard courses are decrypted through the document folder resolved in onCreate.
                 // Other downloaded courses use the plain coursePath.
                 if (courseType.equalsIgnoreCase("sdcard"))
-                    manager = CourseDecryptManager.forDocument(CourseTocActivity2.this, courseId, documentFolder);
+                    manager = CourseDecryptManager.fromDocument(CourseTocActivity2.this, courseId, documentFolder);
                 else
-                    manager = CourseDecryptManager.forPath(courseId, coursePath);
+                    manager = CourseDecryptManager.fromPath(courseId, coursePath);
 
                 try {
                     String tocData = manager.readToc(courseId);
@@ -818,13 +818,13 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
-                String rootFolder = prefs.getDownloadFolder(courseType);
+                String rootFolder = prefs.getDownloadPath(courseType);
 
-                if (AppUtils.isOnline(CourseTocActivity2.this)) {
-                    ApiResponse response = new ApiResponse("",AppUtils.DEFAULT_CHARSET);
+                if (AppUtils.isNetworkAvailable(CourseTocActivity2.this)) {
+                    ApiResponse response = new ApiResponse("",AppUtils.DEFAULT_STATUS);
                     HashMap<String, String> map = new HashMap<>();
                     try {
-                        response = RestClient.request("courses/" + courseId +"/get", map, true);
+                        response = ApiClient.getWithFlag("courses/" + courseId +"/get", map, true);
                     } catch(IllegalStateException e) {
                         e.printStackTrace();
                         resultCode = "false";
@@ -835,24 +835,24 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     // The auth-mismatch body is checked before the status code, so it wins over a
                     // 424 or 200 response. A 424 means the course has expired and is reported
                     // without parsing.
-                    if (response.body().equals("Auth token do not match")) {
+                    if (response.getBody().equals("Auth token do not match")) {
                         resultCode = "Auth token do not match";
                         return resultCode;
-                    } else if (response.code() == 424) {
+                    } else if (response.getStatusCode() == 424) {
                         resultCode = "expired";
                         return resultCode;
-                    } else if (response.code() == 200) {
+                    } else if (response.getStatusCode() == 200) {
                         // The raw response is cached only for downloadable course types with a
                         // configured folder. The offline branch below reads back exactly this
                         // cache.
                         if (rootFolder.length() > 0 && AppUtils.isDownloadableType(courseType)) {
                             try {
-                                saveTocCache(response.body(), rootFolder);
+                                saveTocCache(response.getBody(), rootFolder);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
-                        parseTocResponse(response.body(), false);
+                        parseTocResponse(response.getBody(), false);
                     } else {
                         resultCode = "false";
                     }
@@ -862,7 +862,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     // This path must match the one built in saveTocCache: root, then user folder,
                     // then course id, then course_toc.json. If the file is missing, resultCode
                     // stays empty and onPostExecute shows the generic error.
-                    String filePath = rootFolder + File.separator + app.getUserFolder() + File.separator + courseId +
+                    String filePath = rootFolder + File.separator + app.getCurrentUserId() + File.separator + courseId +
                             File.separator + "course_toc.json";
                     File tocFile = new File(filePath);
                     if (tocFile.exists()) {
@@ -939,7 +939,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 // is then synced to prefs once, and only while offline and not in sample mode.
                 if (courseTitle.isEmpty()) {
                     courseTitle = jsonCourse.getString("galridex:title");
-                    if (!AppUtils.isOnline(CourseTocActivity2.this) && !isSample) {
+                    if (!AppUtils.isNetworkAvailable(CourseTocActivity2.this) && !isSample) {
                         if (!titleSynced && !courseTitle.isEmpty()) {
                             titleSynced = true;
                             prefs.updateCourseTitle(courseId, courseTitle, true);
@@ -1589,7 +1589,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     break;
                 case "aiheading":
                     resourceId = R.drawable.ic_ai_header;
-                    subtitle = app.getString(R.string.coming_soon, "coming_soon");
+                    subtitle = app.getLabel(R.string.coming_soon, "coming_soon");
                     break;
                 case "code":
                     resourceId = R.drawable.ic_codes;
@@ -1789,7 +1789,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
 
         private CourseTocItem createCertificateItem() {
             CourseTocItem item = new CourseTocItem();
-            item.setTitle(app.getString(R.string.download_certificate, "download_certificate"));
+            item.setTitle(app.getLabel(R.string.download_certificate, "download_certificate"));
             item.setType("certificate");
             item.setResourceId(R.drawable.ic_certificate_new);
             item.setShowDownloadIcon(false);

@@ -87,4 +87,18 @@ public final class CourseDecryptManager {
         return new WebResourceResponse(AppUtils.getMimeType(url), "UTF-8",
                 new ByteArrayInputStream(decrypt(itemId + "/" + fileName)));
     }
+
+    /** The downloaded course's table of contents (the "toc" file: the course JSON as courses/{id}/get gives it). */
+    public String readToc(String courseId) throws IOException, InvalidKeyException, NoSuchAlgorithmException,
+            NoSuchPaddingException {
+        try {
+            return new String(decrypt("toc"), StandardCharsets.UTF_8);
+        } catch (InvalidAlgorithmParameterException e) {
+            throw new IOException("Bad key file of course " + courseId, e);
+        }
+    }
+
+    /** Nothing is held between screens: each manager reads the key file when it decrypts. */
+    public static void release(Context context) {
+    }
 }

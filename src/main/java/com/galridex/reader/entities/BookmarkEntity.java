@@ -1,0 +1,23 @@
+package com.galridex.reader.entities;
+
+import java.util.Date;
+
+/** A bookmark in a book: the page (document) it marks, its segments and the selected text. */
+public class BookmarkEntity {
+    private String id;
+    private String courseId;
+    private String itemTitle;
+    private String notes;
+    private Date createdDate;
+
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getCourseId() { return courseId; }
+    public void setCourseId(String courseId) { this.courseId = courseId; }
+    public String getItemTitle() { return itemTitle; }
+    public void setItemTitle(String itemTitle) { this.itemTitle = itemTitle; }
+    public String getNotes() { return notes; }
+    public void setNotes(String notes) { this.notes = notes; }
+    public Date getCreatedDate() { return createdDate; }
+    public void setCreatedDate(Date createdDate) { this.createdDate = createdDate; }
+}

@@ -1,0 +1,18 @@
+package com.galridex.reader.entities;
+
+import java.util.ArrayList;
+
+/** A row of the course's table of contents and the items under it (null for a lone item). */
+public class CourseTocParent {
+    private final CourseTocItem parent;
+    private final ArrayList<CourseTocItem> children;
+
+    public CourseTocParent(CourseTocItem parent, ArrayList<CourseTocItem> children) {
+        this.parent = parent;
+        this.children = children;
+    }
+
+    public CourseTocItem getParent() { return parent; }
+
+    public ArrayList<CourseTocItem> getChildren() { return children; }
+}

@@ -1,0 +1,345 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The library's routes: the user's courses (progress, expiry, archive, filters), a course's table
+ * of contents with the user's progress, item completion and time, reviews, the user's eBooks by
+ * subject, bookmarks, and downloads. Courses and books are seeded from stubs/library-seed.json
+ * (titles of the main seed's courses come from there); progress is worked out from the items the
+ * user completed. A download is the app's offline package: an AES/CBC key and IV (Base64) and the
+ * course's files encrypted with them ("toc": the course as courses/{id}/get gives it; each item
+ * by its id), which CourseDecryptManager reads.
+ */
+final class LibraryRoutes {
+
+    private final ReaderApiServer server;
+    private final JsonObject seed;
+    /** user, course: completed item ids. */
+    private final Map<String, Set<String>> completed = new ConcurrentHashMap<>();
+    private final Map<String, Integer> timeSpent = new ConcurrentHashMap<>();
+    private final Set<String> archived = ConcurrentHashMap.newKeySet();
+    private final Set<String> reviewed = ConcurrentHashMap.newKeySet();
+
+    private LibraryRoutes(ReaderApiServer server, JsonObject seed) {
+        this.server = server;
+        this.seed = seed;
+    }
+
+    static void register(ReaderApiServer server) {
+        JsonObject seed;
+        try {
+            seed = JsonParser.parseString(Files.readString(Path.of("stubs", "library-seed.json"))).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        new LibraryRoutes(server, seed).routes();
+    }
+
+    private void routes() {
+        server.route("GET", "v1/users/circleData/get", c -> withUser(c, u -> {
+            JsonArray list = "books".equals(c.params.get("type")) ? books(u, null) : courses(u, c.params);
+            String q = c.params.getOrDefault("searchQuery", "").toLowerCase();
+            JsonArray page = new JsonArray();
+            int skip = Integer.parseInt(c.params.getOrDefault("skip", "0"));
+            int limit = Integer.parseInt(c.params.getOrDefault("limit", "500"));
+            for (JsonElement e : list) {
+                if (!q.isEmpty() && !title(e).toLowerCase().contains(q)) continue;
+                if (skip-- > 0) continue;
+                if (page.size() < limit) page.add(e);
+            }
+            JsonObject inner = new JsonObject();
+            inner.add("data", page);
+            return json("data", inner);
+        }));
+        server.route("GET", "v1/users/books/circles", c -> withUser(c, u -> {
+            Set<String> subjects = new LinkedHashSet<>();
+            for (String id : bookIds(u)) subjects.add(seed.getAsJsonObject("books").getAsJsonObject(id).get("subject").getAsString());
+            JsonArray r = new JsonArray();
+            subjects.forEach(s -> r.add(obj("_id", obj("subject", s))));
+            return ReaderApiServer.Reply.json(r);
+        }));
+        server.route("GET", "books/subjects/(.+)", c -> withUser(c, u -> json("data", books(u, c.path.group(1)))));
+        server.route("GET", "v1/users/filters/get", c -> withUser(c, u -> {
+            Map<String, Integer> counts = new java.util.TreeMap<>();
+            for (String id : courseIds(u)) {
+                JsonObject d = details(id);
+                if (d.has("filter1")) counts.merge(d.get("filter1").getAsString(), 1, Integer::sum);
+            }
+            JsonArray r = new JsonArray();
+            counts.forEach((f, n) -> {
+                JsonObject o = obj("_id", obj("galridex:resource.galridex:filter1", f));
+                o.addProperty("count", n);
+                r.add(o);
+            });
+            return json("verticalFilters", r);
+        }));
+        server.route("GET", "organizations/([^/]+)/activeUsers/count", c -> json("count", server.users.size()));
+        server.route("POST", "courses/([^/]+)/archive", c -> withUser(c, u -> {
+            archived.add(id(u) + "/" + c.path.group(1));
+            return json("archived", true);
+        }));
+        server.route("POST", "courses/([^/]+)/unarchive", c -> withUser(c, u -> json("archived", !archived.remove(id(u) + "/" + c.path.group(1)))));
+        server.route("GET", "v1/users/courses/archived", c -> withUser(c, u -> {
+            JsonArray r = new JsonArray();
+            for (String id : courseIds(u)) if (archived.contains(id(u) + "/" + id)) r.add(course(u, id));
+            return json("data", r);
+        }));
+        server.route("GET", "courses/([^/]+)/get", c -> withUser(c, u -> {
+            String id = c.path.group(1);
+            if (!courseIds(u).contains(id)) return new ReaderApiServer.Reply(404, "{\"message\":\"Not enrolled\"}");
+            if (details(id).has("expired") && details(id).get("expired").getAsBoolean()) {
+                return new ReaderApiServer.Reply(424, "{\"message\":\"Course expired\"}");
+            }
+            return ReaderApiServer.Reply.json(toc(u, id));
+        }));
+        server.route("GET", "courses/([^/]+)/toc", c -> json("toc", resource(c.path.group(1)).getAsJsonArray("galridex:items")));
+        server.route("POST", "courses/([^/]+)/items/([^/]+)/completed", c -> withUser(c, u -> {
+            done(u, c.path.group(1)).add(c.path.group(2));
+            timeSpent.merge(id(u) + "/" + c.path.group(2), Integer.parseInt(c.params.getOrDefault("time", "0")), Integer::sum);
+            return json("response", true);
+        }));
+        server.route("POST", "courses/([^/]+)/time/update", c -> withUser(c, u -> {
+            timeSpent.merge(id(u) + "/" + c.params.getOrDefault("itemId", ""), Integer.parseInt(c.params.getOrDefault("time", "0")), Integer::sum);
+            return json("response", true);
+        }));
+        server.route("POST", "courses/offline/sync", c -> withUser(c, u -> {
+            JsonArray done = JsonParser.parseString(c.params.getOrDefault("data", "{}")).getAsJsonObject().getAsJsonArray("completions");
+            for (int i = 0; done != null && i < done.size(); i++) {
+                JsonObject d = done.get(i).getAsJsonObject();
+                if (d.get("completed").getAsBoolean()) done(u, d.get("courseId").getAsString()).add(d.get("itemId").getAsString());
+            }
+            return json("response", true);
+        }));
+        server.route("GET", "courses/([^/]+)/reviews/status", c -> withUser(c, u ->
+                reviewed.contains(id(u) + "/" + c.path.group(1)) ? json("userReview", obj("rating", "5")) : json("reviews", new JsonArray())));
+        server.route("GET", "v1/courses/([^/]+)/articles/([^/]+)/get", c -> withUser(c, u -> {
+            JsonObject item = item(c.path.group(1), c.path.group(2));
+            return item == null ? new ReaderApiServer.Reply(404, "{\"message\":\"No such item\"}")
+                    : json("galridex:content", item.has("content") ? item.get("content").getAsString() : "");
+        }));
+        server.route("GET", "activities/bookmarks/([^/]+)", c -> withUser(c, u -> {
+            JsonObject mine = seed.getAsJsonObject("bookmarks").getAsJsonObject(id(u));
+            JsonArray marks = mine == null || !mine.has(c.path.group(1)) ? new JsonArray() : mine.getAsJsonArray(c.path.group(1));
+            return json("data", marks);
+        }));
+        server.route("GET", "books/([^/]+)/content", c -> withUser(c, u -> bookIds(u).contains(c.path.group(1))
+                ? ReaderApiServer.Reply.json(bookContent(c.path.group(1))) : new ReaderApiServer.Reply(404, "{\"message\":\"Not in your library\"}")));
+        server.route("GET", "books/([^/]+)/download", c -> withUser(c, u -> {
+            String id = c.path.group(1);
+            if (!bookIds(u).contains(id)) return new ReaderApiServer.Reply(404, "{\"message\":\"Not in your library\"}");
+            return pack(Map.of("toc", bookContent(id).toString()), null);
+        }));
+        server.route("GET", "courses/([^/]+)/download", c -> withUser(c, u -> {
+            String id = c.path.group(1);
+            if (!courseIds(u).contains(id)) return new ReaderApiServer.Reply(404, "{\"message\":\"Not enrolled\"}");
+            JsonObject toc = toc(u, id);
+            Map<String, String> files = new java.util.HashMap<>();
+            files.put("toc", toc.toString());
+            for (JsonObject item : items(id)) {
+                files.put(item.get("id").getAsString(), obj("galridex:resource",
+                        obj("galridex:content", item.has("content") ? item.get("content").getAsString() : "")).toString());
+            }
+            return pack(files, toc);
+        }));
+    }
+
+    private interface UserHandler { ReaderApiServer.Reply handle(JsonObject user); }
+
+    private static ReaderApiServer.Reply withUser(ReaderApiServer.Call c, UserHandler h) {
+        JsonObject u = c.user();
+        return u == null ? ReaderApiServer.BAD_TOKEN : h.handle(u);
+    }
+
+    private static String id(JsonObject o) {
+        return o.get("_id").getAsString();
+    }
+
+    private static JsonObject obj(String key, Object value) {
+        JsonObject o = new JsonObject();
+        if (value instanceof JsonElement) o.add(key, (JsonElement) value);
+        else if (value instanceof Number) o.addProperty(key, (Number) value);
+        else if (value instanceof Boolean) o.addProperty(key, (Boolean) value);
+        else o.addProperty(key, String.valueOf(value));
+        return o;
+    }
+
+    private static ReaderApiServer.Reply json(String key, Object value) {
+        return ReaderApiServer.Reply.json(obj(key, value));
+    }
+
+    private static String title(JsonElement e) {
+        JsonObject o = e.getAsJsonObject();
+        return o.has("title") ? o.get("title").getAsString()
+                : o.getAsJsonObject("galridex:resource").get("galridex:title").getAsString();
+    }
+
+    private Set<String> enrolled(JsonObject user, String type, String extra) {
+        Set<String> ids = new LinkedHashSet<>();
+        user.getAsJsonArray("enrolled").forEach(e -> {
+            JsonObject c = server.courses.get(e.getAsString());
+            if (c != null && type.equals(c.get("type").getAsString())) ids.add(e.getAsString());
+        });
+        JsonArray more = seed.getAsJsonObject(extra).getAsJsonArray(id(user));
+        if (more != null) more.forEach(e -> ids.add(e.getAsString()));
+        return ids;
+    }
+
+    private Set<String> courseIds(JsonObject user) {
+        return enrolled(user, "course", "courseEnrollments");
+    }
+
+    private Set<String> bookIds(JsonObject user) {
+        return enrolled(user, "ebook", "bookEnrollments");
+    }
+
+    private JsonObject details(String courseId) {
+        JsonObject d = seed.getAsJsonObject("courses").getAsJsonObject(courseId);
+        return d == null ? new JsonObject() : d;
+    }
+
+    private JsonObject resource(String courseId) {
+        JsonObject r = details(courseId).getAsJsonObject("resource");
+        return r == null ? obj("galridex:items", new JsonArray()) : r;
+    }
+
+    /** The course's items (sections' items; sections are labels). */
+    private java.util.List<JsonObject> items(String courseId) {
+        java.util.List<JsonObject> all = new java.util.ArrayList<>();
+        for (JsonElement e : resource(courseId).getAsJsonArray("galridex:items")) {
+            JsonObject o = e.getAsJsonObject();
+            if (!"label".equals(o.get("type").getAsString())) all.add(o);
+            if (o.has("items")) o.getAsJsonArray("items").forEach(i -> all.add(i.getAsJsonObject()));
+        }
+        return all;
+    }
+
+    private JsonObject item(String courseId, String itemId) {
+        return items(courseId).stream().filter(i -> itemId.equals(i.get("id").getAsString())).findFirst().orElse(null);
+    }
+
+    private Set<String> done(JsonObject user, String courseId) {
+        return completed.computeIfAbsent(id(user) + "/" + courseId, k -> ConcurrentHashMap.newKeySet());
+    }
+
+    private JsonObject course(JsonObject user, String courseId) {
+        JsonObject d = details(courseId);
+        JsonObject store = server.courses.get(courseId);
+        JsonObject c = new JsonObject();
+        c.addProperty("_id", courseId);
+        c.addProperty("title", store != null ? store.get("title").getAsString() : d.get("title").getAsString());
+        c.addProperty("webUrlId", store != null ? store.get("webUrlId").getAsString() : d.has("webUrlId") ? d.get("webUrlId").getAsString() : "");
+        for (String k : new String[]{"courseType", "validityType", "expired", "availableForMarket", "allowOffline"}) {
+            if (d.has(k)) c.add(k, d.get(k));
+        }
+        int total = items(courseId).size();
+        c.addProperty("progress", total == 0 ? 0 : done(user, courseId).size() * 100 / total);
+        return c;
+    }
+
+    /** The user's courses, less archived ones, narrowed by the filter1 values in queryData. */
+    private JsonArray courses(JsonObject user, Map<String, String> params) {
+        JsonObject query = JsonParser.parseString(params.getOrDefault("queryData", "{}").isEmpty() ? "{}" : params.get("queryData")).getAsJsonObject();
+        JsonArray filter = query.getAsJsonArray("galridex:resource.galridex:filter1");
+        JsonArray r = new JsonArray();
+        for (String id : courseIds(user)) {
+            if (archived.contains(id(user) + "/" + id)) continue;
+            if (filter != null && !filter.contains(details(id).get("filter1"))) continue;
+            r.add(course(user, id));
+        }
+        return r;
+    }
+
+    private JsonObject book(String bookId) {
+        JsonObject d = seed.getAsJsonObject("books").getAsJsonObject(bookId);
+        JsonObject store = server.courses.get(bookId);
+        JsonObject res = new JsonObject();
+        res.addProperty("id", bookId);
+        res.add("galridex:format", d.get("format"));
+        res.addProperty("galridex:title", store != null ? store.get("title").getAsString() : d.get("title").getAsString());
+        res.add("galridex:authors", obj("galridex:author", d.get("authors")));
+        JsonObject b = new JsonObject();
+        b.addProperty("_id", bookId);
+        b.add("galridex:resource", res);
+        return b;
+    }
+
+    /** The user's books, or those of one subject. */
+    private JsonArray books(JsonObject user, String subject) {
+        JsonArray r = new JsonArray();
+        for (String id : bookIds(user)) {
+            if (subject == null || subject.equals(seed.getAsJsonObject("books").getAsJsonObject(id).get("subject").getAsString())) {
+                r.add(book(id));
+            }
+        }
+        return r;
+    }
+
+    private JsonObject bookContent(String bookId) {
+        JsonObject c = book(bookId);
+        c.add("pages", seed.getAsJsonObject("books").getAsJsonObject(bookId).get("pages"));
+        return c;
+    }
+
+    /** The course as courses/{id}/get gives it: its resource and the user's report. */
+    private JsonObject toc(JsonObject user, String courseId) {
+        JsonObject r = new JsonObject();
+        r.add("galridex:resource", resource(courseId).deepCopy());
+        JsonArray progress = new JsonArray();
+        for (String itemId : done(user, courseId)) {
+            JsonObject p = obj("id", itemId);
+            p.addProperty("completed", true);
+            p.addProperty("totalTime", timeSpent.getOrDefault(id(user) + "/" + itemId, 0));
+            progress.add(p);
+        }
+        JsonObject reports = obj("courseItems", progress);
+        reports.addProperty("startDate", 0);
+        r.add("reports", reports);
+        r.addProperty("nowDate", System.currentTimeMillis());
+        r.add("livetests", new JsonObject());
+        r.add("liveclasses", new JsonObject());
+        return r;
+    }
+
+    /** The offline package: key, IV and each file encrypted with them (Base64). */
+    private static ReaderApiServer.Reply pack(Map<String, String> files, JsonObject toc) {
+        try {
+            byte[] key = new byte[16], iv = new byte[16];
+            new SecureRandom().nextBytes(key);
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+            JsonObject out = new JsonObject();
+            for (Map.Entry<String, String> f : files.entrySet()) {
+                out.addProperty(f.getKey(), Base64.getEncoder().encodeToString(cipher.doFinal(f.getValue().getBytes(StandardCharsets.UTF_8))));
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("key", Base64.getEncoder().encodeToString(key));
+            r.addProperty("iv", Base64.getEncoder().encodeToString(iv));
+            r.add("files", out);
+            if (toc != null) r.add("toc", toc);
+            return ReaderApiServer.Reply.json(r);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
