@@ -36,7 +36,7 @@ class CourseTocAdapter(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val section = sections[position]
         holder.column.removeAllViews()
-        val item = section.item
+        val item = section.parent
         holder.column.addView(TextView(context).apply {
             text = if (item.subTitle.isNullOrEmpty()) item.title else item.title + "\n" + item.subTitle
             textSize = 16f

@@ -117,4 +117,9 @@ public class ApplicationLevel extends Application {
     public SessionUtility getSessionUtility() {
         return session();
     }
+
+    /** Whether the org has product analytics (Segment) on for the app. */
+    public boolean isTrackingEnabled() {
+        return session().isOrgSettingEnabled("segmentTracking");
+    }
 }

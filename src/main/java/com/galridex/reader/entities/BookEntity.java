@@ -129,4 +129,16 @@ public class BookEntity implements Serializable {
     public void setRecurringCheckoutV2(boolean v) { recurringCheckoutV2 = v; }
     public ArrayList<ProductVariantOld> getProductVariants() { return productVariants; }
     public void setProductVariants(ArrayList<ProductVariantOld> v) { productVariants = v; }
+    private String donloadStatus = "Download";
+    private int courseProgress;
+    private boolean expired;
+    private boolean availableForMarket;
+    public String getDonloadStatus() { return donloadStatus; }
+    public void setDonloadStatus(String donloadStatus) { this.donloadStatus = donloadStatus; }
+    public int getCourseProgress() { return courseProgress; }
+    public void setCourseProgress(int courseProgress) { this.courseProgress = courseProgress; }
+    public boolean isExpired() { return expired; }
+    public void setExpired(boolean expired) { this.expired = expired; }
+    public boolean isAvailableForMarket() { return availableForMarket; }
+    public void setAvailableForMarket(boolean availableForMarket) { this.availableForMarket = availableForMarket; }
 }

@@ -3,17 +3,17 @@ package com.galridex.reader.entities;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/** A section of a table of contents with its items (null: none). */
+/** A row of the course's table of contents and the items under it (null for a lone item). */
 public class CourseTocParent implements Serializable {
-    private final CourseTocItem item;
+    private final CourseTocItem parent;
     private final ArrayList<CourseTocItem> children;
 
-    public CourseTocParent(CourseTocItem item, ArrayList<CourseTocItem> children) {
-        this.item = item;
+    public CourseTocParent(CourseTocItem parent, ArrayList<CourseTocItem> children) {
+        this.parent = parent;
         this.children = children;
     }
 
-    public CourseTocItem getItem() { return item; }
+    public CourseTocItem getParent() { return parent; }
 
     public ArrayList<CourseTocItem> getChildren() { return children; }
 }
