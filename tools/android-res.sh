@@ -107,7 +107,7 @@ pkgs+=(us.zoom.core com.razorpay com.paytm.pgsdk)
 # R for each AAR package: classes that inherit the app R's fields (same ids, every symbol, as
 # aapt's --extra-packages would give, without compiling a copy of the whole R per package).
 # The code also reads app resources through the R of SDKs that are not in the build: those too.
-pkgs+=(com.paytm.pgsdk us.zoom.core com.razorpay)
+pkgs+=(com.paytm.pgsdk us.zoom.core com.razorpay us.zoom.videomeetings)
 r=$T/generated-sources/r/${APP//.//}/R.java
 sed -i 's/^    public static final class \([a-z]*\) {$/    public static class \1 {/' "$r"
 kinds=$(sed -n 's/^    public static class \([a-z]*\) {$/\1/p' "$r")

@@ -1,14 +1,22 @@
 package broadcast;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
-/** Broadcasts inside the app only (to receivers registered with the app's package). */
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+/**
+ * Broadcasts inside the app only. The one in-app bus: it hands everything to androidx's
+ * LocalBroadcastManager, which the players that call it directly (assignments, live classes) and
+ * the course TOC's receiver share.
+ */
 public final class LocalBroadcaster {
-    private final Context context;
+    private final LocalBroadcastManager manager;
 
     private LocalBroadcaster(Context context) {
-        this.context = context.getApplicationContext();
+        this.manager = LocalBroadcastManager.getInstance(context.getApplicationContext());
     }
 
     public static LocalBroadcaster getInstance(Context context) {
@@ -16,6 +24,14 @@ public final class LocalBroadcaster {
     }
 
     public void sendBroadcast(Intent intent) {
-        context.sendBroadcast(intent.setPackage(context.getPackageName()));
+        manager.sendBroadcast(intent);
+    }
+
+    public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        manager.registerReceiver(receiver, filter);
+    }
+
+    public void unregisterReceiver(BroadcastReceiver receiver) {
+        manager.unregisterReceiver(receiver);
     }
 }

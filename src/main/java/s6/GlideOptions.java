@@ -9,4 +9,8 @@ public final class GlideOptions {
     public static RequestOptions cropOptions() {
         return RequestOptions.centerCropTransform();
     }
+
+    public static com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions defaultTransition() {
+        return com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade();
+    }
 }

@@ -113,4 +113,36 @@ public class UserSession {
     public String getCurrencySymbol() {
         return session.getPrefs().getString("currencySymbol", "");
     }
+
+    /** What the video watermark shows of the user: name and email. */
+    public String getDisplayInfo() {
+        return (session.getUserString("fname") + " " + session.getUserString("email")).trim();
+    }
+
+    /** The downloads' states: a JSON object keyed "courseId-itemId" to {"status","progress"}. */
+    public String getDownloadStatusJson() {
+        return session.getPrefs().getString("downloadStatus", "");
+    }
+
+    public void saveDownloadStatusJson(String json) {
+        session.getPrefs().edit().putString("downloadStatus", json).apply();
+    }
+
+    /** The download folder the user chose, or fallback. */
+    public String getDownloadLocation(String fallback) {
+        return session.getPrefs().getString("downloadPath", fallback);
+    }
+
+    /** Downloaded media (recordings), by id: added when a download completes. */
+    public void addDownloadEntry(String id) {
+        java.util.Set<String> ids = new java.util.HashSet<>(session.getPrefs().getStringSet("downloads", new java.util.HashSet<>()));
+        ids.add(id);
+        session.getPrefs().edit().putStringSet("downloads", ids).apply();
+    }
+
+    public void removeDownloadEntry(String id) {
+        java.util.Set<String> ids = new java.util.HashSet<>(session.getPrefs().getStringSet("downloads", new java.util.HashSet<>()));
+        ids.remove(id);
+        session.getPrefs().edit().putStringSet("downloads", ids).apply();
+    }
 }

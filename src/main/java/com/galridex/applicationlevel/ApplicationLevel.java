@@ -86,4 +86,18 @@ public class ApplicationLevel extends Application {
     public void initCommunity() {
         ChatApi.setUnread(session().getUserInt("unreadMessages", 0) > 0);
     }
+
+    /** Whether the org sends usage events (its "analytics" setting). */
+    public boolean isAnalyticsEnabled() {
+        return session().isOrgSettingEnabled("analytics");
+    }
+
+    /** The app's version name, sent with uploads. */
+    public String getAppVersion() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
 }

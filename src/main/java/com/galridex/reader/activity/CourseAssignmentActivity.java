@@ -60,6 +60,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import java.net.HttpURLConnection;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
@@ -161,7 +162,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         DownloadManager manager = (DownloadManager) this.getSystemService(this.DOWNLOAD_SERVICE);
         manager.enqueue(request);
-        Toast.makeText(this, appLevel.getLocalizedString(R.string.starting_download, "starting_download"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, appLevel.getLabel(R.string.starting_download, "starting_download"), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -186,10 +187,10 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
         };
         if (!AppUtils.hasPermissions(this, permission)) {
             new AlertDialog.Builder(this)
-                    .setMessage(appLevel.getLocalizedString(R.string.permission_alert, "permission_alert"))
+                    .setMessage(appLevel.getLabel(R.string.permission_alert, "permission_alert"))
                     .setCancelable(false)
-                    .setPositiveButton(appLevel.getLocalizedString(us.zoom.core.R.string.ok, "ok"), (dialogInterface, i) -> requestPermission(permission, 1, dialogInterface))
-                    .setNegativeButton(appLevel.getLocalizedString(us.zoom.core.R.string.cancel, "cancel"),(dialogInterface, i) -> dismissDialog(dialogInterface, i)).show();
+                    .setPositiveButton(appLevel.getLabel(us.zoom.core.R.string.ok, "ok"), (dialogInterface, i) -> requestPermission(permission, 1, dialogInterface))
+                    .setNegativeButton(appLevel.getLabel(us.zoom.core.R.string.cancel, "cancel"),(dialogInterface, i) -> dismissDialog(dialogInterface, i)).show();
         } else {
 
             // Only one template lookup runs at a time. An earlier one is cancelled so its URL is
@@ -391,7 +392,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
         Log.d("asdf","filessiizz--"+fileSizeInKB);
 
         if (fileSizeInMB > 200) {
-            Toast.makeText(this, appLevel.getLocalizedString(R.string.file_size_error, "file_size_error"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, appLevel.getLabel(R.string.file_size_error, "file_size_error"), Toast.LENGTH_SHORT).show();
         } else {
             uploadTask = new CourseAssignmentActivity.UploadFileTask();
             uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -429,9 +430,9 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
 
             String path = "/courses/" + courseId + "/assignments/" + itemId + "/file/mobile/upload";
 
-            String urlString = "https://" + "academy.example" + "/readerapi/" + path + "?orgId=" + appLevel.getOrgId() + "&userId=" + appLevel.getUserId() + "&authToken=" + appLevel.getAuthToken() + "&mobile=mobile&version=" + appLevel.getAppVersion();
+            String urlString = appLevel.getHostUrl() + path + "?orgId=" + appLevel.getOrgId() + "&userId=" + appLevel.getCurrentUserId() + "&authToken=" + appLevel.getAuthToken() + "&mobile=mobile&version=" + appLevel.getAppVersion();
 
-            HttpsURLConnection connection = null;
+            HttpURLConnection connection = null;
             String twoHyphens = "--";
             String boundary = "---------------------------boundary";
             String crlf = "\r\n";
@@ -440,7 +441,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
             HttpsURLConnection.setFollowRedirects(false);
             try {
                 URL url = new URL(urlString);
-                connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 // The closing boundary is the boundary with "--" on both sides, written after the
                 // file bytes.
@@ -465,7 +466,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
 
                 // Besides the platform's normal check, the host must appear in the fixed base URL
                 // (see verifyHost).
-                connection.setHostnameVerifier((hostname, session) -> verifyHost(hostname, session));
+                if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setHostnameVerifier((hostname, session) -> verifyHost(hostname, session));
                 connection.connect();
 
                 DataOutputStream request = new DataOutputStream(connection.getOutputStream());
@@ -527,7 +528,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
                 }
 
             } else {
-                Toast.makeText(CourseAssignmentActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CourseAssignmentActivity.this, appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(result);
         }
@@ -548,7 +549,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
         private boolean verifyHost(String hostname, SSLSession session) {
             HostnameVerifier mHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
             if (mHostnameVerifier.verify(hostname, session)) {
-                return ("https://" + "academy.example" + "/readerapi/").contains(hostname);
+                return appLevel.getHostUrl().contains(hostname);
             }
 
             return false;
@@ -579,11 +580,11 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
                 Map<String, String> requestParams = new HashMap<>();
                 try {
                     if (isSample) {
-                        ar = ApiClient.get("preview/courses/" + courseId + "/assignments/" + itemId + "/get", requestParams, false);
+                        ar = ApiClient.getWithFlag("preview/courses/" + courseId + "/assignments/" + itemId + "/get", requestParams, false);
                     }
                     else {
                         requestParams.put("apiVersion", "2");
-                        ar = ApiClient.get("courses/" + courseId + "/assignments/" + itemId + "/get", requestParams, true);
+                        ar = ApiClient.getWithFlag("courses/" + courseId + "/assignments/" + itemId + "/get", requestParams, true);
                     }
                 } catch (IllegalStateException | IOException e1) {
                     e1.printStackTrace();
@@ -677,11 +678,11 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
                 renderAssignment();
             } else if(result.equals("not_availabe")){
                     loadProgressBar.setVisibility(View.GONE);
-                    String altMsg = appLevel.getFormattedLocalizedString(R.string.item_availability_alert, "item_availability_alert", availableFrom, availableUntil);
+                    String altMsg = appLevel.getFormattedString(R.string.item_availability_alert, "item_availability_alert", availableFrom, availableUntil);
                     new AlertDialog.Builder(CourseAssignmentActivity.this)
                             .setMessage(altMsg)
                             .setCancelable(true)
-                            .setPositiveButton(appLevel.getLocalizedString(us.zoom.core.R.string.ok, "ok"),
+                            .setPositiveButton(appLevel.getLabel(us.zoom.core.R.string.ok, "ok"),
                                     (dialogInterface, i) -> {
                                         dialogInterface.dismiss();
                                         finish();
@@ -690,7 +691,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
 
             } else {
                 loadProgressBar.setVisibility(View.GONE);
-                Toast.makeText(CourseAssignmentActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CourseAssignmentActivity.this, appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -712,7 +713,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
             requestParams.put("url", (strings[0]));
             String path = "/assignments/" + itemId + "/template/get";
             try {
-                ar = ApiClient.fetch(path, requestParams);
+                ar = ApiClient.get(path, requestParams);
             } catch (IllegalStateException | IOException e1) {
                 e1.printStackTrace();
             }
@@ -740,13 +741,13 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
             // "false" is treated as a URL.
             if (result.equals("Auth token do not match")) {
                 cancel(true);
-                AppUtils.handleInvalidSession(CourseAssignmentActivity.this);
+                AppUtils.logout(CourseAssignmentActivity.this);
                 finish();
 
             } else if (!result.equals("false")) {
                 startDownload(result, fileName);
             } else {
-                Toast.makeText(CourseAssignmentActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CourseAssignmentActivity.this, appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -814,9 +815,9 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
                 mainContainer.setVisibility(View.GONE);
                 loadAssignment();
             } else if (result.equals("no_internet")) {
-                Toast.makeText(CourseAssignmentActivity.this, appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CourseAssignmentActivity.this, appLevel.getLabel(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(CourseAssignmentActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CourseAssignmentActivity.this, appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -847,7 +848,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
                         returnCursor.close();
                         break;
                     } catch (Exception e) {
-                        Toast.makeText(this, appLevel.getLocalizedString(R.string.open_file_error, "open_file_error"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, appLevel.getLabel(R.string.open_file_error, "open_file_error"), Toast.LENGTH_SHORT).show();
                         break;
                     }
                 }
@@ -856,7 +857,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
     }
 
     private void showUploadState() {
-        sizeWarningText.setText(appLevel.getLocalizedString(R.string.assignment_upload_hint, "assignment_upload_hint"));
+        sizeWarningText.setText(appLevel.getLabel(R.string.assignment_upload_hint, "assignment_upload_hint"));
         sizeWarningText.setVisibility(View.VISIBLE);
         noteField.setVisibility(View.VISIBLE);
         confirmationMessage.setVisibility(View.GONE);
@@ -921,7 +922,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
     private void submitAssignment(View view) {
 
         if (noteField.getText().toString().isEmpty() && selectedFileUri == null) {
-            Toast.makeText(CourseAssignmentActivity.this, appLevel.getLocalizedString(R.string.submit_assignment_alert, "submit_assignment_alert"), Toast.LENGTH_LONG).show();
+            Toast.makeText(CourseAssignmentActivity.this, appLevel.getLabel(R.string.submit_assignment_alert, "submit_assignment_alert"), Toast.LENGTH_LONG).show();
         } else {
 
             if (noteField.getText().toString().isEmpty())
@@ -963,14 +964,14 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
         super.onCreate(savedInstanceState);
         appLevel = ApplicationLevel.getInstance();
         // FLAG_SECURE blocks screenshots and screen recording of this window.
-        if (appLevel.isSecureScreenEnabled())
+        if (appLevel.isScreenshotBlocked())
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_course_assignment);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         instructionLabel = findViewById(R.id.assignment_instruction_label);
         uploadLabel = findViewById(R.id.assignment_upload_label);
@@ -996,23 +997,23 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
         View viewSeperator = findViewById(R.id.view_seperator);
         TextView nextItem = (TextView) findViewById(R.id.next_item_label);
         TextView prevItem = (TextView) findViewById(R.id.prev_item_label);
-        noteField.setHint(appLevel.getLocalizedString(R.string.write_note_hint, "write_note_hint"));
-        uploadLabel.setText(appLevel.getLocalizedString(R.string.assignment_upload, "assignment_upload"));
-        historyLabel.setText(appLevel.getLocalizedString(R.string.assignment_history, "assignment_history"));
-        instructionLabel.setText(appLevel.getLocalizedString(R.string.assignment_instructions, "assignment_instructions"));
-        uploadButton.setText(appLevel.getLocalizedString(R.string.select_file, "select_file"));
-        submitButton.setText(appLevel.getLocalizedString(R.string.submit_assignment, "submit_assignment"));
+        noteField.setHint(appLevel.getLabel(R.string.write_note_hint, "write_note_hint"));
+        uploadLabel.setText(appLevel.getLabel(R.string.assignment_upload, "assignment_upload"));
+        historyLabel.setText(appLevel.getLabel(R.string.assignment_history, "assignment_history"));
+        instructionLabel.setText(appLevel.getLabel(R.string.assignment_instructions, "assignment_instructions"));
+        uploadButton.setText(appLevel.getLabel(R.string.select_file, "select_file"));
+        submitButton.setText(appLevel.getLabel(R.string.submit_assignment, "submit_assignment"));
         Intent intent = getIntent();
         String title = intent.getStringExtra("TITLE");
-        getSupportActionBar().C(title);
+        getSupportActionBar().setTitle(title);
         String index = intent.getStringExtra("INDEX");
         itemId = intent.getStringExtra("ITEM_ID");
         courseId = intent.getStringExtra("COURSE_ID");
         isSample = intent.getBooleanExtra("IS_SAMPLE", false);
         isCompleted = intent.getBooleanExtra("IS_COMPLETED", false);
 
-        prevItem.setText(appLevel.getLocalizedString(R.string.prev_item, "prev_item"));
-        nextItem.setText(appLevel.getLocalizedString(R.string.next_item, "next_item"));
+        prevItem.setText(appLevel.getLabel(R.string.prev_item, "prev_item"));
+        nextItem.setText(appLevel.getLabel(R.string.next_item, "next_item"));
         // Previews hide navigation but keep its space. Otherwise, the first item drops "previous",
         // the last drops "next", and the separator is dropped in either case.
         if (isSample) {

@@ -62,7 +62,7 @@ public class ImageZoomerActivity extends AppCompatActivity {
                 url = URLDecoder.decode(url);
                 String fileName = url.substring(url.lastIndexOf('/') + 1);
                 try {
-                    return CourseDecryptManager.getInstance(courseId, coursePath).getDecryptedResponse(
+                    return CourseDecryptManager.fromPath(courseId, coursePath).getResource(
                             url, assessmentId, fileName);
                 } catch (IOException | NoSuchPaddingException | NoSuchAlgorithmException |
                         InvalidAlgorithmParameterException | InvalidKeyException e) {
@@ -98,32 +98,32 @@ public class ImageZoomerActivity extends AppCompatActivity {
             }
         });
         String html;
-        if(tableHtml.length() > 0) {
+        if(tableHtml != null && tableHtml.length() > 0) {
             String linkTagHtml = "";
             ArrayList<String> cssFileList = intent.getStringArrayListExtra("CSS_FILE_NAMES");
             if(cssFileList != null && cssFileList.size() > 0){
                 if(isDownloaded){
                     for(String cssFile: cssFileList) {
-                        linkTagHtml += "<link rel=\"stylesheet\" href='https://school.example/readerapi/assets/" +
+                        linkTagHtml += "<link rel=\"stylesheet\" href='" + ApplicationLevel.getInstance().getHostUrl() + "assets/" +
                                 cssFile + "'/>";
                     }
                 }
                 else {
                     for (String cssFile : cssFileList) {
-                        linkTagHtml += "<link rel=\"stylesheet\" href='https://school.example/readerapi/books/" +
+                        linkTagHtml += "<link rel=\"stylesheet\" href='" + ApplicationLevel.getInstance().getHostUrl() + "books/" +
                                 bookId + "/styles/" + cssFile + "'/>";
                     }
                 }
             }
             html = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.5\"/ http-equiv=\"Content-type\" value=\"text/html; charset=utf-8\">\n\n" +
                     linkTagHtml + "\n\n</head>" +
-                    "<body>'" + tableHtml + "'</body>" +
+                    "<body>" + tableHtml + "</body>" +
                     "</html>";
         }
         else
             html = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.5\"/ http-equiv=\"Content-type\" value=\"text/html; charset=utf-8\"></head>" +
                     "<body><img style='display:block;margin:0 auto;' src='" + imageUrl + "'/></body></html>";
-        String imageBaseUrl = this.imageBaseUrl != null? this.imageBaseUrl : "https://school.example/readerapi/";
+        String imageBaseUrl = this.imageBaseUrl != null? this.imageBaseUrl : ApplicationLevel.getInstance().getHostUrl();
         imageZoomerWebView.loadDataWithBaseURL(imageBaseUrl, html, "text/html", "UTF-8", null);
     }
 }

@@ -48,8 +48,8 @@ import com.galridex.reader.reciever.DownloadService;
 import com.galridex.reader.utility.CourseDecryptManager;
 
 import helpers.DownloadUtility;
-import helpers.SessionPreferences;
-import helpers.Utility;
+import utils.AppUtils;
+import utils.UserSession;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,7 +93,7 @@ public class LiveClassActivity extends AppCompatActivity {
     private ApplicationLevel appLevel;
     private boolean completed;
     private boolean downloadable;
-    private SessionPreferences preferences;
+    private UserSession preferences;
     private String downloadStatus;
     private View customView;
     private WebChromeClient.CustomViewCallback customViewCallback;
@@ -136,11 +136,11 @@ public class LiveClassActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            if (Utility.isNetworkAvailable(LiveClassActivity.this)) {
-                ApiResponse response = new ApiResponse("", Utility.defaultResponseCode);
+            if (AppUtils.isNetworkAvailable(LiveClassActivity.this)) {
+                ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS);
                 HashMap<String, String> headers = new HashMap<>();
                 try {
-                    response = ApiClient.get("courses/" + courseId + "/liveclasses/" + itemId + "/videos/" + recordingId + "/get", headers, true);
+                    response = ApiClient.getWithFlag("courses/" + courseId + "/liveclasses/" + itemId + "/videos/" + recordingId + "/get", headers, true);
                 } catch (IllegalStateException | IOException e) {
                     e.printStackTrace();
                 }
@@ -223,7 +223,7 @@ public class LiveClassActivity extends AppCompatActivity {
                     .setNegativeButton(appLevel.getLabel(R.string.no, "no"), (di, i) -> dismissDialog(di, i))
                     .create();
             alert.show();
-            alert.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
+            alert.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
             alert.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
         } else {
             super.onBackPressed();
@@ -236,7 +236,7 @@ public class LiveClassActivity extends AppCompatActivity {
         setContentView(R.layout.activity_live_class);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        preferences = SessionPreferences.getInstance(this);
+        preferences = UserSession.getInstance(this);
         appLevel = ApplicationLevel.getInstance();
 
         if (appLevel.isScreenshotBlocked())
@@ -368,9 +368,9 @@ public class LiveClassActivity extends AppCompatActivity {
         });
 
         RequestBuilder glideRequest = (RequestBuilder) Glide.with(this)
-                .load("https://school.example/readerapi/videos/" + itemId + "/cover")
-                .m(R.drawable.bg_course_cover);
-        glideRequest.W0(s6.c_2.i()).into(thumbnailView);
+                .load(appLevel.getHostUrl() + "videos/" + itemId + "/cover")
+                .placeholder(R.drawable.bg_course_cover);
+        glideRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(thumbnailView);
 
         if (recordingReady) {
             showPostLiveView();
@@ -395,7 +395,7 @@ public class LiveClassActivity extends AppCompatActivity {
             viewRecordingContainer.setVisibility(View.GONE);
 
             if (timeToLive > 24 * 60 * 60) {
-                timerLabel.setText(appLevel.getFormattedLabel(R.string.live_class_timer_label, "live_class_timer_label", startDate));
+                timerLabel.setText(appLevel.getFormattedString(R.string.live_class_timer_label, "live_class_timer_label", startDate));
                 timerText.setVisibility(View.GONE);
             } else {
                 timerLabel.setText(appLevel.getLabel(R.string.time_to_go_live, "time_to_go_live"));
@@ -443,7 +443,7 @@ public class LiveClassActivity extends AppCompatActivity {
                     Manifest.permission.POST_NOTIFICATIONS
             };
         }
-        if (!Utility.hasPermissions(this, permissions)) {
+        if (!AppUtils.hasPermissions(this, permissions)) {
             ActivityCompat.requestPermissions(this, permissions, 1);
         }
     }
@@ -452,11 +452,11 @@ public class LiveClassActivity extends AppCompatActivity {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... arg0) {
-                if (Utility.isNetworkAvailable(LiveClassActivity.this)) {
+                if (AppUtils.isNetworkAvailable(LiveClassActivity.this)) {
                     ApiResponse response;
                     HashMap<String, String> headers = new HashMap<>();
                     try {
-                        response = ApiClient.get("courses/" + courseId + "/liveclasses/" + itemId + "/videos/" + recordingId + "/get", headers, true);
+                        response = ApiClient.getWithFlag("courses/" + courseId + "/liveclasses/" + itemId + "/videos/" + recordingId + "/get", headers, true);
                     } catch (IllegalStateException | IOException e) {
                         e.printStackTrace();
                         return "false";
@@ -471,7 +471,7 @@ public class LiveClassActivity extends AppCompatActivity {
                                 return "not_completed";
                             recordingReady = true;
                             itemDescription = jsonObject.optString("galridex:description", "");
-                            videoUri = Uri.parse("https://school.example/readerapi/courses/" + courseId + "/liveclasses/" + itemId + "/videos/" + recordingId + "/index.m3u8?authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrgId() + "&mobile=mobile");
+                            videoUri = Uri.parse(appLevel.getHostUrl() + "courses/" + courseId + "/liveclasses/" + itemId + "/videos/" + recordingId + "/index.m3u8?authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getCurrentUserId() + "&orgId=" + appLevel.getOrgId() + "&mobile=mobile");
                             return "true";
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -489,7 +489,7 @@ public class LiveClassActivity extends AppCompatActivity {
                 switch (result) {
                     case "Auth token do not match":
                         this.cancel(true);
-                        Utility.logout(LiveClassActivity.this);
+                        AppUtils.logout(LiveClassActivity.this);
                         finish();
                         break;
                     case "false":
@@ -535,11 +535,11 @@ public class LiveClassActivity extends AppCompatActivity {
 
             @Override
             protected String doInBackground(Void... arg0) {
-                if (Utility.isNetworkAvailable(LiveClassActivity.this)) {
+                if (AppUtils.isNetworkAvailable(LiveClassActivity.this)) {
                     ApiResponse response;
                     HashMap<String, String> headers = new HashMap<>();
                     try {
-                        response = ApiClient.get("v1/courses/" + courseId + "/liveclasses/" + itemId + "/get", headers, true);
+                        response = ApiClient.getWithFlag("v1/courses/" + courseId + "/liveclasses/" + itemId + "/get", headers, true);
                     } catch (IllegalStateException | IOException e) {
                         e.printStackTrace();
                         return "false";
@@ -573,7 +573,7 @@ public class LiveClassActivity extends AppCompatActivity {
                 switch (result) {
                     case "Auth token do not match":
                         this.cancel(true);
-                        Utility.logout(LiveClassActivity.this);
+                        AppUtils.logout(LiveClassActivity.this);
                         finish();
                         break;
                     case "false":
@@ -664,6 +664,7 @@ public class LiveClassActivity extends AppCompatActivity {
     }
 
     private void showDownloadFailure(String message) {
+        downloadStatus = "";
         downloadRecordingIcon.setBackgroundResource(2131232622);
         viewRecordingButton.setText(appLevel.getLabel(R.string.view_recording, "view_recording"));
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -674,18 +675,18 @@ public class LiveClassActivity extends AppCompatActivity {
         AnimationDrawable animation = (AnimationDrawable) downloadRecordingIcon.getBackground();
         animation.start();
         downloadStatusLayout.setVisibility(View.VISIBLE);
-        downloadStatusText.setText(appLevel.getFormattedLabel(R.string.downloading_progress_label, "downloading_progress_label", progress));
+        downloadStatusText.setText(appLevel.getFormattedString(R.string.downloading_progress_label, "downloading_progress_label", progress));
         downloadRecordingIcon.setEnabled(false);
     }
 
     private void startDownload() {
         DownloadUtility.updateDownloadStatus(preferences, courseId, itemId, "NONE", -1);
-        String destinationPath = DownloadUtility.getDownloadDirectory(this) + "/" + appLevel.getUserId() + "/" + courseId + "/" + itemId;
-        String url = "https://school.example/readerapi/courses" + File.separator + courseId
+        String destinationPath = (preferences.getDownloadLocation("").isEmpty() ? DownloadUtility.getDownloadDirectory(this) : preferences.getDownloadLocation("")) + "/" + appLevel.getCurrentUserId() + "/" + courseId + "/" + itemId;
+        String url = appLevel.getHostUrl() + "courses" + File.separator + courseId
                 + File.separator + "videos" + File.separator + itemId
-                + "/download/v1?deviceId=" + Utility.getDeviceId(this)
+                + "/download/v1?deviceId=" + AppUtils.getDeviceId(this)
                 + "&orgId=" + appLevel.getOrgId()
-                + "&userId=" + appLevel.getUserId()
+                + "&userId=" + appLevel.getCurrentUserId()
                 + "&authToken=" + appLevel.getAuthToken()
                 + "&mobile=mobile&apiVersion=2";
         Intent intent = new Intent(this, DownloadService.class);
@@ -750,7 +751,7 @@ public class LiveClassActivity extends AppCompatActivity {
     }
 
     private void logoutAndExit() {
-        Utility.logout(this);
+        AppUtils.logout(this);
         finish();
     }
 
@@ -769,13 +770,13 @@ public class LiveClassActivity extends AppCompatActivity {
 
     private WebResourceResponse buildAuthenticatedResponse(String url) {
         InputStream inputStream = null;
-        String cdnUrl = "https://school.example/readerapi/".replace("/readerapi", "");
+        String cdnUrl = appLevel.getHostUrl().replace("/readerapi", "");
         // Requests to the reader API get the session credentials appended
-        if (url.startsWith("https://school.example/readerapi/") || url.startsWith(cdnUrl) || url.endsWith("logo.png")) {
+        if (url.startsWith(appLevel.getHostUrl()) || url.startsWith(cdnUrl) || url.endsWith("logo.png")) {
             if (url.contains("?")) {
-                url = url + "&authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrgId() + "&mobile=mobile";
+                url = url + "&authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getCurrentUserId() + "&orgId=" + appLevel.getOrgId() + "&mobile=mobile";
             } else {
-                url = url + "?authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrgId() + "&mobile=mobile";
+                url = url + "?authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getCurrentUserId() + "&orgId=" + appLevel.getOrgId() + "&mobile=mobile";
             }
         } else {
             url = null;
@@ -785,7 +786,7 @@ public class LiveClassActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return new WebResourceResponse(Utility.getMimeType(url), "UTF-8", inputStream);
+        return new WebResourceResponse(AppUtils.getMimeType(url), "UTF-8", inputStream);
     }
 
     @Override
@@ -944,9 +945,9 @@ public class LiveClassActivity extends AppCompatActivity {
         if (downloadStatus.equals("DOWNLOADED")) {
             String savedDir = preferences.getDownloadLocation("");
             String path = savedDir.isEmpty()
-                    ? DownloadUtility.getDownloadDirectory(this) + "/" + appLevel.getUserId() + "/" + courseId
-                    : savedDir + "/" + appLevel.getUserId() + "/" + courseId;
-            Uri uri = CourseDecryptManager.getInstance(courseId, path).getDecryptedVideoUri(recordingId);
+                    ? DownloadUtility.getDownloadDirectory(this) + "/" + appLevel.getCurrentUserId() + "/" + courseId
+                    : savedDir + "/" + appLevel.getCurrentUserId() + "/" + courseId;
+            Uri uri = CourseDecryptManager.fromPath(courseId, path).getDecryptedVideoUri(itemId);
             playDownloadedVideo(uri, true);
         } else {
             loadRecordingUrl();

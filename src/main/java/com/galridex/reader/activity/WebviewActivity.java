@@ -317,6 +317,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
                 Uri uri = Uri.parse(baseUrl);
                 customTabLauncher.launch(this, uri);
                 finish();
+                return;
             }
 
         }

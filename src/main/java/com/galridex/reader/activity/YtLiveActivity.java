@@ -35,8 +35,8 @@ import com.bumptech.glide.Glide;
 import com.satyblissed.learn.R;
 import com.galridex.applicationlevel.ApplicationLevel;
 
-import util.AppUtils;
-import util.UserSession;
+import utils.AppUtils;
+import utils.UserSession;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ import image.ImageRequestOptions;
 
 import network.ApiClient;
 
-import transition.ImageTransitions;
+import s6.GlideOptions;
 
 public class YtLiveActivity extends AppCompatActivity implements ChatFragment.ChatListener, View.OnClickListener {
     /**
@@ -95,7 +95,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
 
         session = UserSession.getInstance(this);
         appLevel = ApplicationLevel.getInstance();
-        if (appLevel.isSecureEnabled()) {
+        if (appLevel.isScreenshotBlocked()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
         }
@@ -157,14 +157,14 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
         }
 
         Glide.with(this)
-                .load("https://academy.example/readerapi/profile/" + appLevel.getUserId() + "/thumb")
-                .a(ImageRequestOptions.getDefaultOptions())
-                .m(R.drawable.avatar)
-                .W0(ImageTransitions.crossFade())
+                .load(appLevel.getHostUrl() + "profile/" + appLevel.getCurrentUserId() + "/thumb")
+                .apply(ImageRequestOptions.getDefaultOptions())
+                .placeholder(R.drawable.avatar)
+                .transition(GlideOptions.defaultTransition())
                 .into(userImage);
 
         if (!isSample) {
-            String phone = session.getPref("phone");
+            String phone = session.getUserField("phone");
             // Without a phone number, only the display info is shown. Otherwise the phone number
             // and the display info appear on two lines.
             if (phone.isEmpty()) {
@@ -326,14 +326,14 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
         Bundle bundle = new Bundle();
         bundle.putString("ITEM_ID", itemId);
         bundle.putString("ITEM_TITLE", itemTitle);
-        bundle.putString("FNAME", session.getPref("fname"));
+        bundle.putString("FNAME", session.getUserField("fname"));
         bundle.putString("CHAT_TOKEN", chatToken);
         fragment.setArguments(bundle);
         fragment.setChatListener(this);
 
-        transaction.v(R.id.chat_frame, fragment);
+        transaction.replace(R.id.chat_frame, fragment);
 
-        transaction.j();
+        transaction.commit();
     }
 
     private void createWatermarkTask() {
@@ -495,7 +495,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
             }
 
             if (downloaded) {
-                session.saveProgress(courseId, itemId);
+                session.markItemCompleted(courseId, itemId);
             }
         }
 
@@ -556,34 +556,23 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.thumbnail:
-                if (chatEnabled) {
-                    dismissInput();
-                }
-                break;
-
-            case R.id.send_chat:
-                sendChatMessage();
-                break;
-
-            case R.id.dummy_chat_container:
-                dummyChatContainer.setVisibility(View.GONE);
-                addMessageContainer.setVisibility(View.VISIBLE);
-                inputMessage.requestFocus();
-                break;
-
-            case R.id.back_button:
-                onBackPressed();
-                break;
-
-            case R.id.timer_view:
-                if (chatEnabled) {
-                    dismissInput();
-                }
-                break;
-            default:
-                return;
+        int id = view.getId();
+        if (id == R.id.thumbnail) {
+            if (chatEnabled) {
+                dismissInput();
+            }
+        } else if (id == R.id.send_chat) {
+            sendChatMessage();
+        } else if (id == R.id.dummy_chat_container) {
+            dummyChatContainer.setVisibility(View.GONE);
+            addMessageContainer.setVisibility(View.VISIBLE);
+            inputMessage.requestFocus();
+        } else if (id == R.id.back_button) {
+            onBackPressed();
+        } else if (id == R.id.timer_view) {
+            if (chatEnabled) {
+                dismissInput();
+            }
         }
     }
 
@@ -630,11 +619,11 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
     public void onChatBlockedChanged(boolean block) {
         if (block) {
             sendButton.setVisibility(View.INVISIBLE);
-            inputMessage.setHint(appLevel.getLocalizedString(R.string.chat_blocked_user_msg, "chat_blocked_user_msg"));
+            inputMessage.setHint(appLevel.getLabel(R.string.chat_blocked_user_msg, "chat_blocked_user_msg"));
             inputMessage.setEnabled(false);
         } else {
             sendButton.setVisibility(View.VISIBLE);
-            inputMessage.setHint(appLevel.getLocalizedString(R.string.enter_chat_hint, "enter_chat_hint"));
+            inputMessage.setHint(appLevel.getLabel(R.string.enter_chat_hint, "enter_chat_hint"));
             inputMessage.setEnabled(true);
         }
     }

@@ -87,4 +87,19 @@ public final class CourseDecryptManager {
         return new WebResourceResponse(AppUtils.getMimeType(url), "UTF-8",
                 new ByteArrayInputStream(decrypt(itemId + "/" + fileName)));
     }
+
+    /**
+     * A downloaded video (the file named by the item id in the course folder), decrypted into the
+     * app's cache for the player; null when it cannot be read.
+     */
+    public android.net.Uri getDecryptedVideoUri(String itemId) {
+        try {
+            java.io.File out = new java.io.File(com.galridex.applicationlevel.ApplicationLevel.getInstance().getCacheDir(),
+                    "video-" + courseId + "-" + itemId + ".mp4");
+            java.nio.file.Files.write(out.toPath(), decrypt(itemId));
+            return android.net.Uri.fromFile(out);
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }
