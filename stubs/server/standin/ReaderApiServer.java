@@ -38,10 +38,14 @@ public final class ReaderApiServer {
     public final class Call {
         public final Map<String, String> params;
         public final Matcher path;
+        /** The raw request body (ISO-8859-1: one char a byte) and the Host the client asked for. */
+        public final String body, host;
 
-        Call(Map<String, String> params, Matcher path) {
+        Call(Map<String, String> params, Matcher path, String body, String host) {
             this.params = params;
             this.path = path;
+            this.body = body;
+            this.host = host;
         }
 
         /** The user the token belongs to, or null (the route then answers 401). */
@@ -77,6 +81,7 @@ public final class ReaderApiServer {
 
         route("GET", "organizations/([^/]+)/settings", c -> org.get("_id").getAsString().equals(c.path.group(1))
                 ? Reply.json(org) : new Reply(404, "{\"message\":\"No such organisation\"}"));
+        PlayerRoutes.register(this);
         route("POST", "login", c -> {
             for (JsonObject u : users.values()) {
                 if (u.get("email").getAsString().equalsIgnoreCase(c.params.getOrDefault("email", "").trim())
@@ -175,13 +180,18 @@ public final class ReaderApiServer {
             String path = ex.getRequestURI().getPath().substring("/readerapi/".length()).replaceAll("^/+", "");
             Map<String, String> params = new HashMap<>();
             parse(ex.getRequestURI().getRawQuery(), params);
+            String body;
             try (InputStream in = ex.getRequestBody()) {
-                parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
+                body = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+            }
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type == null || !type.startsWith("multipart/")) {
+                parse(new String(body.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), params);
             }
             for (Route r : routes) {
                 Matcher m = r.path.matcher(path);
                 if (r.method.equals(ex.getRequestMethod()) && m.matches()) {
-                    reply = r.handler.handle(new Call(params, m));
+                    reply = r.handler.handle(new Call(params, m, body, ex.getRequestHeaders().getFirst("Host")));
                     break;
                 }
             }

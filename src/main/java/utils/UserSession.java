@@ -116,7 +116,7 @@ public class UserSession {
 
     /** What the video watermark shows of the user: name and email. */
     public String getDisplayInfo() {
-        return (session.getUserString("fname") + " " + session.getUserString("email")).trim();
+        return (session.getUserString("name") + " " + session.getUserString("email")).trim();
     }
 
     /** The downloads' states: a JSON object keyed "courseId-itemId" to {"status","progress"}. */
