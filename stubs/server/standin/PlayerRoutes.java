@@ -120,6 +120,10 @@ public final class PlayerRoutes {
             return new ReaderApiServer.Reply(200, "<html><body><form>" + item.get("content").getAsString()
                     + "<button onclick=\"FormJsInterface.onSubmit()\">Submit</button></form></body></html>");
         });
+        // an article's picture (the web view fetches it with the session)
+        server.route("GET", "articles/([^/]+)/images/([^/]+)\\.svg", c -> c.user() == null ? ReaderApiServer.BAD_TOKEN
+                : new ReaderApiServer.Reply(200, "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"80\" height=\"40\"><text y=\"20\">"
+                        + c.path.group(2) + "</text></svg>"));
         server.route("POST", "courses/([^/]+)/(?:items|videos)/([^/]+)/completed", c -> {
             JsonObject u = c.user();
             if (u == null) return ReaderApiServer.BAD_TOKEN;

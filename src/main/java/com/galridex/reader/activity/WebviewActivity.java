@@ -1311,7 +1311,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
 
                 try {
                     URL url = new URL(strURL);
-                    HttpsURLConnection httpsConnection = (HttpsURLConnection) url.openConnection();
+                    java.net.HttpURLConnection httpsConnection = (java.net.HttpURLConnection) url.openConnection();
                     httpsConnection.setConnectTimeout(5000);
                     httpsConnection.setRequestMethod("GET");
 
@@ -1327,7 +1327,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
                             return false;
                         }
                     };
-                    httpsConnection.setHostnameVerifier(allHostsValid);
+                    if (httpsConnection instanceof HttpsURLConnection) ((HttpsURLConnection) httpsConnection).setHostnameVerifier(allHostsValid);
                     httpsConnection.connect();
 
                     InputStream inputStream = httpsConnection.getInputStream();

@@ -109,7 +109,7 @@ public class PlayersTest {
     }
 
     @Test
-    public void articleLoadsCompletesAndMovesTheToc() {
+    public void articleLoadsCompletesAndMovesTheToc() throws Exception {
         ActivityController<WebviewActivity> c = Robolectric.buildActivity(WebviewActivity.class, item("article", "art1")).setup();
         WebviewActivity a = c.get();
         AppRun.waitFor("the article", () -> shadowOf(web(a, R.id.webview)).getLastLoadDataWithBaseURL() != null);
@@ -118,9 +118,16 @@ public class PlayersTest {
         assertTrue(page.contains("function updateFontSize"));
         assertEquals(app.getHostUrl(), shadowOf(web(a, R.id.webview)).getLastLoadDataWithBaseURL().baseUrl);
 
-        c.pause(); // time spent goes to the server on pause
-        AppRun.waitFor("time spent", () -> asha().has("timeSpent"));
-        assertTrue(asha().getAsJsonObject("timeSpent").getAsJsonObject("c1").has("art1"));
+        // its pictures are fetched with the session
+        String picture = app.getHostUrl().replace("/readerapi/", "") + "/articles/art1/images/diagram.svg";
+        android.webkit.WebResourceResponse pic = shadowOf(web(a, R.id.webview)).getWebViewClient().shouldInterceptRequest(web(a, R.id.webview), picture);
+        assertTrue(new String(pic.getData().readAllBytes()).contains(">diagram</text>"));
+
+        a.initTimerTask(); // each minute's tick reports 60 s, and a pause the rest
+        a.timerTask.run();
+        assertEquals(60, asha().getAsJsonObject("timeSpent").getAsJsonObject("c1").get("art1").getAsInt());
+        c.pause();
+        AppRun.waitFor("time spent", () -> asha().getAsJsonObject("timeSpent").getAsJsonObject("c1").get("art1").getAsInt() >= 60);
 
         c.resume();
         a.findViewById(R.id.next_item_label).performClick();
@@ -172,7 +179,7 @@ public class PlayersTest {
     }
 
     @Test
-    public void zoomsATableOrAnImage() {
+    public void zoomsATableOrAnImage() throws Exception {
         Intent table = new Intent(app, ImageZoomerActivity.class).putExtra("TABLE_HTML", "<table><tr><td>42</td></tr></table>");
         WebView t = web(Robolectric.buildActivity(ImageZoomerActivity.class, table).setup().get(), R.id.image_zoomer_webview);
         assertTrue(shadowOf(t).getLastLoadDataWithBaseURL().data.contains("<body><table><tr><td>42</td></tr></table></body>"));
@@ -181,6 +188,14 @@ public class PlayersTest {
         Intent image = new Intent(app, ImageZoomerActivity.class).putExtra("URL", "images/chart.png");
         WebView i = web(Robolectric.buildActivity(ImageZoomerActivity.class, image).setup().get(), R.id.image_zoomer_webview);
         assertTrue(shadowOf(i).getLastLoadDataWithBaseURL().data.contains("src='images/chart.png'"));
+        // a downloaded book's image comes from the kept copy
+        String chart = "https://learn.example/books/b1/images/chart.png";
+        java.io.File kept = helper.CacheResponseProvider.fileFor(chart);
+        kept.getParentFile().mkdirs();
+        java.nio.file.Files.write(kept.toPath(), "PNG".getBytes());
+        Intent offline = new Intent(app, ImageZoomerActivity.class).putExtra("URL", chart).putExtra("IS_DOWNLOADED", true).putExtra("TABLE_HTML", "");
+        WebView o = web(Robolectric.buildActivity(ImageZoomerActivity.class, offline).setup().get(), R.id.image_zoomer_webview);
+        assertEquals("PNG", new String(shadowOf(o).getWebViewClient().shouldInterceptRequest(o, chart).getData().readAllBytes()));
     }
 
     @Test
@@ -199,6 +214,11 @@ public class PlayersTest {
         a.findViewById(R.id.send_chat).performClick();
         assertTrue(AppRun.visibleTexts(a.findViewById(R.id.chat_frame)).contains("Is this recorded?"));
 
+        for (int i = 0; i < 20; i++) { // the watermark moves about the player's upper left
+            a.showWatermark();
+            android.widget.FrameLayout.LayoutParams at = (android.widget.FrameLayout.LayoutParams) a.findViewById(R.id.debug_text_view).getLayoutParams();
+            assertTrue(at.leftMargin >= 0 && at.leftMargin < app.getResources().getDisplayMetrics().widthPixels / 2 && at.topMargin >= 0 && at.topMargin < 160);
+        }
         c.pause(); // the first report completes the video
         AppRun.waitFor("completion", () -> asha().has("completed") && asha().has("timeSpent"));
         assertEquals("[\"yt1\"]", asha().getAsJsonObject("completed").get("c1").toString());
@@ -252,6 +272,9 @@ public class PlayersTest {
         ActivityController<LiveClassActivity> c = Robolectric.buildActivity(LiveClassActivity.class, liveClass().putExtra("TIME_TO_LIVE", 3L)).setup();
         LiveClassActivity a = c.get();
         assertEquals("Class goes live in", ((TextView) a.findViewById(R.id.timer_label)).getText().toString());
+        a.createWatchTask(); // watch time: 60 s a minute, from the countdown on
+        a.refreshTask.run();
+        assertEquals(60, asha().getAsJsonObject("timeSpent").getAsJsonObject("c1").get("live1").getAsInt());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(((TextView) a.findViewById(R.id.timer_text)).getText().toString().matches("00h:00m:0[12]s"));
         while (System.currentTimeMillis() < PlayerRoutes.of(run.server).liveClass("c1", "live1").get("startAt").getAsLong()) {
