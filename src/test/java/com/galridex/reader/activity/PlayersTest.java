@@ -161,6 +161,14 @@ public class PlayersTest {
             assertTrue(new String(in.readAllBytes()).contains("What do you want to build"));
         }
 
+        Object bridge = shadowOf(web(form, R.id.webview)).getJavascriptInterface("FormJsInterface");
+        java.lang.reflect.Method submit = bridge.getClass().getMethod("onSubmit");
+        submit.setAccessible(true);
+        submit.invoke(bridge); // the page's Submit
+        form.findViewById(R.id.next_item_label).performClick();
+        AppRun.idle();
+        assertTrue(tocHeard.get(tocHeard.size() - 1).getBooleanExtra("ENABLE_NEXT_ITEM", false));
+
         String scorm = app.getHostUrl() + "scorm/c1/scorm1/index.html";
         WebviewActivity s = Robolectric.buildActivity(WebviewActivity.class, item("scorm", "scorm1").putExtra("URL", scorm)).setup().get();
         assertEquals(scorm, shadowOf(web(s, R.id.webview)).getLastLoadedUrl());
