@@ -203,4 +203,11 @@ public final class ApiClient {
      */
     public static void refreshAuthToken() throws org.json.JSONException {
     }
+
+    /** The bytes at url (the caller has put the session in its query). */
+    public static java.io.InputStream openStream(java.net.URL url) throws IOException {
+        Response response = HTTP.newCall(new Request.Builder().url(url).build()).execute();
+        if (response.body() == null) throw new IOException("No body from " + url);
+        return response.body().byteStream();
+    }
 }

@@ -15,4 +15,5 @@ public final class GlideOptions {
     public static DrawableTransitionOptions defaultTransition() {
         return DrawableTransitionOptions.withCrossFade();
     }
+
 }

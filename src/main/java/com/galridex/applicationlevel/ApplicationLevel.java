@@ -122,4 +122,13 @@ public class ApplicationLevel extends Application {
     public boolean isTrackingEnabled() {
         return session().isOrgSettingEnabled("segmentTracking");
     }
+
+    /** The app's version name, sent with uploads. */
+    public String getAppVersion() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
 }
