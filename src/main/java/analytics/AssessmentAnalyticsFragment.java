@@ -27,7 +27,7 @@ import adapters.GoalReportAdapter;
 
 import utils.AppUtils;
 
-import utils.AssessmentReportTask;
+import helpers.AssessmentReportTask;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -113,4 +113,25 @@ public class UserSession {
     public String getCurrencySymbol() {
         return session.getPrefs().getString("currencySymbol", "");
     }
+
+    /** The current assessment attempt was started (its instructions were accepted). */
+    public boolean isTestStarted() {
+        return session.getPrefs().getBoolean("testStarted", false);
+    }
+
+    public void setTestStarted(boolean started) {
+        session.getPrefs().edit().putBoolean("testStarted", started).apply();
+    }
+
+    /** The folder downloaded courses are kept under ("sdcard": the chosen folder; else the app's files). */
+    public String getBaseDirectory(String type) {
+        String path = "sdcard".equalsIgnoreCase(type) ? getDownloadPath(type)
+                : com.galridex.applicationlevel.ApplicationLevel.getInstance().getFilesDir().getAbsolutePath();
+        return path.startsWith("file://") ? path.substring("file://".length()) : path;
+    }
+
+    /** The learner may see ranks: the org's "showRank" setting (on unless the org turns it off). */
+    public boolean isRankVisible() {
+        return session.getBooleanSetting("showRank", true);
+    }
 }

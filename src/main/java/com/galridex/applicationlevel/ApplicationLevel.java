@@ -86,4 +86,13 @@ public class ApplicationLevel extends Application {
     public void initCommunity() {
         ChatApi.setUnread(session().getUserInt("unreadMessages", 0) > 0);
     }
+
+    /** The app's version name (sent with uploads). */
+    public String getAppVersion() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
 }

@@ -45,11 +45,11 @@ import adapters.PagerFlags;
 import adapters.QuestionPagerAdapter;
 import analytics.ErrorReportDialogFragment;
 import analytics.InstructionsDialogFragment;
-import h3.a_2;
-import helpers.AppUtils;
+import storage.StorageDocument;
+import utils.AppUtils;
 import helpers.AssessmentDataManager;
 import helpers.AssessmentReportTask;
-import helpers.UserSession;
+import utils.UserSession;
 import network.ApiClient;
 import network.ApiResponse;
 
@@ -632,26 +632,26 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                 // A root starting with "content" is a document tree URI, not a file path.
                 if (courseRootDir.startsWith("content")) {
                     Uri uri = Uri.parse(courseRootDir);
-                    a_2 file = a_2.c(this, uri);
-                    a_2 currentDir = file.b(courseId);
-                    // When file.b(courseId) gives null, the entries of f() are scanned for the
-                    // first whose d() contains courseId. If none matches, currentDir stays null.
+                    StorageDocument file = StorageDocument.fromTree(this, uri);
+                    StorageDocument currentDir = file.findFile(courseId);
+                    // When file.findFile(courseId) gives null, the entries of listFiles() are scanned
+                    // for the first whose getName() contains courseId. If none matches, currentDir stays null.
                     if (currentDir == null) {
-                        a_2[] dirs = file.f();
+                        StorageDocument[] dirs = file.listFiles();
                         if (dirs != null) {
-                            for (a_2 dirFor : dirs) {
-                                if (dirFor.d().contains(courseId)) {
-                                    currentDir = file.b(dirFor.d());
+                            for (StorageDocument dirFor : dirs) {
+                                if (dirFor.getName().contains(courseId)) {
+                                    currentDir = file.findFile(dirFor.getName());
                                     break;
                                 }
                             }
                         }
-                        newDecryptManager = CourseDecryptManager.forDocumentDir(this, courseId, currentDir);
+                        newDecryptManager = CourseDecryptManager.fromDocument(this, courseId, currentDir);
                     }else {
-                        newDecryptManager = CourseDecryptManager.forDocumentDir(this, courseId, currentDir);
+                        newDecryptManager = CourseDecryptManager.fromDocument(this, courseId, currentDir);
                     }
                 } else {
-                    newDecryptManager = CourseDecryptManager.forPath(this.courseId, courseRootDir);
+                    newDecryptManager = CourseDecryptManager.fromPath(this.courseId, courseRootDir);
                 }
 
                 return newDecryptManager.getResource(decryptedUrlString, assessmentId, currentName);
@@ -670,7 +670,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
     @Override
     public String getCourseRootDir() {
         return courseType.equalsIgnoreCase("sdcard") ? appStorage.getBaseDirectory("sdcard")+File.separator+courseId
-                : appStorage.getBaseDirectory("")+File.separator+app.getUserId()+
+                : appStorage.getBaseDirectory("")+File.separator+app.getCurrentUserId()+
                 File.separator+courseId;
     }
 
@@ -1056,7 +1056,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
             // Time left is shown only for a timed test whose timer is visible.
             if (timeLimitMillis > 0 && timerView.getVisibility() == View.VISIBLE) {
                 timeLeftTV.setVisibility(View.VISIBLE);
-                timeLeftTV.setText(app.getFormattedLabel(R.string.test_time_left_label,"test_time_left_label",timerView.getText().toString()));
+                timeLeftTV.setText(app.getFormattedString(R.string.test_time_left_label,"test_time_left_label",timerView.getText().toString()));
             } else {
                 timeLeftTV.setVisibility(View.GONE);
             }
@@ -1066,7 +1066,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
             // hides submit until 600 seconds were recorded.
             if (minDuration > 0 && minDuration * 60 > timeTakenSecs) {
                 submitBtn.setVisibility(View.GONE);
-                submitMsgTV.setText(app.getFormattedLabel(R.string.test_min_time_alert,"test_min_time_alert", minDuration));
+                submitMsgTV.setText(app.getFormattedString(R.string.test_min_time_alert,"test_min_time_alert", minDuration));
                 submitMsgTV.setTextColor(getResources().getColor(R.color.galridex_red_light));
             }
 
@@ -1093,7 +1093,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
             }
         });
 
-        timeLeftTV.setText(app.getFormattedLabel(R.string.test_time_left_label,"test_time_left_label",timerView.getText().toString()));
+        timeLeftTV.setText(app.getFormattedString(R.string.test_time_left_label,"test_time_left_label",timerView.getText().toString()));
         answeredTV.setText(String.valueOf(answeredCount));
         skippedTV.setText(String.valueOf(skippedCount));
         unattemptedTV.setText(String.valueOf(unattemptedCount));
@@ -1464,7 +1464,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                     }
                     // Reached only after a failed save: online failures give "false", offline ones
                     // "no_internet". Both raise failedSaveCount.
-                    if (response.getStatusCode() == 200 || AppUtils.isOnline(AssessmentPlayerActivity2.this)) {
+                    if (response.getStatusCode() == 200 || AppUtils.isNetworkAvailable(AssessmentPlayerActivity2.this)) {
                         if(response.getStatusCode() != 200) {
                             failedSaveCount++;
                             return "false";
@@ -1675,7 +1675,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
      * check.
      */
     private void sendTimeUpdate(int timeInSeconds) {
-        if(AppUtils.isOnline(this)) {
+        if(AppUtils.isNetworkAvailable(this)) {
             timeTakenSecs += timeInSeconds;
             // The shared requestParams map is reused; each call overwrites the same three keys.
             requestParams.put("itemId", assessmentId);
@@ -1886,7 +1886,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
 
         @Override
         protected String doInBackground(Void... voids) {
-            if(AppUtils.isOnline(AssessmentPlayerActivity2.this)) {
+            if(AppUtils.isNetworkAvailable(AssessmentPlayerActivity2.this)) {
                 Map<String,String> params = new HashMap<>();
                 try {
                     String url = "courses/" + courseId + "/assessments/" + assessmentId+"/questions/"+currentQuestionId+"/file/delete";
@@ -1958,18 +1958,18 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                     +currentQuestionId;
 
             url += "/mobile/upload";
-            url = "https://academy.example/readerapi/"+url+"?orgId="+app.getOrgId()
-                    +"&userId="+app.getUserId()
+            url = app.getHostUrl()+url+"?orgId="+app.getOrgId()
+                    +"&userId="+app.getCurrentUserId()
                     +"&authToken="+app.getAuthToken()
                     +"&mobile=mobile"
                     +"&version="+app.getAppVersion();
 
             HttpsURLConnection.setFollowRedirects(false);
-            HttpsURLConnection httpConn = null;
+            java.net.HttpURLConnection httpConn = null;
             try {
 
                 URL urlObj = new URL(url);
-                httpConn = (HttpsURLConnection) urlObj.openConnection();
+                httpConn = (java.net.HttpURLConnection) urlObj.openConnection();
                 httpConn.setRequestMethod("POST");
 
                 // The body is built by hand: a metadata part, then the file part, then the closing
@@ -2006,7 +2006,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                 // The total is cast to int, so a body above Integer.MAX_VALUE bytes wraps.
                 httpConn.setFixedLengthStreamingMode((int)length);
 
-                httpConn.setHostnameVerifier((hostname, session) -> isTrustedHost(hostname)
+                if (httpConn instanceof HttpsURLConnection) ((HttpsURLConnection) httpConn).setHostnameVerifier((hostname, session) -> isTrustedHost(hostname)
                         && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session));
 
                 httpConn.connect();
@@ -2058,7 +2058,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
         }
 
         private boolean isTrustedHost(String hostname) {
-            return "https://academy.example/readerapi/".contains(hostname);
+            return app.getHostUrl().contains(hostname);
         }
 
         @Override
@@ -2105,7 +2105,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
         String resultMessage;
         @Override
         protected String doInBackground(String... strings) {
-            if(AppUtils.isOnline(AssessmentPlayerActivity2.this)) {
+            if(AppUtils.isNetworkAvailable(AssessmentPlayerActivity2.this)) {
                 // The position arrives as a string index into the loaded questions.
                 int index = Integer.parseInt(strings[0]);
                 QuestionEntity question = dataManager.getQuestion(index);
@@ -2165,7 +2165,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
     private class BookmarkRemoveTask extends AsyncTask<String,Integer,String> {
         @Override
         protected String doInBackground(String... strings) {
-            if(AppUtils.isOnline(AssessmentPlayerActivity2.this)) {
+            if(AppUtils.isNetworkAvailable(AssessmentPlayerActivity2.this)) {
                 int index = Integer.parseInt(strings[0]);
                 QuestionEntity question = dataManager.getQuestion(index);
                 Map<String, String> params = new HashMap<>();
@@ -2209,7 +2209,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
             try {
-                if (AppUtils.isOnline(AssessmentPlayerActivity2.this)) {
+                if (AppUtils.isNetworkAvailable(AssessmentPlayerActivity2.this)) {
                     ApiResponse apiResponse;
 
                     String url = "/assessments/" + AssessmentPlayerActivity2.this.assessmentId + "/errorReport";

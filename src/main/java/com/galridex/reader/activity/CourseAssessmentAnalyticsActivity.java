@@ -31,13 +31,13 @@ import com.galridex.reader.customviews.DonutChart;
 import com.galridex.reader.entities.AssessmentGoalsEntity;
 import com.galridex.reader.entities.LeaderBoardEntity;
 
-import fj.GoalReportAdapter;
+import adapters.GoalReportAdapter;
 import fj.LeaderBoardAdapter;
 
-import hk.AppUtils;
-import hk.AssessmentDataManager;
-import hk.AssessmentReportTask;
-import hk.UserSession;
+import utils.AppUtils;
+import helpers.AssessmentDataManager;
+import helpers.AssessmentReportTask;
+import utils.UserSession;
 
 import java.io.InputStream;
 import java.text.DecimalFormat;
@@ -54,10 +54,10 @@ import org.achartengine.renderer.XYSeriesRenderer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r3.LocalBroadcaster;
+import broadcast.LocalBroadcaster;
 
-import zj.ApiClient;
-import zj.ApiResponse;
+import network.ApiClient;
+import network.ApiResponse;
 
 @SuppressWarnings("deprecation")
 public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
@@ -142,7 +142,7 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 	private boolean showReattempt = false;
 
 	private void drawComparisonChart() {
-		XYSeries series = new XYSeries(application.getFormattedStringResource(R.string.prev_attempts_count, "prev_attempts_count",
+		XYSeries series = new XYSeries(application.getFormattedString(R.string.prev_attempts_count, "prev_attempts_count",
 				Integer.valueOf(previousAttemptCount)));
 		for (int i = 0; i < previousAttemptCount; i++) {
 			series.add(i, attemptMarks[i]);
@@ -256,7 +256,7 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 	private void onViewSolutionClick(View view) {
 		// The label text holds the mode. onPostExecute switches it to the re-attempt string, so
 		// any other text means re-attempt.
-		if (viewSolutionLabel.getText().equals(application.getStringResource(R.string.view_solution, "view_solution"))) {
+		if (viewSolutionLabel.getText().equals(application.getLabel(R.string.view_solution, "view_solution"))) {
 			// With no courseType the attempt was handed in through the intent, and the player
 			// reopens it in review mode. Course items instead re-fetch the report with the
 			// solution flag set.
@@ -279,12 +279,12 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 	}
 
 	private void onViewLeaderBoardClick(View view) {
-		String profilePicUrl = "https://school.example/readerapi/profile/" + application.getUserId() + "/thumb?&v="
-				+ preferences.getUserProperty("profilePicVersion");
+		String profilePicUrl = application.getHostUrl() + "profile/" + application.getCurrentUserId() + "/thumb?&v="
+				+ preferences.getUserField("profilePicVersion");
 		Intent intent = new Intent(this, LeaderBoardActivity.class);
 		intent.putExtra("course_id", courseId);
 		intent.putExtra("assessment_id", assessmentId);
-		intent.putExtra("name", preferences.getUserProperty("fname"));
+		intent.putExtra("name", preferences.getUserField("fname"));
 		intent.putExtra("marks", obtainedMarks);
 		intent.putExtra("profile_pic_url", profilePicUrl);
 		// Passes the rank as displayed, including any "/total" suffix.
@@ -333,14 +333,14 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 		donutChart = (DonutChart) findViewById(R.id.donutChart);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().t(true);
-			getSupportActionBar().z(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 		preferences = UserSession.getInstance(this);
 		application = ApplicationLevel.getInstance();
 		// FLAG_SECURE blocks screenshots and screen recording of the results when the app setting
 		// asks for it.
-		if (application.isScreenCaptureBlocked()) {
+		if (application.isScreenshotBlocked()) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		}
 		mainContainer = (ScrollView) findViewById(R.id.main_container);
@@ -391,7 +391,7 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 		courseType = extras.getString("COURSE_TYPE");
 		itemIndex = extras.getString("INDEX");
 		isCompleted = extras.getBoolean("IS_COMPLETED", false);
-		getSupportActionBar().C(assessmentTitle);
+		getSupportActionBar().setTitle(assessmentTitle);
 		dataManager = AssessmentDataManager.getInstance();
 		decimalFormat = new DecimalFormat("0.00");
 		TextView rankLabel = (TextView) findViewById(R.id.rank_label);
@@ -404,26 +404,26 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 		TextView unansweredText = (TextView) findViewById(R.id.unanswered_text);
 		TextView notVisitedText = (TextView) findViewById(R.id.not_visited_text);
 		TextView reportRemark = (TextView) findViewById(R.id.report_remark);
-		remarkLabel.setText(application.getStringResource(R.string.remarks, "remarks"));
-		quickSummaryLabel.setText(application.getStringResource(R.string.quick_summary, "quick_summary"));
-		leaderBoardLabel.setText(application.getStringResource(R.string.leaderboard, "leaderboard"));
-		viewLeaderBoardButton.setText(application.getStringResource(R.string.course_view_more, "course_view_more"));
-		breakdownLabel.setText(application.getStringResource(R.string.breakdown, "breakdown"));
-		goalReportLabel.setText(application.getStringResource(R.string.goal_wise_report, "goal_wise_report"));
-		previousAttemptLabel.setText(application.getStringResource(R.string.comparison_with_previous_attempts,
+		remarkLabel.setText(application.getLabel(R.string.remarks, "remarks"));
+		quickSummaryLabel.setText(application.getLabel(R.string.quick_summary, "quick_summary"));
+		leaderBoardLabel.setText(application.getLabel(R.string.leaderboard, "leaderboard"));
+		viewLeaderBoardButton.setText(application.getLabel(R.string.course_view_more, "course_view_more"));
+		breakdownLabel.setText(application.getLabel(R.string.breakdown, "breakdown"));
+		goalReportLabel.setText(application.getLabel(R.string.goal_wise_report, "goal_wise_report"));
+		previousAttemptLabel.setText(application.getLabel(R.string.comparison_with_previous_attempts,
 				"comparison_with_previous_attempts"));
-		viewSolutionLabel.setText(application.getStringResource(R.string.view_solution, "view_solution"));
-		rankLabel.setText(application.getStringResource(R.string.rank_label, "rank_label"));
-		percentileLabel.setText(application.getStringResource(R.string.percentile, "percentile"));
-		yourMarksLabel.setText(application.getStringResource(R.string.your_marks, "your_marks"));
-		accuracyLabel.setText(application.getStringResource(R.string.accuracy, "accuracy"));
-		totalTimeLabel.setText(application.getStringResource(R.string.total_time_taken, "total_time_taken"));
-		rankRemark.setText(application.getStringResource(R.string.rank_remark, "rank_remark"));
-		answeredText.setText(application.getStringResource(R.string.correct, "correct"));
-		unansweredText.setText(application.getStringResource(R.string.incorrect, "incorrect"));
-		notVisitedText.setText(application.getStringResource(R.string.skipped, "skipped"));
-		reportRemark.setText(application.getStringResource(R.string.report_remark_note, "report_remark_note"));
-		nextItemLabel.setText(application.getStringResource(R.string.next_item, "next_item"));
+		viewSolutionLabel.setText(application.getLabel(R.string.view_solution, "view_solution"));
+		rankLabel.setText(application.getLabel(R.string.rank_label, "rank_label"));
+		percentileLabel.setText(application.getLabel(R.string.percentile, "percentile"));
+		yourMarksLabel.setText(application.getLabel(R.string.your_marks, "your_marks"));
+		accuracyLabel.setText(application.getLabel(R.string.accuracy, "accuracy"));
+		totalTimeLabel.setText(application.getLabel(R.string.total_time_taken, "total_time_taken"));
+		rankRemark.setText(application.getLabel(R.string.rank_remark, "rank_remark"));
+		answeredText.setText(application.getLabel(R.string.correct, "correct"));
+		unansweredText.setText(application.getLabel(R.string.incorrect, "incorrect"));
+		notVisitedText.setText(application.getLabel(R.string.skipped, "skipped"));
+		reportRemark.setText(application.getLabel(R.string.report_remark_note, "report_remark_note"));
+		nextItemLabel.setText(application.getLabel(R.string.next_item, "next_item"));
 		// An index of "last" means there is no following item, so "next" is hidden.
 		if (!itemIndex.equalsIgnoreCase("last")) {
 			nextItemLabel.setVisibility(View.VISIBLE);
@@ -538,7 +538,7 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 							entry.setName(userObj.getString("fname"));
 							entry.setMarksObtainer(decimalFormat.format(userObj.getDouble("marksObtained")));
 							entry.setRank(userObj.getInt("rank"));
-							entry.setProfileImageUrl("https://school.example/readerapi/profile/"
+							entry.setProfileImageUrl(application.getHostUrl() + "profile/"
 									+ userObj.getString("userId") + "/thumb");
 							leaderBoardEntries.add(entry);
 						}
@@ -754,14 +754,14 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 					// The result is only handled here, so ending the session leaves this screen to
 					// the session-expiry handler.
 					cancel(true);
-					AppUtils.onSessionExpired(CourseAssessmentAnalyticsActivity.this);
+					AppUtils.logout(CourseAssessmentAnalyticsActivity.this);
 					return;
 				case "SUBMIT_UNDER_PROGRESS":
 					bottomContainer.setVisibility(View.GONE);
 					new AlertDialog.Builder(CourseAssessmentAnalyticsActivity.this)
-							.setTitle(application.getStringResource(R.string.successfully_submitted, "successfully_submitted"))
+							.setTitle(application.getLabel(R.string.successfully_submitted, "successfully_submitted"))
 							.setMessage(submitMessage).setCancelable(false)
-							.setPositiveButton(application.getStringResource(us.zoom.core.R.string.ok, "ok"),
+							.setPositiveButton(application.getLabel(us.zoom.core.R.string.ok, "ok"),
 									(dialog, which) -> onSubmittedDialogClick(dialog, which))
 							.show();
 					return;
@@ -814,7 +814,7 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 									+ ("<style type=\"text/css\">\n\n" + new String(bytes) + "\n\n</style>")
 									.replaceAll("\\\\\"", "&quot;") + "\n\n</head><body>"
 									+ customMessage + "</body></html>";
-							String domain = application.getBaseDomain();
+							String domain = application.getHostUrl();
 							String baseUrl = !domain.contains("http") ? "https://" + domain : domain;
 							remarkWebView.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
 							remarkCard.setVisibility(View.VISIBLE);
@@ -835,14 +835,14 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 							showReattempt = true;
 							preCourseText.setText(Html.fromHtml(failMessageHtml), TextView.BufferType.SPANNABLE);
 							preCourseCard.setVisibility(View.VISIBLE);
-							viewSolutionLabel.setText(application.getStringResource(R.string.re_attempt, "re_attempt"));
+							viewSolutionLabel.setText(application.getLabel(R.string.re_attempt, "re_attempt"));
 							viewSolutionLabel.setVisibility(View.VISIBLE);
 							nextItemLabel.setVisibility(View.GONE);
 						} else {
 							// Outside a controlled flow, or for an item already completed, a fail
 							// offers a re-attempt but still lets the learner move on.
 							preCourseCard.setVisibility(View.GONE);
-							viewSolutionLabel.setText(application.getStringResource(R.string.re_attempt, "re_attempt"));
+							viewSolutionLabel.setText(application.getLabel(R.string.re_attempt, "re_attempt"));
 							viewSolutionLabel.setVisibility(View.VISIBLE);
 							nextItemLabel.setVisibility(View.VISIBLE);
 						}
@@ -864,16 +864,16 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 				case "HAS_SUBJECTIVE_QUESTIONS":
 					bottomContainer.setVisibility(View.GONE);
 					new AlertDialog.Builder(CourseAssessmentAnalyticsActivity.this)
-							.setTitle(application.getStringResource(R.string.successfully_submitted, "successfully_submitted"))
-							.setMessage(application.getStringResource(R.string.subjective_question_on_submit_msg,
+							.setTitle(application.getLabel(R.string.successfully_submitted, "successfully_submitted"))
+							.setMessage(application.getLabel(R.string.subjective_question_on_submit_msg,
 									"subjective_question_on_submit_msg")).setCancelable(false)
-							.setPositiveButton(application.getStringResource(us.zoom.core.R.string.ok, "ok"),
+							.setPositiveButton(application.getLabel(us.zoom.core.R.string.ok, "ok"),
 									(dialog, which) -> onSubjectiveDialogClick(dialog, which))
 							.show();
 					return;
 				default:
 					Toast.makeText(CourseAssessmentAnalyticsActivity.this,
-							application.getStringResource(R.string.somethingwentwrong, "somethingwentwrong"),
+							application.getLabel(R.string.somethingwentwrong, "somethingwentwrong"),
 							Toast.LENGTH_SHORT).show();
 					return;
 			}
@@ -912,7 +912,7 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 		protected String doInBackground(Void... params) {
 			HashMap<String, String> requestParams = new HashMap<>();
 			try {
-				ApiResponse apiResponse = ApiClient.getWithOption("assessments/" + itemId + "/meta", requestParams, true);
+				ApiResponse apiResponse = ApiClient.getWithFlag("assessments/" + itemId + "/meta", requestParams, true);
 				JSONObject resource = new JSONObject(apiResponse.getBody()).getJSONArray("data").getJSONObject(0)
 						.getJSONObject("galridex:resource");
 				// The title from the server replaces the one passed in and is what the instruction
@@ -950,7 +950,7 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 					finish();
 				} else {
 					Toast.makeText(CourseAssessmentAnalyticsActivity.this,
-							application.getStringResource(R.string.somethingwentwrong, "somethingwentwrong"),
+							application.getLabel(R.string.somethingwentwrong, "somethingwentwrong"),
 							Toast.LENGTH_SHORT).show();
 				}
 			}

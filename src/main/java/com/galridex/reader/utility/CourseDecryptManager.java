@@ -87,4 +87,7 @@ public final class CourseDecryptManager {
         return new WebResourceResponse(AppUtils.getMimeType(url), "UTF-8",
                 new ByteArrayInputStream(decrypt(itemId + "/" + fileName)));
     }
+
+    /** The open course's manager when a player shares one (null: each builds its own). */
+    public static CourseDecryptManager instance;
 }
