@@ -38,6 +38,8 @@ public final class ReaderApiServer {
     public final class Call {
         public final Map<String, String> params;
         public final Matcher path;
+        /** The request's body as sent (multipart uploads are not parsed into params). */
+        public byte[] body = new byte[0];
 
         Call(Map<String, String> params, Matcher path) {
             this.params = params;
@@ -77,6 +79,7 @@ public final class ReaderApiServer {
 
         route("GET", "organizations/([^/]+)/settings", c -> org.get("_id").getAsString().equals(c.path.group(1))
                 ? Reply.json(org) : new Reply(404, "{\"message\":\"No such organisation\"}"));
+        AssessmentRoutes.register(this);
         route("POST", "login", c -> {
             for (JsonObject u : users.values()) {
                 if (u.get("email").getAsString().equalsIgnoreCase(c.params.getOrDefault("email", "").trim())
@@ -175,13 +178,19 @@ public final class ReaderApiServer {
             String path = ex.getRequestURI().getPath().substring("/readerapi/".length()).replaceAll("^/+", "");
             Map<String, String> params = new HashMap<>();
             parse(ex.getRequestURI().getRawQuery(), params);
+            byte[] body;
             try (InputStream in = ex.getRequestBody()) {
-                parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
+                body = in.readAllBytes();
+            }
+            if (!String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/")) {
+                parse(new String(body, StandardCharsets.UTF_8), params);
             }
             for (Route r : routes) {
                 Matcher m = r.path.matcher(path);
                 if (r.method.equals(ex.getRequestMethod()) && m.matches()) {
-                    reply = r.handler.handle(new Call(params, m));
+                    Call call = new Call(params, m);
+                    call.body = body;
+                    reply = r.handler.handle(call);
                     break;
                 }
             }

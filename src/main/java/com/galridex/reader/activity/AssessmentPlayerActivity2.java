@@ -328,10 +328,10 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                 checkButton.setVisibility(View.GONE);
                 currentQuestion.setSolutionRemark(app.getLabel(R.string.subjective_question_remark,"subjective_question_remark"));
                 currentQuestion.setReviseListColor(getResources().getColor(R.color.galridex_blue));
+            } else {
+                nextButton.setVisibility(View.GONE);
+                checkButton.setVisibility(View.VISIBLE);
             }
-
-            nextButton.setVisibility(View.GONE);
-            checkButton.setVisibility(View.VISIBLE);
             bottomContainer.setVisibility(View.VISIBLE);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }else if(isReviewMode){
@@ -988,7 +988,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
         }
 
         /**
-         * Formats the remaining time as 0H:MM:SS. Example: 7503000 ms gives 02:05:03. Hours wrap
+         * Formats the remaining time as HH:MM:SS. Example: 7503000 ms gives 02:05:03. Hours wrap
          * at 24.
          */
         @Override
@@ -1002,7 +1002,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
             int hours = (int) ((millisUntilFinished / (1000 * 60 * 60)) % 24);
             if(seconds < 10) { sec = "0" + seconds; }
             if(minutes < 10) {min = "0" + minutes; }
-            String time = "0" + hours + ":" + min + ":" + sec;
+            String time = (hours < 10 ? "0" : "") + hours + ":" + min + ":" + sec;
             timerView.setText(time);
         }
     }

@@ -257,10 +257,11 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 		// The label text holds the mode. onPostExecute switches it to the re-attempt string, so
 		// any other text means re-attempt.
 		if (viewSolutionLabel.getText().equals(application.getLabel(R.string.view_solution, "view_solution"))) {
-			// With no courseType the attempt was handed in through the intent, and the player
+			// With no courseType, or an offline course scored on the device, the attempt was
+			// handed in through the intent, and the player
 			// reopens it in review mode. Course items instead re-fetch the report with the
 			// solution flag set.
-			if (AppUtils.isNullOrEmpty(courseType)) {
+			if (AppUtils.isNullOrEmpty(courseType) || AppUtils.isOfflineCourse(courseType)) {
 				dataManager.setReviewMode(true);
 				startActivity(new Intent(this, AssessmentPlayerActivity2.class));
 			} else {
@@ -433,9 +434,10 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 		nextItemLabel.setOnClickListener(view -> onNextItemClick(view));
 		viewSolutionLabel.setOnClickListener(view -> onViewSolutionClick(view));
 		viewLeaderBoardButton.setOnClickListener(view -> onViewLeaderBoardClick(view));
-		// An empty course type means the results arrive in the intent. No request is made, and
+		// An empty course type, or an offline course (scored on the device), means the results
+		// arrive in the intent. No request is made, and
 		// rank, percentile, leaderboard, goals, remarks and comparison stay hidden.
-		if (AppUtils.isNullOrEmpty(courseType)) {
+		if (AppUtils.isNullOrEmpty(courseType) || AppUtils.isOfflineCourse(courseType)) {
 			// results are passed in with the intent
 			progressBar.setVisibility(View.GONE);
 			String marksObtained = extras.getString("MARKS_OBTAINED");
@@ -620,13 +622,15 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 						latestAttempt = attempts.getJSONObject(0);
 						if (resource.optBoolean("galridex:showRank", true) && preferences.isRankVisible()) {
 							if (report.has("rank")) {
-								rankText.setText(report.getString("rank") + totalStudentsSuffix);
+								String rankValue = report.getString("rank") + totalStudentsSuffix;
+								runOnUiThread(() -> rankText.setText(rankValue));
 							} else {
 								hideRankOnUiThread();
 							}
 							if (report.has("percentile") && report.has("totalStudents")
 									&& report.getInt("totalStudents") > 1) {
-								percentileText.setText(report.getString("percentile"));
+								String percentileValue = report.getString("percentile");
+								runOnUiThread(() -> percentileText.setText(percentileValue));
 							} else {
 								hidePercentileOnUiThread();
 							}
@@ -635,7 +639,8 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 							hideRankOnUiThread();
 						}
 					} else {
-						latestAttempt = null;
+						attempts = report.getJSONArray("userAssessmentLevelReport");
+						latestAttempt = attempts.getJSONObject(0);
 					}
 					if (attempts != null) {
 						// Capped at 5 because attemptMarks, attemptIndexes and attemptLabels have
