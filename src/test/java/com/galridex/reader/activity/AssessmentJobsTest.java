@@ -140,6 +140,7 @@ public class AssessmentJobsTest {
         waitFor("the report", () -> !text(report, R.id.marks_obtained).isEmpty());
         assertEquals("8.00/12.00", text(report, R.id.marks_obtained)); // 4 + 4, the skipped one costs nothing
         assertEquals("100.00 %", text(report, R.id.accuracy_textview));
+        assertTrue(text(report, R.id.time_taken_textview).matches("\\d+s")); // the saved totalTime, ms to seconds
         assertEquals("2/3", text(report, R.id.rank_textview)); // Meena 12, Asha 8, Ravi 7
         assertEquals("33.33", text(report, R.id.percentile_textview));
         assertEquals(2, ((RecyclerView) report.findViewById(R.id.goals_recycler_view)).getAdapter().getItemCount());
