@@ -82,6 +82,7 @@ public final class ReaderApiServer {
         route("GET", "organizations/([^/]+)/settings", c -> org.get("_id").getAsString().equals(c.path.group(1))
                 ? Reply.json(org) : new Reply(404, "{\"message\":\"No such organisation\"}"));
         PlayerRoutes.register(this);
+        AssessmentRoutes.register(this);
         route("POST", "login", c -> {
             for (JsonObject u : users.values()) {
                 // the app's sign-up logs in as "<orgId>-<email>"; a social login (group) is vouched for by its provider

@@ -131,4 +131,5 @@ public class ApplicationLevel extends Application {
             return "";
         }
     }
+
 }

@@ -116,4 +116,7 @@ public final class CourseDecryptManager {
             return null;
         }
     }
+
+    /** The open course's manager when a player shares one (null: each builds its own). */
+    public static CourseDecryptManager instance;
 }
