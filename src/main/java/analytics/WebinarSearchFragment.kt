@@ -12,15 +12,15 @@ import com.galridex.reader.customviews.WrapContentLinearLayoutManager
 import com.galridex.reader.home.activities.BaseActivity
 import com.galridex.reader.models.LiveSessionModel
 import com.galridex.reader.models.LiveSessionsListResponse
-import gk.ApiError
-import hk.ApiClient
+import errors.ApiError
+import network.ApiClient
 import hk.ArgKeys
 import livesessions.PastSessionCondition
 import livesessions.PastSessionsFilters
 import livesessions.SessionSearchRequest
 import livesessions.SortOrder
-import sj.LiveSessionsAdapter
-import tj.BaseFragment
+import adapters.LiveSessionsAdapter
+import base.BaseFragment
 
 class WebinarSearchFragment : BaseFragment() {
     private var query: String? = null
@@ -48,7 +48,7 @@ class WebinarSearchFragment : BaseFragment() {
         // whose past flag equals false.
         val sortOrder = SortOrder("startTime", "descend")
         pastSessionCondition.add(PastSessionCondition("EQUALS", false))
-        sessionsFilters.setPastSessions(pastSessionCondition)
+        sessionsFilters.pastSessions = pastSessionCondition
         val sessionSearchRequest = SessionSearchRequest()
         sessionSearchRequest.setFilters(sessionsFilters)
         sessionSearchRequest.setSortOrder(sortOrder)
@@ -71,8 +71,8 @@ class WebinarSearchFragment : BaseFragment() {
                     // A null or empty result shows the empty-state message, hides the list and
                     // returns before any adapter is built.
                     if(dataList.isNullOrEmpty()){
-                        binding.emptyLayout.titleText.text = getResourceHelper().getString(R.string.no_results_found,"no_results_found")
-                        binding.emptyLayout.messageText.text = getResourceHelper().getString(R.string.we_couldnt_find_what_youre_looking_for,"we_couldnt_find_what_youre_looking_for")
+                        binding.emptyLayout.titleText.text = getLocalizer().getString(R.string.no_results_found,"no_results_found")
+                        binding.emptyLayout.messageText.text = getLocalizer().getString(R.string.we_couldnt_find_what_youre_looking_for,"we_couldnt_find_what_youre_looking_for")
                         binding.emptyLayout.container.visibility = View.VISIBLE
                         binding.recyclerView.visibility = View.GONE
                         return
@@ -91,7 +91,7 @@ class WebinarSearchFragment : BaseFragment() {
 
                     // The adapter starts empty and the sessions are added afterwards; dataList is
                     // non-empty here, so this always runs.
-                    liveSessionsListResponse.getData()?.let { adapter!!.addSessions(it) }
+                    liveSessionsListResponse.getData()?.let { adapter!!.addItems(it) }
                 }
 
             })

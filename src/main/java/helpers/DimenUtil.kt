@@ -30,4 +30,22 @@ object DimenUtil {
             .show()
         return true
     }
+
+    /** The screen's width in pixels. */
+    fun getScreenWidth(activity: Activity): Int = activity.resources.displayMetrics.widthPixels
+
+    /** dp to pixels at the context's density. */
+    fun dpToPx(context: android.content.Context, dp: Float): Float = dp * context.resources.displayMetrics.density
+
+    fun roundToPx(px: Float): Int = Math.round(px)
+
+    /** A cover's height for its width (16:9). */
+    fun getCoverHeight(width: Float): Float = width * 9f / 16f
+
+    /** How much below the MRP the price is, in percent (0 when there is no MRP). */
+    fun getDiscountPercent(mrp: Double, price: Double): Double = if (mrp > 0) (mrp - price) * 100.0 / mrp else 0.0
+
+    /** The glyphs shown before an outcome, by the outcome's icon key. */
+    fun getOutcomeIcons(): HashMap<String, String> =
+        hashMapOf("check" to "\u2714", "star" to "\u2605", "bulb" to "\u2600", "book" to "\u270E")
 }

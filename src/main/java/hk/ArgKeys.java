@@ -7,4 +7,7 @@ public final class ArgKeys {
     public static String getNotificationPromptKey() {
         return "SHOW_NOTIFICATION_PROMPT";
     }
+
+    /** The words searched for (WebinarSearchFragment). */
+    public static final String QUERY = "query";
 }

@@ -22,4 +22,8 @@ class HomeViewModel : ViewModel() {
             scenesUrl.value = json.optString("url")
         }
     }
+
+    private val scenesError = MutableLiveData<String?>()
+
+    fun getScenesError(): LiveData<String?> = scenesError
 }

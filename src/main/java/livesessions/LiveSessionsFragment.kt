@@ -14,7 +14,7 @@ import com.galridex.reader.home.activities.BaseActivity
 import com.galridex.reader.models.LiveSessionModel
 import com.galridex.reader.models.LiveSessionsListResponse
 import errors.ApiError
-import helpers.ApiClient
+import network.ApiClient
 import helpers.DimenUtil
 
 /**
@@ -296,10 +296,10 @@ class LiveSessionsFragment : BaseFragment() {
         // at density 3 gives 1080 - 240 = 840 px before rounding.
         val cardHeight = DimenUtil.roundToPx(availableWidth)
 
-        binding.shimmerLayout.shimmerItem1.card.layoutParams.height = cardHeight
-        binding.shimmerLayout.shimmerItem2.card.layoutParams.height = cardHeight
-        binding.shimmerLayout.shimmerItem3.card.layoutParams.height = cardHeight
-        binding.shimmerLayout.shimmerItem4.card.layoutParams.height = cardHeight
+        binding.shimmerLayout.card1.card.layoutParams.height = cardHeight
+        binding.shimmerLayout.card2.card.layoutParams.height = cardHeight
+        binding.shimmerLayout.card3.card.layoutParams.height = cardHeight
+        binding.shimmerLayout.card4.card.layoutParams.height = cardHeight
     }
 
     companion object

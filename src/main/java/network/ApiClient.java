@@ -108,4 +108,61 @@ public final class ApiClient {
             }
         });
     }
+
+
+    /** Live sessions: a page of the list or of a search, or the answer to a registration. */
+    public interface ResponseCallback {
+        default void onSuccess(com.galridex.reader.models.LiveSessionsListResponse response) { }
+
+        default void onSuccess(String response) { }
+
+        void onError(ApiError error);
+    }
+
+    public interface MeetingCallback {
+        void onSuccess(com.galridex.reader.models.ZoomMeetingResponse response);
+
+        void onError(ApiError error);
+    }
+
+    private static ApiError error(ApiResponse r) {
+        return new ApiError(r == null ? 0 : r.getStatusCode(), r == null ? "" : r.getBody());
+    }
+
+    /** A page of live sessions for a LiveSessionsRequest or a SessionSearchRequest (sent as JSON). */
+    public static void getLiveSessions(Object request, ResponseCallback callback) {
+        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        params.put("request", new Gson().toJson(request));
+        inBackground(() -> post("livesessions/list", params), r -> {
+            if (r != null && r.getStatusCode() == 200) {
+                callback.onSuccess(new Gson().fromJson(r.getBody(), com.galridex.reader.models.LiveSessionsListResponse.class));
+            } else {
+                callback.onError(error(r));
+            }
+        });
+    }
+
+    /** How to join the session (the user must be registered). */
+    public static void getMeetingDetails(String sessionId, MeetingCallback callback) {
+        inBackground(() -> get("livesessions/" + sessionId + "/meeting", new java.util.HashMap<>()), r -> {
+            if (r != null && r.getStatusCode() == 200) {
+                callback.onSuccess(new Gson().fromJson(r.getBody(), com.galridex.reader.models.ZoomMeetingResponse.class));
+            } else {
+                callback.onError(error(r));
+            }
+        });
+    }
+
+    /** Takes a free seat: the server answers {"ORDERID": ...} or {"message": ...}. */
+    public static void registerForSession(String sessionId, String userDetails, ResponseCallback callback) {
+        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        params.put("userDetails", userDetails);
+        inBackground(() -> post("livesessions/" + sessionId + "/register", params), r -> {
+            if (r != null && r.getStatusCode() == 200) {
+                callback.onSuccess(r.getBody());
+            } else {
+                callback.onError(error(r));
+            }
+        });
+    }
 }

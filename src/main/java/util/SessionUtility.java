@@ -169,4 +169,40 @@ public class SessionUtility {
     public void setNotificationPrompted() {
         prefs.edit().putBoolean("notificationPrompted", true).apply();
     }
+
+    /** The user's record as saved (JSON text). */
+    public String getUserDetails() {
+        return getUser().toString();
+    }
+
+    /** "loggedIn" once the user has registered for something with this login. */
+    public void setUserState(String state) {
+        prefs.edit().putString("userState", state).apply();
+    }
+
+    /** The org's payment gateways ({@code paymentConfig} in its settings). */
+    public JSONObject getPaymentConfig() {
+        JSONObject c = settings().optJSONObject("paymentConfig");
+        return c == null ? new JSONObject() : c;
+    }
+
+    /** The user's country (ISO code), else the org's. */
+    public String getCountryCode() {
+        String c = getUserString("countryCode");
+        return c.isEmpty() ? getOrg().optString("countryCode", "") : c;
+    }
+
+    /** The org's currency code (e.g. INR). */
+    public String getCurrencyCode() {
+        return getOrg().optString("currencyCode", "");
+    }
+
+    public boolean isFeatureEnabled(String key) {
+        return settings().optBoolean(key, false);
+    }
+
+    /** Whether the app may show prices and sell (off: paid items show no price). */
+    public boolean isPurchaseEnabled() {
+        return settings().optBoolean("purchaseEnabled", true);
+    }
 }

@@ -86,4 +86,10 @@ public class ApplicationLevel extends Application {
     public void initCommunity() {
         ChatApi.setUnread(session().getUserInt("unreadMessages", 0) > 0);
     }
+
+    /** The org's web domain (its pages' base URL): the server's host. */
+    public String getOrgDomain() {
+        android.net.Uri host = android.net.Uri.parse(getHostUrl());
+        return host.getScheme() + "://" + host.getAuthority();
+    }
 }

@@ -18,4 +18,6 @@ open class BaseActivity : AppCompatActivity() {
             window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
     }
+
+    fun getApp(): ApplicationLevel = ApplicationLevel.getInstance()
 }

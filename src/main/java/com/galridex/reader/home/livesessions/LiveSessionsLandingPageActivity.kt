@@ -35,10 +35,10 @@ import com.galridex.reader.mvi.BaseMviActivity
 import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity
 import com.galridex.reader.onboarding.activities.LoginActivity
 import utils.UserSession
-import utils.DimenUtil
-import utils.ApiClient
+import helpers.DimenUtil
+import network.ApiClient
 import utils.AppUtils
-import utils.ImageUtils
+import util.ImageLoader
 import utils.ToastUtils
 import home.HomeViewModel
 import livesession.HostsPagerAdapter
@@ -53,7 +53,7 @@ import com.github.razir.progressbutton.hideProgress
 import com.github.razir.progressbutton.showProgress
 import registration.RegistrationBottomSheet
 import progress.ProgressDialogHelper
-import network.ApiError
+import errors.ApiError
 
 class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
         LiveSessionIntent,
@@ -100,7 +100,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
     lateinit var binding: ActivityLiveSessionsLandingPageBinding
     private val viewModel by viewModels<LiveSessionViewModel>()
     private var outcomeIcons = hashMapOf<String, String>()
-    private var currencySymbol = UserSession.getInstance(this).getCurrencySymbol() ?: resources.getString(R.string.currency_symbol)
+    private var currencySymbol: String? = null
     private var itemId: String? = null
     private var triggerRegistration: Boolean? = false
     private var showBottomSheet: Boolean? = false
@@ -110,12 +110,12 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
 
     private fun applyStringLabels() {
         binding.apply {
-            hostsLabel.text = getApp().getSpString(R.string.more_about_the_host, "more_about_the_host")
-            testimonialsLabel.text = getApp().getSpString(R.string.testimonials, "testimonials")
-            outcomeLabel.text = getApp().getSpString(R.string.outcome_label, "outcome_label")
-            aboutLabel.text = getApp().getSpString(R.string.about_this_webinar, "about_this_webinar")
-            registeredLabel.text = getApp().getSpString(R.string.registered_label, "registered_label")
-            genericChip.text = getApp().getSpString(R.string.webinar_will_begin_soon, "webinar_will_begin_soon")
+            hostsLabel.text = getApp().getLabel(R.string.more_about_the_host, "more_about_the_host")
+            testimonialsLabel.text = getApp().getLabel(R.string.testimonials, "testimonials")
+            outcomeLabel.text = getApp().getLabel(R.string.outcome_label, "outcome_label")
+            aboutLabel.text = getApp().getLabel(R.string.about_this_webinar, "about_this_webinar")
+            registeredLabel.text = getApp().getLabel(R.string.registered_label, "registered_label")
+            genericChip.text = getApp().getLabel(R.string.webinar_will_begin_soon, "webinar_will_begin_soon")
         }
     }
 
@@ -144,7 +144,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
 
     private fun initHome() {
         ProgressDialogHelper.show(this)
-        homeViewModel.fetchScenesUrl()
+        homeViewModel.loadScenes()
     }
 
     private fun observeViewModel() {
@@ -178,7 +178,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
         buttonLabel: String
     ) {
         bindProgressButton(binding.registerBtn)
-        if (buttonLabel == getApp().getSpString(R.string.join_now, "join_now")) {
+        if (buttonLabel == getApp().getLabel(R.string.join_now, "join_now")) {
 
             ApiClient.getMeetingDetails(itemId, object : ApiClient.MeetingCallback {
                 override fun onSuccess(response: ZoomMeetingResponse) {
@@ -188,18 +188,18 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
                 override fun onError(error: ApiError?) {
                     Toast.makeText(
                         applicationContext,
-                        getApp().getSpString(R.string.somethingwentwrong, "somethingwentwrong"),
+                        getApp().getLabel(R.string.somethingwentwrong, "somethingwentwrong"),
                         Toast.LENGTH_LONG
                     ).show()
                 }
             })
 
-        } else if (buttonLabel == getApp().getSpString(R.string.watch_recording, "watch_recording")) {
+        } else if (buttonLabel == getApp().getLabel(R.string.watch_recording, "watch_recording")) {
 
             val intent = Intent(this, ExoPlayerActivity::class.java)
-            val defaultUri = "https://academy.example/readerapi/livesession/" + itemId +
+            val defaultUri = getApp().getHostUrl() + "livesession/" + itemId +
                     "/index.m3u8?mobile=mobile&os=android&authToken=" + getApp().getAuthToken() + "&userId=" +
-                    getApp().getUserId() + "&orgId=" + getApp().getOrgId()
+                    getApp().getCurrentUserId() + "&orgId=" + getApp().getOrgId()
             intent.data = Uri.parse(defaultUri)
             intent.putExtra("FORCE_VIDEO_COMPLETION", false)
             intent.putExtra("IS_DOWNLOADED", false)
@@ -220,20 +220,20 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
             intent.action = "com.google.android.exoplayer.demo.action.VIEW"
             startActivity(intent)
 
-        } else if (buttonLabel == getApp().getSpString(R.string.join_waiting_room, "join_waiting_room")) {
+        } else if (buttonLabel == getApp().getLabel(R.string.join_waiting_room, "join_waiting_room")) {
 
             Toast.makeText(
                 applicationContext,
-                getApp().getSpString(
+                getApp().getLabel(
                     R.string.you_will_be_able_to_join_the_webinar_once_it_is_started,
                     "you_will_be_able_to_join_the_webinar_once_it_is_started"
                 ), Toast.LENGTH_LONG
             ).show()
 
-        } else if (buttonLabel == getApp().getSpString(R.string.claim_invite_to_community, "claim_invite_to_community")) {
+        } else if (buttonLabel == getApp().getLabel(R.string.claim_invite_to_community, "claim_invite_to_community")) {
             openCommunity()
-        } else if (buttonLabel == getApp().getSpString(R.string.claim_free_seat, "claim_free_seat") ||
-            buttonLabel == getApp().getSpString(
+        } else if (buttonLabel == getApp().getLabel(R.string.claim_free_seat, "claim_free_seat") ||
+            buttonLabel == getApp().getLabel(
                 R.string.access_free_recording,
                 "access_free_recording"
             )
@@ -262,7 +262,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
                                 startTimeMillis
                             )
                             binding.registeredLabel.visibility = View.VISIBLE
-                            if (updatedButtonLabel == getApp().getSpString(com.paytm.pgsdk.R.string.hide, "hide")) {
+                            if (updatedButtonLabel == getApp().getLabel(com.paytm.pgsdk.R.string.hide, "hide")) {
                                 binding.registerBtn.hideProgress("")
                                 binding.registerBtn.visibility = View.GONE
                                 binding.hurryUpLabel.visibility = View.GONE
@@ -287,7 +287,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
                         binding.registerBtn.hideProgress(buttonLabel)
                         Toast.makeText(
                             applicationContext,
-                            getApp().getSpString(R.string.somethingwentwrong, "somethingwentwrong"),
+                            getApp().getLabel(R.string.somethingwentwrong, "somethingwentwrong"),
                             Toast.LENGTH_LONG
                         ).show()
                     }
@@ -296,19 +296,19 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
                 showRegistrationSheet()
             }
 
-        } else if (buttonLabel == getApp().getSpFormattedString(
+        } else if (buttonLabel == getApp().getFormattedString(
                 R.string.paid_registration_label,
                 "paid_registration_label",
                 formattedPrice
             ) ||
-            buttonLabel == getApp().getSpFormattedString(
+            buttonLabel == getApp().getFormattedString(
                 R.string.paid_recording_label,
                 "paid_recording_label",
                 formattedPrice
             )
         ) {
             proceedToCheckout()
-        } else if (buttonLabel == getApp().getSpString(
+        } else if (buttonLabel == getApp().getLabel(
                 R.string.get_notified_for_upcoming_session,
                 "get_notified_for_upcoming_session"
             )
@@ -457,9 +457,9 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
 
         startTimeMillis = AppUtils.parseDateToMillis(model.startTime, dateFormat)
 
-        coverPath = ImageUtils.getImageUrl(model.coverPath)
+        coverPath = ImageLoader.getImageUrl(model.coverPath)
 
-        ImageUtils.loadImage(binding.coverImage, coverPath)
+        ImageLoader.loadImage(binding.coverImage, coverPath)
 
         val sessionStatusChip = binding.genericChip
 
@@ -472,8 +472,8 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
                 }
 
                 binding.registerBtn.text =
-                    getApp().getSpString(R.string.claim_invite_to_community, "claim_invite_to_community")
-                binding.hurryUpLabel.text = getApp().getSpString(
+                    getApp().getLabel(R.string.claim_invite_to_community, "claim_invite_to_community")
+                binding.hurryUpLabel.text = getApp().getLabel(
                     R.string.start_learning_with_the_members,
                     "start_learning_with_the_members"
                 )
@@ -484,17 +484,17 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
                     binding.registerBtn.visibility = View.GONE
                 }
 
-                binding.registerBtn.text = getApp().getSpString(
+                binding.registerBtn.text = getApp().getLabel(
                     R.string.get_notified_for_upcoming_session,
                     "get_notified_for_upcoming_session"
                 )
-                binding.hurryUpLabel.text = getApp().getSpString(R.string.batch_size_is_full, "batch_size_is_full")
+                binding.hurryUpLabel.text = getApp().getLabel(R.string.batch_size_is_full, "batch_size_is_full")
 
             }
 
             if (SessionStatus.from(sessionStatus) == SessionStatus.EXPIRED) {
                 sessionStatusChip.text =
-                    getApp().getSpString(R.string.webinar_lapsed, "webinar_lapsed")
+                    getApp().getLabel(R.string.webinar_lapsed, "webinar_lapsed")
                 sessionStatusChip.setTextColor(getColor(R.color.textColorPrimary))
                 sessionStatusChip.setChipBackgroundColorResource(com.paytm.pgsdk.R.color.white)
                 sessionStatusChip.setChipStrokeColorResource(com.paytm.pgsdk.R.color.white)
@@ -503,7 +503,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
                 lapsed = true
             } else {
                 sessionStatusChip.text =
-                    getApp().getSpString(R.string.registrations_closed, "registrations_closed")
+                    getApp().getLabel(R.string.registrations_closed, "registrations_closed")
                 sessionStatusChip.setTextColor(getColor(R.color.textColorPrimary))
                 sessionStatusChip.setChipBackgroundColorResource(com.paytm.pgsdk.R.color.white)
                 sessionStatusChip.setChipStrokeColorResource(com.paytm.pgsdk.R.color.white)
@@ -577,11 +577,11 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
                 )
             }
         binding.timeText.text =
-            "${model.startTime?.let { AppUtils.formatDate(it, "HH:mm a") }} to ${
+            "${model.startTime?.let { AppUtils.formatDate(it, "hh:mm a") }} to ${
                 model.endTime?.let {
                     AppUtils.formatDate(
                         it,
-                        "HH:mm a"
+                        "hh:mm a"
                     )
                 }
             }"
@@ -613,7 +613,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
                 binding.mrpText.paintFlags = binding.mrpText.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                 if (discountPercent!! >= 1) {
                     binding.discountText.text = Math.round(discountPercent!!).toString() +
-                            getApp().getSpString(R.string.percent_off_post, "percent_off_post")
+                            getApp().getLabel(R.string.percent_off_post, "percent_off_post")
                 }
             } else {
                 binding.priceText.text = "$currencySymbol${model.mrp}"
@@ -623,7 +623,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
             mrp = model.mrp.toString()
         } else {
             binding.priceLayout.visibility = View.VISIBLE
-            binding.priceText.text = getApp().getSpString(R.string.free, "free")
+            binding.priceText.text = getApp().getLabel(R.string.free, "free")
         }
 
         if (!model.outcomes.isNullOrEmpty()) {
@@ -702,7 +702,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
                 )
 
                 binding.registeredLabel.visibility = View.VISIBLE
-                if (updatedButtonLabel == getApp().getSpString(com.paytm.pgsdk.R.string.hide, "hide")) {
+                if (updatedButtonLabel == getApp().getLabel(com.paytm.pgsdk.R.string.hide, "hide")) {
                     binding.registerBtn.visibility = View.GONE
                     binding.hurryUpLabel.visibility = View.GONE
                 } else {
@@ -725,7 +725,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
 
     private fun showLapsedTooltip() {
         val message =
-            getApp().getSpString(R.string.lapsed_session_tooltip_text, "lapsed_session_tooltip_text")
+            getApp().getLabel(R.string.lapsed_session_tooltip_text, "lapsed_session_tooltip_text")
         ViewTooltip.on(this, binding.tooltipAnchor).autoHide(true, 3000)
             .color(
                 resources
@@ -812,7 +812,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
         }
 
         if (!is_valid) {
-            ToastUtils.showAlert(getApp().getSpString(R.string.pgmissing, "pgmissing"))
+            ToastUtils.showAlert(getApp().getLabel(R.string.pgmissing, "pgmissing"))
             return
         }
 
@@ -1015,7 +1015,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
             } else {
                 val customTabsIntent = AppUtils.getCustomTabsIntent(activity)
                 if (customTabsIntent != null) {
-                    customTabsIntent.a(activity, Uri.parse(url))
+                    customTabsIntent.launchUrl(activity, Uri.parse(url))
                 } else {
                     val intent = Intent(activity, NewsLinkActivity::class.java)
                     intent.putExtra("TITLE", "")
@@ -1050,7 +1050,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
     override fun openUrl(url: String, title: String) {
         val customTabsIntent = AppUtils.getCustomTabsIntent(this)
         if (customTabsIntent != null) {
-            customTabsIntent.a(this, Uri.parse(url))
+            customTabsIntent.launchUrl(this, Uri.parse(url))
         } else {
             val intent = Intent(this, WebviewActivity::class.java)
             intent.putExtra("TITLE", title)
@@ -1084,10 +1084,11 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        currencySymbol = UserSession.getInstance(this).getCurrencySymbol() ?: resources.getString(R.string.currency_symbol)
         binding = ActivityLiveSessionsLandingPageBinding.inflate(layoutInflater)
         setContentView(binding.root)
         homeViewModel = ViewModelProvider(this).get(HomeViewModel::class.java)
-        scenesKey = getSessionUtility().getConfigValue("scenesKey")
+        scenesKey = getSessionUtility().getOrgConfigString("scenesKey")
         applyStringLabels()
         init()
         bindListeners()
@@ -1108,7 +1109,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
 
     private fun showOrderDialog(id: String, s1: String) {
         val rightButtonLabel = LiveSessionButtonHelper.getSecondaryButtonLabel(getApp(), s1)
-        val title = getApp().getSpString(R.string.order_id, id)
+        val title = getApp().getFormattedString(R.string.order_id, "order_id", id)
         val bottomSheet = OrderSuccessBottomSheet.newInstance(title, s1, rightButtonLabel)
         bottomSheet.setListener(this)
         bottomSheet.show(supportFragmentManager, bottomSheet.tag)
