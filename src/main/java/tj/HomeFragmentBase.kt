@@ -44,6 +44,9 @@ open class HomeFragmentBase : Fragment() {
         list.removeAllViews()
         val app = ApplicationLevel.getInstance()
         PlainViews.row(list, app.getLabel(R.string.store_courses, "store_courses"), 22f, true)
+        PlainViews.row(list, app.getLabel(R.string.live_sessions, "live_sessions"), 18f, true) {
+            (activity as? com.galridex.reader.home.activities.HomeActivity)?.openLiveSessions()
+        }
         if (r == null || r.statusCode != 200) {
             PlainViews.row(list, app.getLabel(R.string.server_unreachable, "server_unreachable"))
             return

@@ -730,6 +730,7 @@ class HomeActivity : BaseActivity() {
                     )
 
                     HomeTab.LOGOUT -> AppUtils.logout(this@HomeActivity)
+                    HomeTab.LIVE_SESSIONS -> openLiveSessions()
                     else -> {
                     }
                 }
@@ -1184,5 +1185,12 @@ class HomeActivity : BaseActivity() {
      */
     fun setTabSwitchEnabled(enabled: Boolean) {
         tabSwitchEnabled = enabled
+    }
+
+    /** The live sessions list (GO_TO_TAB LIVE_SESSIONS, the store's link), over the store tab. */
+    fun openLiveSessions() {
+        clearContentFragments()
+        supportFragmentManager.beginTransaction().addToBackStack("live_sessions")
+            .add(R.id.frame_container, livesessions.LiveSessionsFragment()).commit()
     }
 }
