@@ -20,6 +20,7 @@ class HomeViewModel : ViewModel() {
             val json = if (r != null && r.statusCode == 200) JSONObject(r.body) else JSONObject()
             scenesToken.value = json.optString("token")
             scenesUrl.value = json.optString("url")
+            if (r == null || r.statusCode != 200) scenesError.value = r?.body.orEmpty()
         }
     }
 

@@ -104,7 +104,8 @@ public class LiveSessionsTest {
         boolean sheet = fragment(page, OrderSuccessBottomSheet.class) != null;
         int toasts = ShadowToast.shownToastCount();
         page.binding.registerBtn.performClick();
-        waitFor("after " + label, () -> shadowOf(page).peekNextStartedActivity() != null || !label.equals(button(page))
+        waitFor("after " + label, () -> shadowOf(page).peekNextStartedActivity() != null
+                || (page.binding.registerBtn.isEnabled() && !label.equals(button(page))) // not while in progress
                 || sheet != (fragment(page, OrderSuccessBottomSheet.class) != null)
                 || fragment(page, RegistrationBottomSheet.class) != null || ShadowToast.shownToastCount() > toasts);
         return shadowOf(page).getNextStartedActivity();
