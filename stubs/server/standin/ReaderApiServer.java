@@ -124,6 +124,7 @@ public final class ReaderApiServer {
         });
         ProfileRoutes.register(this);
         LibraryRoutes.register(this); // the user's courses and eBooks, course contents, downloads
+        LiveSessionRoutes.register(this);
     }
 
     private static JsonObject withoutPassword(JsonObject user) {

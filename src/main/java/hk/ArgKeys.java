@@ -10,4 +10,7 @@ public final class ArgKeys {
 
     /** A list shown inside another screen's search (MyCoursesFragment). */
     public static final String IS_EMBEDDED = "IS_EMBEDDED";
+
+    /** The words searched for (WebinarSearchFragment). */
+    public static final String QUERY = "query";
 }

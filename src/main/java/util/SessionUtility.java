@@ -181,7 +181,8 @@ public class SessionUtility {
     }
 
     public String getCountryCode() {
-        return prefs.getString("countryCode", getOrg().optString("countryCode", ""));
+        String c = getUserString("countryCode");
+        return prefs.getString("countryCode", c.isEmpty() ? getOrg().optString("countryCode", "") : c);
     }
 
     /** An org feature switch (checkoutV2, courseRatings, wishlistSupport, promoCodeSupport...). */
@@ -227,5 +228,26 @@ public class SessionUtility {
 
     public boolean isMembershipEnabled() {
         return settings().optBoolean("membership", false);
+    }
+
+    /** The user's record as saved (JSON text). */
+    public String getUserDetails() {
+        return getUser().toString();
+    }
+
+    /** "loggedIn" once the user has registered for something with this login. */
+    public void setUserState(String state) {
+        prefs.edit().putString("userState", state).apply();
+    }
+
+    /** The org's payment gateways ({@code paymentConfig} in its settings). */
+    public JSONObject getPaymentConfig() {
+        JSONObject c = settings().optJSONObject("paymentConfig");
+        return c == null ? new JSONObject() : c;
+    }
+
+    /** Whether the app may show prices and sell (off: paid items show no price). */
+    public boolean isPurchaseEnabled() {
+        return settings().optBoolean("purchaseEnabled", true);
     }
 }

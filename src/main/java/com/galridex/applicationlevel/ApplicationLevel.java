@@ -132,4 +132,10 @@ public class ApplicationLevel extends Application {
         }
     }
 
+
+    /** The org's web domain (its pages' base URL): the server's host. */
+    public String getOrgDomain() {
+        android.net.Uri host = android.net.Uri.parse(getHostUrl());
+        return host.getScheme() + "://" + host.getAuthority();
+    }
 }

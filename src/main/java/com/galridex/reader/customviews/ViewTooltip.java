@@ -21,6 +21,7 @@ public final class ViewTooltip {
     private int color = 0xFF333333;
     private int corner;
     private boolean clickToHide;
+    private boolean shadow = true;
     private TooltipPosition position = TooltipPosition.BOTTOM;
     private String text = "";
 
@@ -59,6 +60,12 @@ public final class ViewTooltip {
         return this;
     }
 
+    /** The bubble draws with a shadow unless told otherwise. */
+    public ViewTooltip withShadow(boolean shadow) {
+        this.shadow = shadow;
+        return this;
+    }
+
     public ViewTooltip text(String text) {
         this.text = text;
         return this;
@@ -74,6 +81,7 @@ public final class ViewTooltip {
         bg.setCornerRadius(corner);
         bubble.setBackground(bg);
         PopupWindow popup = new PopupWindow(bubble, -2, -2);
+        popup.setElevation(shadow ? 8 : 0);
         if (clickToHide) bubble.setOnClickListener(v -> popup.dismiss());
         popup.showAsDropDown(anchor, 0, position == TooltipPosition.BOTTOM ? 0 : -2 * anchor.getHeight(), Gravity.START);
         if (autoHide) new Handler(Looper.getMainLooper()).postDelayed(popup::dismiss, duration);
