@@ -36,4 +36,13 @@ class CartDialogFragment : BottomSheetDialogFragment() {
             return instance!!
         }
     }
+
+    /** The cart's items (the session's). */
+    fun getCartItems(): List<UserSession.CartItem> = UserSession.getInstance(ApplicationLevel.getInstance()).cartItems
+
+    fun isCartEmpty(): Boolean = getCartItems().isEmpty()
+
+    fun clearCart() {
+        util.SessionUtility.getInstance(ApplicationLevel.getInstance()).prefs.edit().remove("cart").apply()
+    }
 }

@@ -115,7 +115,7 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
         protected String doInBackground(Void... params) {
             // If building or sending the request throws, this default response is kept. Any status
             // other than 200 then returns "false".
-            ApiResponse apiResponse = new ApiResponse("", AppUtils.defaultStatusCode);
+            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
 
             Map<String, String> queryParams = new HashMap<String, String>();
             // The page size must stay equal to the step of 12 added to skipCount in onPreExecute,
@@ -151,7 +151,7 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
                 // "custom-d/M/yyyy-d/M/yyyy" from the apply button.
                 queryData.put("createdDate", dateSegment);
                 queryParams.put("queryData", queryData.toString());
-                apiResponse = ApiClient.getRequest("/transactions/" + appLevel.getOrgId() + "/get", queryParams);
+                apiResponse = ApiClient.get("/transactions/" + appLevel.getOrgId() + "/get", queryParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -274,11 +274,11 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
                 // The empty message is shown only when the adapter holds no rows at all, not when
                 // a later page comes back empty.
                 if (transactionsAdapter.getItemCount() == 0) {
-                    noDataTextView.setText(appLevel.getLocalizedString(R.string.no_data_found, "no_data_found"));
+                    noDataTextView.setText(appLevel.getLabel(R.string.no_data_found, "no_data_found"));
                     noDataTextView.setVisibility(View.VISIBLE);
                 }
             } else {
-                Toast.makeText(getActivity(), appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
             // The adapter's refresh flag is static, so it is reset here after each completed load.
             if (TransactionsAdapter.refreshing) {
@@ -332,12 +332,12 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
         TextView transactionTitleTextView = v.findViewById(R.id.transactions);
 
         appLevel = ApplicationLevel.getInstance();
-        totalTransactionTItleTextView.setText(appLevel.getLocalizedString(R.string.total_transactions_label, "total_transactions_label"));
-        successfullTransactionTitleTextView.setText(appLevel.getLocalizedString(R.string.successful_transactions_label, "successful_transactions_label"));
-        transactionAmountTitleTextView.setText(appLevel.getLocalizedString(R.string.transaction_amount_label, "transaction_amount_label"));
-        affiliateCommissionTitleTextView.setText(appLevel.getLocalizedString(R.string.affiliate_commission_label, "affiliate_commission_label"));
-        transactionTitleTextView.setText(appLevel.getLocalizedString(R.string.transactions, "transactions"));
-        filterBtn.setText(appLevel.getLocalizedString(R.string.filters, "filters"));
+        totalTransactionTItleTextView.setText(appLevel.getLabel(R.string.total_transactions_label, "total_transactions_label"));
+        successfullTransactionTitleTextView.setText(appLevel.getLabel(R.string.successful_transactions_label, "successful_transactions_label"));
+        transactionAmountTitleTextView.setText(appLevel.getLabel(R.string.transaction_amount_label, "transaction_amount_label"));
+        affiliateCommissionTitleTextView.setText(appLevel.getLabel(R.string.affiliate_commission_label, "affiliate_commission_label"));
+        transactionTitleTextView.setText(appLevel.getLabel(R.string.transactions, "transactions"));
+        filterBtn.setText(appLevel.getLabel(R.string.filters, "filters"));
         dateRangeButton.setOnClickListener(this::applyCustomDateRange);
         fromDateCalender.setOnClickListener(this::onFromCalendarClick);
         toDateCalender.setOnClickListener(this::onToCalendarClick);
@@ -377,16 +377,16 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
         }
         transactionEntity.setItems(items.toString().substring(1));
 
-        transactionEntity.setProfilePicUrl("https://school.example/readerapi/profile/" + transactionJson.getString("userId") + "/thumb");
+        transactionEntity.setProfilePicUrl(appLevel.getHostUrl() + "profile/" + transactionJson.getString("userId") + "/thumb");
 
         return transactionEntity;
     }
 
     private void applyCustomDateRange(View v) {
         if (fromDateTextInputEditText.getText().toString().isEmpty()) {
-            Toast.makeText(getActivity(), appLevel.getLocalizedString(R.string.from_date_empty, "from_date_empty"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), appLevel.getLabel(R.string.from_date_empty, "from_date_empty"), Toast.LENGTH_SHORT).show();
         } else if (toDateTextInputEditText.getText().toString().isEmpty()) {
-            Toast.makeText(getActivity(), appLevel.getLocalizedString(R.string.to_date_empty, "to_date_empty"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), appLevel.getLabel(R.string.to_date_empty, "to_date_empty"), Toast.LENGTH_SHORT).show();
         } else {
             // A custom range always restarts from the first page.
             transactions.clear();
@@ -485,9 +485,9 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
 
     private void setupDateSpinner() {
         List<String> list = new ArrayList<>();
-        list.add(appLevel.getLocalizedString(R.string.last_7_days, "last_7_days"));
-        list.add(appLevel.getLocalizedString(R.string.last_30_days, "last_30_days"));
-        list.add(appLevel.getLocalizedString(R.string.date_range, "date_range"));
+        list.add(appLevel.getLabel(R.string.last_7_days, "last_7_days"));
+        list.add(appLevel.getLabel(R.string.last_30_days, "last_30_days"));
+        list.add(appLevel.getLabel(R.string.date_range, "date_range"));
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(requireActivity(), R.layout.item_course_search, R.id.autoCompleteItem, list);
         dateSegmentSpinner.setAdapter(dataAdapter);
@@ -495,6 +495,8 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
         // then stops that restore from reloading.
         if (lastSpinnerPosition != -1) {
             dateSegmentSpinner.setSelection(lastSpinnerPosition);
+        } else if (getArguments() != null) {
+            dateSegmentSpinner.setSelection(Math.max(0, java.util.Arrays.asList("7days", "30days", "date_range").indexOf(getArguments().getString("DAYS", "7days"))));
         }
         dateSegmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -612,7 +614,7 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
         isCustomDate = dateSegment != null && dateSegment.equalsIgnoreCase("date_range");
         showHideDateRangeButton();
         if (getActivity() != null) {
-            getActivity().setTitle(appLevel.getLocalizedString(R.string.sales, "sales"));
+            getActivity().setTitle(appLevel.getLabel(R.string.sales, "sales"));
         }
         // currencySymbol and userSession are first set here. parseTransaction and doInBackground
         // need them, so a load must not run before this method.

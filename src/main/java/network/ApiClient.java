@@ -108,4 +108,16 @@ public final class ApiClient {
             }
         });
     }
+
+    /** Asks the server for a new token for the session's user (POST refreshToken) and keeps it. */
+    public static void refreshAuthToken() throws org.json.JSONException {
+        try {
+            ApiResponse r = post("refreshToken", new java.util.HashMap<>());
+            if (r.getStatusCode() == 200) {
+                ApplicationLevel.getInstance().setAuthToken(new org.json.JSONObject(r.getBody()).getString("authToken"));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 }

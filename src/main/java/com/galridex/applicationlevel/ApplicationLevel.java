@@ -86,4 +86,21 @@ public class ApplicationLevel extends Application {
     public void initCommunity() {
         ChatApi.setUnread(session().getUserInt("unreadMessages", 0) > 0);
     }
+
+    private boolean blockScreenshotsApp;
+    private boolean blockScreenshotsContent;
+
+    public void setBlockScreenshotsApp(boolean block) {
+        blockScreenshotsApp = block;
+    }
+
+    /** Whether content screens (players, readers) block screen capture. */
+    public void setBlockScreenshotsContent(boolean block) {
+        blockScreenshotsContent = block;
+    }
+
+    /** The server's host (the base URL's). */
+    public String getDomain() {
+        return android.net.Uri.parse(getHostUrl()).getHost();
+    }
 }

@@ -51,6 +51,11 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.navigation.NavigationView;
@@ -63,21 +68,26 @@ import com.galridex.reader.onboarding.activities.LoginActivity;
 import adapters.OffersPagerAdapter;
 
 import utils.AppUtils;
-import utils.DownloadPaths;
+import helpers.DownloadPaths;
 import utils.LocaleHelper;
 import utils.UserSession;
 
 import analytics.AffiliateFragment;
+import analytics.BookmarksFragment;
+import com.galridex.reader.fragments.ReferNEarnActivity;
+import com.galridex.reader.home.activities.AboutUsActivity;
+import com.galridex.reader.home.activities.BlogActivity;
+import com.galridex.reader.home.activities.ContactUsActivity;
 import analytics.CartDialogFragment;
 import analytics.DiscussionFragment;
 import analytics.LibraryFragment;
 import analytics.MyCoursesFragment;
 import analytics.NoInternetFragment;
-import analytics.StoreFragment;
-import analytics.TermsOfUseDialogFragment;
+import tj.StoreFragment;
+import analytics.TermsOfUseDialog;
 import analytics.TransactionsFragment;
 
-import web.CustomTabLauncher;
+import tabs.CustomTabLauncher;
 
 import network.ApiClient;
 import network.ApiResponse;
@@ -181,12 +191,12 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
         // Content screens block screenshots unless the org turns off blockScreenshotsContentScreen
         // (default true) and also leaves blockScreenshotsCompApp off. The app-wide flag implies
         // the content flag.
-        applicationLevel.setBlockScreenshotsApp(session.getOrgBoolean("blockScreenshotsCompApp", false));
-        applicationLevel.setBlockScreenshotsContent(session.getOrgBoolean("blockScreenshotsCompApp", false) || session.getOrgBoolean("blockScreenshotsContentScreen", true));
+        applicationLevel.setBlockScreenshotsApp(session.getBoolean("blockScreenshotsCompApp", false));
+        applicationLevel.setBlockScreenshotsContent(session.getBoolean("blockScreenshotsCompApp", false) || session.getBoolean("blockScreenshotsContentScreen", true));
 
         // FLAG_SECURE is applied before the layout is set, so the first frame drawn is already
         // protected.
-        if (applicationLevel.shouldBlockScreenshots()) {
+        if (applicationLevel.isScreenshotBlocked()) {
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
@@ -266,7 +276,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
         // request. Guests get a login prompt with an empty target tab, so logging in from it does
         // not set openLibraryOnResume.
         becomeAffiliateButton.setOnClickListener(v -> {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             if (session.isLoggedIn()) {
                 showWebDialog(session.getOrgSubSetting("affiliateSettings", "termsConditions"));
 
@@ -278,7 +288,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
         // Switching org requires a network connection and no active downloads. The locale is reset
         // to the system language and the app language is cleared before leaving.
         switchOrgButton.setOnClickListener(v -> {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
             if (!AppUtils.isNetworkAvailable(HomeScreenActivity.this)) {
                 Toast.makeText(HomeScreenActivity.this, applicationLevel.getLabel(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
@@ -343,7 +353,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                         Intent i = new Intent(HomeScreenActivity.this, SwitchOrgActivity.class);
                         i.putExtra("IS_FROM_HOME", true);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                         finish();
                     }
@@ -363,32 +373,32 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
 
         if (session.isLoggedIn()) {
             profileNameView.setText(session.getUserField("fname"));
-            profileEmailView.setText(session.getUserEmail());
+            profileEmailView.setText(session.getEmail());
             profileEmailView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.md_nav_profile, 0);
             // The profilePicVersion query value changes whenever the picture changes, so Glide,
             // which caches by URL, does not keep serving the old image.
-            final String url = "https://academy.example/readerapi/profile/" + applicationLevel.getUserId() + "/thumb?&v=" + session.getUserField("profilePicVersion");
+            final String url = applicationLevel.getHostUrl() + "profile/" + applicationLevel.getCurrentUserId() + "/thumb?&v=" + session.getUserField("profilePicVersion");
             Glide
                     .with(this)
                     .load(url)
-                    .a(z6.h_2.w0())
-                    .W0(s6.c_2.i())
-                    .m(R.drawable.avatar)
+                    .apply(RequestOptions.circleCropTransform())
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .error(R.drawable.avatar)
                     .into(profilePicView);
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // ActionBarDrawerToggle manages the state of the drawer indicator (hamburger icon)
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 supportInvalidateOptionsMenu();
             }
 
-            public void b(View d) {
+            public void onDrawerClosed(View d) {
                 supportInvalidateOptionsMenu();
             }
 
@@ -406,7 +416,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
         drawerLayout.post(() -> syncDrawerState());
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
-        navigationView.d(header);
+        navigationView.addHeaderView(header);
         navigationView.setNavigationItemSelectedListener(this);
 
         try {
@@ -445,8 +455,8 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
             updateNavCheckedState(initialTab);
         }
 
-        bf.b_2 appUpdateManager = bf.c_2.a(this);
-        appUpdateManager.a().d(info -> onAppUpdateInfo(appUpdateManager, info));
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> onAppUpdateInfo(appUpdateManager, info));
 
         // Shown at most once per process and delayed 1500 ms after the screen is created.
         if (session.isLoggedIn() && session.isEnabled("showMsgAfterLogin") && !loginMessageShown) {
@@ -523,7 +533,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
             offerContainer.setLayoutParams(offerContainerParams);
 
             AppBarLayout.LayoutParams collapsedToolbarParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
-            collapsedToolbarParams.g(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
+            collapsedToolbarParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
 
             collapsingToolbar.setLayoutParams(collapsedToolbarParams);
 
@@ -539,7 +549,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
     }
 
     private void syncDrawerState() {
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     /**
@@ -740,7 +750,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -761,12 +771,12 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            if (fragmentManager.p0() > 0) {
-                fragmentManager.Y0();
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack();
             } else {
                 if (backPressedOnce) {
                     super.onBackPressed();
@@ -1013,20 +1023,20 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                 goToTab = "Store";
             }
 
-            homeActivityIntent.putExtra("GO_TO_TAB", goToTab);
+            homeActivityIntent.putExtra("GO_TO_TAB", goToTab.equals("Store") ? navigation.HomeTab.STORE.name() : navigation.HomeTab.LIBRARY.name());
             homeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(homeActivityIntent);
         } else if (refreshProfilePicOnResume && session.isLoggedIn()) {
             refreshProfilePicOnResume = false;
             // Same versioned avatar URL as in onCreate; refreshProfilePicOnResume is cleared
             // before the reload.
-            final String url = "https://academy.example/readerapi/profile/" + applicationLevel.getUserId() + "/thumb?&v=" + session.getUserField("profilePicVersion");
+            final String url = applicationLevel.getHostUrl() + "profile/" + applicationLevel.getCurrentUserId() + "/thumb?&v=" + session.getUserField("profilePicVersion");
             Glide
                     .with(this)
                     .load(url)
-                    .a(z6.h_2.w0())
-                    .W0(s6.c_2.i())
-                    .m(R.drawable.avatar)
+                    .apply(RequestOptions.circleCropTransform())
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .error(R.drawable.avatar)
                     .into(profilePicView);
         }
     }
@@ -1045,7 +1055,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
 
         if (session.isLoggedIn()) {
             profileNameView.setText(session.getUserField("fname"));
-            profileEmailView.setText(session.getUserEmail());
+            profileEmailView.setText(session.getEmail());
         }
 
         if (currentTab.equals("Store")) {
@@ -1119,7 +1129,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
             offerContainer.setVisibility(View.VISIBLE);
 
             AppBarLayout.LayoutParams collapsedToolbarParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
-            collapsedToolbarParams.g(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
+            collapsedToolbarParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
 
             collapsingToolbar.setLayoutParams(collapsedToolbarParams);
 
@@ -1128,7 +1138,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
             offerContainer.setVisibility(View.GONE);
 
             AppBarLayout.LayoutParams collapsedToolbarParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
-            collapsedToolbarParams.g(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
+            collapsedToolbarParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
 
             collapsingToolbar.setLayoutParams(collapsedToolbarParams);
 
@@ -1145,7 +1155,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
         offerContainer.setVisibility(View.GONE);
 
         AppBarLayout.LayoutParams collapsedToolbarParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
-        collapsedToolbarParams.g(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
+        collapsedToolbarParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
 
         collapsingToolbar.setLayoutParams(collapsedToolbarParams);
 
@@ -1191,7 +1201,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
     private void openUrl(String url) {
         CustomTabLauncher customTab = AppUtils.getCustomTabLauncher(this);
         if (customTab != null) {
-            customTab.launchUrl(this, Uri.parse(url));
+            customTab.launch(this, Uri.parse(url));
         } else {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
@@ -1212,7 +1222,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
         Bundle tabBundle = null;
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         switch (title) {
             case "Sales":
@@ -1232,7 +1242,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                         tabBundle = new Bundle();
                         tabBundle.putString("TAB_TITLE", title);
                     } else {
-                        drawerLayout.d(GravityCompat.START);
+                        drawerLayout.closeDrawer(GravityCompat.START);
                         showLoginAlert(applicationLevel.getLabel(R.string.login_affiliate_alert, "login_affiliate_alert"), "My Courses");
                     }
                 }
@@ -1251,7 +1261,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
 
                             tabFragment = new DiscussionFragment();
                         } else {
-                            drawerLayout.d(GravityCompat.START);
+                            drawerLayout.closeDrawer(GravityCompat.START);
                             showLoginAlert(applicationLevel.getLabel(R.string.login_discussion_alert, "login_discussion_alert"), title);
                         }
                     } else {
@@ -1273,9 +1283,21 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                         tabFragment = new NoInternetFragment();
                         tabBundle = new Bundle();
                         tabBundle.putString("TAB_TITLE", title);
-                    }
+                    } else startActivity(new Intent(this, ReferNEarnActivity.class));
                 }
 
+                break;
+
+            case "Blog":
+                startActivity(new Intent(this, BlogActivity.class));
+                break;
+
+            case "Help & Support":
+                startActivity(new Intent(this, ContactUsActivity.class));
+                break;
+
+            case "About":
+                startActivity(new Intent(this, AboutUsActivity.class));
                 break;
 
             case "Open Demat Account":
@@ -1292,8 +1314,8 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                 if (!currentTab.equals(title) || forceTabReload) {
                     currentTab = title;
                     if (AppUtils.isNetworkAvailable(this)) {
-                        transaction.v(R.id.content_frame, new StoreFragment());
-                        transaction.j();
+                        transaction.replace(R.id.content_frame, new StoreFragment());
+                        transaction.commit();
 
                         showStoreLayout();
                     } else {
@@ -1330,7 +1352,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                         tabBundle = new Bundle();
                         tabBundle.putString("TAB_TITLE", title);
                     } else {
-                        drawerLayout.d(GravityCompat.START);
+                        drawerLayout.closeDrawer(GravityCompat.START);
                         showLoginAlert(applicationLevel.getLabel(R.string.login_my_course_alert, "login_my_course_alert"), "My Courses");
                     }
 
@@ -1349,10 +1371,10 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                             tabFragment = new NoInternetFragment();
                             tabBundle = new Bundle();
                             tabBundle.putString("TAB_TITLE", applicationLevel.getLabel(R.string.mybookmarks, "mybookmarks"));
-                        }
+                        } else tabFragment = new BookmarksFragment();
                     }
                 } else {
-                    drawerLayout.d(GravityCompat.START);
+                    drawerLayout.closeDrawer(GravityCompat.START);
                     showLoginAlert(applicationLevel.getLabel(R.string.login_my_course_alert, "login_my_course_alert"), title);
                 }
 
@@ -1382,7 +1404,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                             tabBundle = new Bundle();
                             tabBundle.putString("TAB_TITLE", title);
                         } else {
-                            drawerLayout.d(GravityCompat.START);
+                            drawerLayout.closeDrawer(GravityCompat.START);
                             showLoginAlert(applicationLevel.getLabel(R.string.login_my_library_alert, "login_my_library_alert"), "My eBooks");
                         }
 
@@ -1408,7 +1430,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                         tabBundle = new Bundle();
                         tabBundle.putString("TAB_TITLE", title);
                     } else {
-                        drawerLayout.d(GravityCompat.START);
+                        drawerLayout.closeDrawer(GravityCompat.START);
                         showLoginAlert(applicationLevel.getLabel(R.string.login_my_library_alert, "login_my_library_alert"), "My eBooks");
                     }
                 }
@@ -1420,7 +1442,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
             // afterwards.
             case "Logout":
             case "Login": {
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 if (session.isLoggedIn()) {
                     if (session.isEnabled("showMsgBeforeLogout")) {
                         openLogoutWebView(session.getOrgString("msgBeforeLogout"));
@@ -1435,7 +1457,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                     Intent intent = new Intent(this, LoginActivity.class);
                     intent.putExtra("IS_CART_READY", "false");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
                 break;
@@ -1457,7 +1479,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                         tabBundle = new Bundle();
                         tabBundle.putString("TAB_TITLE", title);
                     } else {
-                        drawerLayout.d(GravityCompat.START);
+                        drawerLayout.closeDrawer(GravityCompat.START);
                         showLoginAlert(applicationLevel.getLabel(R.string.login_affiliate_alert, "login_affiliate_alert"), "My Courses");
                     }
                 }
@@ -1479,7 +1501,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                         tabBundle = new Bundle();
                         tabBundle.putString("TAB_TITLE", title);
                     } else {
-                        drawerLayout.d(GravityCompat.START);
+                        drawerLayout.closeDrawer(GravityCompat.START);
                         showLoginAlert(applicationLevel.getLabel(R.string.login_affiliate_alert, "login_affiliate_alert"), "My Courses");
                     }
                 }
@@ -1507,14 +1529,14 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
             if (tabBundle != null) {
                 tabFragment.setArguments(tabBundle);
             }
-            transaction.v(R.id.content_frame, tabFragment);
-            transaction.j();
+            transaction.replace(R.id.content_frame, tabFragment);
+            transaction.commit();
         }
 
         // forceTabReload is one-shot: it is cleared after every call, whether or not any case used
         // it.
         forceTabReload = false;
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         // Hides the soft keyboard left open by whatever had focus on the previous tab.
         View view = getCurrentFocus();
         if (view != null) {
@@ -1531,7 +1553,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
             return true;
         }
 
-        if (item.getItemId() == com.razorpay.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }
@@ -1708,7 +1730,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
             navigationView.getMenu().removeItem(R.id.nav_discussion);
         }
 
-        if (!session.getOrgBoolean("aboutUs", true)) {
+        if (!session.getBoolean("aboutUs", true)) {
             navigationView.getMenu().removeItem(R.id.nav_about);
         }
 
@@ -1748,14 +1770,14 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
             }
 
             if (latestVersion > acceptedVersion) {
-                new TermsOfUseDialogFragment().show(getSupportFragmentManager(), "");
+                new TermsOfUseDialog().show(getSupportFragmentManager(), "");
             }
         }
     }
 
-    private void onAppUpdateInfo(bf.b_2 appUpdateManager, bf.a_2 result) {
+    private void onAppUpdateInfo(AppUpdateManager appUpdateManager, AppUpdateInfo result) {
         // 2: an update is available, 1: the immediate update flow
-        if (result.d() == 2 && result.b(1)) {
+        if (result.updateAvailability() == 2 && result.isUpdateTypeAllowed(1)) {
             // Forced updates mark forceUpdatePending and show a blocking dialog. Otherwise the
             // update flow is started directly.
             if (session.getOrgString("androidAppUpdateType").equals("forceUpdate")) {
@@ -1763,7 +1785,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                 showUpdateDialog(session.getOrgString("androidAppUpdateMsg"));
             } else
                 try {
-                    appUpdateManager.b(result, 1, HomeScreenActivity.this, 200);
+                    appUpdateManager.startUpdateFlowForResult(result, 1, HomeScreenActivity.this, 200);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
@@ -1811,7 +1833,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
      */
     private void showMyEbooksTab() {
         final FragmentManager fragmentManager = getSupportFragmentManager();
-        final FragmentTransaction transaction = fragmentManager.m();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
         currentTab = "My eBooks";
 
         Fragment tabFragment = new LibraryFragment();
@@ -1821,8 +1843,8 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
         tabBundle.putString("SEARCH_QUERY", searchQuery);
 
         tabFragment.setArguments(tabBundle);
-        transaction.v(R.id.content_frame, tabFragment);
-        transaction.j();
+        transaction.replace(R.id.content_frame, tabFragment);
+        transaction.commit();
     }
 
     /**
@@ -1830,7 +1852,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
      */
     private void showSalesTab(String duration) {
         final FragmentManager fragmentManager = getSupportFragmentManager();
-        final FragmentTransaction transaction = fragmentManager.m();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
         currentTab = "Sales";
 
         Fragment tabFragment = new TransactionsFragment();
@@ -1838,8 +1860,8 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
         tabBundle.putString("DAYS", duration);
 
         tabFragment.setArguments(tabBundle);
-        transaction.v(R.id.content_frame, tabFragment);
-        transaction.j();
+        transaction.replace(R.id.content_frame, tabFragment);
+        transaction.commit();
     }
 
 
@@ -2033,7 +2055,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
         }
 
         protected String doInBackground(Void... param) {
-            ApiResponse apiResponse = new ApiResponse("", AppUtils.defaultResponseStatus);
+            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             HashMap<String, String> params = new HashMap<>();
 
             try {

@@ -26,9 +26,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import appupdate.AppUpdateInfo;
-import appupdate.AppUpdateManager;
-import appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
@@ -37,14 +37,14 @@ import com.google.android.material.tabs.TabLayout;
 import com.satyblissed.learn.R;
 import com.galridex.applicationlevel.ApplicationLevel;
 
-import adapter.OffersPagerAdapter;
+import adapters.OffersPagerAdapter;
 
-import helper.UserSession;
-import helper.AppUtils;
+import utils.UserSession;
+import utils.AppUtils;
 
-import imagerequest.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import imagetransition.GlideOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class HomeScreenActivityDemo extends AppCompatActivity {
 
@@ -102,14 +102,14 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
 	}
 
 	private void handleUpdateInfo(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo){
-		if (appUpdateInfo.d() == 2 && appUpdateInfo.b(1)) {
-			if(prefs.getSettingString("androidAppUpdateType").equals("forceUpdate")) {
-				AppUtils.forceUpdateRequired = true;
-				showUpdateDialog(prefs.getSettingString("androidAppUpdateMsg"));
+		if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
+			if(prefs.getOrgString("androidAppUpdateType").equals("forceUpdate")) {
+				AppUtils.forceUpdatePending = true;
+				showUpdateDialog(prefs.getOrgString("androidAppUpdateMsg"));
 			}
 			else {
 				try {
-					appUpdateManager.b(appUpdateInfo, 1, HomeScreenActivityDemo.this, 200);
+					appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, HomeScreenActivityDemo.this, 200);
 				} catch (IntentSender.SendIntentException e) {
 					e.printStackTrace();
 				}
@@ -119,7 +119,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
 
 	private void showLoginMessage(){
 		loginMessageShown = true;
-		openLoginWebView(prefs.getSettingString("msgAfterLogin"));
+		openLoginWebView(prefs.getOrgString("msgAfterLogin"));
 	}
 
 	@Override
@@ -177,27 +177,27 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
 		profileImageView.setOnClickListener(view -> onPhotoClick(view));
 
 		if (prefs.isLoggedIn()) {
-			profileNameView.setText(prefs.getUserDetail("fname"));
+			profileNameView.setText(prefs.getUserField("fname"));
 			profileEmailView.setText(prefs.getEmail());
 			profileEmailView.setCompoundDrawablesWithIntrinsicBounds(0,0, 2131231867, 0);
-			String imageUrl = "https://school.example/readerapi/profile/" + appLevel.getUserId() + "/thumb?";
-			imageUrl += "&v=" + prefs.getUserDetail("profilePicVersion");
-			Glide.with(this).load(imageUrl).apply(ImageRequestOptions.w0()).transition(GlideOptions.i())
-					.m(R.drawable.avatar).into(profileImageView);
+			String imageUrl = appLevel.getHostUrl() + "profile/" + appLevel.getCurrentUserId() + "/thumb?";
+			imageUrl += "&v=" + prefs.getUserField("profilePicVersion");
+			Glide.with(this).load(imageUrl).apply(RequestOptions.circleCropTransform()).transition(DrawableTransitionOptions.withCrossFade())
+					.error(R.drawable.avatar).into(profileImageView);
 		}
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().t(true);
-			getSupportActionBar().z(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 		if(!hasStorePackages()){
 			hideOffers();
 		}
 		if(!prefs.isDeviceTimeValid()){
-			AppUtils.showAlert(this, appLevel.getLocalizedString(R.string.time_error_label, "time_error_label"), appLevel.getLocalizedString(R.string.time_error_message, "time_error_message"));
+			AppUtils.showAlert(this, appLevel.getLabel(R.string.time_error_label, "time_error_label"), appLevel.getLabel(R.string.time_error_message, "time_error_message"));
 		}
-		AppUpdateManager appUpdateManager = AppUpdateManagerFactory.a(this);
-		appUpdateManager.a().d(appUpdateInfo -> handleUpdateInfo(appUpdateManager, appUpdateInfo));
+		AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
+		appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> handleUpdateInfo(appUpdateManager, appUpdateInfo));
 		if(prefs.isLoggedIn()&&prefs.isEnabled("showMsgAfterLogin")&&!loginMessageShown) {
 			new Handler().postDelayed(() -> showLoginMessage(), 1500);
 		}
@@ -230,7 +230,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
 		}
 		dotViews[0].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
 
-		offersPager.addOnPageChangeListener(new ViewPager.i_2() {
+		offersPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
@@ -266,10 +266,10 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
 	private void showUpdateDialog(String androidAppUpdateMsg) {
 		if (!this.isFinishing()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(HomeScreenActivityDemo.this);
-			builder.setTitle(appLevel.getLocalizedString(R.string.update_app, "update_app"))
+			builder.setTitle(appLevel.getLabel(R.string.update_app, "update_app"))
 					.setMessage(Html.fromHtml(androidAppUpdateMsg))
 					.setCancelable(false)
-					.setPositiveButton(appLevel.getLocalizedString(R.string.update, "update"), (dialog, which) -> openPlayStore(dialog, which)).show();
+					.setPositiveButton(appLevel.getLabel(R.string.update, "update"), (dialog, which) -> openPlayStore(dialog, which)).show();
 		}
 	}
 
@@ -279,7 +279,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
 
 	private void openPlayStore(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		AppUtils.forceUpdateRequired = false;
+		AppUtils.forceUpdatePending = false;
 		final String appPackageName = getPackageName();
 		try {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
