@@ -522,6 +522,7 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
                     default:
                         dateSegment = "7days";
                 }
+                transactions.clear();
                 reloadTransactions();
             }
 
