@@ -22,8 +22,8 @@ import java.util.UUID;
 /**
  * The drawer home's routes: the store's offers (packages), the affiliate's sales
  * ({@code transactions/<orgId>/get}, worked out from the stored orders), becoming an affiliate and
- * the organisations to switch to. Seed: stubs/drawer-seed.json (org settings it adds, users,
- * offers, organisations, orders dated "daysAgo" from the server's start).
+ * the organisations to switch to, the user's notifications. Seed: stubs/drawer-seed.json (org
+ * settings it adds, users, offers, notifications, organisations, orders dated "daysAgo" from the server's start).
  */
 final class DrawerRoutes {
     private static final long DAY = 24L * 60 * 60 * 1000;
@@ -49,6 +49,12 @@ final class DrawerRoutes {
         });
 
         server.route("GET", "store/offers", c -> ReaderApiServer.Reply.json(data(seed.getAsJsonArray("offers"))));
+        server.route("GET", "notifications", c -> {
+            JsonObject u = c.user();
+            if (u == null) return ReaderApiServer.BAD_TOKEN;
+            JsonArray mine = seed.getAsJsonObject("notifications").getAsJsonArray(id(u));
+            return ReaderApiServer.Reply.json(data(mine == null ? new JsonArray() : mine));
+        });
         server.route("GET", "organizations", c -> ReaderApiServer.Reply.json(data(seed.getAsJsonArray("organizations"))));
         server.route("POST", "users/becomeAffiliate", c -> {
             JsonObject u = c.user();

@@ -123,6 +123,13 @@ public class HomeScreenActivityTest {
         home = open("Store").get();
         assertTrue(shown(home) instanceof tj.StoreFragment);
         assertTrue(menu(home).findItem(R.id.store_cart_item).isVisible());
+        TextView badge = menu(home).findItem(R.id.app_notification).getActionView().findViewById(R.id.txtCount);
+        assertEquals("2", badge.getText().toString());
+        ((android.view.View) badge.getParent()).performClick();
+        Intent notifications = shadowOf(home).getNextStartedActivity();
+        assertEquals(NotificationActivity.class.getName(), notifications.getComponent().getClassName());
+        NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class, notifications).setup().get();
+        AppRun.waitFor("notifications", () -> AppRun.visibleTexts(list.getWindow().getDecorView()).contains("Commission paid"));
         home = open("My eBooks").get();
         assertTrue(shown(home) instanceof analytics.LibraryFragment);
         assertTrue(menu(home).findItem(R.id.store_search).isVisible());
@@ -145,7 +152,10 @@ public class HomeScreenActivityTest {
         tap(home, R.id.nav_about);
         assertEquals(AboutUsActivity.class.getName(), next(home));
         tap(home, R.id.nav_reffer_n_earn);
-        assertEquals(ReferNEarnActivity.class.getName(), next(home));
+        Intent refer = shadowOf(home).getNextStartedActivity();
+        assertEquals(ReferNEarnActivity.class.getName(), refer.getComponent().getClassName());
+        ReferNEarnActivity referral = Robolectric.buildActivity(ReferNEarnActivity.class, refer).setup().get();
+        assertTrue(AppRun.visibleTexts(referral.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith("signup?referralCode=u4")));
         tap(home, R.id.nav_affiliate_links);
         assertTrue(shown(home) instanceof AffiliateFragment);
         AppRun.waitFor("affiliate link", () -> texts(shown(home)).stream().anyMatch(t -> t.endsWith("?ref=KIRAN10")));
