@@ -58,7 +58,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
         TransactionEntity t = transactions.get(position);
         holder.column.removeAllViews();
         PlainViews.row(holder.column, t.getUserName() + "  " + t.getAmount(), 16f, true);
-        PlainViews.row(holder.column, t.getItems().trim());
+        PlainViews.row(holder.column, t.getItems());
         PlainViews.row(holder.column, t.getStatus() + " · " + t.getChannel() + " · " + t.getDate(), 12f);
         PlainViews.row(holder.column, "Order " + t.getOrderId() + " · Txn " + t.getTxnId() + " · " + t.getUserPhone(), 12f);
         // The last row of a full page: the next page (the listener moves skip on by 12).

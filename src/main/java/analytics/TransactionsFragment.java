@@ -372,10 +372,10 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
         StringBuilder items = new StringBuilder();
         JSONArray itemsArray = transactionJson.getJSONArray("items");
         for (byte i = 0; i < itemsArray.length(); i++) {
-            // Each title gets a ", " prefix, and substring(1) below removes the leading comma.
+            // Each title gets a ", " prefix; the first one is dropped below.
             items.append(", ").append(itemsArray.getJSONObject(i).getString("title"));
         }
-        transactionEntity.setItems(items.toString().substring(1));
+        transactionEntity.setItems(items.length() > 0 ? items.substring(2) : "");
 
         transactionEntity.setProfilePicUrl(appLevel.getHostUrl() + "profile/" + transactionJson.getString("userId") + "/thumb");
 

@@ -245,16 +245,17 @@ public class HomeScreenActivityTest {
         assertEquals("10", text(month, R.id.successful_transactions_text_view));
         RecyclerView list = month.requireView().findViewById(R.id.transactions_recycler_view);
         assertEquals(12, list.getAdapter().getItemCount());
+        assertTrue(AppRun.visibleTexts(list).contains("Python from Scratch"));   // items joined without a leading ", "
         list.scrollToPosition(11);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         AppRun.waitFor("second page", () -> list.getAdapter().getItemCount() == 14);  // 12, then the last row asks for 2 more
-        // a date range: 15 to 10 days ago
+        // a date range: 17 to 8 days ago (orders 10, 12 and 15 days old)
         Spinner range = month.requireView().findViewById(R.id.date_spinner);
         range.setSelection(2);
         AppRun.idle();
         LocalDate today = LocalDate.now();
-        ((TextView) month.requireView().findViewById(R.id.from_date)).setText(d(today.minusDays(15)));
-        ((TextView) month.requireView().findViewById(R.id.to_date)).setText(d(today.minusDays(10)));
+        ((TextView) month.requireView().findViewById(R.id.from_date)).setText(d(today.minusDays(17)));
+        ((TextView) month.requireView().findViewById(R.id.to_date)).setText(d(today.minusDays(8)));
         month.requireView().findViewById(R.id.date_range_button).performClick();
         AppRun.waitFor("range", () -> "3".equals(text(month, R.id.total_transactions_text_view)));
         // filters: successful Android sales of the last 7 days
