@@ -87,4 +87,8 @@ class CartDialogFragment : BottomSheetDialogFragment() {
         @JvmStatic
         fun newInstance() = CartDialogFragment()
     }
+
+    fun clearCart() {
+        util.SessionUtility.getInstance(ApplicationLevel.getInstance()).prefs.edit().remove("cart").apply()
+    }
 }

@@ -38,4 +38,8 @@ public final class DownloadPaths {
         Context app = ApplicationLevel.getInstance();
         return new File(folder(app, courseId), itemId).exists() ? "DOWNLOADED" : "NONE";
     }
+
+    public static boolean hasActiveDownloads(UserSession session) {
+        return util.SessionUtility.getInstance(com.galridex.applicationlevel.ApplicationLevel.getInstance()).getPrefs().getInt("activeDownloads", 0) > 0;
+    }
 }

@@ -267,4 +267,5 @@ public final class ApiClient {
             }
         });
     }
+
 }

@@ -138,4 +138,17 @@ public class ApplicationLevel extends Application {
         android.net.Uri host = android.net.Uri.parse(getHostUrl());
         return host.getScheme() + "://" + host.getAuthority();
     }
+
+    private boolean blockScreenshotsApp;
+    private boolean blockScreenshotsContent;
+
+    public void setBlockScreenshotsApp(boolean block) {
+        blockScreenshotsApp = block;
+    }
+
+    /** Whether content screens (players, readers) block screen capture. */
+    public void setBlockScreenshotsContent(boolean block) {
+        blockScreenshotsContent = block;
+    }
+
 }
