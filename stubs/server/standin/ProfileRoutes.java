@@ -23,7 +23,7 @@ public final class ProfileRoutes {
     /** Codes sent by phone (the last one per phone). */
     static final Map<String, String> OTPS = new ConcurrentHashMap<>();
     /** Uploaded files by the name the server gave them. */
-    static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+    public static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
 
     private ProfileRoutes() { }
 

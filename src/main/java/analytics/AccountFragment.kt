@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.galridex.applicationlevel.ApplicationLevel
+import com.galridex.reader.activity.ProfileActivity
 import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity
 import com.satyblissed.learn.R
@@ -27,6 +28,9 @@ class AccountFragment : Fragment() {
             PlainViews.row(list, user.optString("name"), 22f, true)
             PlainViews.row(list, user.optString("email"))
             PlainViews.row(list, user.optString("phone"))
+            PlainViews.row(list, app.getLabel(R.string.edit_profile, "edit_profile"), 16f, true) {
+                startActivity(Intent(home, ProfileActivity::class.java))
+            }
         } else {
             PlainViews.row(list, app.getLabel(R.string.guest, "guest"), 22f, true)
         }

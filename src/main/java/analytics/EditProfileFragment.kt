@@ -47,9 +47,9 @@ import com.satyblissed.learn.R
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.activity.HomeScreenActivity
 
-import hk.AppUtils
-import hk.DimenUtil
-import hk.UserSession
+import utils.AppUtils
+import helpers.DimenUtil
+import utils.UserSession
 
 import java.io.IOException
 import java.util.Calendar
@@ -65,8 +65,8 @@ import t7.ViewTintUtils
 
 import z6.ImageRequestOptions
 
-import zj.ApiClient
-import zj.ApiResponse
+import network.ApiClient
+import network.ApiResponse
 
 class EditProfileFragment : Fragment() {
     private var limitPhoneToTenDigits: Boolean = false
@@ -188,23 +188,23 @@ class EditProfileFragment : Fragment() {
 
         // The profilePicVersion value makes the URL change with each new picture, so a copy cached
         // under the old URL is not reused.
-        val thumbUrl = "https://learning-portal.example/readerapi/profile/" + app.getUserId() + "/thumb?&v=" + session.getUserField("profilePicVersion")
-        glideManager!!.b().load(thumbUrl).apply(ImageRequestOptions.avatarOptions()).m(R.drawable.avatar).into(zoomOutImage)
-        glideManager!!.b().load(thumbUrl).apply(ImageRequestOptions.avatarOptions()).m(R.drawable.avatar).into(zoomInImage)
+        val thumbUrl = app.getHostUrl() + "profile/" + app.getCurrentUserId() + "/thumb?&v=" + session.getUserField("profilePicVersion")
+        glideManager!!.asBitmap().load(thumbUrl).apply(ImageRequestOptions.avatarOptions()).placeholder(R.drawable.avatar).into(zoomOutImage)
+        glideManager!!.asBitmap().load(thumbUrl).apply(ImageRequestOptions.avatarOptions()).placeholder(R.drawable.avatar).into(zoomInImage)
         cameraIcon.setOnClickListener {
             onCameraClick(it)
         }
 
         // static views
-        txtTitle.setText(app.getLocalizedString(R.string.edit_profile, "edit_profile"))
-        firstNameLabel.setText(app.getLocalizedString(R.string.name, "name"))
-        emailLabel.setText(app.getLocalizedString(R.string.email, "email"))
-        phoneLabel.setText(app.getLocalizedString(R.string.phone, "phone"))
+        txtTitle.setText(app.getLabel(R.string.edit_profile, "edit_profile"))
+        firstNameLabel.setText(app.getLabel(R.string.name, "name"))
+        emailLabel.setText(app.getLabel(R.string.email, "email"))
+        phoneLabel.setText(app.getLabel(R.string.phone, "phone"))
 
-        firstNameField.hint = app.getLocalizedString(R.string.name, "name")
-        emailField.hint = app.getLocalizedString(R.string.email, "email")
-        phoneField.hint = app.getLocalizedString(R.string.phone, "phone")
-        saveButton.text = app.getLocalizedString(R.string.save, "save")
+        firstNameField.hint = app.getLabel(R.string.name, "name")
+        emailField.hint = app.getLabel(R.string.email, "email")
+        phoneField.hint = app.getLabel(R.string.phone, "phone")
+        saveButton.text = app.getLabel(R.string.save, "save")
 
 
     }
@@ -228,7 +228,7 @@ class EditProfileFragment : Fragment() {
 
     private fun populateProfileFields() {
         try {
-            val profileObject = session.getProfileSettings()
+            val profileObject = session.getUserProfileJson()
             val userData = JSONObject(session.getUserDataJson())
             //handle states
             if(session.getCurrency() == "INR") {
@@ -248,7 +248,7 @@ class EditProfileFragment : Fragment() {
                 val padding1 = AppUtils.dpToPx(context, 40)
                 val layoutParams = LinearLayout.LayoutParams(padding, padding1)
 
-                layoutParams.setMargins(0, DimenUtil.dpToPixels(10.toFloat()), 0, DimenUtil.dpToPixels(10.toFloat()))
+                layoutParams.setMargins(0, DimenUtil.dpToPx(10.toFloat()), 0, DimenUtil.dpToPx(10.toFloat()))
                 val len = jsonArray.length()
                 // Any entry, even "phone", turns on the name field and hasExtraFields. With a
                 // missing or empty array, both stay false, and submitProfile sends no name and
@@ -367,13 +367,13 @@ class EditProfileFragment : Fragment() {
                             // With fileName "a.png?v=3" the query continues with
                             // "&authToken=…&userId=…&orgId=…&mobile=mobile". With "a.png" it
                             // starts with "?authToken=".
-                            val finalUrl =  if(fileName.contains("?v=")) fileName + "&authToken=" + app.getAuthToken() + "&userId=" + app.getUserId() + "&orgId=" + app.getOrgId() + "&mobile=mobile" else fileName + "?authToken=" + app.getAuthToken() + "&userId=" + app.getUserId() + "&orgId=" + app.getOrgId()+ "&mobile=mobile"
-                            val url = "https://learning-portal.example/readerapi/profile/images/" + finalUrl
+                            val finalUrl =  if(fileName.contains("?v=")) fileName + "&authToken=" + app.getAuthToken() + "&userId=" + app.getCurrentUserId() + "&orgId=" + app.getOrgId() + "&mobile=mobile" else fileName + "?authToken=" + app.getAuthToken() + "&userId=" + app.getCurrentUserId() + "&orgId=" + app.getOrgId()+ "&mobile=mobile"
+                            val url = app.getHostUrl() + "profile/images/" + finalUrl
                             if (finalUrl.isNotEmpty()) {
                                 dynamicUploadButton?.visibility = View.GONE
                             }
                             imageItemView.visibility = View.VISIBLE
-                            glideManager?.load(url)?.transition(GlideOptions.defaultTransition())?.d0(Int.MIN_VALUE)?.into(imageItemView)
+                            glideManager?.load(url)?.transition(GlideOptions.defaultTransition())?.override(Int.MIN_VALUE)?.into(imageItemView)
                             if(isEditable)
                                 dynamicUploadButton?.alpha = 1.0f
                             else
@@ -405,7 +405,7 @@ class EditProfileFragment : Fragment() {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
-                    lp.setMargins(0, DimenUtil.dpToPixels(6.toFloat()), 0, DimenUtil.dpToPixels(6.toFloat()))
+                    lp.setMargins(0, DimenUtil.dpToPx(6.toFloat()), 0, DimenUtil.dpToPx(6.toFloat()))
                     lp.gravity = Gravity.CENTER_HORIZONTAL
                     countryLabel.setLayoutParams(lp)
                     countryLabel.tag = (key)
@@ -496,7 +496,7 @@ class EditProfileFragment : Fragment() {
                 userData.put("phone", phoneNo)
             if(hasExtraFields) {
                 var errorList = ""
-                val jsonArray: JSONArray = session.getProfileSettings().getJSONArray("userProfileFields")
+                val jsonArray: JSONArray = session.getUserProfileJson().getJSONArray("userProfileFields")
                 for (i in 0 until jsonArray.length()) {
                     val obj = jsonArray.getJSONObject(i)
                     val isRequired = obj.optBoolean("isRequired", false)
@@ -545,8 +545,8 @@ class EditProfileFragment : Fragment() {
                 // errorList is built as ", A, B". substring(1) drops only the leading comma,
                 // giving " A, B" for the message.
                 if(errorList.length != 0) {
-                    val errmsg = app.getSpString(R.string.please_enter_post_parameter, "please_enter_post_parameter", errorList.substring(1))
-                    AppUtils.showAlert(getActivity(), app.getLocalizedString(R.string.error,"error"), errmsg)
+                    val errmsg = app.getFormattedString(R.string.please_enter_post_parameter, "please_enter_post_parameter", errorList.substring(1))
+                    AppUtils.showAlert(getActivity(), app.getLabel(R.string.error,"error"), errmsg)
                     // Returning here means nothing is posted while any required field is missing.
                     return
                 }
@@ -566,7 +566,7 @@ class EditProfileFragment : Fragment() {
                     progressDialog!!.setCancelable(false)
                     progressDialog!!.setCanceledOnTouchOutside(false)
                     progressDialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
-                    progressDialog!!.setMessage(app.getLocalizedString(R.string.saving,"saving"))
+                    progressDialog!!.setMessage(app.getLabel(R.string.saving,"saving"))
                 }
                 if (!progressDialog!!.isShowing) {
                     progressDialog!!.show()
@@ -579,12 +579,12 @@ class EditProfileFragment : Fragment() {
              * "false".
              */
             override fun doInBackground(vararg voids: Void?): String {
-                var response = ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE)
+                var response = ApiResponse("", AppUtils.DEFAULT_STATUS)
                 val params: MutableMap<String, String> = HashMap()
                 params["userData"] = userData
 
                 try {
-                    response = ApiClient.doPostRequest("/users/" + app.getUserId() + "/profile", params)
+                    response = ApiClient.post("/users/" + app.getCurrentUserId() + "/profile", params)
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
                 } catch (e: IOException) {
@@ -594,7 +594,7 @@ class EditProfileFragment : Fragment() {
                 if (response.getStatusCode() == 200) {
                     result = "true"
                 } else if (response.getStatusCode() == 400) {
-                    result = response.getResponse()!!
+                    result = response.getBody()!!
                 }
                 return result
             }
@@ -611,7 +611,7 @@ class EditProfileFragment : Fragment() {
                 var toast: Toast?
 
                 if (callSuccess) {
-                    toast = Toast.makeText(getActivity(), app.getLocalizedString(R.string.profile_updated_msg,"profile_updated_msg"), Toast.LENGTH_LONG)
+                    toast = Toast.makeText(getActivity(), app.getLabel(R.string.profile_updated_msg,"profile_updated_msg"), Toast.LENGTH_LONG)
                     toast.show()
                     try {
                         // On success, the session is updated with exactly the JSON string that was
@@ -622,7 +622,7 @@ class EditProfileFragment : Fragment() {
                     }
                 } else {
                     if (str.equals("false"))
-                        toast = Toast.makeText(getActivity(), app.getLocalizedString(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG)
+                        toast = Toast.makeText(getActivity(), app.getLabel(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG)
                     else
                         toast = Toast.makeText(getActivity(), str, Toast.LENGTH_LONG)
                     toast.show()
@@ -638,7 +638,7 @@ class EditProfileFragment : Fragment() {
     fun uploadProfilePic(mimeType: String?, imgBuf: ByteArray?) : String {
         var profilePiUploaded = "false"
         try {
-            val relativeUrl = "/users/" + app.getUserId() + "/uploadpic"
+            val relativeUrl = "/users/" + app.getCurrentUserId() + "/uploadpic"
             val params = HashMap<String, String>()
             // The name uses the current time in milliseconds and always ends in ".png", whatever
             // mimeType is.
@@ -671,7 +671,7 @@ class EditProfileFragment : Fragment() {
                     progressDialog!!.setCancelable(false)
                     progressDialog!!.setCanceledOnTouchOutside(false)
                     progressDialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
-                    progressDialog!!.setMessage(app.getLocalizedString(R.string.updating,"updating"))
+                    progressDialog!!.setMessage(app.getLabel(R.string.updating,"updating"))
                 }
                 if (!progressDialog!!.isShowing)
                     progressDialog!!.show()
@@ -685,7 +685,7 @@ class EditProfileFragment : Fragment() {
                     if (response.getStatusCode() == 200) {
                         // A 200 reply must carry JSON with "fileName". A parse failure is caught
                         // below and reported as "false".
-                        uploadedName = JSONObject(response.getResponse()).getString("fileName")
+                        uploadedName = JSONObject(response.getBody()).getString("fileName")
                         profilePiUploaded = "true"
                     }
                 } catch (e: Exception) {
@@ -721,17 +721,17 @@ class EditProfileFragment : Fragment() {
 
                     // Builds the same query as when the fields are loaded. orgId and
                     // "&mobile=mobile" are appended on the next line.
-                    var finalUrl =  if(uploadedName!!.contains("?v=")) uploadedName + "&authToken=" + app.getAuthToken() + "&userId=" + app.getUserId() + "&orgId=" else  uploadedName + "?authToken=" + app.getAuthToken() + "&userId=" + app.getUserId() + "&orgId="
+                    var finalUrl =  if(uploadedName!!.contains("?v=")) uploadedName + "&authToken=" + app.getAuthToken() + "&userId=" + app.getCurrentUserId() + "&orgId=" else  uploadedName + "?authToken=" + app.getAuthToken() + "&userId=" + app.getCurrentUserId() + "&orgId="
                     finalUrl = finalUrl + app.getOrgId() + "&mobile=mobile"
 
-                    val url = "https://learning-portal.example/readerapi/profile/images/" + finalUrl
+                    val url = app.getHostUrl() + "profile/images/" + finalUrl
 
-                    glideManager!!.load(url).transition(GlideOptions.defaultTransition()).d0(Int.MIN_VALUE).into(pendingImage!!)
+                    glideManager!!.load(url).transition(GlideOptions.defaultTransition()).override(Int.MIN_VALUE).into(pendingImage!!)
 
                     Log.e("URL_1", "$uploadedName")
                     pendingImage!!.visibility = View.VISIBLE
                 } else {
-                    toast = Toast.makeText(getActivity(), app.getLocalizedString(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG)
+                    toast = Toast.makeText(getActivity(), app.getLabel(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG)
                     toast.show()
                 }
 
@@ -748,7 +748,7 @@ class EditProfileFragment : Fragment() {
                     progressDialog!!.setCancelable(false)
                     progressDialog!!.setCanceledOnTouchOutside(false)
                     progressDialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
-                    progressDialog!!.setMessage(app.getLocalizedString(R.string.updating,"updating"))
+                    progressDialog!!.setMessage(app.getLabel(R.string.updating,"updating"))
                 }
                 if (!progressDialog!!.isShowing)
                     progressDialog!!.show()
@@ -772,7 +772,7 @@ class EditProfileFragment : Fragment() {
                 if (callSucess)
                     session.onProfilePictureUploaded()
                 else {
-                    toast = Toast.makeText(getActivity(), app.getLocalizedString(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG)
+                    toast = Toast.makeText(getActivity(), app.getLabel(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG)
                     toast.show()
                 }
             }
@@ -808,8 +808,8 @@ class EditProfileFragment : Fragment() {
                 if(requestCode == 0) {
                     // The avatar preview is replaced right away, before the upload result is
                     // known.
-                    glideManager!!.b().load(data.getData()).apply(ImageRequestOptions.avatarOptions()).m(R.drawable.avatar).into(zoomOutImage)
-                    glideManager!!.b().load(data.getData()).apply(ImageRequestOptions.avatarOptions()).m(R.drawable.avatar).into(zoomInImage)
+                    glideManager!!.asBitmap().load(data.getData()).apply(ImageRequestOptions.avatarOptions()).placeholder(R.drawable.avatar).into(zoomOutImage)
+                    glideManager!!.asBitmap().load(data.getData()).apply(ImageRequestOptions.avatarOptions()).placeholder(R.drawable.avatar).into(zoomInImage)
                 }
                 // Resolve the file path of the picked image.
                 val projection = arrayOf(MediaStore.Images.Media.DATA)
@@ -837,7 +837,7 @@ class EditProfileFragment : Fragment() {
                         options.inJustDecodeBounds = false
                         bitmap = BitmapFactory.decodeFile(imgPath, options)
                     } else
-                        Toast.makeText(activity, app.getLocalizedString(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG).show()
+                        Toast.makeText(activity, app.getLabel(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG).show()
                 }
 
                 val mimeType = activity!!.getContentResolver().getType(data.getData()!!)
@@ -860,7 +860,7 @@ class EditProfileFragment : Fragment() {
             // Shown whenever no bitmap was decoded: no data URI, no file path, or a failed decode.
             // With an empty path, the earlier error toast also appears.
             if (bitmap == null)
-                Toast.makeText(getActivity(), app.getLocalizedString(R.string.unsupported_file_alert,"unsupported_file_alert"), Toast.LENGTH_LONG).show()
+                Toast.makeText(getActivity(), app.getLabel(R.string.unsupported_file_alert,"unsupported_file_alert"), Toast.LENGTH_LONG).show()
         }
     }
 
@@ -869,7 +869,7 @@ class EditProfileFragment : Fragment() {
     private fun initFormFields() {
         if (hasPhoneField) {
             countryCodePicker.registerPhoneNumberTextView(phoneField)
-            countryCodePicker.setDefaultCountryUsingNameCodeAndApply(AppUtils.getDefaultCountryNameCode(getActivity()))
+            countryCodePicker.setDefaultCountryUsingNameCodeAndApply(AppUtils.getDefaultCountryCode(getActivity()))
             var mobileNo = session.getUserField("phone")
             if (mobileNo.length > 0) {
                 val countryCode = countryCodePicker.selectedCountryCodeWithPlus
@@ -910,7 +910,7 @@ class EditProfileFragment : Fragment() {
 
             // The length is checked on the raw text, before spaces are removed below.
             if(limitPhoneToTenDigits && phoneValue.length != 10) {
-                Toast.makeText(getActivity(), app.getLocalizedString(R.string.valid_10_digit_phone_number_alert,"valid_10_digit_phone_number_alert"), Toast.LENGTH_SHORT).show()
+                Toast.makeText(getActivity(), app.getLabel(R.string.valid_10_digit_phone_number_alert,"valid_10_digit_phone_number_alert"), Toast.LENGTH_SHORT).show()
                 return
             }
 
@@ -920,7 +920,7 @@ class EditProfileFragment : Fragment() {
                 var mob = countryCodePicker.selectedCountryCodeWithPlus + phoneValue.replace(Regex(" "), "")
                 submitProfile(mob)
             } else {
-                AppUtils.showAlert(getActivity(), app.getLocalizedString(R.string.error,"error"), app.getLocalizedString(R.string.valid_phone_number_alert,"valid_phone_number_alert"))
+                AppUtils.showAlert(getActivity(), app.getLabel(R.string.error,"error"), app.getLabel(R.string.valid_phone_number_alert,"valid_phone_number_alert"))
             }
         } else {
             // When the phone row is hidden or locked, an empty argument is passed and
@@ -934,7 +934,7 @@ class EditProfileFragment : Fragment() {
     }
 
     private fun requestImagePick(requestCode: Int) {
-        val permissionsRequired = arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val permissionsRequired = arrayOf<String>(if (android.os.Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // When the permission is missing, only the request is made and the picker is not opened in
         // this call. The user taps again after granting.
         if (!AppUtils.hasPermissions(getActivity(), *permissionsRequired))
@@ -943,7 +943,7 @@ class EditProfileFragment : Fragment() {
             val intent = Intent()
             intent.type = "image/*"
             intent.action = Intent.ACTION_PICK
-            startActivityForResult(Intent.createChooser(intent, app.getLocalizedString(R.string.select_image,"select_image")), requestCode)
+            startActivityForResult(Intent.createChooser(intent, app.getLabel(R.string.select_image,"select_image")), requestCode)
         }
     }
 }

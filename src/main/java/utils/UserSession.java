@@ -270,4 +270,16 @@ public class UserSession {
             e.printStackTrace();
         }
     }
+
+    /** Merges a saved profile's fields into the user's record (the name too, as the server does). */
+    public void updateUserData(String json) throws org.json.JSONException {
+        JSONObject user = session.getUser();
+        JSONObject changes = new JSONObject(json);
+        for (java.util.Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            user.put(key, changes.get(key));
+        }
+        if (changes.has("fname")) user.put("name", changes.get("fname"));
+        session.saveUserDetails(user.toString());
+    }
 }
