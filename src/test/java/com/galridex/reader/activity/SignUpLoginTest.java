@@ -114,6 +114,11 @@ public class SignUpLoginTest {
         waitFor("the answer", () -> "This email is already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, run.server.users.size());
         assertFalse(session.isLoggedIn());
+
+        form.findViewById(R.id.already_user_button).performClick();
+        Intent login = shadowOf(form).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("LIBRARY", login.getStringExtra("GO_TO_TAB"));
     }
 
     @Test
