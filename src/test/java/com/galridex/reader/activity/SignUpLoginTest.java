@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.home.activities.HomeActivity;
+import com.galridex.reader.onboarding.activities.CustomFieldsActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 import com.google.gson.JsonObject;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
@@ -169,9 +170,11 @@ public class SignUpLoginTest {
 
     @Test
     public void anAccountLackingRequiredFieldsCompletesThemAndEndsOnTheLibrary() {
-        Intent next = AppRun.logIn(new Intent(), "neha@learn.example", "neha-pass");
-        assertEquals(CompleteUserDetailsActivity.class.getName(), next.getComponent().getClassName());
-        CompleteUserDetailsActivity form = Robolectric.buildActivity(CompleteUserDetailsActivity.class, next).setup().get();
+        HomeActivity home = AppRun.launch(AppRun.logIn(new Intent(), "neha@learn.example", "neha-pass")).get();
+        AppRun.select(home, R.id.library);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(CustomFieldsActivity.class.getName(), next.getComponent().getClassName());
+        CompleteUserDetailsActivity form = Robolectric.buildActivity(CustomFieldsActivity.class, next).setup().get();
         assertEquals("Neha", ((EditText) form.findViewById(R.id.fname)).getText().toString());
 
         form.onBackPressed();
@@ -184,10 +187,10 @@ public class SignUpLoginTest {
         form.findViewById(R.id.signup_button).performClick();
         waitFor("home", () -> shadowOf(form).peekNextStartedActivity() != null);
 
-        Intent home = shadowOf(form).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("LIBRARY", home.getStringExtra("GO_TO_TAB"));
-        JsonObject user = run.server.users.get("u3");
+        Intent library = shadowOf(form).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), library.getComponent().getClassName());
+        assertEquals("LIBRARY", library.getStringExtra("GO_TO_TAB"));
+        JsonObject user = run.server.users.get("p1");
         assertEquals("Delhi", user.get("city").getAsString());
         assertEquals("neha-new1", user.get("password").getAsString());
         assertEquals(((CountryCodePicker) form.findViewById(R.id.ccp)).getSelectedCountryCodeWithPlus() + "9000011111", user.get("phone").getAsString());

@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.galridex.applicationlevel.ApplicationLevel
-import com.galridex.reader.activity.CompleteUserDetailsActivity
 import com.galridex.reader.activity.UserSignUpActivity
 import com.galridex.reader.home.activities.HomeActivity
 import com.satyblissed.learn.R
@@ -16,13 +15,12 @@ import network.ApiClient
 import org.json.JSONObject
 import tj.PlainViews
 import util.SessionUtility
-import utils.AppUtils
 
 /**
  * Login with email and password (plain screen): the server checks them and issues a token; the
  * user's record and the org's settings are saved, then home opens at the GO_TO_TAB extra. With
  * IS_VERIFY_PHONE / IS_VERIFY_EMAIL it shows what is to be verified. "Sign up" opens the sign-up
- * form with the same extras; a user whose profile lacks required fields completes it first.
+ * form with the same extras.
  */
 open class EmailPhoneLoginActivity : AppCompatActivity() {
 
@@ -103,11 +101,6 @@ open class EmailPhoneLoginActivity : AppCompatActivity() {
     }
 
     protected fun openHome() {
-        if (!AppUtils.areCustomFieldsFilled(this)) {
-            startActivity(Intent(this, CompleteUserDetailsActivity::class.java))
-            finish()
-            return
-        }
         startActivity(Intent(this, HomeActivity::class.java)
             .putExtra("GO_TO_TAB", intent.getStringExtra("GO_TO_TAB") ?: "STORE")
             .putExtra("IS_FROM_LOGIN_REGISTER", true)
