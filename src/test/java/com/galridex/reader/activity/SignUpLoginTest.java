@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.onboarding.activities.CustomFieldsActivity;
+import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 import com.google.gson.JsonObject;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
@@ -195,6 +196,30 @@ public class SignUpLoginTest {
         assertEquals("neha-new1", user.get("password").getAsString());
         assertEquals(((CountryCodePicker) form.findViewById(R.id.ccp)).getSelectedCountryCodeWithPlus() + "9000011111", user.get("phone").getAsString());
         assertEquals("Delhi", session.getUserString("city"));
+    }
+
+    @Test
+    public void homeSendsAnUnverifiedPhoneToBeVerifiedByCode() {
+        run.server.org.getAsJsonObject("settings").addProperty("userMobileVerify", true);
+        run.server.users.get("u1").addProperty("phoneVerified", false);
+        HomeActivity home = AppRun.launch(AppRun.logIn(new Intent(), "asha@learn.example", "asha-pass")).get();
+        AppRun.select(home, R.id.library);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertTrue(next.getBooleanExtra("IS_VERIFY_PHONE", false));
+        EmailPhoneLoginActivity verify = Robolectric.buildActivity(EmailPhoneLoginActivity.class, next).setup().get();
+        assertEquals("9990001111", ((EditText) verify.findViewById(R.id.edt_phone_number)).getText().toString());
+        String phone = ((CountryCodePicker) verify.findViewById(R.id.ccp)).getSelectedCountryCodeWithPlus() + "9990001111";
+        verify.findViewById(R.id.btn_submit).performClick();
+        waitFor("the code", () -> ("We sent a code to " + phone).contentEquals(((TextView) verify.findViewById(R.id.txt_sub_title)).getText()));
+        String code = ProfileRoutes.otp(phone);
+        type(verify, R.id.otp_view, code.equals("000000") ? "111111" : "000000");
+        verify.findViewById(R.id.btn_submit).performClick();
+        assertEquals("That code is not right", ((TextView) verify.findViewById(R.id.txt_sub_title)).getText().toString());
+        type(verify, R.id.otp_view, code);
+        verify.findViewById(R.id.btn_submit).performClick();
+        waitFor("verified", verify::isFinishing);
+        assertTrue(run.server.users.get("u1").get("phoneVerified").getAsBoolean());
+        assertTrue(session.isUserFlagSet("phoneVerified"));
     }
 
     private static View findText(View root, String text) {

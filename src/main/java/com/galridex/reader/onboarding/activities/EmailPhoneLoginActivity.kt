@@ -3,10 +3,12 @@ package com.galridex.reader.onboarding.activities
 import android.content.Intent
 import android.os.Bundle
 import android.text.InputType
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
+import app.binding.EmailPhoneLoginBinding
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.activity.UserSignUpActivity
 import com.galridex.reader.home.activities.HomeActivity
@@ -32,8 +34,7 @@ open class EmailPhoneLoginActivity : AppCompatActivity() {
         setContentView(PlainViews.scroll(column))
         when {
             intent.getBooleanExtra("IS_VERIFY_PHONE", false) -> {
-                PlainViews.row(column, app.getLabel(R.string.verify_phone, "verify_phone"), 22f, true)
-                PlainViews.row(column, session.getUserString("phone"))
+                verifyPhone()
                 return
             }
             intent.getBooleanExtra("IS_VERIFY_EMAIL", false) -> {
@@ -71,6 +72,54 @@ open class EmailPhoneLoginActivity : AppCompatActivity() {
                 finish()
             }
         })
+    }
+
+    /**
+     * Phone verification on the email/phone layout: the saved phone (editable) gets a code from the
+     * server; the code typed back marks the phone verified on the profile. "Skip" leaves.
+     */
+    private fun verifyPhone() {
+        val app = ApplicationLevel.getInstance()
+        val session = SessionUtility.getInstance(app)
+        val b = EmailPhoneLoginBinding.inflate(layoutInflater)
+        setContentView(b.root)
+        // field names follow the binding's constructor: txtTerms is the title, etOtp the phone
+        // number, txtHeading the skip link, txtSubHeading the message
+        for (v in listOf(b.fab, b.inputLayoutName, b.inputLayoutEmail, b.inputLayoutNumber, b.cvMain, b.otpView,
+            b.manifestCardStyle.root)) v.visibility = View.GONE
+        b.txtTerms.text = app.getLabel(R.string.verify_phone, "verify_phone")
+        b.etOtp.setText(session.getUserString("phone").removePrefix(b.countryCodePicker.selectedCountryCodeWithPlus))
+        b.btnContinue.text = app.getLabel(R.string.send_code, "send_code")
+        b.txtHeading.text = app.getLabel(R.string.skip, "skip")
+        b.txtHeading.setOnClickListener { finish() }
+        var sentCode: String? = null
+        var phone = ""
+        b.btnContinue.setOnClickListener {
+            if (sentCode == null) {
+                phone = (b.countryCodePicker.selectedCountryCodeWithPlus + b.etOtp.text).replace(" ", "")
+                ApiClient.inBackground({ ApiClient.post("signup/mobile/sendotp", hashMapOf("phone" to phone)) }) { r ->
+                    val answer = if (r?.statusCode == 200) JSONObject(r.body) else null
+                    if (answer?.optBoolean("response") == true) {
+                        sentCode = answer.getString("otp")
+                        b.otpView.visibility = View.VISIBLE
+                        b.btnContinue.text = app.getLabel(R.string.verify, "verify")
+                        b.txtSubHeading.text = app.getFormattedString(R.string.otp_sent_on, "otp_sent_on", phone)
+                    } else {
+                        b.txtSubHeading.text = answer?.optString("message") ?: app.getLabel(R.string.somethingwentwrong, "somethingwentwrong")
+                    }
+                }
+            } else if (b.otpView.text.toString().trim() != sentCode) {
+                b.txtSubHeading.text = app.getLabel(R.string.invalid_otp, "invalid_otp")
+            } else {
+                val userData = JSONObject().put("phone", phone).put("phoneVerified", true).toString()
+                ApiClient.inBackground({
+                    val saved = ApiClient.post("/users/" + app.currentUserId + "/profile", hashMapOf("userData" to userData))
+                    val user = if (saved.statusCode == 200) ApiClient.get("/user/getById", HashMap()) else saved
+                    if (user.statusCode == 200) session.saveUserDetails(user.body)
+                    user.statusCode == 200
+                }) { ok -> if (ok == true) finish() else b.txtSubHeading.text = app.getLabel(R.string.somethingwentwrong, "somethingwentwrong") }
+            }
+        }
     }
 
     /** Views a kind of login adds above the login button. */
