@@ -110,7 +110,7 @@ public class HomeScreenActivityTest {
 
     @Test
     public void opensOnTheGoToTabWithThatTabsMenu() {
-        logIn("kiran@learn.example", "kiran-pass");
+        logIn("kiran.rao@learn.example", "kiran-pass");
         HomeScreenActivity home = open("Sales").get();
         assertTrue(shown(home) instanceof TransactionsFragment);
         assertTrue(menu(home).findItem(R.id.transaction_date_spinner).isVisible());
@@ -142,7 +142,7 @@ public class HomeScreenActivityTest {
         assertNull(drawer(guest).findItem(R.id.nav_affiliate));
         assertNull(drawer(guest).findItem(R.id.nav_discussion));
         assertEquals("Login", drawer(guest).findItem(R.id.nav_login_logout).getTitle().toString());
-        logIn("kiran@learn.example", "kiran-pass");
+        logIn("kiran.rao@learn.example", "kiran-pass");
         HomeScreenActivity home = open(null).get();
         assertNotNull(drawer(home).findItem(R.id.nav_affiliate));
         assertNotNull(drawer(home).findItem(R.id.nav_discussion));
@@ -189,7 +189,7 @@ public class HomeScreenActivityTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("false", login.getStringExtra("IS_CART_READY"));
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());  // addFlags kept CLEAR_TOP
-        logIn("kiran@learn.example", "kiran-pass");
+        logIn("kiran.rao@learn.example", "kiran-pass");
         HomeScreenActivity home = open(null).get();
         tap(home, R.id.nav_login_logout);
         assertTrue(home.isFinishing());
@@ -204,7 +204,7 @@ public class HomeScreenActivityTest {
         assertEquals(SwitchOrgActivity.class.getName(), i.getComponent().getClassName());
         assertTrue(i.getBooleanExtra("IS_FROM_HOME", false));
         assertTrue(guest.isFinishing());
-        logIn("kiran@learn.example", "kiran-pass");
+        logIn("kiran.rao@learn.example", "kiran-pass");
         HomeScreenActivity home = open(null).get();
         home.findViewById(R.id.switch_org).performClick();
         assertTrue(home.isFinishing());
@@ -229,7 +229,7 @@ public class HomeScreenActivityTest {
 
     @Test
     public void salesDashboardTotalsRangesFiltersAndPages() {
-        logIn("kiran@learn.example", "kiran-pass");
+        logIn("kiran.rao@learn.example", "kiran-pass");
         HomeScreenActivity home = open("Sales").get();
         Fragment sales = shown(home);
         AppRun.waitFor("7 days", () -> "9".equals(text(sales, R.id.total_transactions_text_view)));
@@ -288,7 +288,7 @@ public class HomeScreenActivityTest {
 
     @Test
     public void theDemoHomeStartsWithBannerProfileHeaderAndTimeCheck() {
-        logIn("kiran@learn.example", "kiran-pass");
+        logIn("kiran.rao@learn.example", "kiran-pass");
         HomeScreenActivity first = open(null).get();
         AppRun.waitFor("offers saved", () -> SessionUtility.getInstance(first).getPrefs().getString("storeOffers", "").contains("p2"));
         Settings.Global.putInt(ApplicationLevel.getInstance().getContentResolver(), Settings.Global.AUTO_TIME, 0);

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.home.activities.HomeActivity;
+import com.galridex.reader.onboarding.activities.CustomFieldsActivity;
+import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 import com.google.gson.JsonObject;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
@@ -47,6 +49,8 @@ public class SignUpLoginTest {
         run = new AppRun();
         session = SessionUtility.getInstance(ApplicationLevel.getInstance());
         session.saveOrg(run.server.org.toString());
+        // my courses asks for this once it opens; granted, the library's next screen is the one started
+        shadowOf(ApplicationLevel.getInstance()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
     }
 
     @After
@@ -114,6 +118,11 @@ public class SignUpLoginTest {
         waitFor("the answer", () -> "This email is already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, run.server.users.size());
         assertFalse(session.isLoggedIn());
+
+        form.findViewById(R.id.already_user_button).performClick();
+        Intent login = shadowOf(form).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("LIBRARY", login.getStringExtra("GO_TO_TAB"));
     }
 
     @Test
@@ -164,9 +173,11 @@ public class SignUpLoginTest {
 
     @Test
     public void anAccountLackingRequiredFieldsCompletesThemAndEndsOnTheLibrary() {
-        Intent next = AppRun.logIn(new Intent(), "neha@learn.example", "neha-pass");
-        assertEquals(CompleteUserDetailsActivity.class.getName(), next.getComponent().getClassName());
-        CompleteUserDetailsActivity form = Robolectric.buildActivity(CompleteUserDetailsActivity.class, next).setup().get();
+        HomeActivity home = AppRun.launch(AppRun.logIn(new Intent(), "neha@learn.example", "neha-pass")).get();
+        AppRun.select(home, R.id.library);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(CustomFieldsActivity.class.getName(), next.getComponent().getClassName());
+        CompleteUserDetailsActivity form = Robolectric.buildActivity(CustomFieldsActivity.class, next).setup().get();
         assertEquals("Neha", ((EditText) form.findViewById(R.id.fname)).getText().toString());
 
         form.onBackPressed();
@@ -179,14 +190,38 @@ public class SignUpLoginTest {
         form.findViewById(R.id.signup_button).performClick();
         waitFor("home", () -> shadowOf(form).peekNextStartedActivity() != null);
 
-        Intent home = shadowOf(form).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("LIBRARY", home.getStringExtra("GO_TO_TAB"));
-        JsonObject user = run.server.users.get("u3");
+        Intent library = shadowOf(form).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), library.getComponent().getClassName());
+        assertEquals("LIBRARY", library.getStringExtra("GO_TO_TAB"));
+        JsonObject user = run.server.users.get("p1");
         assertEquals("Delhi", user.get("city").getAsString());
         assertEquals("neha-new1", user.get("password").getAsString());
         assertEquals(((CountryCodePicker) form.findViewById(R.id.ccp)).getSelectedCountryCodeWithPlus() + "9000011111", user.get("phone").getAsString());
         assertEquals("Delhi", session.getUserString("city"));
+    }
+
+    @Test
+    public void homeSendsAnUnverifiedPhoneToBeVerifiedByCode() {
+        run.server.org.getAsJsonObject("settings").addProperty("userMobileVerify", true);
+        run.server.users.get("u1").addProperty("phoneVerified", false);
+        HomeActivity home = AppRun.launch(AppRun.logIn(new Intent(), "asha@learn.example", "asha-pass")).get();
+        AppRun.select(home, R.id.library);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertTrue(next.getBooleanExtra("IS_VERIFY_PHONE", false));
+        EmailPhoneLoginActivity verify = Robolectric.buildActivity(EmailPhoneLoginActivity.class, next).setup().get();
+        assertEquals("9990001111", ((EditText) verify.findViewById(R.id.edt_phone_number)).getText().toString());
+        String phone = ((CountryCodePicker) verify.findViewById(R.id.ccp)).getSelectedCountryCodeWithPlus() + "9990001111";
+        verify.findViewById(R.id.btn_submit).performClick();
+        waitFor("the code", () -> ("We sent a code to " + phone).contentEquals(((TextView) verify.findViewById(R.id.txt_sub_title)).getText()));
+        String code = ProfileRoutes.otp(phone);
+        type(verify, R.id.otp_view, code.equals("000000") ? "111111" : "000000");
+        verify.findViewById(R.id.btn_submit).performClick();
+        assertEquals("That code is not right", ((TextView) verify.findViewById(R.id.txt_sub_title)).getText().toString());
+        type(verify, R.id.otp_view, code);
+        verify.findViewById(R.id.btn_submit).performClick();
+        waitFor("verified", verify::isFinishing);
+        assertTrue(run.server.users.get("u1").get("phoneVerified").getAsBoolean());
+        assertTrue(session.isUserFlagSet("phoneVerified"));
     }
 
     private static View findText(View root, String text) {
