@@ -131,6 +131,7 @@ public final class ReaderApiServer {
             r.add("data", inner);
             return Reply.json(r);
         });
+        StoreRoutes.register(this);
     }
 
     private static JsonObject withoutPassword(JsonObject user) {

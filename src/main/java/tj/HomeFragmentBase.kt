@@ -1,7 +1,6 @@
 package tj
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,7 +8,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import com.galridex.applicationlevel.ApplicationLevel
-import com.galridex.reader.activity.NewsLinkActivity
+import com.galridex.reader.activity.CourseLandingPageActivity
+import com.galridex.reader.activity.StoreBookDetailActivity
 import com.satyblissed.learn.R
 import network.ApiClient
 import org.json.JSONObject
@@ -17,7 +17,7 @@ import util.SessionUtility
 
 /**
  * The store tab: refreshes the org's settings, then lists the store's courses and eBooks from
- * the server. A tap opens the course's page.
+ * the server. A tap opens the course's landing page (an eBook's store page).
  */
 open class HomeFragmentBase : Fragment() {
 
@@ -54,10 +54,10 @@ open class HomeFragmentBase : Fragment() {
             val c = courses.getJSONObject(i)
             val price = if (c.optString("price") == "0") app.getLabel(R.string.free, "free") else symbol + c.optString("price")
             PlainViews.row(list, c.optString("title") + "\n" + c.optString("description") + "\n" + price, 16f) {
-                // The course landing page comes with its own issue; until then its link opens here.
-                startActivity(Intent(requireContext(), NewsLinkActivity::class.java)
-                    .putExtra("TITLE", c.optString("title"))
-                    .setData(Uri.parse(app.hostUrl.replace("readerapi/", "s/store/courses/description/") + c.optString("webUrlId"))))
+                // A course opens its landing page, an eBook its store page.
+                startActivity(if (c.optString("type") == "ebook")
+                    Intent(requireContext(), StoreBookDetailActivity::class.java).putExtra("BOOK_WEB_URL", c.optString("webUrlId"))
+                else Intent(requireContext(), CourseLandingPageActivity::class.java).putExtra("COURSE_WEB_URL", c.optString("webUrlId")))
             }
         }
     }

@@ -26,6 +26,7 @@ public class ApplicationLevel extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        com.facebook.FacebookSdk.sdkInitialize(this); // App Events (the manifest's meta-data)
     }
 
     private SessionUtility session() {
