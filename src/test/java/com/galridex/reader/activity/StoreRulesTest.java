@@ -1,0 +1,78 @@
+package com.galridex.reader.activity;
+
+import static com.galridex.reader.activity.StoreJobsTest.clickRow;
+import static com.galridex.reader.activity.StoreJobsTest.openCourse;
+import static com.galridex.reader.activity.StoreJobsTest.sheetRows;
+import static com.galridex.reader.activity.StoreJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.galridex.applicationlevel.ApplicationLevel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+import network.ApiClient;
+import start.AppRun;
+import util.SessionUtility;
+import utils.UserSession;
+
+/** Rules the store's jobs rest on: which price shows, where a plan goes, what the modules screen is told. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreRulesTest {
+    private AppRun run;
+
+    @Before
+    public void startServer() throws Exception {
+        run = new AppRun();
+        SessionUtility.getInstance(ApplicationLevel.getInstance())
+                .saveOrg(ApiClient.get("organizations/org1/settings", new HashMap<>()).getBody());
+    }
+
+    @After
+    public void stopServer() {
+        run.close();
+    }
+
+    @Test
+    public void aPriceWithoutTaxShowsBeforeTaxesAndTheStruckMrp() {
+        CourseLandingPageActivity page = openCourse("excel-essentials");
+        assertEquals("₹1000", text(page.binding.txtPrice));
+        assertEquals(View.VISIBLE, page.binding.txtTaxes.getVisibility());
+        assertEquals("₹1500", text(page.binding.txtMrp));
+    }
+
+    @Test
+    public void aRecurringPlanGoesToBillingOnlyAndNotIntoTheCart() throws Exception {
+        StoreJobsTest.logIn("asha@learn.example", "asha-pass");
+        CourseLandingPageActivity page = openCourse("guitar-club");
+        page.binding.btnPickAPlan.performClick();
+        clickRow(sheetRows(page, "tag_sheet_transaction_fragment"), "Membership");
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(BillingDetailsActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertEquals(0, UserSession.getInstance(page).getCartItems().size());
+    }
+
+    @Test
+    public void theModulesScreenGetsTheCourseTitle() {
+        CourseLandingPageActivity page = openCourse("excel-essentials");
+        page.setTitle("Window title");
+        assertEquals(View.VISIBLE, page.binding.btnViewMore.getVisibility());
+        assertEquals(10, StoreJobsTest.count(page.binding.rvCourseToc));
+        page.binding.btnViewMore.performClick();
+        Intent modules = shadowOf(page).getNextStartedActivity();
+        assertEquals(CourseModulesDetailActivity.class.getName(), modules.getComponent().getClassName());
+        assertEquals("Excel Essentials", modules.getStringExtra("TITLE"));
+        assertEquals(11, ((java.util.List<?>) modules.getSerializableExtra("COURSE_TOC_ITEMS")).size());
+    }
+}
