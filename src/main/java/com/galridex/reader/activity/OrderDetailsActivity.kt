@@ -4,9 +4,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.binding.OrderDetailsBinding
+import app.binding.PaymentOptionSheetBinding
+import app.viewmodel.PaymentOptionViewModel
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.entities.BookEntity
 import com.satyblissed.learn.R
@@ -89,18 +94,13 @@ class OrderDetailsActivity : AppCompatActivity() {
         session.saveCart(cart)
     }
 
-    /** The payment choice: the org's gateway first, then the others. */
+    /** The payment choice: the org's gateway (default payment) or billing. */
     private fun choosePayment(orderId: String) {
-        val gateways = listOf("fedapay", "razorpay", "stripe", "sslcommerz", "shurjopay")
-        val preferred = SessionUtility.getInstance(this).getPaymentGateway()
-        val choices = (listOf(preferred).filter { gateways.contains(it) } + gateways).distinct()
-        AlertDialog.Builder(this)
-            .setTitle(ApplicationLevel.getInstance().getLabel(R.string.proceed_to_pay, "proceed_to_pay"))
-            .setItems(choices.toTypedArray()) { _, which -> pay(orderId, choices[which]) }
-            .show()
+        PaymentOptionSheet.newInstance(orderId, SessionUtility.getInstance(this).getPaymentGateway().ifEmpty { "razorpay" },
+            symbol + "%.2f".format(total)).show(supportFragmentManager, PaymentOptionSheet.TAG)
     }
 
-    private fun pay(orderId: String, gateway: String) {
+    fun pay(orderId: String, gateway: String) {
         if (gateway == "fedapay") {
             val user = SessionUtility.getInstance(this)
             startActivity(Intent(this, FedaPayActivity::class.java)
@@ -110,7 +110,7 @@ class OrderDetailsActivity : AppCompatActivity() {
                 .putExtra("PHONE_NUMBER", user.getUserString("phone")))
             return
         }
-        // The other gateways are billing services: the stand-in answers whether the order was paid.
+        // The other gateways and billing are billing services: the stand-in answers whether the order was paid.
         ApiClient.inBackground({ ApiClient.get("payments/$orderId/status", hashMapOf("gateway" to gateway)) }) { r ->
             val status = r?.takeIf { it.statusCode == 200 }?.let { JSONObject(it.body).optString("status") } ?: ""
             openPostPayment(orderId, if (status == "paid") "success" else status, null)
@@ -122,5 +122,44 @@ class OrderDetailsActivity : AppCompatActivity() {
             .putExtra("ORDER_ID", orderId).putExtra("RESPONSE", response).putExtra("MESSAGE", message)
             .putExtra("SUB_TOTAL", symbol + "%.2f".format(total)))
         finish()
+    }
+}
+
+/**
+ * How to pay an order: the default payment (the org's gateway) or billing. Continue hands the
+ * choice to the order screen; the check icon leaves without paying.
+ */
+class PaymentOptionSheet : BottomSheetDialogFragment() {
+
+    lateinit var binding: PaymentOptionSheetBinding
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val args = requireArguments()
+        val model = ViewModelProvider(this)[PaymentOptionViewModel::class.java]
+        binding = PaymentOptionSheetBinding.inflate(inflater, container, false)
+        binding.lifecycleOwner = this
+        binding.setViewModel(model)
+        binding.defaultPayText.text = args.getString("GATEWAY")
+        binding.finalText.text = args.getString("AMOUNT")
+        binding.finalBillingPayText.text = args.getString("AMOUNT")
+        model.result.observe(viewLifecycleOwner) { submitted ->
+            if (submitted == null) return@observe
+            dismiss()
+            if (submitted) (activity as? OrderDetailsActivity)?.pay(args.getString("ORDER_ID")!!,
+                if (model.useDefaultPayment.value != false) args.getString("GATEWAY")!! else "billing")
+        }
+        return binding.root
+    }
+
+    companion object {
+        const val TAG = "payment_option"
+
+        fun newInstance(orderId: String, gateway: String, amount: String) = PaymentOptionSheet().apply {
+            arguments = Bundle().apply {
+                putString("ORDER_ID", orderId)
+                putString("GATEWAY", gateway)
+                putString("AMOUNT", amount)
+            }
+        }
     }
 }

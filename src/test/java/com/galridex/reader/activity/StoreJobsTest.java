@@ -11,10 +11,8 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -100,12 +97,6 @@ public class StoreJobsTest {
             }
         }
         throw new AssertionError("no row " + startsWith);
-    }
-
-    static <T> T next(android.app.Activity from, Class<T> type) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return null;
     }
 
     @Test
@@ -199,9 +190,12 @@ public class StoreJobsTest {
                 shadowOf(page).getNextStartedActivity()).setup().get();
         assertTrue(text(order.binding.txtNetPay).endsWith("499.00"));
         order.binding.btnProceed.performClick();
-        waitFor("payment choice", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ListView gateways = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        gateways.performItemClick(null, 1, 1); // razorpay
+        waitFor("payment choice", () -> order.getSupportFragmentManager().findFragmentByTag(PaymentOptionSheet.TAG) != null);
+        AppRun.idle();
+        PaymentOptionSheet choice = (PaymentOptionSheet) order.getSupportFragmentManager().findFragmentByTag(PaymentOptionSheet.TAG);
+        assertEquals("fedapay", text(choice.binding.defaultPayText));
+        choice.binding.secondaryCard.performClick(); // billing
+        choice.binding.actionButton.performClick();
         waitFor("post payment", order::isFinishing);
 
         PostPaymentActivity post = Robolectric.buildActivity(PostPaymentActivity.class,
