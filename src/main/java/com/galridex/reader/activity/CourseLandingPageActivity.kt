@@ -174,7 +174,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
     private val tabSelectionListener = TabSelectionListener()
 
     /**
-     * Tabs are matched by their localized label text, so titles must equal the getSpString values
+     * Tabs are matched by their localized label text, so titles must equal the getLabel values
      * used when the tabs were added. When nothing matches, tab 0 is returned, and that is null
      * when there are no tabs.
      */
