@@ -2072,6 +2072,10 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             tabLayout.removeAllTabs()
             tabLayout.removeOnTabSelectedListener(tabSelectionListener)
         }
+        // The lists the page appends to are emptied too, so a refresh does not show them twice.
+        courses.clear()
+        binding.llKeyHighlights.removeAllViews()
+        binding.llOutcomes.removeAllViews()
         fetchCourseWithReferral(courseUrl!!)
     }
 

@@ -75,4 +75,18 @@ public class StoreRulesTest {
         assertEquals("Excel Essentials", modules.getStringExtra("TITLE"));
         assertEquals(11, ((java.util.List<?>) modules.getSerializableExtra("COURSE_TOC_ITEMS")).size());
     }
+
+    @Test
+    public void aRefreshShowsHighlightsAndOutcomesOnce() throws Exception {
+        CourseLandingPageActivity page = openCourse("python-from-scratch");
+        int highlights = page.binding.llKeyHighlights.getChildCount(), outcomes = page.binding.llOutcomes.getChildCount();
+        java.lang.reflect.Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        page.binding.txtTitle.setText("");
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(page.binding.swipeRefreshLayout)).onRefresh();
+        AppRun.waitFor("refreshed", () -> page.binding.txtTitle.getText().length() > 0);
+        assertEquals(2, highlights);
+        assertEquals(highlights, page.binding.llKeyHighlights.getChildCount());
+        assertEquals(outcomes, page.binding.llOutcomes.getChildCount());
+    }
 }
