@@ -126,6 +126,7 @@ public final class ReaderApiServer {
         LibraryRoutes.register(this); // the user's courses and eBooks, course contents, downloads
         LiveSessionRoutes.register(this);
         DrawerRoutes.register(this);
+        StoreRoutes.register(this);
     }
 
     private static JsonObject withoutPassword(JsonObject user) {

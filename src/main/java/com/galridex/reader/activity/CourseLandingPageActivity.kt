@@ -174,7 +174,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
     private val tabSelectionListener = TabSelectionListener()
 
     /**
-     * Tabs are matched by their localized label text, so titles must equal the getSpString values
+     * Tabs are matched by their localized label text, so titles must equal the getLabel values
      * used when the tabs were added. When nothing matches, tab 0 is returned, and that is null
      * when there are no tabs.
      */
@@ -2072,6 +2072,10 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             tabLayout.removeAllTabs()
             tabLayout.removeOnTabSelectedListener(tabSelectionListener)
         }
+        // The lists the page appends to are emptied too, so a refresh does not show them twice.
+        courses.clear()
+        binding.llKeyHighlights.removeAllViews()
+        binding.llOutcomes.removeAllViews()
         fetchCourseWithReferral(courseUrl!!)
     }
 
