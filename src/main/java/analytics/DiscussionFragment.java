@@ -148,11 +148,11 @@ public class DiscussionFragment extends Fragment {
             startDiscussionIntent = new Intent(getActivity(), LoginScreenActivity.class);
             startDiscussionIntent.putExtra("IS_CART_READY", "false");
             startDiscussionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startDiscussionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startDiscussionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startDiscussionIntent.putExtra("IS_CART_READY", "false");
         } else if (noContentButton.getText().toString().equalsIgnoreCase(applicationLevel.getLabel(R.string.start_a_discussion, "start_a_discussion"))) {
             startDiscussionIntent = new Intent(getActivity(), StartDiscussionActivity.class);
-            startDiscussionIntent.putExtra("profile_url", "https://learn.example/readerapi/profile/" + applicationLevel.getUserId() + "/thumb");
+            startDiscussionIntent.putExtra("profile_url", applicationLevel.getHostUrl() + "profile/" + applicationLevel.getCurrentUserId() + "/thumb");
             startDiscussionIntent.putExtra("IS_COURSE", true);
         } else {
             if (feedType.equalsIgnoreCase("All")) {
@@ -160,7 +160,7 @@ public class DiscussionFragment extends Fragment {
                 // This reads as isFromCourse || (groups != null && groups.size() > 1). Outside a
                 // course, a user needs more than one group to start a discussion.
                 if (isFromCourse || groups != null && groups.size() > 1) {
-                    String profileUrl = "https://learn.example/readerapi/profile/" + applicationLevel.getUserId() + "/pic?userId=" + applicationLevel.getUserId() + "&authToken=" + applicationLevel.getAuthToken();
+                    String profileUrl = applicationLevel.getHostUrl() + "profile/" + applicationLevel.getCurrentUserId() + "/pic?userId=" + applicationLevel.getCurrentUserId() + "&authToken=" + applicationLevel.getAuthToken();
                     startDiscussionIntent = new Intent(getActivity(), StartDiscussionActivity.class);
                     startDiscussionIntent.putExtra("profile_url", profileUrl);
                     if (isFromCourse) {
@@ -441,7 +441,7 @@ public class DiscussionFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             if (AppUtils.isNetworkAvailable(activity)) {
-                ApiResponse response = new ApiResponse("", AppUtils.defaultStatus);
+                ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS);
                 String requestUrl = "";
                 Map<String, String> data = new HashMap();
                 boolean isTokenRequired = true;
@@ -481,7 +481,7 @@ public class DiscussionFragment extends Fragment {
                 // When the request throws, response keeps its default empty body and default
                 // status.
                 try {
-                    response = ApiClient.getRequestWithAuthFlag(requestUrl, data, isTokenRequired);
+                    response = ApiClient.getWithFlag(requestUrl, data, isTokenRequired);
                 } catch (IllegalStateException | IOException e) {
                     e.printStackTrace();
                     result = "false";
@@ -542,7 +542,7 @@ public class DiscussionFragment extends Fragment {
                     break;
                 case "Auth token do not match":
                     cancel(true);
-                    AppUtils.logoutUser(activity);
+                    AppUtils.logout(activity);
                     getActivity().finish();
                     break;
             }

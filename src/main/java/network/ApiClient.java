@@ -108,4 +108,12 @@ public final class ApiClient {
             }
         });
     }
+    /** A multipart POST: the form fields and one file ("file"). */
+    public static ApiResponse postMultipart(String path, Map<String, String> params, byte[] data, String fileName, String mime) throws IOException {
+        addSession(params);
+        okhttp3.MultipartBody.Builder body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM);
+        params.forEach(body::addFormDataPart);
+        body.addFormDataPart("file", fileName, okhttp3.RequestBody.create(data, okhttp3.MediaType.parse(mime)));
+        return call(new Request.Builder().url(url(path).build()).post(body.build()).build());
+    }
 }

@@ -113,4 +113,36 @@ public class UserSession {
     public String getCurrencySymbol() {
         return session.getPrefs().getString("currencySymbol", "");
     }
+    public boolean isLoggedIn() {
+        return session.isLoggedIn();
+    }
+
+    /** The org's settings (minCharLimitDiscussion...). */
+    public JSONObject getConfig() {
+        JSONObject s = session.getOrg().optJSONObject("settings");
+        return s == null ? new JSONObject() : s;
+    }
+
+    /** The org uses the v1 discussion routes (user suggestions). */
+    public boolean isV1Enabled() {
+        return session.isOrgSettingEnabled("discussionV1");
+    }
+
+    /** Discussions are tied to courses: posts go to the course, not to a chosen group. */
+    public boolean isCourseDiscussion() {
+        return session.isOrgSettingEnabled("courseDiscussion");
+    }
+
+    /** The saved report of a downloaded course ({} before one is saved). */
+    public JSONObject getCourseReport(String courseId) {
+        try {
+            return new JSONObject(session.getPrefs().getString("courseReport_" + courseId, "{}"));
+        } catch (org.json.JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    public void saveCourseReport(String courseId, JSONObject report) {
+        session.getPrefs().edit().putString("courseReport_" + courseId, report.toString()).apply();
+    }
 }

@@ -45,7 +45,7 @@ import utils.AppUtils;
 import utils.BlockedUsersLoader;
 import utils.UserSession;
 
-import j6.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -68,12 +68,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z6.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import network.ApiClient;
 import network.ApiResponse;
 
-import s6.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Shows one discussion post with its comments and lets the user add a comment, with @-mentions,
@@ -120,7 +120,7 @@ public class CommentDetailActivity extends AppCompatActivity {
         appLevel = ApplicationLevel.getInstance();
         // FLAG_SECURE blocks screenshots and display on non-secure screens while secure mode is
         // on.
-        if (appLevel.isSecureMode())
+        if (appLevel.isScreenshotBlocked())
         {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
@@ -143,10 +143,10 @@ public class CommentDetailActivity extends AppCompatActivity {
         addImageButton.setOnClickListener(this::onAddImageClicked);
 
         userSession = UserSession.getInstance(this);
-        postButton.setText(appLevel.getString(R.string.post, "post"));
-        titleView.setText(appLevel.getString(R.string.comments, "comments"));
-        noCommentView.setText(appLevel.getString(R.string.no_comment_msg, "no_comment_msg"));
-        commentEditText.setHint(appLevel.getString(R.string.add_comment, "add_comment"));
+        postButton.setText(appLevel.getLabel(R.string.post, "post"));
+        titleView.setText(appLevel.getLabel(R.string.comments, "comments"));
+        noCommentView.setText(appLevel.getLabel(R.string.no_comment_msg, "no_comment_msg"));
+        commentEditText.setHint(appLevel.getLabel(R.string.add_comment, "add_comment"));
 
 
         if (userSession.isV1Enabled()) {
@@ -154,8 +154,8 @@ public class CommentDetailActivity extends AppCompatActivity {
         }
 
         if (userSession.isLoggedIn()) {
-            userName = userSession.getString("fname");
-            userRole = userSession.getString("role");
+            userName = userSession.getUserField("fname");
+            userRole = userSession.getUserField("role");
             // An empty role falls back to "student", so later role checks treat the user as a
             // non-admin.
             if (userRole.isEmpty())
@@ -165,15 +165,15 @@ public class CommentDetailActivity extends AppCompatActivity {
             userRole = "student";
         }
 
-        suggestionAdapter = new ArrayAdapter<>(this,android.R.layout.simple_dropdown_item_1line, suggestionNames);
+        suggestionAdapter = new ArrayAdapter<>(this,android.R.layout.simple_dropdown_item_1line, new ArrayList<>());
 
         loadBlockedUsers();
 
         commentEditText.setAdapter(suggestionAdapter);
-        profileUrl = "https://school.example/readerapi/profile/" + appLevel.getUserId() + "/thumb";
-        Glide.with(this).load("https://school.example/readerapi/profile/" + appLevel.getUserId() + "/thumb")
-                .a(h_2.w0()).m(R.drawable.avatar)
-                .W0(c_2.i()).into(profilePic);
+        profileUrl = appLevel.getHostUrl() + "profile/" + appLevel.getCurrentUserId() + "/thumb";
+        Glide.with(this).load(appLevel.getHostUrl() + "profile/" + appLevel.getCurrentUserId() + "/thumb")
+                .apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.avatar)
+                .transition(DrawableTransitionOptions.withCrossFade()).into(profilePic);
 
         Intent intent = getIntent();
         if(intent.hasExtra("comments_data"))
@@ -354,7 +354,7 @@ public class CommentDetailActivity extends AppCompatActivity {
             discussion.setPinned(json.optBoolean("isPinned", false));
             discussion.setPostHtml(linkHashTags(json.getString("post-html-text")));
             discussion.setOwnerId(json.getString("ownerId"));
-            discussion.setProfileImageUrl("https://school.example/readerapi/profile/" + json.getString("ownerId") + "/thumb?userId=" + appLevel.getUserId());
+            discussion.setProfileImageUrl(appLevel.getHostUrl() + "profile/" + json.getString("ownerId") + "/thumb?userId=" + appLevel.getCurrentUserId());
             discussion.setName(json.getJSONObject("owner-info").optString("fname", "User"));
 
             String adminRole = json.getJSONObject("owner-info").optString("role", "student");
@@ -384,7 +384,7 @@ public class CommentDetailActivity extends AppCompatActivity {
 
                     commentsEntity.setTime(AppUtils.parseDate(formattedDate, dateFormat));
                     commentsEntity.setUserId(jsonComment.getString("userId"));
-                    commentsEntity.setProfileUrl("https://school.example/readerapi/profile/" + jsonComment.getString("userId") + "/thumb?userId=" + appLevel.getUserId());
+                    commentsEntity.setProfileUrl(appLevel.getHostUrl() + "profile/" + jsonComment.getString("userId") + "/thumb?userId=" + appLevel.getCurrentUserId());
                     comments.add(commentsEntity);
                 }
 
@@ -404,7 +404,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(appLevel.getString(R.string.loading, "loading"));
+                progressDialog.setMessage(appLevel.getLabel(R.string.loading, "loading"));
             }
 
             if (!progressDialog.isShowing()) {
@@ -481,15 +481,15 @@ public class CommentDetailActivity extends AppCompatActivity {
                     break;
                 case "Auth token do not match":
                     cancel(true);
-                    AppUtils.handleAuthFailure(CommentDetailActivity.this);
+                    AppUtils.logout(CommentDetailActivity.this);
                     finish();
                     break;
                 case "no_internet":
-                    Toast.makeText(CommentDetailActivity.this, appLevel.getString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CommentDetailActivity.this, appLevel.getLabel(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     Toast.makeText(CommentDetailActivity.this,
-                            appLevel.getString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                            appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -509,7 +509,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(appLevel.getString(R.string.posting_comment, "posting_comment"));
+                progressDialog.setMessage(appLevel.getLabel(R.string.posting_comment, "posting_comment"));
             }
 
             if (!progressDialog.isShowing()) {
@@ -563,7 +563,7 @@ public class CommentDetailActivity extends AppCompatActivity {
 
                     if (imageMimeType != null) {
 
-                        commentsAjaxResponse = ApiClient.uploadMultipart("v2/activities/" + discussion.getFeedId() + "/addComment", parameters, image,
+                        commentsAjaxResponse = ApiClient.postMultipart("v2/activities/" + discussion.getFeedId() + "/addComment", parameters, image,
                                 String.format("post_%d.png", new Date().getTime()), imageMimeType);
                     } else {
 
@@ -579,7 +579,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                             commentId = json.getString("id");
                             JSONArray imagesArr = json.getJSONArray("images");
                             JSONObject imgJson = imagesArr.getJSONObject(0);
-                            this.imageUrl = "https://school.example/readerapi/activities/" + discussion.getFeedId()
+                            this.imageUrl = appLevel.getHostUrl() + "activities/" + discussion.getFeedId()
                                     + "/comments/" + commentId + "/images/" + imgJson.getString("name");
                             this.imageHeight = imgJson.getInt("height");
                             this.imageWidth = imgJson.getInt("width");
@@ -668,11 +668,11 @@ public class CommentDetailActivity extends AppCompatActivity {
                     // The comment is built locally from the session instead of being reloaded. Its
                     // time is the localized "few seconds ago" text, not a parsed date.
                     CommentsEntity comment = new CommentsEntity();
-                    comment.setUserId(appLevel.getUserId());
+                    comment.setUserId(appLevel.getCurrentUserId());
                     comment.setCommentId(commentId);
                     comment.setCommentHtml(commentHtml);
                     comment.setProfileUrl(profileUrl);
-                    comment.setTime(appLevel.getString(R.string.few_seconds_ago, "few_seconds_ago"));
+                    comment.setTime(appLevel.getLabel(R.string.few_seconds_ago, "few_seconds_ago"));
                     comment.setName(userName);
 
                     if (!userRole.equalsIgnoreCase("student"))
@@ -708,23 +708,23 @@ public class CommentDetailActivity extends AppCompatActivity {
                         if (isCourseDownloaded) {
                             // The item is marked complete only for downloaded courses, whose
                             // progress is tracked in the session.
-                            userSession.markItemComplete(courseId, itemId);
+                            userSession.markItemCompleted(courseId, itemId);
                         }
                     }
                     break;
                 case "Auth token do not match":
                     cancel(true);
-                    AppUtils.handleAuthFailure(CommentDetailActivity.this);
+                    AppUtils.logout(CommentDetailActivity.this);
                     finish();
                     break;
                 case "no_internet":
 
-                    Toast.makeText(CommentDetailActivity.this, appLevel.getString(R.string.no_internet_connection2, "no_internet_connection2"),
+                    Toast.makeText(CommentDetailActivity.this, appLevel.getLabel(R.string.no_internet_connection2, "no_internet_connection2"),
                             Toast.LENGTH_SHORT).show();
                     break;
                 default:
 
-                    Toast.makeText(CommentDetailActivity.this, appLevel.getString(R.string.somethingwentwrong, "somethingwentwrong"),
+                    Toast.makeText(CommentDetailActivity.this, appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"),
                             Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -816,14 +816,14 @@ public class CommentDetailActivity extends AppCompatActivity {
 
     private void onPostClicked(View view) {
         if (isSample) {
-            Toast.makeText(CommentDetailActivity.this, appLevel.getString(R.string.enroll_in_course_alert, "enroll_in_course_alert"),
+            Toast.makeText(CommentDetailActivity.this, appLevel.getLabel(R.string.enroll_in_course_alert, "enroll_in_course_alert"),
                     Toast.LENGTH_SHORT).show();
         } else {
             String toastMsg;
             if (userSession.isLoggedIn()) {
                 // The server-provided minimum defaults to 1. Only ' ' characters are excluded from
                 // the count. Example: with a minimum of 5, "a b c" counts 3 and is rejected.
-                int minLen = userSession.getUserJson().optInt("minCharLimitDiscussion", 1);
+                int minLen = userSession.getConfig().optInt("minCharLimitDiscussion", 1);
                 SpannableString commentText = new SpannableString(commentEditText.getText());
 
                 if (commentText.length() > 0) {
@@ -837,17 +837,17 @@ public class CommentDetailActivity extends AppCompatActivity {
                         postComment(linkUrls(comments));
                         return;
                     } else {
-                        toastMsg = appLevel.getStringWithArgs(R.string.comments_minimum_character_msg, "comments_minimum_character_msg"
+                        toastMsg = appLevel.getFormattedString(R.string.comments_minimum_character_msg, "comments_minimum_character_msg"
                                 ,minLen);
 
                     }
 
                 } else {
-                    toastMsg = appLevel.getString(R.string.please_write_something, "please_write_something");
+                    toastMsg = appLevel.getLabel(R.string.please_write_something, "please_write_something");
                 }
 
             } else {
-                Toast.makeText(CommentDetailActivity.this, appLevel.getString(R.string.post_comment_login_alert, "post_comment_login_alert"),
+                Toast.makeText(CommentDetailActivity.this, appLevel.getLabel(R.string.post_comment_login_alert, "post_comment_login_alert"),
                         Toast.LENGTH_LONG).show();
                 return;
 
@@ -885,7 +885,7 @@ public class CommentDetailActivity extends AppCompatActivity {
         protected Boolean doInBackground(String... params) {
             String name = params[0];
 
-            ApiResponse uAjaxResponse = new ApiResponse("", AppUtils.DEFAULT_ERROR);
+            ApiResponse uAjaxResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             Map<String, String> parameters = new HashMap<>();
 
 
@@ -1020,9 +1020,9 @@ public class CommentDetailActivity extends AppCompatActivity {
                         // The content resolver can return null here. Then the image is shown but
                         // the comment is still posted as text only.
                         imageMimeType = this.getContentResolver().getType(uri);
-                        Glide.with(this).b().load(uri).q()
-                                .h(j_2.b)
-                                .p0(true)
+                        Glide.with(this).asBitmap().load(uri).centerCrop()
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .skipMemoryCache(true)
                                 .into(commentImage);
                         commentImage.setVisibility(View.VISIBLE);
                         // Focus is cleared after picking so the preview is not hidden behind the

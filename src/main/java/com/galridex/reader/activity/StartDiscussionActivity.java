@@ -35,6 +35,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.satyblissed.learn.R;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.AutoSuggestEntity;
@@ -60,8 +61,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s6.c_2;
-import z6.h_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import network.ApiClient;
 import network.ApiResponse;
@@ -235,12 +236,12 @@ public class StartDiscussionActivity extends AppCompatActivity {
                 imageType = getContentResolver().getType(pickedImage);
                 Glide
                         .with(this)
-                        .b()
-                        .M0(pickedImage)
-                        .q()
-                        .h(j6.j_2.b)
-                        .p0(true)
-                        .H0(feedImage);
+                        .asBitmap()
+                        .load(pickedImage)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .into(feedImage);
                 feedImage.setVisibility(View.VISIBLE);
             }
         }
@@ -259,7 +260,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
         appLevel = ApplicationLevel.getInstance();
         // FLAG_SECURE keeps screenshots and screen recordings of this window from capturing the
         // post being written.
-        if (appLevel.isScreenCaptureBlocked()) {
+        if (appLevel.isScreenshotBlocked()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -272,10 +273,10 @@ public class StartDiscussionActivity extends AppCompatActivity {
         postEditText = findViewById(R.id.add_post_edit_text);
         Button addImage = findViewById(R.id.add_image_button);
         feedImage = findViewById(R.id.feed_image);
-        addImage.setText(appLevel.getLocalizedString(R.string.add_an_image, "add_an_image"));
-        postEditText.setHint(appLevel.getLocalizedString(R.string.write_something, "write_something"));
-        defaultName = appLevel.getLocalizedString(R.string.enter_your_name, "enter_your_name");
-        suggestAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, suggestions);
+        addImage.setText(appLevel.getLabel(R.string.add_an_image, "add_an_image"));
+        postEditText.setHint(appLevel.getLabel(R.string.write_something, "write_something"));
+        defaultName = appLevel.getLabel(R.string.enter_your_name, "enter_your_name");
+        suggestAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, new ArrayList<>());
         postEditText.setAdapter(suggestAdapter);
         dataStore = UserSession.getInstance(this);
         Intent intent = getIntent();
@@ -291,11 +292,11 @@ public class StartDiscussionActivity extends AppCompatActivity {
         }
         if (getSupportActionBar() != null) {
             if (fromCourse)
-                getSupportActionBar().C(appLevel.getLocalizedString(R.string.ask_your_doubts, "ask_your_doubts"));
+                getSupportActionBar().setTitle(appLevel.getLabel(R.string.ask_your_doubts, "ask_your_doubts"));
             else
-                getSupportActionBar().C(appLevel.getLocalizedString(R.string.start_a_discussion, "start_a_discussion"));
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+                getSupportActionBar().setTitle(appLevel.getLabel(R.string.start_a_discussion, "start_a_discussion"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         // When IS_COURSE is present, groups is never read, so the privacy menu is not built and
         // circleId keeps its current value.
@@ -306,8 +307,8 @@ public class StartDiscussionActivity extends AppCompatActivity {
             groups = (ArrayList<GroupEntity>) intent.getSerializableExtra("groups_data");
         // An empty stored first name is shown as the placeholder. The placeholder is underlined,
         // tinted and opens the profile, and posting is refused while it is shown.
-        String currProfile = dataStore.getStringValue("fname").isEmpty() ? defaultName : dataStore.getStringValue("fname");
-        userRole = dataStore.getStringValue("role");
+        String currProfile = dataStore.getUserField("fname").isEmpty() ? defaultName : dataStore.getUserField("fname");
+        userRole = dataStore.getUserField("role");
         // The comparison ignores case, so a stored name equal to the placeholder text is treated
         // as unset.
         if (currProfile.equalsIgnoreCase(defaultName)) {
@@ -324,15 +325,15 @@ public class StartDiscussionActivity extends AppCompatActivity {
         }
         Glide
                 .with(this)
-                .q(intent.getStringExtra("profile_url"))
-                .a(h_2.w0())
-                .m(R.drawable.avatar)
-                .W0(c_2.i())
-                .H0(profileImage);
+                .load(intent.getStringExtra("profile_url"))
+                .apply(RequestOptions.circleCropTransform())
+                .placeholder(R.drawable.avatar)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(profileImage);
         addImage.setOnClickListener(this::onAddImageClick);
         // Index 0 of groups is never offered. The default is groups[1], and then the last active
         // group in the loop replaces it.
-        if (!isCourse && groups != null && groups.size() > 0) {
+        if (!isCourse && groups != null && groups.size() > 1) {
             privacyText.setText(groups.get(1).getGroupName());
             circleId = groups.get(1).getGroupId();
             groupMenu = new PopupMenu(this, privacyText);
@@ -443,7 +444,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
         MenuItem item = menu.findItem(R.id.send_post);
         ApplicationLevel level = ApplicationLevel.getInstance();
-        item.setTitle(level.getLocalizedString(R.string.post, "post"));
+        item.setTitle(level.getLabel(R.string.post, "post"));
         return true;
     }
 
@@ -456,18 +457,18 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
+        switch (item.getItemId() == R.id.send_post ? -1 : item.getItemId()) { // app ids are not constants here
             case android.R.id.home:
                 onBackPressed();
                 return true;
-            case R.id.send_post:
+            case -1: // R.id.send_post
                 JSONObject config = dataStore.getConfig();
                 // If the config has no limit, the minimum is 1.
                 int minChar = config.optInt("minCharLimitDiscussion", 1);
                 SpannableString body = new SpannableString(postEditText.getText());
                 if (body.length() > 0) {
                     if (profileName.getText().toString().equalsIgnoreCase(defaultName)) {
-                        Toast.makeText(this, appLevel.getLocalizedString(R.string.discussion_display_name_alert, "discussion_display_name_alert"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, appLevel.getLabel(R.string.discussion_display_name_alert, "discussion_display_name_alert"), Toast.LENGTH_LONG).show();
                         return true;
                     }
                     // Only ' ' is removed before counting. Example: "a b" with a minimum of 3
@@ -482,7 +483,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
                         Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    String errorMsg = appLevel.getLocalizedString(R.string.please_write_something, "please_write_something");
+                    String errorMsg = appLevel.getLabel(R.string.please_write_something, "please_write_something");
                     Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
                 }
 
@@ -498,7 +499,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
         // profileOpened is set only when the profile was opened from here. The name is then
         // re-read after editing.
         if (profileOpened) {
-            String currProfile = dataStore.getStringValue("fname").isEmpty() ? defaultName : dataStore.getStringValue("fname");
+            String currProfile = dataStore.getUserField("fname").isEmpty() ? defaultName : dataStore.getUserField("fname");
             if (currProfile.equalsIgnoreCase(defaultName)) {
                 SpannableString content = new SpannableString(defaultName);
                 content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
@@ -537,7 +538,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
             if (suggestResponse.getStatusCode() == 200) {
                 try {
-                    JSONObject res = new JSONObject(suggestResponse.getResponse());
+                    JSONObject res = new JSONObject(suggestResponse.getBody());
                     JSONArray rawData = res.getJSONArray("data");
                     suggestions.clear();
                     for (int i = 0; i < rawData.length(); i++) {
@@ -582,7 +583,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(appLevel.getLocalizedString(R.string.sharing, "sharing"));
+                progressDialog.setMessage(appLevel.getLabel(R.string.sharing, "sharing"));
             }
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
@@ -598,9 +599,9 @@ public class StartDiscussionActivity extends AppCompatActivity {
                     activityData.put("activity-type", "discussion");
                     activityData.put("privacy-level", "circle-level");
                     String packageName = getString(R.string.packageName);
-                    // tagged-circles is an array holding circleId only for course posts whose
+                    // tagged-circles is an array holding circleId: the chosen group, or for course posts whose
                     // package name contains the marker. Otherwise it is an empty string.
-                    activityData.put("tagged-circles", fromCourse && packageName.contains("examplebrand") ? new JSONArray().put(circleId) : "");
+                    activityData.put("tagged-circles", (fromCourse ? packageName.contains("examplebrand") : !circleId.isEmpty()) ? new JSONArray().put(circleId) : "");
                     if (hashTags != null && hashTags.length() > 0) {
                         ActivityTracker.hasHashTags = true;
                         activityData.put("hash-tags", hashTags);
@@ -655,7 +656,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
                             if (responseGet.getStatusCode() == 200) {
                                 JSONObject report = new JSONObject();
                                 report.put("course_id", courseId);
-                                report.put("report", new JSONObject(responseGet.getResponse()));
+                                report.put("report", new JSONObject(responseGet.getBody()));
                                 dataStore.saveCourseReport(courseId, report);
                                 return "true";
                             }
@@ -669,7 +670,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
                 }
                 // Only a non-200 reply with exactly this body is mapped to the token mismatch
                 // handling.
-                if (postResponse.getResponse().equals("Auth token do not match")) return "Auth token do not match";
+                if (postResponse.getBody().equals("Auth token do not match")) return "Auth token do not match";
                 return "false";
             }
             return "no_internet";
@@ -697,19 +698,19 @@ public class StartDiscussionActivity extends AppCompatActivity {
                         if (courseDownloaded) {
                             // Local item progress is updated only when the course is stored on the
                             // device.
-                            dataStore.updateCourseItemProgress(courseId, courseItemId);
+                            dataStore.markItemCompleted(courseId, courseItemId);
                         }
                     }
                     break;
                 case "no_internet":
-                    Toast.makeText(StartDiscussionActivity.this, appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(StartDiscussionActivity.this, appLevel.getLabel(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
                     return;
                 case "Auth token do not match":
                     cancel(true);
-                    AppUtils.handleAuthTokenMismatch(StartDiscussionActivity.this);
+                    AppUtils.logout(StartDiscussionActivity.this);
                     break;
                 default:
-                    Toast.makeText(StartDiscussionActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(StartDiscussionActivity.this, appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     return;
             }
             finish();

@@ -88,7 +88,7 @@ public class HomeActivityTest {
         assertTrue(library.containsAll(List.of("My courses", "Python from Scratch", "eBooks", "Algebra Workbook")));
         assertFalse(library.contains("Spoken English Basics"));
         select(home, R.id.community);
-        assertTrue(texts(home).contains(home.getString(R.string.community_discussions)));
+        assertTrue(texts(home).containsAll(List.of("All", "Mine", "Commented", "Tagged"))); // the discussion feeds
         select(home, R.id.account);
         assertTrue(texts(home).containsAll(List.of("Asha Verma", "asha@learn.example", "Logout")));
     }
