@@ -39,6 +39,10 @@ public final class ReaderApiServer {
         public final Map<String, String> params;
         public final Matcher path;
 
+        /** The raw request body and its Content-Type (JSON and multipart bodies are not in params). */
+        public byte[] body = new byte[0];
+        public String contentType = "";
+
         Call(Map<String, String> params, Matcher path) {
             this.params = params;
             this.path = path;
@@ -131,6 +135,7 @@ public final class ReaderApiServer {
             r.add("data", inner);
             return Reply.json(r);
         });
+        DiscussionRoutes.register(this);
     }
 
     private static JsonObject withoutPassword(JsonObject user) {
@@ -175,13 +180,21 @@ public final class ReaderApiServer {
             String path = ex.getRequestURI().getPath().substring("/readerapi/".length()).replaceAll("^/+", "");
             Map<String, String> params = new HashMap<>();
             parse(ex.getRequestURI().getRawQuery(), params);
+            byte[] raw;
             try (InputStream in = ex.getRequestBody()) {
-                parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
+                raw = in.readAllBytes();
+            }
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+                parse(new String(raw, StandardCharsets.UTF_8), params);
             }
             for (Route r : routes) {
                 Matcher m = r.path.matcher(path);
                 if (r.method.equals(ex.getRequestMethod()) && m.matches()) {
-                    reply = r.handler.handle(new Call(params, m));
+                    Call call = new Call(params, m);
+                    call.body = raw;
+                    call.contentType = type == null ? "" : type;
+                    reply = r.handler.handle(call);
                     break;
                 }
             }

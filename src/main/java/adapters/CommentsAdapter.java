@@ -1,7 +1,6 @@
 package adapters;
 
 import android.content.Context;
-import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,14 +76,14 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Holder
         if (position == 0) {
             h.name.setText(discussion.getName());
             h.time.setText(discussion.getCreatedDate());
-            h.text.setText(Html.fromHtml(discussion.getPostHtml(), Html.FROM_HTML_MODE_COMPACT));
+            h.text.setText(DiscussionAdapter.html(discussion.getPostHtml()));
             h.image.setVisibility(View.GONE);
             return;
         }
         CommentsEntity c = shown.get(position - 1);
         h.name.setText(c.getName());
         h.time.setText(c.getTime());
-        h.text.setText(Html.fromHtml(c.getCommentHtml(), Html.FROM_HTML_MODE_COMPACT));
+        h.text.setText(DiscussionAdapter.html(c.getCommentHtml()));
         if (c.getImgUrl() == null || c.getImgUrl().isEmpty()) {
             h.image.setVisibility(View.GONE);
         } else {

@@ -97,6 +97,11 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Ho
 
     /** The user's groups (GET groups): the first is the whole org, the rest can be posted to. */
     public void reloadGroups() {
+        loadGroups(list -> groups = list);
+    }
+
+    /** Loads the signed-in user's groups and hands them over on the main thread (not for a guest). */
+    public static void loadGroups(java.util.function.Consumer<ArrayList<GroupEntity>> onLoaded) {
         if (!SessionUtility.getInstance(ApplicationLevel.getInstance()).isLoggedIn()) return;
         ApiClient.inBackground(() -> ApiClient.get("groups", new HashMap<>()), r -> {
             if (r == null || r.getStatusCode() != 200) return;
@@ -107,7 +112,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Ho
                     JSONObject g = data.getJSONObject(i);
                     list.add(new GroupEntity(g.getString("_id"), g.getString("name"), g.optBoolean("active")));
                 }
-                groups = list;
+                onLoaded.accept(list);
             } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
@@ -139,7 +144,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Ho
         ApplicationLevel app = ApplicationLevel.getInstance();
         h.name.setText(d.getName());
         h.date.setText(d.getCreatedDate());
-        h.post.setText(Html.fromHtml(d.getPostHtml(), Html.FROM_HTML_MODE_COMPACT));
+        h.post.setText(html(d.getPostHtml()));
         int count = d.getComments() == null ? 0 : d.getComments().size();
         h.comments.setText(app.getFormattedString(R.string.discussion_comment_count, "discussion_comment_count", count));
         boolean mine = d.getOwnerId().equals(app.getCurrentUserId());
@@ -210,6 +215,14 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Ho
         });
         dialog.setContentView(b.getRoot());
         dialog.show();
+    }
+
+    /** Post or comment HTML as text, without the paragraph's trailing line breaks. */
+    public static CharSequence html(String html) {
+        android.text.SpannableStringBuilder t = new android.text.SpannableStringBuilder(Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT));
+        int end = t.length();
+        while (end > 0 && Character.isWhitespace(t.charAt(end - 1))) end--;
+        return t.delete(end, t.length());
     }
 
     static class Holder extends RecyclerView.ViewHolder {

@@ -7,7 +7,12 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
+import adapters.DiscussionAdapter
 import analytics.DiscussionFragment
+import android.content.Intent
+import android.widget.Button
+import android.widget.Toast
+import com.galridex.reader.activity.StartDiscussionActivity
 import com.galridex.applicationlevel.ApplicationLevel
 import com.google.android.material.tabs.TabLayout
 import com.satyblissed.learn.R
@@ -37,7 +42,27 @@ class CommunityFragment : Fragment() {
         }
         pager.offscreenPageLimit = 1
         view.findViewById<TabLayout>(R.id.community_tabs)!!.setupWithViewPager(pager)
+        val start = view.findViewById<Button>(R.id.community_start_discussion)!!
+        start.text = app.getLabel(R.string.start_a_discussion, "start_a_discussion")
+        start.visibility = if (types.size > 1) View.VISIBLE else View.GONE
+        start.setOnClickListener { startDiscussion() }
         return view
+    }
+
+    /** Posting needs a group besides the whole org (as the feed's own button asks). */
+    private fun startDiscussion() {
+        val app = ApplicationLevel.getInstance()
+        DiscussionAdapter.loadGroups { groups ->
+            if (!isAdded) return@loadGroups
+            if (groups.size > 1) {
+                startActivity(Intent(requireContext(), StartDiscussionActivity::class.java)
+                    .putExtra("profile_url", app.hostUrl + "profile/" + app.currentUserId + "/thumb")
+                    .putExtra("groups_data", groups))
+            } else {
+                Toast.makeText(requireContext(), app.getLabel(R.string.user_not_part_of_any_group_alert,
+                    "user_not_part_of_any_group_alert"), Toast.LENGTH_LONG).show()
+            }
+        }
     }
 
     companion object {

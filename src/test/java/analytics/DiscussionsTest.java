@@ -1,0 +1,166 @@
+package analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static start.AppRun.texts;
+import static start.AppRun.visibleTexts;
+import static start.AppRun.waitFor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.activity.CommunityActivity;
+import com.galridex.reader.activity.CourseItemDiscussionActivity;
+import com.galridex.reader.activity.LoginScreenActivity;
+import com.galridex.reader.home.activities.HomeActivity;
+import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.satyblissed.learn.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import standin.DiscussionRoutes;
+import start.AppRun;
+
+/** The discussion feeds, posts and comments through the real screens against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscussionsTest {
+    static final String WELCOME = "Welcome to the community! Say hello #welcome";
+    static final String LOOPS = "How do I stop a while loop early?";
+    private AppRun run;
+
+    @Before
+    public void startServer() throws Exception {
+        run = new AppRun();
+    }
+
+    @After
+    public void stopServer() {
+        run.close();
+    }
+
+    static void logIn(String email, String password) {
+        AppRun.logIn(new Intent(ApplicationLevel.getInstance(), EmailPhoneLoginActivity.class), email, password);
+    }
+
+    /** Home with the community tab open (after a login). */
+    static HomeActivity community() {
+        HomeActivity home = AppRun.launch(AppRun.launcherIntent()).get();
+        AppRun.select(home, R.id.community);
+        return home;
+    }
+
+    static void waitForText(Activity a, String text) {
+        waitFor(text, () -> visibleTexts(a.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
+    }
+
+    static List<String> shown(Activity a) {
+        return visibleTexts(a.getWindow().getDecorView());
+    }
+
+    /** The texts of one feed of the community tab. */
+    static List<String> feed(HomeActivity home, String type) {
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof tj.CommunityFragment)) continue;
+            for (androidx.fragment.app.Fragment d : f.getChildFragmentManager().getFragments()) {
+                if (type.equals(d.getArguments().getString("FEED_TYPE"))) return visibleTexts(d.getView());
+            }
+        }
+        return List.of();
+    }
+
+    static void tab(HomeActivity home, int index) {
+        androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.store_home_viewpager);
+        pager.setCurrentItem(index, false);
+        AppRun.idle();
+    }
+
+    @Test
+    public void aGuestReadsTheOrgsPublicPosts() {
+        Activity community = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+        waitForText(community, WELCOME);
+        assertFalse(shown(community).contains(LOOPS)); // posted to a group
+        assertFalse(shown(community).contains("Questions about lesson 1 go here")); // a course's
+        assertFalse(shown(community).contains("Mine"));
+    }
+
+    @Test
+    public void aMemberReadsAllMineCommentedAndTagged() {
+        logIn("asha@learn.example", "asha-pass");
+        HomeActivity home = community();
+        waitForText(home, LOOPS);
+        assertTrue(texts(home).toString(), texts(home).containsAll(List.of(WELCOME, "Comments: 1")));
+        tab(home, 1); // Mine
+        waitFor("mine", () -> feed(home, "Mine").contains(LOOPS) && !feed(home, "Mine").contains(WELCOME));
+        logIn("ravi@learn.example", "ravi-pass");
+        HomeActivity ravi = community();
+        tab(ravi, 2); // Commented: Ravi answered Asha's post
+        waitFor("commented", () -> feed(ravi, "Commented").contains(LOOPS) && !feed(ravi, "Commented").contains(WELCOME));
+    }
+
+    private void addPosts(int n) {
+        DiscussionRoutes d = DiscussionRoutes.of(run.server);
+        for (int i = 0; i < n; i++) {
+            JsonObject p = new JsonObject();
+            p.addProperty("_id", "x" + i);
+            p.addProperty("ownerId", "u2");
+            p.addProperty("post-html-text", "Note " + i);
+            p.addProperty("createdDate", String.format("2026-11-%02dT08:00:00.000Z", i + 1));
+            p.add("circles", new JsonArray());
+            p.add("comments", new JsonArray());
+            d.posts.add(p);
+        }
+    }
+
+    @Test
+    public void theFeedPagesByTwelveAndRefreshesOnPull() {
+        addPosts(20);
+        Activity community = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+        RecyclerView list = community.findViewById(R.id.discussion_vertical_list);
+        waitFor("first page", () -> list.getAdapter().getItemCount() == 12);
+        list.scrollToPosition(11);
+        waitFor("second page", () -> list.getAdapter().getItemCount() == 21); // the public post and 20 more
+        list.scrollToPosition(20);
+        AppRun.idle();
+        assertEquals(21, list.getAdapter().getItemCount()); // a short page was the last
+        DiscussionRoutes.of(run.server).posts.removeIf(p -> p.get("_id").getAsString().equals("x19"));
+        SwipeRefreshLayout swipe = community.findViewById(R.id.swipe_refresh_layout);
+        try {
+            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitFor("refreshed", () -> list.getAdapter().getItemCount() == 12 && !shown(community).contains("Note 19"));
+    }
+
+    @Test
+    public void aGuestIsAskedToLogInToPostInACourse() {
+        Intent intent = new Intent(ApplicationLevel.getInstance(), CourseItemDiscussionActivity.class)
+                .putExtra("ITEM_ID", "i1").putExtra("ITEM_TITLE", "Lesson 1").putExtra("COURSE_ID", "c1").putExtra("IS_SAMPLE", false);
+        Activity course = Robolectric.buildActivity(CourseItemDiscussionActivity.class, intent).setup().get();
+        AppRun.idle();
+        assertTrue(shown(course).contains(course.getString(R.string.login_discussion_alert)));
+        course.findViewById(R.id.no_content_button).performClick();
+        Intent login = shadowOf(course).getNextStartedActivity();
+        assertEquals(LoginScreenActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0); // addFlags no longer overwritten
+    }
+}
