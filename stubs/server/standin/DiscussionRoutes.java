@@ -43,6 +43,8 @@ public final class DiscussionRoutes {
     public final List<JsonObject> channels = new ArrayList<>();
     /** Blocked user ids of each user. */
     public final Map<String, Set<String>> blocked = new ConcurrentHashMap<>();
+    /** Uploaded images by file name. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<JsonObject> reports = Collections.synchronizedList(new ArrayList<>());
     /** Per channel and user: how many of the channel's messages the user has read. */
     private final Map<String, Integer> read = new ConcurrentHashMap<>();
@@ -263,7 +265,7 @@ public final class DiscussionRoutes {
             if (head < 0) continue;
             String headers = part.substring(0, head);
             String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?; name=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=")) {
                 parts.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
                 parts.put(name + ".filename", headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));
@@ -276,20 +278,34 @@ public final class DiscussionRoutes {
 
     /** The request's fields: the form, or the multipart's text parts (the file under "file"). */
     private static Map<String, Object> fields(ReaderApiServer.Call c) {
-        Map<String, Object> f = new HashMap<>(c.params);
-        if (c.contentType.startsWith("multipart/")) f.putAll(multipart(c));
-        return f;
+        if (c.contentType.startsWith("multipart/")) {
+            multipart(c).forEach((k, v) -> {
+                if (v instanceof String t) c.params.put(k, t); // the session (authToken, userId) comes as parts too
+            });
+            Map<String, Object> f = new HashMap<>(c.params);
+            f.putAll(multipart(c));
+            return f;
+        }
+        return new HashMap<>(c.params);
     }
 
-    private static JsonObject image(Map<String, Object> f) {
+    /** The uploaded file ("file"), kept by name; its size when it decodes as an image (else 0 x 0). */
+    private JsonObject image(Map<String, Object> f) {
         byte[] bytes = (byte[]) f.get("file");
+        String name = (String) f.get("file.filename");
+        if (bytes == null || bytes.length == 0 || name == null) return null;
+        files.put(name, bytes);
+        int w = 0, h = 0;
         try {
             java.awt.image.BufferedImage img = ImageIO.read(new ByteArrayInputStream(bytes));
-            if (img == null) return null;
-            return obj("name", f.get("file.filename"), "height", img.getHeight(), "width", img.getWidth());
+            if (img != null) {
+                w = img.getWidth();
+                h = img.getHeight();
+            }
         } catch (IOException e) {
-            return null;
+            // not an image the JDK reads: kept with no size
         }
+        return obj("name", name, "height", h, "width", w);
     }
 
     private static String now() {
@@ -298,9 +314,9 @@ public final class DiscussionRoutes {
 
     private void posting() {
         server.route("POST", "v1/activities", c -> {
+            Map<String, Object> f = fields(c);
             JsonObject u = c.user();
             if (u == null) return ReaderApiServer.BAD_TOKEN;
-            Map<String, Object> f = fields(c);
             String html = (String) f.getOrDefault("postHtml", "");
             if (html.isBlank()) return new Reply(400, "{\"message\":\"postHtml is required\"}");
             JsonObject data = JsonParser.parseString((String) f.getOrDefault("activityData", "{}")).getAsJsonObject();
@@ -321,7 +337,7 @@ public final class DiscussionRoutes {
             if (f.containsKey("courseItemId")) p.addProperty("courseItemId", (String) f.get("courseItemId"));
             if (f.get("file") != null) {
                 JsonObject img = image(f);
-                if (img == null) return new Reply(400, "{\"message\":\"Not an image\"}");
+                if (img == null) return new Reply(400, "{\"message\":\"file is required\"}");
                 JsonArray images = new JsonArray();
                 images.add(img);
                 p.add("images", images);
@@ -330,12 +346,12 @@ public final class DiscussionRoutes {
             return json(obj("_id", p.get("_id").getAsString()));
         });
         server.route("POST", "(?:activities/([^/]+)/addComment/v1|v2/activities/([^/]+)/addComment)", c -> {
+            Map<String, Object> f = fields(c);
             JsonObject u = c.user();
             if (u == null) return ReaderApiServer.BAD_TOKEN;
             boolean v2 = c.path.group(2) != null;
             JsonObject p = post(v2 ? c.path.group(2) : c.path.group(1));
             if (p == null) return new Reply(404, "{\"message\":\"No such post\"}");
-            Map<String, Object> f = fields(c);
             JsonObject data = JsonParser.parseString((String) f.getOrDefault("commentData", "{}")).getAsJsonObject();
             String html = data.has("commentHtml") ? data.get("commentHtml").getAsString() : "";
             if (html.isBlank()) return new Reply(400, "{\"message\":\"commentHtml is required\"}");
@@ -347,7 +363,7 @@ public final class DiscussionRoutes {
             if (v2) {
                 if (f.get("file") == null) return new Reply(400, "{\"message\":\"file is required\"}");
                 JsonObject img = image(f);
-                if (img == null) return new Reply(400, "{\"message\":\"Not an image\"}");
+                if (img == null) return new Reply(400, "{\"message\":\"file is required\"}");
                 images.add(img);
                 comment.add("images", images);
             }
