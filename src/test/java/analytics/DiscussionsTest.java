@@ -48,11 +48,21 @@ public class DiscussionsTest {
     @Before
     public void startServer() throws Exception {
         run = new AppRun();
+        DiscussionsTest.resetFeedFlags();
     }
 
     @After
     public void stopServer() {
         run.close();
+    }
+
+    /** The feeds' static hand-over flags outlive a test (one class loader for all). */
+    static void resetFeedFlags() {
+        DiscussionFragment.allFeedStale = false;
+        DiscussionFragment.courseFeedStale = false;
+        DiscussionFragment.pendingFeedId = "";
+        DiscussionFragment.pendingComments = null;
+        adapters.DiscussionAdapter.isLoadingMore = false;
     }
 
     static void logIn(String email, String password) {

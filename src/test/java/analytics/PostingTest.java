@@ -59,6 +59,7 @@ public class PostingTest {
     @Before
     public void startServer() throws Exception {
         run = new AppRun();
+        DiscussionsTest.resetFeedFlags();
         Robolectric.setupContentProvider(Images.class, "gallery");
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
@@ -151,7 +152,8 @@ public class PostingTest {
         pickImage(cda, cda.findViewById(R.id.comment_image));
         mentionRavi(cda.findViewById(R.id.add_comment_edit_text), "Thanks ", "#python see https://docs.python.org/3/");
         cda.findViewById(R.id.add_comment_btn).performClick();
-        waitFor("comment shown", () -> DiscussionsTest.shown(cda).stream().anyMatch(t -> t.startsWith("Thanks @Ravi")));
+        TextView field = cda.findViewById(R.id.add_comment_edit_text);
+        waitFor("comment shown", () -> field.length() == 0 && DiscussionsTest.shown(cda).stream().anyMatch(t -> t.startsWith("Thanks @Ravi")));
 
         JsonObject comment = DiscussionRoutes.of(run.server).post("p2").getAsJsonArray("comments").get(1).getAsJsonObject();
         assertEquals("[\"u2\"]", comment.get("taggedUsers").toString());
