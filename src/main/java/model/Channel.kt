@@ -1,4 +1,4 @@
 package model
 
-/** JSON body of the chat API (chat.api.ChatApi). */
-class Channel
+/** A chat channel (chat.api.ChatApi): its unread count is the signed-in user's. */
+class Channel(val uuid: String = "", val name: String = "", val kind: String = "", val unreadCount: Int = 0, val memberCount: Int = 0)

@@ -1,4 +1,4 @@
 package model
 
-/** JSON body of the chat API (chat.api.ChatApi). */
-class ChannelList
+/** The channels of an entity (chat.api.ChatApi). */
+class ChannelList(val data: List<Channel> = emptyList())

@@ -1,4 +1,4 @@
 package model
 
-/** JSON body of the chat API (chat.api.ChatApi). */
-class EntityDetails
+/** A chat entity, the org's community (chat.api.ChatApi). */
+class EntityDetails(val uuid: String = "", val name: String = "")

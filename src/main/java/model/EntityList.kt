@@ -1,4 +1,4 @@
 package model
 
-/** JSON body of the chat API (chat.api.ChatApi). */
-class EntityList
+/** The chat entities of the user (chat.api.ChatApi). */
+class EntityList(val data: List<EntityDetails> = emptyList())

@@ -1,4 +1,4 @@
 package model
 
-/** JSON body of the chat API (chat.api.ChatApi). */
-class MemberPage
+/** The members of a channel (chat.api.ChatApi). */
+class MemberPage(val data: List<UserInfo> = emptyList(), val total: Int = 0)

@@ -1,4 +1,4 @@
 package model
 
-/** JSON body of the chat API (chat.api.ChatApi). */
-class MessagePage
+/** A page of chat messages (chat.api.ChatApi). */
+class MessagePage(val data: List<ChatMessage> = emptyList(), val hasMore: Boolean = false)

@@ -1,4 +1,4 @@
 package model
 
-/** JSON body of the chat API (chat.api.ChatApi). */
-class MessageUnreadResult
+/** Marks a channel unread from a message on; the answer carries the unread count (chat.api.ChatApi). */
+class MessageUnreadResult(val messageUuid: String = "", val unreadCount: Int = 0)

@@ -1,4 +1,4 @@
 package model
 
-/** JSON body of the chat API (chat.api.ChatApi). */
-class UserInfo
+/** A chat user (chat.api.ChatApi). */
+class UserInfo(@com.google.gson.annotations.SerializedName("_id") val id: String = "", val fname: String = "")

@@ -65,7 +65,7 @@ public class DiscussionsTest {
         adapters.DiscussionAdapter.isLoadingMore = false;
     }
 
-    static void logIn(String email, String password) {
+    public static void logIn(String email, String password) {
         AppRun.logIn(new Intent(ApplicationLevel.getInstance(), EmailPhoneLoginActivity.class), email, password);
     }
 
@@ -76,11 +76,11 @@ public class DiscussionsTest {
         return home;
     }
 
-    static void waitForText(Activity a, String text) {
+    public static void waitForText(Activity a, String text) {
         waitFor(text, () -> visibleTexts(a.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
     }
 
-    static List<String> shown(Activity a) {
+    public static List<String> shown(Activity a) {
         return visibleTexts(a.getWindow().getDecorView());
     }
 
@@ -114,8 +114,7 @@ public class DiscussionsTest {
     public void aMemberReadsAllMineCommentedAndTagged() {
         logIn("asha@learn.example", "asha-pass");
         HomeActivity home = community();
-        waitForText(home, LOOPS);
-        assertTrue(texts(home).toString(), texts(home).containsAll(List.of(WELCOME, "Comments: 1")));
+        waitFor("all", () -> feed(home, "All").containsAll(List.of(LOOPS, WELCOME, "Comments: 1")));
         tab(home, 1); // Mine
         waitFor("mine", () -> feed(home, "Mine").contains(LOOPS) && !feed(home, "Mine").contains(WELCOME));
         logIn("ravi@learn.example", "ravi-pass");
@@ -172,5 +171,37 @@ public class DiscussionsTest {
         Intent login = shadowOf(course).getNextStartedActivity();
         assertEquals(LoginScreenActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0); // addFlags no longer overwritten
+    }
+
+    /** Picks a choice of the report/block sheet of the post at position and submits it. */
+    private static void reportOrBlock(RecyclerView list, int position, String choice) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.discussion_report).performClick();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        RecyclerView choices = sheet.findViewById(R.id.rv_report_block);
+        waitFor("reasons", () -> choices.getAdapter().getItemCount() == 4);
+        AppRun.idle();
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            TextView row = (TextView) choices.getChildAt(i);
+            if (row.getText().toString().endsWith(choice)) row.performClick();
+        }
+        sheet.findViewById(R.id.btn_submit).performClick();
+        waitFor("sent", () -> !sheet.isShowing());
+    }
+
+    @Test
+    public void aReportedPostIsRecordedAndABlockedUsersPostsLeaveTheFeed() {
+        logIn("asha@learn.example", "asha-pass");
+        Activity community = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+        waitForText(community, WELCOME);
+        RecyclerView list = community.findViewById(R.id.discussion_vertical_list);
+        reportOrBlock(list, 1, "Spam"); // Ravi's welcome (Asha's own post has no report button)
+        JsonObject report = DiscussionRoutes.of(run.server).reports.get(0);
+        assertEquals("{\"postId\":\"p1\",\"by\":\"u1\",\"reason\":\"Spam\"}", report.toString());
+        reportOrBlock(list, 1, "Block Ravi");
+        waitFor("gone", () -> !shown(community).contains(WELCOME));
+        assertTrue(shown(community).contains(LOOPS));
+        Activity again = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+        waitForText(again, LOOPS);
+        assertFalse(shown(again).contains(WELCOME)); // the server's blocked list
     }
 }

@@ -85,5 +85,6 @@ public class ApplicationLevel extends Application {
     /** Starts the regular community: the unread state comes from the user's record. */
     public void initCommunity() {
         ChatApi.setUnread(session().getUserInt("unreadMessages", 0) > 0);
+        chat.api.ChatClient.refreshUnread();
     }
 }

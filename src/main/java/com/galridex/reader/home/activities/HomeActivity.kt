@@ -281,7 +281,7 @@ class HomeActivity : BaseActivity() {
 
     private fun updateCommunityBadge(show: Boolean) {
         if (show) {
-            binding.bottomNavigation.getOrCreateBadge(R.id.community).setBackgroundColor(resources.getColor(R.color.red))
+            binding.bottomNavigation.getOrCreateBadge(R.id.community).apply { setBackgroundColor(resources.getColor(R.color.red)); isVisible = true } // shown again after a hide
         } else {
             binding.bottomNavigation.getOrCreateBadge(R.id.community).setVisible(false)
         }
