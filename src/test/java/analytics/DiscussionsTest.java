@@ -161,6 +161,17 @@ public class DiscussionsTest {
     }
 
     @Test
+    public void aCourseItemsDiscussionShowsTheCoursesPosts() {
+        logIn("asha@learn.example", "asha-pass");
+        Intent intent = new Intent(ApplicationLevel.getInstance(), CourseItemDiscussionActivity.class) // as WebviewActivity sends it
+                .putExtra("ITEM_ID", "i1").putExtra("ITEM_TITLE", "Lesson 1").putExtra("COURSE_ID", "c1").putExtra("IS_SAMPLE", false);
+        Activity course = Robolectric.buildActivity(CourseItemDiscussionActivity.class, intent).setup().get();
+        waitForText(course, "Questions about lesson 1 go here");
+        assertFalse(shown(course).contains(WELCOME));
+        assertTrue(shown(course).contains("Lesson 1"));
+    }
+
+    @Test
     public void aGuestIsAskedToLogInToPostInACourse() {
         Intent intent = new Intent(ApplicationLevel.getInstance(), CourseItemDiscussionActivity.class)
                 .putExtra("ITEM_ID", "i1").putExtra("ITEM_TITLE", "Lesson 1").putExtra("COURSE_ID", "c1").putExtra("IS_SAMPLE", false);
