@@ -40,6 +40,8 @@ public final class ReaderApiServer {
         public final Matcher path;
         /** The raw request body (ISO-8859-1: one char a byte) and the Host the client asked for. */
         public final String body, host;
+        /** The request's Content-Type ("" when none). */
+        public String contentType = "";
 
         Call(Map<String, String> params, Matcher path, String body, String host) {
             this.params = params;
@@ -127,6 +129,7 @@ public final class ReaderApiServer {
         LiveSessionRoutes.register(this);
         DrawerRoutes.register(this);
         StoreRoutes.register(this);
+        DiscussionRoutes.register(this);
     }
 
     private static JsonObject withoutPassword(JsonObject user) {
@@ -176,13 +179,15 @@ public final class ReaderApiServer {
                 body = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
             }
             String type = ex.getRequestHeaders().getFirst("Content-Type");
-            if (type == null || !type.startsWith("multipart/")) {
+            if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(body.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), params);
             }
             for (Route r : routes) {
                 Matcher m = r.path.matcher(path);
                 if (r.method.equals(ex.getRequestMethod()) && m.matches()) {
-                    reply = r.handler.handle(new Call(params, m, body, ex.getRequestHeaders().getFirst("Host")));
+                    Call call = new Call(params, m, body, ex.getRequestHeaders().getFirst("Host"));
+                    call.contentType = type == null ? "" : type;
+                    reply = r.handler.handle(call);
                     break;
                 }
             }

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.reader.entities.BookmarkEntity;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
 
 import tj.PlainViews;
@@ -55,7 +54,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         LinearLayout row = (LinearLayout) holder.itemView;
         row.removeAllViews();
         PlainViews.row(row, b.getNotes(), 16f, true);
-        if (b.getCreatedDate() != null) PlainViews.row(row, DateFormat.getDateInstance().format(b.getCreatedDate()), 12f);
+        if (b.getCreatedDate() != null && !b.getCreatedDate().isEmpty()) PlainViews.row(row, b.getCreatedDate(), 12f);
         row.setOnClickListener(v -> listener.onBookmarkSelected(b));
         row.setOnLongClickListener(v -> {
             listener.onNoteOpened(b.getId());

@@ -649,4 +649,26 @@ public class UserSession {
         if (changes.has("fname")) user.put("name", changes.get("fname"));
         session.saveUserDetails(user.toString());
     }
+    /** The org's settings (minCharLimitDiscussion...). */
+    public JSONObject getConfig() {
+        JSONObject s = session.getOrg().optJSONObject("settings");
+        return s == null ? new JSONObject() : s;
+    }
+
+    /** The org uses the v1 discussion routes (user suggestions). */
+    public boolean isV1Enabled() {
+        return session.isOrgSettingEnabled("discussionV1");
+    }
+
+    /** Discussions are tied to courses: posts go to the course, not to a chosen group. */
+    public boolean isCourseDiscussion() {
+        return session.isOrgSettingEnabled("courseDiscussion");
+    }
+
+    /** The saved report of a downloaded course ({} before one is saved). */
+    public JSONObject getCourseReport(String courseId) {
+        JSONObject report = reports().optJSONObject(courseId);
+        return report == null ? new JSONObject() : report;
+    }
+
 }

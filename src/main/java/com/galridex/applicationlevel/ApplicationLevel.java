@@ -86,6 +86,7 @@ public class ApplicationLevel extends Application {
     /** Starts the regular community: the unread state comes from the user's record. */
     public void initCommunity() {
         ChatApi.setUnread(session().getUserInt("unreadMessages", 0) > 0);
+        chat.api.ChatClient.refreshUnread();
     }
 
     /** The server's host and port (the base URL's). */
