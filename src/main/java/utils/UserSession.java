@@ -75,7 +75,7 @@ public class UserSession {
         return session.getUserString(key);
     }
 
-    /** Where downloads of this course type are kept: a chosen folder (content:// or file://), else the app's files. */
+    /** Where downloads of this course type are kept: a chosen folder (content:// tree, or a path), else the app's files. */
     public String getDownloadPath(String courseType) {
         return session.getPrefs().getString("downloadPath",
                 com.galridex.applicationlevel.ApplicationLevel.getInstance().getFilesDir().getAbsolutePath());

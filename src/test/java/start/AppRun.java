@@ -134,4 +134,13 @@ public final class AppRun implements AutoCloseable {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
         }
     }
+
+    /** A GET to the stand-in as the signed-in user (the body). */
+    public static String get(String path) {
+        try {
+            return network.ApiClient.get(path, new java.util.HashMap<>()).getBody();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -261,6 +261,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
             tocTask = null;
         }
         tocTask = new CourseTocActivity2.LoadTocTask();
+        totalItems = completedItems = 0;
         // THREAD_POOL_EXECUTOR runs this load in parallel instead of queueing it behind other
         // AsyncTasks on the default serial executor.
         tocTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
@@ -627,7 +628,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     // Integer percentage. Example: 7 of 20 items gives 700 / 20 = 35, and 19 of 20
                     // gives 95. Only completedItems equal to or above totalItems reaches 100,
                     // which triggers onAllItemsDone below.
-                    int progress = (completedItems * 100) / totalItems;
+                    int progress = totalItems > 0 ? (completedItems * 100) / totalItems : 0;
 
                     updateProgress(progress);
 
