@@ -16,6 +16,15 @@ object PlainViews {
         setPadding(32, 24, 32, 24)
     }
 
+    /** A list row's holder: a full-width column that onBindViewHolder fills. */
+    @JvmStatic
+    fun rowHolder(parent: android.view.ViewGroup): androidx.recyclerview.widget.RecyclerView.ViewHolder {
+        val row = column(parent.context)
+        row.layoutParams = androidx.recyclerview.widget.RecyclerView.LayoutParams(
+            android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
+        return object : androidx.recyclerview.widget.RecyclerView.ViewHolder(row) {}
+    }
+
     @JvmStatic
     fun scroll(column: LinearLayout): ScrollView = ScrollView(column.context).apply { addView(column) }
 
