@@ -55,7 +55,17 @@ final class DrawerRoutes {
             JsonArray mine = seed.getAsJsonObject("notifications").getAsJsonArray(id(u));
             return ReaderApiServer.Reply.json(data(mine == null ? new JsonArray() : mine));
         });
-        server.route("GET", "organizations", c -> ReaderApiServer.Reply.json(data(seed.getAsJsonArray("organizations"))));
+        seed.getAsJsonArray("organizations").forEach(o -> server.orgs.putIfAbsent(id(o.getAsJsonObject()), o.getAsJsonObject()));
+        server.route("GET", "organizations", c -> {
+            JsonArray list = new JsonArray();
+            server.orgs.values().stream().sorted(Comparator.comparing(DrawerRoutes::id)).forEach(o -> {
+                JsonObject entry = new JsonObject();
+                entry.add("_id", o.get("_id"));
+                entry.add("name", o.get("name"));
+                list.add(entry);
+            });
+            return ReaderApiServer.Reply.json(data(list));
+        });
         server.route("POST", "users/becomeAffiliate", c -> {
             JsonObject u = c.user();
             if (u == null) return ReaderApiServer.BAD_TOKEN;

@@ -15,8 +15,8 @@ import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Sign-up, one-time codes, profiles and their uploads. The org's profile fields and the seeded
- * users' field values come from stubs/profile-seed.json.
+ * Sign-up, one-time codes, profiles, their uploads and the stored files. The org's profile fields
+ * and the seeded users' field values come from stubs/profile-seed.json.
  */
 public final class ProfileRoutes {
 
@@ -149,6 +149,17 @@ public final class ProfileRoutes {
                 u.addProperty("profilePic", JsonParser.parseString(r.body()).getAsJsonObject().get("fileName").getAsString());
             }
             return r;
+        });
+        // the stored files: a user's picture (loaded without a token, as avatars are) and uploaded files
+        server.route("GET", "profile/([^/]+)/thumb", c -> {
+            JsonObject u = server.users.get(c.path.group(1));
+            byte[] pic = u == null || !u.has("profilePic") ? null : FILES.get(u.get("profilePic").getAsString());
+            return pic == null ? new ReaderApiServer.Reply(404, "{\"message\":\"No picture\"}") : ReaderApiServer.Reply.file(pic);
+        });
+        server.route("GET", "profile/images/([^/]+)", c -> {
+            if (c.user() == null) return ReaderApiServer.BAD_TOKEN;
+            byte[] file = FILES.get(c.path.group(1));
+            return file == null ? new ReaderApiServer.Reply(404, "{\"message\":\"No such file\"}") : ReaderApiServer.Reply.file(file);
         });
         // where the request comes from (an IP lookup; here always the local network)
         server.route("GET", "ipinfo", c -> ReaderApiServer.Reply.json(

@@ -7,10 +7,12 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,9 +59,11 @@ public final class ReaderApiServer {
         }
     }
 
-    /** A status and a body (JSON or plain text). */
-    public record Reply(int status, String body) {
+    /** A status and a body (JSON or plain text), or a stored file's bytes. */
+    public record Reply(int status, String body, byte[] bytes) {
+        public Reply(int status, String body) { this(status, body, null); }
         static Reply json(JsonElement e) { return new Reply(200, e.toString()); }
+        static Reply file(byte[] bytes) { return new Reply(200, "", bytes); }
     }
 
     public interface Handler { Reply handle(Call call); }
@@ -69,6 +73,8 @@ public final class ReaderApiServer {
     public static final Reply BAD_TOKEN = new Reply(401, "Auth token do not match");
 
     public final JsonObject org;
+    /** Every organisation by _id (org is the seeded one; the drawer's seed adds the others). */
+    public final Map<String, JsonObject> orgs = new ConcurrentHashMap<>();
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     public final Map<String, JsonObject> courses = new ConcurrentHashMap<>();
     /** Issued auth tokens: token to user _id. */
@@ -78,18 +84,22 @@ public final class ReaderApiServer {
 
     public ReaderApiServer(JsonObject seed) {
         org = seed.getAsJsonObject("org");
+        orgs.put(id(org), org);
         seed.getAsJsonArray("users").forEach(u -> users.put(id(u), u.getAsJsonObject()));
         seed.getAsJsonArray("courses").forEach(c -> courses.put(id(c), c.getAsJsonObject()));
 
-        route("GET", "organizations/([^/]+)/settings", c -> org.get("_id").getAsString().equals(c.path.group(1))
-                ? Reply.json(org) : new Reply(404, "{\"message\":\"No such organisation\"}"));
+        route("GET", "organizations/([^/]+)/settings", c -> orgs.containsKey(c.path.group(1))
+                ? Reply.json(orgs.get(c.path.group(1))) : new Reply(404, "{\"message\":\"No such organisation\"}"));
         PlayerRoutes.register(this);
         AssessmentRoutes.register(this);
         route("POST", "login", c -> {
+            String email = ProfileRoutes.plainEmail(this, c.params.getOrDefault("email", ""));
             for (JsonObject u : users.values()) {
-                // the app's sign-up logs in as "<orgId>-<email>"; a social login (group) is vouched for by its provider
-                if (u.get("email").getAsString().equalsIgnoreCase(ProfileRoutes.plainEmail(this, c.params.getOrDefault("email", "")))
-                        && (c.params.containsKey("group") || u.has("password") && u.get("password").getAsString().equals(c.params.get("password")))) {
+                // the app's sign-up logs in as "<orgId>-<email>"; a social login (group) needs the token
+                // the sign-in service issued for that email (Google's id_token, Facebook's accessToken)
+                if (u.get("email").getAsString().equalsIgnoreCase(email) && (c.params.containsKey("group")
+                        ? signin.SignInService.issued(email, c.params.getOrDefault("id_token", c.params.get("accessToken")))
+                        : u.has("password") && u.get("password").getAsString().equals(c.params.get("password")))) {
                     String token = UUID.randomUUID().toString();
                     tokens.put(token, id(u));
                     JsonObject r = new JsonObject();
@@ -194,9 +204,10 @@ public final class ReaderApiServer {
         } catch (RuntimeException e) {
             reply = new Reply(500, "{\"message\":\"" + e.getClass().getSimpleName() + "\"}");
         }
-        byte[] body = reply.body().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type",
-                reply.body().startsWith("{") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+        byte[] body = reply.bytes() != null ? reply.bytes() : reply.body().getBytes(StandardCharsets.UTF_8);
+        String fileType = reply.bytes() == null ? null : URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(body));
+        ex.getResponseHeaders().set("Content-Type", reply.bytes() != null ? (fileType == null ? "application/octet-stream" : fileType)
+                : reply.body().startsWith("{") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
         ex.sendResponseHeaders(reply.status(), body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

@@ -3,6 +3,9 @@
 // to the server's sign-up and login.
 package signin;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public final class SignInService {
 
     /** The signed-in account: name, email and the provider's token. */
@@ -18,6 +21,9 @@ public final class SignInService {
         }
     }
 
+    /** The token last issued for each account's email (lower case). */
+    private static final Map<String, String> ISSUED = new ConcurrentHashMap<>();
+
     private static Account account = new Account("Meera Iyer", "meera@learn.example", "google-token-meera");
 
     private SignInService() { }
@@ -29,6 +35,12 @@ public final class SignInService {
 
     /** Signs in with the provider ("google" or "fb"): the account and its token. */
     public static Account signIn(String provider) {
+        ISSUED.put(account.email.toLowerCase(), account.token);
         return account;
+    }
+
+    /** Whether this service issued the token for that email: the server's check of a social login. */
+    public static boolean issued(String email, String token) {
+        return token != null && token.equals(ISSUED.get(email.toLowerCase()));
     }
 }

@@ -353,10 +353,10 @@ class EditProfileFragment : Fragment() {
 
                         val imageItemView = dynamicFileUpload.findViewById<View>(R.id.img_file) as ImageView
                         val labelStateProfile = dynamicFileUpload.findViewById<View>(R.id.tv_profile_label) as TextView
-                        // This field is overwritten for every file entry, so it holds only the
-                        // button of the last one built. onActivityResult hides that button after a
-                        // field pick.
+                        // This field holds the button of the entry being built; a pick records its
+                        // entry's button again, which onActivityResult hides after the pick.
                         dynamicUploadButton = dynamicFileUpload.findViewById<ImageView>(R.id.dynamic_upload_button)
+                        val uploadButton = dynamicUploadButton
                         labelStateProfile.text = "${obj.getString("displayName")}${formatRequiredLabel(isRequired)}"
                         labelStateProfile.tag = (key)
                         if (response) {
@@ -387,11 +387,11 @@ class EditProfileFragment : Fragment() {
                         // fields.
                         dynamicUploadButton?.setOnClickListener(View.OnClickListener {
                             if (isEditable)
-                                pickImageForField(key, imageItemView)
+                                pickImageForField(key, imageItemView, uploadButton)
                         })
                         imageItemView.setOnClickListener(View.OnClickListener {
                             if (isEditable)
-                                pickImageForField(key, imageItemView)
+                                pickImageForField(key, imageItemView, uploadButton)
                         })
                         innerContainer.addView(dynamicFileUpload)
                         continue
@@ -782,9 +782,10 @@ class EditProfileFragment : Fragment() {
      * Records which field and preview the picked image belongs to. Request code 1 marks it as a
      * field upload.
      */
-    private fun pickImageForField(key: String, v: ImageView) {
+    private fun pickImageForField(key: String, v: ImageView, button: ImageView?) {
         pendingFileKey = key
         pendingImage = v
+        dynamicUploadButton = button
 
         requestImagePick(1)
     }

@@ -39,8 +39,10 @@ public class ApplicationLevel extends Application {
         return saved.isEmpty() ? getResources().getString(R.string.api_base_url) : saved;
     }
 
+    /** The org: the one picked in the org picker (saved as "orgId"), else the app's own. */
     public String getOrgId() {
-        return getResources().getString(R.string.org_id);
+        String picked = session().getPrefs().getString("orgId", "");
+        return picked.isEmpty() ? getResources().getString(R.string.org_id) : picked;
     }
 
     /**

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -526,7 +527,8 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
 
         pendingUploadKey = fieldKey;
 
-        String[] permissionsRequired = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String[] permissionsRequired = new String[]{Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         if (!AppUtils.hasPermissions(UserSignUpActivity.this, permissionsRequired)) {
             ActivityCompat.requestPermissions(UserSignUpActivity.this, permissionsRequired, 1);

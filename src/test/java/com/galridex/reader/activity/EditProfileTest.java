@@ -16,11 +16,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -157,5 +159,12 @@ public class EditProfileTest {
         assertTrue(user.get("idCard").getAsString().startsWith("idCard-"));
         assertTrue(standin.ProfileRoutes.FILES.containsKey(user.get("idCard").getAsString()));
         assertEquals("Asha V", SessionUtility.getInstance(screen).getUserString("name"));
+
+        // opened again, the form loads the stored picture and file back from the server
+        View again = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get()
+                .getSupportFragmentManager().findFragmentById(R.id.profile_container).requireView();
+        ImageView avatar = again.findViewById(R.id.zoom_out_image);
+        ImageView card = ((View) ((View) again.findViewById(R.id.inner_container).findViewWithTag("idCard")).getParent()).findViewById(R.id.img_file);
+        waitFor("the stored images", () -> avatar.getDrawable() instanceof BitmapDrawable && card.getDrawable() != null);
     }
 }

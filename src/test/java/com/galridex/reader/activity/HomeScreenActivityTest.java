@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -162,6 +163,28 @@ public class HomeScreenActivityTest {
         tap(home, R.id.nav_my_courses);
         assertTrue(shown(home) instanceof MyCoursesFragment);
         assertTrue(drawer(home).findItem(R.id.nav_my_courses).isChecked());
+    }
+
+    @Test
+    public void switchingOrganisationOpensHomeForThePickedOne() {
+        logIn("asha@learn.example", "asha-pass");
+        HomeScreenActivity home = open(null).get();
+        home.findViewById(R.id.switch_org).performClick();
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertEquals(SwitchOrgActivity.class.getName(), picker.getComponent().getClassName());
+        assertFalse(SessionUtility.getInstance(home).isLoggedIn());
+        SwitchOrgActivity switcher = Robolectric.buildActivity(SwitchOrgActivity.class, picker).setup().get();
+        ListView orgs = switcher.findViewById(R.id.org_list);
+        AppRun.waitFor("organisations", () -> orgs.getAdapter() != null);
+        assertEquals("Satyblissed Schools", orgs.getAdapter().getItem(1));
+        shadowOf(orgs).performItemClick(1);
+        AppRun.waitFor("home", switcher::isFinishing);
+        Intent next = shadowOf(switcher).getNextStartedActivity();
+        assertEquals(HomeScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("org2", ApplicationLevel.getInstance().getOrgId());
+        HomeScreenActivity schools = Robolectric.buildActivity(HomeScreenActivity.class, next).setup().get();
+        assertEquals("School store", drawer(schools).findItem(R.id.nav_store).getTitle().toString());
+        AppRun.waitFor("the org's store", () -> texts(shown(schools)).contains("School courses"));
     }
 
     @Test

@@ -201,6 +201,17 @@ public class SignUpLoginTest {
     }
 
     @Test
+    public void aRequiredFieldTheFormDoesNotAskForDoesNotSendTheUserToCompleteDetails() {
+        run.server.org.getAsJsonArray("userProfileFields").forEach(f -> {
+            if ("dob".equals(f.getAsJsonObject().get("key").getAsString())) f.getAsJsonObject().addProperty("isRequired", true);
+        });
+        HomeActivity home = AppRun.launch(AppRun.logIn(new Intent(), "asha@learn.example", "asha-pass")).get();
+        AppRun.select(home, R.id.library);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertTrue(next == null || !CustomFieldsActivity.class.getName().equals(next.getComponent().getClassName()));
+    }
+
+    @Test
     public void homeSendsAnUnverifiedPhoneToBeVerifiedByCode() {
         run.server.org.getAsJsonObject("settings").addProperty("userMobileVerify", true);
         run.server.users.get("u1").addProperty("phoneVerified", false);

@@ -116,6 +116,17 @@ public class SignUpRulesTest {
     }
 
     @Test
+    public void aSocialLoginNeedsTheTokenTheSignInServiceIssuedForThatAccount() throws Exception {
+        java.util.HashMap<String, String> login = new java.util.HashMap<>();
+        login.put("email", "asha@learn.example");
+        login.put("group", "google");
+        login.put("id_token", "forged-token");
+        assertEquals(401, network.ApiClient.post("login", login).getStatusCode());
+        login.put("id_token", SignInService.signIn("google").token);    // issued for another account
+        assertEquals(401, network.ApiClient.post("login", new java.util.HashMap<>(login)).getStatusCode());
+    }
+
+    @Test
     public void passwordsNeedSixCharactersWithALetterAndADigit() {
         assertTrue(AppUtils.isValidPassword("abc123"));
         assertFalse(AppUtils.isValidPassword("abcdef"));
