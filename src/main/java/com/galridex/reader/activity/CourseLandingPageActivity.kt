@@ -512,7 +512,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
     }
 
     override fun setLoadingVisible(isLoading: Boolean) {
-        if (isLoading)
+        if (isLoading || !isButtonFound)
             binding.bottomSection.visibility = View.GONE
         else
             binding.bottomSection.visibility = View.VISIBLE

@@ -128,6 +128,33 @@ public class StoreJobsTest {
         assertEquals("AFF1", SessionUtility.getInstance(linked).getPrefs().getString("affCode", ""));
     }
 
+    /** A paid single-price course, a free one and a two-plan one: title, price and the right button on a 360-dp screen. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp")
+    public void courseKindsShowTitlePriceAndTheirButtons() {
+        CourseLandingPageActivity paid = openCourse("excel-essentials");
+        waitFor("paid course on screen", () -> onScreen(paid.binding.txtTitle) && onScreen(paid.binding.txtPrice)
+                && onScreen(paid.binding.txtTaxes) && onScreen(paid.binding.buyButton));
+        assertEquals("₹1000", text(paid.binding.txtPrice));
+        assertEquals("Buy now", text(paid.binding.buyButton));
+        assertFalse(paid.binding.btnPickAPlan.isShown());
+
+        CourseLandingPageActivity free = openCourse("spoken-english-basics");
+        waitFor("free course on screen", () -> onScreen(free.binding.txtTitle) && onScreen(free.binding.buyButton));
+        assertEquals("Get for free", text(free.binding.buyButton));
+        assertFalse(free.binding.txtTaxes.isShown() || free.binding.txtMrp.isShown() || free.binding.btnPickAPlan.isShown());
+
+        CourseLandingPageActivity twoPlans = openCourse("python-from-scratch");
+        waitFor("two-plan course on screen", () -> onScreen(twoPlans.binding.txtTitle) && onScreen(twoPlans.binding.txtValidity)
+                && onScreen(twoPlans.binding.btnPickAPlan));
+        assertEquals("Flexible pricing plans", text(twoPlans.binding.txtValidity));
+        assertFalse(twoPlans.binding.buyButton.isShown() || twoPlans.binding.txtPrice.isShown());
+    }
+
+    static boolean onScreen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
     static View find(View v, String startsWith) {
         if (v instanceof TextView && text((TextView) v).startsWith(startsWith)) return v;
         if (v instanceof ViewGroup) {
