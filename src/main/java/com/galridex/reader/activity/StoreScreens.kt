@@ -4,15 +4,20 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.Html
+import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapters.CourseTocAdapter
 import adapters.ReviewAdapter
+import analytics.DiscussionFragment
+import analytics.WebinarSearchFragment
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.entities.BookEntity
 import com.galridex.reader.entities.CourseTocParent
+import com.galridex.reader.home.activities.BaseActivity
 import com.satyblissed.learn.R
 import network.ApiClient
 import org.json.JSONObject
@@ -158,9 +163,40 @@ class BillingDetailsActivity : StoreScreen() {
     }
 }
 
-/** Search of the store (plain screen). */
-class SearchActivity : PlainScreenActivity() {
-    override val label get() = R.string.search to "search"
+/**
+ * Search: from the public forum (FROM_TAB "Public Forum", with FEED_TYPE) its feed searched with
+ * SEARCH_QUERY, else the store's upcoming live sessions; a cleared field clears the results.
+ */
+class SearchActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_search)
+        title = getApp().getLabel(R.string.search, "search")
+        val webinars = if (intent.getStringExtra("FROM_TAB") == "Public Forum") null else WebinarSearchFragment().also {
+            supportFragmentManager.beginTransaction().replace(R.id.search_results, it).commitNow()
+        }
+        val field = findViewById<EditText>(R.id.search_field)
+        field.hint = title
+        field.setOnEditorActionListener { _, _, _ ->
+            val query = field.text.toString().trim()
+            if (query.isEmpty()) return@setOnEditorActionListener true
+            if (webinars != null) webinars.search(query)
+            else supportFragmentManager.beginTransaction().replace(R.id.search_results, DiscussionFragment().apply {
+                arguments = Bundle().apply {
+                    putString("FEED_TYPE", intent.getStringExtra("FEED_TYPE"))
+                    putString("SEARCH_QUERY", query)
+                }
+            }).commit()
+            true
+        }
+        field.doAfterTextChanged { text ->
+            if (!text.isNullOrBlank()) return@doAfterTextChanged
+            if (webinars != null) webinars.clearResults()
+            else supportFragmentManager.findFragmentById(R.id.search_results)?.let {
+                supportFragmentManager.beginTransaction().remove(it).commit()
+            }
+        }
+    }
 }
 
 /** Redeem a coupon (plain screen). */
