@@ -28,7 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * the server's start. A session is upcoming, live or expired by the clock. Routes: the list
  * (happeningNow or pastSessions filter, sort by start time, paging, a search query), one session
  * (userRegistered for the caller), registerForSession (free seats), the meeting details of a
- * registered user (webinarV2: a Dyte participant token; else Zoom's meeting fields), and an order
+ * registered user (webinarV2: a Dyte participant token; else Zoom's meeting fields), a past
+ * session's recording (livesession/<id>/index.m3u8, for a user with a seat), and an order
  * for a paid seat, left unpaid (payment goes through the billing stand-in). The org's
  * paymentConfig is added to its settings.
  */
@@ -177,6 +178,18 @@ final class LiveSessionRoutes {
                 r.addProperty("sdksecret", "zoom-sdk-secret");
             }
             return ReaderApiServer.Reply.json(r);
+        });
+        // a past session's recording (HLS playlist, as a course's) for a user with a seat
+        server.route("GET", "livesession/([^/]+)/index.m3u8", c -> {
+            String id = c.path.group(1), user = userId(c);
+            if (user == null) return ReaderApiServer.BAD_TOKEN;
+            JsonObject s = sessions.containsKey(id) ? view(id, user) : null;
+            if (s == null || !s.get("sessionStatus").getAsString().equals("expired")
+                    || !s.getAsJsonObject("zoomResource").get("recordingCompleted").getAsBoolean()) {
+                return new ReaderApiServer.Reply(404, "{\"message\":\"No recording\"}");
+            }
+            if (!s.get("userRegistered").getAsBoolean()) return new ReaderApiServer.Reply(403, "{\"message\":\"Register for the session first\"}");
+            return PlayerRoutes.playlist();
         });
         // a paid seat's order: unpaid until the billing stand-in says otherwise (the seat is not taken)
         server.route("POST", "livesessions/([^/]+)/order", c -> {

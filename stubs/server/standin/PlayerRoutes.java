@@ -86,6 +86,12 @@ public final class PlayerRoutes {
         return parent.getAsJsonObject(key);
     }
 
+    /** A recording's HLS playlist (live classes here, live sessions in LiveSessionRoutes). */
+    static ReaderApiServer.Reply playlist() {
+        return new ReaderApiServer.Reply(200, "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n"
+                + "#EXTINF:10.0,\nsegment0.ts\n#EXT-X-ENDLIST\n");
+    }
+
     private static ReaderApiServer.Reply notFound() {
         return new ReaderApiServer.Reply(404, "{\"message\":\"No such item\"}");
     }
@@ -261,8 +267,7 @@ public final class PlayerRoutes {
             if (c.user() == null) return ReaderApiServer.BAD_TOKEN;
             JsonObject lc = liveClass(c.path.group(1), c.path.group(2));
             if (lc == null || !lc.get("recordingId").getAsString().equals(c.path.group(3))) return notFound();
-            return new ReaderApiServer.Reply(200, "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n"
-                    + "#EXTINF:10.0,\nsegment0.ts\n#EXT-X-ENDLIST\n");
+            return playlist();
         });
         // a recording for offline use: {"key","iv","data"}, data encrypted (AES/CBC) with the course's key
         server.route("GET", "courses/([^/]+)/videos/([^/]+)/download/v1", c -> {

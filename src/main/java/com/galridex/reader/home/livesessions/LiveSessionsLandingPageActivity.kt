@@ -426,7 +426,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
 
     private fun updateDiscountVisibility() {
         val showDiscounts = getSessionUtility().isPurchaseEnabled() || !paid
-        binding.bottomBar.visibility = if (showDiscounts) View.VISIBLE else View.GONE
+        binding.bottomBar.visibility = if (showDiscounts && !lapsed) View.VISIBLE else View.GONE
         binding.priceLayout.visibility = if (showDiscounts) View.VISIBLE else View.GONE
     }
 

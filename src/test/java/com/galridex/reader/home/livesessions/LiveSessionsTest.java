@@ -237,7 +237,7 @@ public class LiveSessionsTest {
     }
 
     @Test
-    public void watchRecordingOpensThePlayerOnTheRecording() {
+    public void watchRecordingOpensThePlayerOnTheRecording() throws Exception {
         logIn();
         LiveSessionsLandingPageActivity page = open("ls6");
         assertEquals("Recording available", page.binding.genericChip.getText().toString());
@@ -247,6 +247,9 @@ public class LiveSessionsTest {
         assertTrue(player.getDataString(), player.getDataString().startsWith(app.getHostUrl() + "livesession/ls6/index.m3u8?"));
         assertTrue(player.getDataString().contains("&userId=u1&orgId=org1"));
         assertTrue(player.getBooleanExtra("is_live_session", false));
+        java.net.HttpURLConnection playlist = (java.net.HttpURLConnection) new java.net.URL(player.getDataString()).openConnection();
+        assertEquals(200, playlist.getResponseCode()); // the player's HLS playlist
+        assertTrue(new String(playlist.getInputStream().readAllBytes()).startsWith("#EXTM3U"));
     }
 
     @Test
@@ -286,8 +289,8 @@ public class LiveSessionsTest {
         assertEquals("The batch is full", full.binding.hurryUpLabel.getText().toString());
         assertEquals("Registrations closed", full.binding.genericChip.getText().toString());
         assertEquals(View.VISIBLE, full.binding.genericChip.getVisibility());
-        LiveSessionsLandingPageActivity lapsed = open("ls7");
+        LiveSessionsLandingPageActivity lapsed = open("ls7"); // ended, batch full
         assertEquals("Webinar lapsed", lapsed.binding.genericChip.getText().toString());
-        assertEquals(null, button(lapsed));
+        assertFalse(lapsed.binding.registerBtn.isShown()); // nothing offered
     }
 }
