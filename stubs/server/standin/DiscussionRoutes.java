@@ -142,19 +142,22 @@ public final class DiscussionRoutes {
     private Reply page(ReaderApiServer.Call c, Predicate<JsonObject> which) {
         int limit = Integer.parseInt(c.params.getOrDefault("limit", "12"));
         int skip = Integer.parseInt(c.params.getOrDefault("skip", "0"));
-        String course = c.params.get("courseId");
+        String course = c.params.get("courseId"), item = c.params.get("courseItemId");
         String query = c.params.getOrDefault("query", "").toLowerCase();
         List<JsonObject> list;
         synchronized (posts) {
             list = posts.stream().filter(which)
                     .filter(p -> course == null ? !p.has("courseId") : p.has("courseId") && p.get("courseId").getAsString().equals(course))
+                    .filter(p -> item == null || p.has("courseItemId") && p.get("courseItemId").getAsString().equals(item))
                     .filter(p -> p.get("post-html-text").getAsString().toLowerCase().contains(query))
                     .sorted((a, b) -> b.get("createdDate").getAsString().compareTo(a.get("createdDate").getAsString()))
                     .collect(Collectors.toList());
         }
         JsonArray a = new JsonArray();
         list.stream().skip(skip).limit(limit).forEach(p -> a.add(view(p)));
-        return json(data(a));
+        JsonObject r = data(a);
+        r.addProperty("total", list.size());
+        return json(r);
     }
 
     private boolean visibleTo(JsonObject p, String userId) {

@@ -57,13 +57,13 @@ import org.json.JSONObject;
  */
 public class DiscussionFragment extends Fragment {
     /**
-     * Read only when feedType is "All". onPause clears it, so only flags set while this fragment
-     * is paused take effect on the next resume.
+     * Read only when feedType is "All". An "All" feed's onPause clears it, so only flags set while
+     * it is paused take effect on its next resume.
      */
     public static boolean allFeedStale = false;
     /**
-     * Read by every feed type other than "All". reloadFeed clears this flag but never
-     * allFeedStale.
+     * Read by every feed type other than "All". Their reloadFeed and onPause clear it; the "All"
+     * feed leaves it for them.
      */
     public static boolean courseFeedStale = false;
     /**
@@ -229,7 +229,7 @@ public class DiscussionFragment extends Fragment {
      * adapter is still null.
      */
     private void reloadFeed() {
-        courseFeedStale = false;
+        if (!feedType.equalsIgnoreCase("All")) courseFeedStale = false;
         discussions.clear();
         loading = true;
         if (adapter != null) {
@@ -387,8 +387,8 @@ public class DiscussionFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        allFeedStale = false;
-        courseFeedStale = false;
+        if (feedType.equalsIgnoreCase("All")) allFeedStale = false;
+        else courseFeedStale = false;
         pendingFeedId = "";
         pendingComments = null;
     }

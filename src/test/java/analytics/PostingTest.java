@@ -136,6 +136,8 @@ public class PostingTest {
         AppRun.idle();
         TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.discussion_post);
         assertEquals("Join us @Ravi for #revision tonight", first.getText().toString());
+        DiscussionsTest.tab(home.get(), 1); // Mine has it too, without a pull
+        waitFor("on Mine", () -> DiscussionsTest.feed(home.get(), "Mine").stream().anyMatch(t -> t.startsWith("Join us @Ravi")));
     }
 
     @Test
