@@ -20,6 +20,7 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.activity.CommunityActivity;
 import com.galridex.reader.activity.CourseItemDiscussionActivity;
 import com.galridex.reader.activity.LoginScreenActivity;
+import com.galridex.reader.activity.WebviewActivity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
 import com.google.gson.JsonArray;
@@ -169,6 +170,19 @@ public class DiscussionsTest {
         waitForText(course, "Questions about lesson 1 go here");
         assertFalse(shown(course).contains(WELCOME));
         assertTrue(shown(course).contains("Lesson 1"));
+    }
+
+    @Test
+    public void anArticleShowsTheCountOfItsOwnDiscussions() {
+        logIn("asha@learn.example", "asha-pass");
+        JsonObject onArticle = DiscussionRoutes.of(run.server).post("p3").deepCopy(); // p3 is on item i1
+        onArticle.addProperty("_id", "p4");
+        onArticle.addProperty("courseItemId", "art1");
+        DiscussionRoutes.of(run.server).posts.add(onArticle);
+        Activity article = Robolectric.buildActivity(WebviewActivity.class, new Intent(ApplicationLevel.getInstance(), WebviewActivity.class)
+                .putExtra("ITEM_TYPE", "article").putExtra("ITEM_ID", "art1").putExtra("COURSE_ID", "c1").putExtra("TITLE", "Python from Scratch")
+                .putExtra("INDEX", "middle").putExtra("COURSE_TYPE", "normal").putExtra("IS_COMPLETED", false)).setup().get();
+        waitFor("the count", () -> "1".contentEquals(((TextView) article.findViewById(R.id.txt_discussion_count)).getText()));
     }
 
     @Test
