@@ -55,7 +55,7 @@ final class StoreRoutes {
             JsonObject data = course.deepCopy();
             JsonObject user = c.user();
             data.addProperty("wishlist", user != null && user.has("wishlist") && user.getAsJsonArray("wishlist").contains(course.get("_id")));
-            for (String k : new String[] {"highlights", "features", "faq", "testimonials", "productVariants"}) {
+            for (String k : new String[] {"highlights", "features", "faq", "testimonials", "productVariants", "isProductVariant", "hasPricingPlanV2"}) {
                 if (d.has(k)) data.add(k, d.get(k));
             }
             data.add("rating", rating(reviews.getOrDefault(id, List.of())));
@@ -164,16 +164,24 @@ final class StoreRoutes {
             r.add("data", data);
             return Reply.json(r);
         });
-        // items: course ids, comma-separated. Free (total 0): enrolled at once. Paid: unpaid until a gateway is paid.
+        // items: course ids, comma-separated; plans: "courseId:planId" for the items bought on a plan (priced
+        // at the plan, the others at their price). Free (total 0): enrolled at once. Paid: unpaid until a gateway is paid.
         server.route("POST", "orders", c -> {
             JsonObject user = c.user();
             if (user == null) return ReaderApiServer.BAD_TOKEN;
+            Map<String, String> plans = new java.util.HashMap<>();
+            for (String p : c.params.getOrDefault("plans", "").split(",")) if (p.contains(":")) plans.put(p.split(":")[0], p.split(":")[1]);
             double total = 0;
             JsonArray items = new JsonArray();
             for (String id : c.params.getOrDefault("items", "").split(",")) {
                 JsonObject course = server.courses.get(id.trim());
                 if (course == null) return new Reply(400, "{\"message\":\"No such item: " + id + "\"}");
-                total += Double.parseDouble(course.get("price").getAsString());
+                String price = course.get("price").getAsString();
+                if (plans.containsKey(id.trim())) {
+                    price = plan(details.getAsJsonObject(id.trim()), plans.get(id.trim()));
+                    if (price == null) return new Reply(400, "{\"message\":\"No such plan: " + plans.get(id.trim()) + "\"}");
+                }
+                total += Double.parseDouble(price);
                 items.add(id.trim());
             }
             JsonObject order = new JsonObject();
@@ -181,6 +189,7 @@ final class StoreRoutes {
             order.add("userId", user.get("_id"));
             order.add("items", items);
             order.addProperty("amount", total);
+            order.addProperty("plans", c.params.getOrDefault("plans", ""));
             order.addProperty("status", total == 0 ? "enrolled" : "unpaid");
             if (total == 0) items.forEach(id -> { if (!enrolled(user, id.getAsString())) user.getAsJsonArray("enrolled").add(id); });
             orders.put(order.get("orderId").getAsString(), order);
@@ -193,6 +202,7 @@ final class StoreRoutes {
             JsonObject r = new JsonObject();
             r.add("orderId", order.get("orderId"));
             r.add("status", order.get("status"));
+            r.add("amount", order.get("amount"));
             return Reply.json(r);
         });
         server.route("GET", "fedapay/([^/]+)/request/get", c -> {
@@ -264,6 +274,17 @@ final class StoreRoutes {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The price of a course's plan (a validity variant of one of its product variants), null when it has none by that id. */
+    private static String plan(JsonObject details, String planId) {
+        if (details == null || !details.has("productVariants")) return null;
+        for (JsonElement p : details.getAsJsonArray("productVariants")) {
+            for (JsonElement v : p.getAsJsonObject().getAsJsonArray("validityVariants")) {
+                if (planId.equals(v.getAsJsonObject().get("id").getAsString())) return v.getAsJsonObject().get("price").getAsString();
+            }
+        }
+        return null;
     }
 
     private static JsonObject byWebUrl(ReaderApiServer server, String webUrl) {

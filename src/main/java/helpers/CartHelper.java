@@ -64,7 +64,7 @@ public final class CartHelper {
             try {
                 cart.put(new JSONObject().put("itemId", book.getBookId()).put("itemName", book.getTitle())
                         .put("imageSrc", book.getThumbnailUrl()).put("subTotal", book.getPrice())
-                        .put("itemType", book.getCourseType()));
+                        .put("itemType", book.getCourseType()).put("vid", new JSONObject(book.getBookJsonObject()).optString("vid")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.entities.BookEntity
+import com.galridex.reader.entities.ShoppingCartOrderEntity
 import com.satyblissed.learn.R
 import helpers.DimenUtil
 import network.ApiClient
@@ -22,15 +23,20 @@ import util.SessionUtility
 import utils.UserSession
 
 /**
- * The order: the item given (ITEM, a store item) or the cart's items, their total, and the
- * payment choice. Proceed places the order on the server (a free order enrols at once); a paid one
- * goes to the gateway picked (FedaPay's page, or another gateway, which answers whether it was
- * paid), then to the post-payment screen.
+ * The order: the item given (ITEM, a store item) or the cart's items, each with its chosen plan,
+ * their total, and the payment choice. Proceed places the order on the server (a free order enrols
+ * at once); a paid one goes to the gateway picked (FedaPay's page, or another gateway, which answers
+ * whether it was paid), then to the post-payment screen. A paid live seat (ITEM a
+ * ShoppingCartOrderEntity, with PAYMENT_GATEWAY) is ordered through its session with that gateway
+ * and left unpaid.
  */
 class OrderDetailsActivity : AppCompatActivity() {
 
     lateinit var binding: OrderDetailsBinding
     private val itemIds = ArrayList<String>()
+    /** The chosen plan of each item that has one, as "itemId:planId". */
+    private val plans = ArrayList<String>()
+    private var seat: ShoppingCartOrderEntity? = null
     private var total = 0.0
     private var symbol = ""
 
@@ -39,15 +45,21 @@ class OrderDetailsActivity : AppCompatActivity() {
         binding = OrderDetailsBinding.inflate(layoutInflater)
         setContentView(binding.root)
         val app = ApplicationLevel.getInstance()
-        symbol = UserSession.getInstance(this).currencySymbol.ifEmpty { getString(R.string.currency_symbol) }
+        symbol = intent.getStringExtra("CURRENCY_SYMBOL") ?: UserSession.getInstance(this).currencySymbol.ifEmpty { getString(R.string.currency_symbol) }
         binding.shimmerLayout.root.visibility = View.GONE
         binding.txtOrderDetailsLabel.text = app.getLabel(R.string.order_details, "order_details")
         val names = ArrayList<String>()
-        val item = intent.getSerializableExtra("ITEM") as? BookEntity
-        if (item != null) {
+        val item = intent.getSerializableExtra("ITEM")
+        if (item is BookEntity) {
             itemIds.add(item.bookId)
             names.add(item.title)
             total = item.price.toDoubleOrNull() ?: 0.0
+            JSONObject(item.bookJsonObject).optString("vid").takeIf { it.isNotEmpty() }?.let { plans.add(item.bookId + ":" + it) }
+        } else if (item is ShoppingCartOrderEntity) {
+            seat = item
+            itemIds.add(item.itemId)
+            names.add(item.itemName)
+            total = item.subTotal.toDoubleOrNull() ?: 0.0
         } else {
             val cart = UserSession.getInstance(this).cart
             for (i in 0 until cart.length()) {
@@ -55,6 +67,7 @@ class OrderDetailsActivity : AppCompatActivity() {
                 itemIds.add(o.optString("itemId"))
                 names.add(o.optString("itemName"))
                 total += o.optString("subTotal", "0").toDoubleOrNull() ?: 0.0
+                o.optString("vid").takeIf { it.isNotEmpty() }?.let { plans.add(o.optString("itemId") + ":" + it) }
             }
         }
         binding.txtCoursePriceLabel.text = names.joinToString("\n")
@@ -70,13 +83,17 @@ class OrderDetailsActivity : AppCompatActivity() {
         val app = ApplicationLevel.getInstance()
         if (DimenUtil.showLoginAlertIfNeeded(this, "STORE", app.getLabel(R.string.login_alert_on_checkout, "login_alert_on_checkout"))) return
         binding.btnProceed.isEnabled = false
-        ApiClient.inBackground({ ApiClient.post("orders", hashMapOf("items" to itemIds.joinToString(","))) }) { r ->
+        val seat = seat
+        val call = if (seat == null) "orders" to hashMapOf("items" to itemIds.joinToString(","), "plans" to plans.joinToString(","))
+            else "livesessions/${seat.itemId}/order" to hashMapOf("paymentGateway" to (intent.getStringExtra("PAYMENT_GATEWAY") ?: ""))
+        ApiClient.inBackground({ ApiClient.post(call.first, call.second) }) { r ->
             binding.btnProceed.isEnabled = true
             if (r == null || r.statusCode != 200) {
                 Toast.makeText(this, app.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show()
                 return@inBackground
             }
             val order = JSONObject(r.body)
+            if (seat != null) return@inBackground openPostPayment(order.optString("orderId"), order.optString("status"), null)
             removeFromCart()
             if (order.optString("status") == "enrolled") {
                 openPostPayment(order.optString("orderId"), "success",

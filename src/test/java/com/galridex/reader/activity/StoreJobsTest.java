@@ -188,7 +188,7 @@ public class StoreJobsTest {
 
         OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
-        assertTrue(text(order.binding.txtNetPay).endsWith("499.00"));
+        assertTrue(text(order.binding.txtNetPay).endsWith(": ₹1499.00")); // the plan picked, not the course's 499
         order.binding.btnProceed.performClick();
         waitFor("payment choice", () -> order.getSupportFragmentManager().findFragmentByTag(PaymentOptionSheet.TAG) != null);
         AppRun.idle();
@@ -198,10 +198,12 @@ public class StoreJobsTest {
         choice.binding.actionButton.performClick();
         waitFor("post payment", order::isFinishing);
 
-        PostPaymentActivity post = Robolectric.buildActivity(PostPaymentActivity.class,
-                shadowOf(order).getNextStartedActivity()).setup().get();
+        Intent after = shadowOf(order).getNextStartedActivity();
+        PostPaymentActivity post = Robolectric.buildActivity(PostPaymentActivity.class, after).setup().get();
         assertTrue(text(post.binding.txtSuccessMessage), text(post.binding.txtSuccessMessage).startsWith("Payment not received"));
         assertEquals(0, run.server.users.get("u2").getAsJsonArray("enrolled").size());
+        JSONObject ordered = new JSONObject(ApiClient.get("payments/" + after.getStringExtra("ORDER_ID") + "/status", new HashMap<>()).getBody());
+        assertEquals(1499.0, ordered.getDouble("amount"), 0);
     }
 
     @Test
