@@ -21,6 +21,7 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.activity.DyteLiveClassActivity;
 import com.galridex.reader.activity.ExoPlayerActivity;
 import com.galridex.reader.activity.OrderDetailsActivity;
+import com.galridex.reader.activity.PostPaymentActivity;
 import com.galridex.reader.activity.ZoomLiveClassActivity;
 import com.galridex.reader.entities.ShoppingCartOrderEntity;
 import com.galridex.reader.home.activities.BaseActivity;
@@ -277,6 +278,23 @@ public class LiveSessionsTest {
         LiveSessionsLandingPageActivity page = open("ls4");
         assertEquals(null, clickRegister(page, button(page)));
         assertEquals("No payment gateway is set up for this currency", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paidSeatIsOrderedUnpaidFromTheOrderScreen() {
+        logIn();
+        SessionUtility.getInstance(app).saveOrg(run.server.org.toString()); // as the store saves it
+        String symbol = AppUtils.getCurrencySymbol("INR");
+        Intent intent = clickRegister(open("ls4"), "Register for " + symbol + "299.0");
+        OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        assertTrue(order.binding.txtNetPay.getText().toString().endsWith(": " + symbol + "299.00"));
+        assertTrue(order.binding.btnProceed.isEnabled());
+        order.binding.btnProceed.performClick();
+        waitFor("order placed", order::isFinishing);
+        Intent post = shadowOf(order).getNextStartedActivity();
+        assertEquals(PostPaymentActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("LS-1001", post.getStringExtra("ORDER_ID"));
+        assertEquals("unpaid", post.getStringExtra("RESPONSE"));
     }
 
     @Test
