@@ -244,21 +244,12 @@ final class StoreRoutes {
             r.add("toc", toc);
             return Reply.json(r);
         });
-        // related eBooks: a fixed shelf of numbered books, paged by skip and limit
-        int shelf = seed.get("relatedBooks").getAsInt();
+        // related eBooks: the store's other eBooks, by id, paged by skip and limit
         server.route("GET", "bs/organizations/[^/]+/content/([^/]+)/related/get/v2", c -> {
             int skip = Integer.parseInt(c.params.getOrDefault("skip", "0")), limit = Integer.parseInt(c.params.getOrDefault("limit", "12"));
             JsonArray data = new JsonArray();
-            for (int i = Math.max(skip, 0); i < Math.min(shelf, skip + limit); i++) {
-                JsonObject b = new JsonObject();
-                b.addProperty("_id", "rb" + (i + 1));
-                b.addProperty("title", "Related book " + (i + 1));
-                b.addProperty("webUrlId", "related-book-" + (i + 1));
-                b.addProperty("type", "ebook");
-                b.addProperty("price", String.valueOf(99 + i));
-                b.addProperty("mrp", String.valueOf(149 + i));
-                data.add(b);
-            }
+            server.courses.values().stream().filter(b -> "ebook".equals(str(b, "type")) && !c.path.group(1).equals(str(b, "_id")))
+                    .sorted(java.util.Comparator.comparing(b -> str(b, "_id"))).skip(Math.max(skip, 0)).limit(limit).forEach(data::add);
             JsonObject r = new JsonObject();
             r.add("data", data);
             return Reply.json(r);

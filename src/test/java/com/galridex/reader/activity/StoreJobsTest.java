@@ -245,14 +245,9 @@ public class StoreJobsTest {
         StoreBookDetailActivity book = Robolectric.buildActivity(StoreBookDetailActivity.class, opened).setup().get();
         TextView toc = book.findViewById(R.id.toc_text);
         RecyclerView related = book.findViewById(R.id.similar_books_horizontal_list);
-        waitFor("toc", () -> toc.getText().length() > 0 && count(related) == 12);
+        waitFor("toc", () -> toc.getText().length() > 0 && count(related) == 2); // the store's other eBooks
         assertEquals("Algebra Workbook", text(book.findViewById(R.id.bs_book_detail_title)));
         assertEquals(5, text(toc).trim().split("\n").length);
-        for (int expected : new int[] {24, 30}) {
-            RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) related.getAdapter();
-            a.bindViewHolder(a.createViewHolder(related, 0), a.getItemCount() - 1);
-            waitFor("page of related books", () -> count(related) == expected);
-        }
 
         book.findViewById(R.id.bs_book_buy).performClick();
         AppRun.idle();
@@ -260,5 +255,14 @@ public class StoreJobsTest {
         book.onCreateOptionsMenu(menu);
         TextView badge = menu.findItem(R.id.store_cart_item).getActionView().findViewById(R.id.txtCount);
         assertEquals("1", text(badge));
+
+        // a related eBook opens its own page
+        RecyclerView.ViewHolder first = related.getAdapter().createViewHolder(related, 0);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) related.getAdapter()).bindViewHolder(first, 0);
+        first.itemView.findViewById(R.id.img_store_item).performClick();
+        StoreBookDetailActivity other = Robolectric.buildActivity(StoreBookDetailActivity.class,
+                shadowOf(book).getNextStartedActivity()).setup().get();
+        waitFor("related book", () -> "Geometry Atlas".equals(text(other.findViewById(R.id.bs_book_detail_title))));
+        assertTrue(book.isFinishing());
     }
 }
