@@ -24,7 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The library's routes: the user's courses (progress, expiry, archive, filters), a course's table
  * of contents with the user's progress, item completion and time, reviews, the user's eBooks by
- * subject, bookmarks, and downloads. Courses and books are seeded from stubs/library-seed.json
+ * subject, bookmarks, access codes, and downloads. Courses and books are seeded from stubs/library-seed.json
  * (titles of the main seed's courses come from there); progress is worked out from the items the
  * user completed. A download is the app's offline package: an AES/CBC key and IV (Base64) and the
  * course's files encrypted with them ("toc": the course as courses/{id}/get gives it; each item
@@ -39,6 +39,7 @@ final class LibraryRoutes {
     private final Map<String, Integer> timeSpent = new ConcurrentHashMap<>();
     private final Set<String> archived = ConcurrentHashMap.newKeySet();
     private final Set<String> reviewed = ConcurrentHashMap.newKeySet();
+    private final Set<String> usedCodes = ConcurrentHashMap.newKeySet();
 
     private LibraryRoutes(ReaderApiServer server, JsonObject seed) {
         this.server = server;
@@ -76,6 +77,24 @@ final class LibraryRoutes {
             for (String id : bookIds(u)) subjects.add(seed.getAsJsonObject("books").getAsJsonObject(id).get("subject").getAsString());
             JsonArray r = new JsonArray();
             subjects.forEach(s -> r.add(obj("_id", obj("subject", s))));
+            return ReaderApiServer.Reply.json(r);
+        }));
+        // an access code (seed "accessCodes": code to the store's course and eBook ids) unlocks them for the
+        // user, once; the answer is its message and the unlocked eBooks as the library lists them
+        server.route("POST", "accessCodes/redeem", c -> withUser(c, u -> {
+            String code = c.params.getOrDefault("code", "").trim().toUpperCase();
+            JsonArray items = seed.getAsJsonObject("accessCodes").getAsJsonArray(code);
+            if (items == null) return new ReaderApiServer.Reply(400, obj("message", "Invalid access code").toString());
+            if (!usedCodes.add(code)) return new ReaderApiServer.Reply(400, obj("message", "This access code has already been used").toString());
+            JsonArray enrolled = u.getAsJsonArray("enrolled"), books = new JsonArray();
+            java.util.List<String> titles = new java.util.ArrayList<>();
+            for (JsonElement id : items) {
+                if (!enrolled.contains(id)) enrolled.add(id);
+                titles.add(server.courses.get(id.getAsString()).get("title").getAsString());
+                if (bookIds(u).contains(id.getAsString())) books.add(book(id.getAsString()));
+            }
+            JsonObject r = obj("message", "Unlocked: " + String.join(", ", titles));
+            r.add("books", books);
             return ReaderApiServer.Reply.json(r);
         }));
         server.route("GET", "books/subjects/(.+)", c -> withUser(c, u -> json("data", books(u, c.path.group(1)))));

@@ -4,7 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.Html
+import android.widget.Button
+import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -15,10 +18,12 @@ import com.galridex.reader.entities.BookEntity
 import com.galridex.reader.entities.CourseTocParent
 import com.satyblissed.learn.R
 import network.ApiClient
+import org.json.JSONArray
 import org.json.JSONObject
 import store.CourseListAdapter
 import tj.PlainViews
 import utils.AppUtils
+import utils.UserSession
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -163,7 +168,44 @@ class SearchActivity : PlainScreenActivity() {
     override val label get() = R.string.search to "search"
 }
 
-/** Redeem a coupon (plain screen). */
-class RedeemCouponActivity : PlainScreenActivity() {
-    override val label get() = R.string.redeem_coupon to "redeem_coupon"
+/**
+ * An access code: its field and the redeem call. The server unlocks the code's courses and eBooks
+ * for the user or refuses the code with its message (an empty field is refused here). The eBooks
+ * unlocked become the user's recent ones, and the screen closes back to the list that opened it,
+ * which reloads.
+ */
+class RedeemCouponActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_redeem_coupon)
+        val app = ApplicationLevel.getInstance()
+        title = app.getLabel(R.string.apply_access_code, "apply_access_code")
+        val field = findViewById<EditText>(R.id.et_access_code)
+        val button = findViewById<Button>(R.id.btn_redeem)
+        button.text = app.getLabel(R.string.redeem, "redeem")
+        button.setOnClickListener {
+            val code = field.text.toString().trim()
+            if (code.isEmpty()) {
+                field.error = app.getLabel(R.string.enter_access_code, "enter_access_code")
+                return@setOnClickListener
+            }
+            button.isEnabled = false
+            ApiClient.inBackground({ ApiClient.post("accessCodes/redeem", hashMapOf("code" to code)) }) { r ->
+                button.isEnabled = true
+                val answer = runCatching { JSONObject(r!!.body) }.getOrNull()
+                if (r?.statusCode != 200 || answer == null) {
+                    field.requestFocus()
+                    field.error = answer?.optString("message") ?: app.getLabel(R.string.somethingwentwrong, "somethingwentwrong")
+                    return@inBackground
+                }
+                val books = answer.optJSONArray("books") ?: JSONArray()
+                for (i in 0 until books.length()) {
+                    val book = books.getJSONObject(i)
+                    UserSession.getInstance(this).saveRecentBook(book, book.getJSONObject("galridex:resource").getString("id"), System.currentTimeMillis())
+                }
+                Toast.makeText(this, answer.optString("message"), Toast.LENGTH_SHORT).show()
+                finish()
+            }
+        }
+    }
 }

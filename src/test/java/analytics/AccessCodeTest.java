@@ -1,0 +1,83 @@
+package analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galridex.reader.activity.RedeemCouponActivity;
+import com.galridex.reader.home.activities.HomeActivity;
+import com.satyblissed.learn.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import start.AppRun;
+
+/** An access code from the empty Recent eBooks tab, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class AccessCodeTest {
+    private AppRun run;
+
+    @Before
+    public void startServer() throws Exception {
+        run = new AppRun();
+    }
+
+    @After
+    public void stopServer() {
+        run.close();
+    }
+
+    private static RedeemCouponActivity redeem(Intent intent, String code, boolean closes) {
+        RedeemCouponActivity screen = Robolectric.buildActivity(RedeemCouponActivity.class, intent).setup().get();
+        EditText field = screen.findViewById(R.id.et_access_code);
+        field.setText(code);
+        screen.findViewById(R.id.btn_redeem).performClick();
+        AppRun.waitFor("the answer", () -> closes ? screen.isFinishing() : field.getError() != null);
+        return screen;
+    }
+
+    private static String error(RedeemCouponActivity screen) {
+        return String.valueOf(((EditText) screen.findViewById(R.id.et_access_code)).getError());
+    }
+
+    @Test
+    public void accessCodeUnlocksAnEbookShownOnReturn() {
+        HomeActivity home = AppRun.logInFromLibrary("ravi@learn.example", "ravi-pass");
+        while (shadowOf(home).getNextStartedActivity() != null) ; // the notification permission asked at start
+        ((ViewPager) home.findViewById(R.id.organizationLibraryViewPager)).setCurrentItem(1); // Recent
+        LibraryJobsTest.shows(home, "Apply access code");
+        LibraryJobsTest.click(home.getWindow().getDecorView(), "Apply access code");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(RedeemCouponActivity.class.getName(), intent.getComponent().getClassName());
+
+        RedeemCouponActivity empty = Robolectric.buildActivity(RedeemCouponActivity.class, intent).setup().get();
+        empty.findViewById(R.id.btn_redeem).performClick();
+        assertEquals("Enter your access code", error(empty)); // refused at once, before any call
+        assertTrue(((Button) empty.findViewById(R.id.btn_redeem)).isEnabled());
+        assertEquals("Invalid access code", error(redeem(intent, "WRONG-CODE", false)));
+        redeem(intent, "geometry-free", true);
+        assertEquals("Unlocked: Geometry Atlas", ShadowToast.getTextOfLatestToast());
+        assertEquals("This access code has already been used", error(redeem(intent, "GEOMETRY-FREE", false)));
+
+        // back to the list: it reloads and shows the eBook
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        LibraryJobsTest.shows(home, "Geometry Atlas");
+        assertTrue(run.server.users.get("u2").getAsJsonArray("enrolled").toString().contains("b2"));
+    }
+}
