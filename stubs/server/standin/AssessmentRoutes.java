@@ -39,7 +39,6 @@ public final class AssessmentRoutes {
     public final Map<String, JsonObject> drafts = new ConcurrentHashMap<>();
     public final List<JsonObject> errorReports = new CopyOnWriteArrayList<>();
     public final List<JsonObject> bookmarks = new CopyOnWriteArrayList<>();
-    public final Map<String, Integer> courseTime = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger();
 
     private AssessmentRoutes(JsonObject seed) {
@@ -167,11 +166,6 @@ public final class AssessmentRoutes {
             if (c.user() == null) return ReaderApiServer.BAD_TOKEN;
             return r.files(c, c.path.group(2)).remove(c.path.group(3)) != null ? ok("response", true)
                     : new Reply(404, "{\"message\":\"No file\"}");
-        });
-        server.route("POST", "courses/([^/]+)/time/update", c -> {
-            if (c.user() == null) return ReaderApiServer.BAD_TOKEN;
-            r.courseTime.merge(c.path.group(1) + "|" + c.params.get("itemId"), Integer.parseInt(c.params.getOrDefault("time", "0")), Integer::sum);
-            return ok("response", true);
         });
     }
 

@@ -23,7 +23,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The library's routes: the user's courses (progress, expiry, archive, filters), a course's table
- * of contents with the user's progress, item completion and time, reviews, the user's eBooks by
+ * of contents with the user's progress (the completions and time PlayerRoutes keeps on the user),
+ * release dates from the user's enrolment time, its live classes, and certificate, reviews, the user's eBooks by
  * subject, bookmarks, and downloads. Courses and books are seeded from stubs/library-seed.json
  * (titles of the main seed's courses come from there); progress is worked out from the items the
  * user completed. A download is the app's offline package: an AES/CBC key and IV (Base64) and the
@@ -34,9 +35,6 @@ final class LibraryRoutes {
 
     private final ReaderApiServer server;
     private final JsonObject seed;
-    /** user, course: completed item ids. */
-    private final Map<String, Set<String>> completed = new ConcurrentHashMap<>();
-    private final Map<String, Integer> timeSpent = new ConcurrentHashMap<>();
     private final Set<String> archived = ConcurrentHashMap.newKeySet();
     private final Set<String> reviewed = ConcurrentHashMap.newKeySet();
 
@@ -52,7 +50,20 @@ final class LibraryRoutes {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        new LibraryRoutes(server, seed).routes();
+        LibraryRoutes r = new LibraryRoutes(server, seed);
+        PlayerRoutes.of(server).courseItem = r::item; // the players serve the library's items too
+        for (JsonObject u : server.users.values()) {
+            if (u.has("enrolled")) r.courseIds(u).forEach(id -> enrolledAt(u, id)); // the seed enrols them now
+        }
+        r.routes();
+    }
+
+    /** When the user was enrolled in the course ("enrolledAt" on the user), kept the first time it is asked (an order, the seed). */
+    static long enrolledAt(JsonObject user, String courseId) {
+        if (!user.has("enrolledAt")) user.add("enrolledAt", new JsonObject());
+        JsonObject at = user.getAsJsonObject("enrolledAt");
+        if (!at.has(courseId)) at.addProperty(courseId, System.currentTimeMillis());
+        return at.get(courseId).getAsLong();
     }
 
     private void routes() {
@@ -113,30 +124,26 @@ final class LibraryRoutes {
             return ReaderApiServer.Reply.json(toc(u, id));
         }));
         server.route("GET", "courses/([^/]+)/toc", c -> json("toc", resource(c.path.group(1)).getAsJsonArray("galridex:items")));
-        server.route("POST", "courses/([^/]+)/items/([^/]+)/completed", c -> withUser(c, u -> {
-            done(u, c.path.group(1)).add(c.path.group(2));
-            timeSpent.merge(id(u) + "/" + c.path.group(2), Integer.parseInt(c.params.getOrDefault("time", "0")), Integer::sum);
-            return json("response", true);
-        }));
-        server.route("POST", "courses/([^/]+)/time/update", c -> withUser(c, u -> {
-            timeSpent.merge(id(u) + "/" + c.params.getOrDefault("itemId", ""), Integer.parseInt(c.params.getOrDefault("time", "0")), Integer::sum);
-            return json("response", true);
+        // the certificate row's page, for a user who completed every item of a course that gives one
+        server.route("GET", "courses/([^/]+)/certificate", c -> withUser(c, u -> {
+            String id = c.path.group(1);
+            JsonObject res = resource(id);
+            boolean all = courseIds(u).contains(id) && res.has("galridex:certificate") && res.get("galridex:certificate").getAsBoolean()
+                    && items(id).stream().allMatch(i -> done(u, id).contains(i.get("id")));
+            return all ? new ReaderApiServer.Reply(200, "<html><body><h1>Certificate of completion</h1><p>" + u.get("name").getAsString()
+                    + " has completed " + res.get("galridex:title").getAsString() + ".</p></body></html>")
+                    : new ReaderApiServer.Reply(403, "{\"message\":\"Course not completed\"}");
         }));
         server.route("POST", "courses/offline/sync", c -> withUser(c, u -> {
             JsonArray done = JsonParser.parseString(c.params.getOrDefault("data", "{}")).getAsJsonObject().getAsJsonArray("completions");
             for (int i = 0; done != null && i < done.size(); i++) {
                 JsonObject d = done.get(i).getAsJsonObject();
-                if (d.get("completed").getAsBoolean()) done(u, d.get("courseId").getAsString()).add(d.get("itemId").getAsString());
+                if (d.get("completed").getAsBoolean()) PlayerRoutes.complete(u, d.get("courseId").getAsString(), d.get("itemId").getAsString());
             }
             return json("response", true);
         }));
         server.route("GET", "courses/([^/]+)/reviews/status", c -> withUser(c, u ->
                 reviewed.contains(id(u) + "/" + c.path.group(1)) ? json("userReview", obj("rating", "5")) : json("reviews", new JsonArray())));
-        server.route("GET", "v1/courses/([^/]+)/articles/([^/]+)/get", c -> withUser(c, u -> {
-            JsonObject item = item(c.path.group(1), c.path.group(2));
-            return item == null ? new ReaderApiServer.Reply(404, "{\"message\":\"No such item\"}")
-                    : json("galridex:content", item.has("content") ? item.get("content").getAsString() : "");
-        }));
         server.route("GET", "activities/bookmarks/([^/]+)", c -> withUser(c, u -> {
             JsonObject mine = seed.getAsJsonObject("bookmarks").getAsJsonObject(id(u));
             JsonArray marks = mine == null || !mine.has(c.path.group(1)) ? new JsonArray() : mine.getAsJsonArray(c.path.group(1));
@@ -237,8 +244,10 @@ final class LibraryRoutes {
         return items(courseId).stream().filter(i -> itemId.equals(i.get("id").getAsString())).findFirst().orElse(null);
     }
 
-    private Set<String> done(JsonObject user, String courseId) {
-        return completed.computeIfAbsent(id(user) + "/" + courseId, k -> ConcurrentHashMap.newKeySet());
+    /** The user's completed items in the course (kept by PlayerRoutes on the user). */
+    private static JsonArray done(JsonObject user, String courseId) {
+        JsonObject all = user.getAsJsonObject("completed");
+        return all != null && all.has(courseId) ? all.getAsJsonArray(courseId) : new JsonArray();
     }
 
     private JsonObject course(JsonObject user, String courseId) {
@@ -251,8 +260,9 @@ final class LibraryRoutes {
         for (String k : new String[]{"courseType", "validityType", "expired", "availableForMarket", "allowOffline"}) {
             if (d.has(k)) c.add(k, d.get(k));
         }
-        int total = items(courseId).size();
-        c.addProperty("progress", total == 0 ? 0 : done(user, courseId).size() * 100 / total);
+        java.util.List<JsonObject> all = items(courseId);
+        long finished = all.stream().filter(i -> done(user, courseId).contains(i.get("id"))).count();
+        c.addProperty("progress", all.isEmpty() ? 0 : finished * 100 / all.size());
         return c;
     }
 
@@ -305,18 +315,19 @@ final class LibraryRoutes {
         JsonObject r = new JsonObject();
         r.add("galridex:resource", resource(courseId).deepCopy());
         JsonArray progress = new JsonArray();
-        for (String itemId : done(user, courseId)) {
+        JsonObject times = user.has("timeSpent") ? user.getAsJsonObject("timeSpent").getAsJsonObject(courseId) : null;
+        for (JsonElement itemId : done(user, courseId)) {
             JsonObject p = obj("id", itemId);
             p.addProperty("completed", true);
-            p.addProperty("totalTime", timeSpent.getOrDefault(id(user) + "/" + itemId, 0));
+            p.addProperty("totalTime", times != null && times.has(itemId.getAsString()) ? times.get(itemId.getAsString()).getAsInt() : 0);
             progress.add(p);
         }
         JsonObject reports = obj("courseItems", progress);
-        reports.addProperty("startDate", 0);
+        reports.addProperty("startDate", enrolledAt(user, courseId));
         r.add("reports", reports);
         r.addProperty("nowDate", System.currentTimeMillis());
         r.add("livetests", new JsonObject());
-        r.add("liveclasses", new JsonObject());
+        r.add("liveclasses", PlayerRoutes.of(server).liveClassStates(courseId));
         return r;
     }
 

@@ -23,15 +23,18 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The course item players' routes (issue 7), seeded from stubs/players-seed.json: articles, links,
- * forms and SCORM items; item completion and time spent (kept on the user: "completed" {course:
- * [item ids]}, "timeSpent" {course: {item: seconds}}); assignments and their submissions; live
- * classes (scheduled, live, then ended as the clock passes their start and end), their recordings
- * (HLS playlist) and the encrypted download of a recording.
+ * forms and SCORM items (these and the library's course items), uploaded videos' streams; item
+ * completion and time spent (the one store of both, kept on the user: "completed" {course: [item
+ * ids]}, "timeSpent" {course: {item: seconds}}, which LibraryRoutes reads); assignments and their
+ * submissions; live classes (scheduled, live, then ended as the clock passes their start and end),
+ * their recordings (HLS playlist) and the encrypted download of a recording.
  */
 public final class PlayerRoutes {
     private static final Map<ReaderApiServer, PlayerRoutes> BY_SERVER = new WeakHashMap<>();
 
     public final JsonObject items, assignments, liveClasses;
+    /** The library's course items (LibraryRoutes sets it): course id, item id to the item, or null. */
+    java.util.function.BiFunction<String, String, JsonObject> courseItem = (c, i) -> null;
     /** Submissions: "user/course/item" to {"status", "data": [...]}. */
     public final JsonObject reports = new JsonObject();
     private final ReaderApiServer server;
@@ -64,6 +67,48 @@ public final class PlayerRoutes {
         return child(child(liveClasses, courseId), itemId);
     }
 
+    /** The course's live classes as its answer gives them: item id to status, start time, stream and recording id. */
+    JsonObject liveClassStates(String courseId) {
+        JsonObject r = new JsonObject();
+        JsonObject course = child(liveClasses, courseId);
+        if (course == null) return r;
+        long now = System.currentTimeMillis();
+        for (Map.Entry<String, JsonElement> e : course.entrySet()) {
+            JsonObject lc = e.getValue().getAsJsonObject(), s = new JsonObject();
+            long start = lc.get("startAt").getAsLong(), end = lc.get("endAt").getAsLong();
+            s.addProperty("status", now < start ? "scheduled" : now < end ? "live" : "ended");
+            s.addProperty("startTime", start);
+            for (String k : new String[]{"url", "recordingId", "preClassMessage", "postClassMessage"}) s.add(k, lc.get(k));
+            r.add(e.getKey(), s);
+        }
+        return r;
+    }
+
+    /** The item of a course: the players' seed's, else the library's. */
+    private JsonObject item(String courseId, String itemId) {
+        JsonObject item = child(child(items, courseId), itemId);
+        return item != null ? item : courseItem.apply(courseId, itemId);
+    }
+
+    /** The user's completed item ids in a course (the one store: "completed" on the user), created when missing. */
+    static JsonArray completed(JsonObject user, String courseId) {
+        JsonObject all = childOrNew(user, "completed");
+        if (!all.has(courseId)) all.add(courseId, new JsonArray());
+        return all.getAsJsonArray(courseId);
+    }
+
+    static void complete(JsonObject user, String courseId, String itemId) {
+        JsonArray done = completed(user, courseId);
+        if (!done.contains(new com.google.gson.JsonPrimitive(itemId))) done.add(itemId);
+    }
+
+    /** Adds seconds to the user's time on an item ("timeSpent" on the user); answers the course's times. */
+    static JsonObject addTime(JsonObject user, String courseId, String itemId, int secs) {
+        JsonObject course = childOrNew(childOrNew(user, "timeSpent"), courseId);
+        course.addProperty(itemId, (course.has(itemId) ? course.get(itemId).getAsInt() : 0) + secs);
+        return course;
+    }
+
     static synchronized void register(ReaderApiServer server) {
         JsonObject seed;
         try {
@@ -94,10 +139,10 @@ public final class PlayerRoutes {
         // an item's content: {"galridex:content", "galridex:allowPrint", time-based availability}
         server.route("GET", "v1/courses/([^/]+)/articles/([^/]+)/get", c -> {
             if (c.user() == null) return ReaderApiServer.BAD_TOKEN;
-            JsonObject item = child(child(items, c.path.group(1)), c.path.group(2));
+            JsonObject item = item(c.path.group(1), c.path.group(2));
             if (item == null) return notFound();
             JsonObject r = new JsonObject();
-            r.add("galridex:content", item.get("content"));
+            r.addProperty("galridex:content", item.has("content") ? item.get("content").getAsString() : "");
             r.addProperty("galridex:allowPrint", item.has("allowPrint") && item.get("allowPrint").getAsBoolean());
             if (item.has("availability")) {
                 long start = System.currentTimeMillis() + item.get("availableInDays").getAsLong() * 86_400_000L;
@@ -110,12 +155,12 @@ public final class PlayerRoutes {
         });
         // a sample's content: the raw content
         server.route("GET", "preview/courses/([^/]+)/articles/([^/]+)/get", c -> {
-            JsonObject item = child(child(items, c.path.group(1)), c.path.group(2));
+            JsonObject item = item(c.path.group(1), c.path.group(2));
             return item == null ? notFound() : new ReaderApiServer.Reply(200, item.get("content").getAsString());
         });
         // a form item as the web view shows it (the sample too)
         server.route("GET", "(?:preview/)?courses/mobile/([^/]+)/activities/([^/]+)/get", c -> {
-            JsonObject item = child(child(items, c.path.group(1)), c.path.group(2));
+            JsonObject item = item(c.path.group(1), c.path.group(2));
             if (item == null) return notFound();
             return new ReaderApiServer.Reply(200, "<html><body><form>" + item.get("content").getAsString()
                     + "<button onclick=\"FormJsInterface.onSubmit()\">Submit</button></form></body></html>");
@@ -124,13 +169,12 @@ public final class PlayerRoutes {
         server.route("GET", "articles/([^/]+)/images/([^/]+)\\.svg", c -> c.user() == null ? ReaderApiServer.BAD_TOKEN
                 : new ReaderApiServer.Reply(200, "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"80\" height=\"40\"><text y=\"20\">"
                         + c.path.group(2) + "</text></svg>"));
+        // completion (with the time spent, when sent): read by the TOC, progress and reports
         server.route("POST", "courses/([^/]+)/(?:items|videos)/([^/]+)/completed", c -> {
             JsonObject u = c.user();
             if (u == null) return ReaderApiServer.BAD_TOKEN;
-            JsonArray done = childOrNew(u, "completed").has(c.path.group(1))
-                    ? u.getAsJsonObject("completed").getAsJsonArray(c.path.group(1)) : new JsonArray();
-            if (!done.contains(new com.google.gson.JsonPrimitive(c.path.group(2)))) done.add(c.path.group(2));
-            u.getAsJsonObject("completed").add(c.path.group(1), done);
+            complete(u, c.path.group(1), c.path.group(2));
+            if (c.params.containsKey("time")) addTime(u, c.path.group(1), c.path.group(2), Integer.parseInt(c.params.get("time")));
             JsonObject r = new JsonObject();
             r.addProperty("response", true);
             r.addProperty("message", "Completed");
@@ -139,11 +183,22 @@ public final class PlayerRoutes {
         server.route("POST", "courses/([^/]+)/time/update", c -> {
             JsonObject u = c.user();
             if (u == null) return ReaderApiServer.BAD_TOKEN;
-            String item = c.params.get("itemId");
-            int secs = Integer.parseInt(c.params.getOrDefault("time", "0"));
-            JsonObject course = childOrNew(childOrNew(u, "timeSpent"), c.path.group(1));
-            course.addProperty(item, (course.has(item) ? course.get(item).getAsInt() : 0) + secs);
-            return ReaderApiServer.Reply.json(course);
+            return ReaderApiServer.Reply.json(addTime(u, c.path.group(1), c.params.getOrDefault("itemId", ""),
+                    Integer.parseInt(c.params.getOrDefault("time", "0"))));
+        });
+        // an uploaded video's stream (HLS playlist)
+        server.route("GET", "courses/([^/]+)/videos/([^/]+)/index.m3u8", c -> {
+            if (c.user() == null) return ReaderApiServer.BAD_TOKEN;
+            JsonObject item = item(c.path.group(1), c.path.group(2));
+            if (item == null || !"video".equals(item.get("type").getAsString())) return notFound();
+            return new ReaderApiServer.Reply(200, "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n"
+                    + "#EXTINF:10.0,\n" + c.path.group(2) + "-0.ts\n#EXT-X-ENDLIST\n");
+        });
+        // a SCORM item's package page (the player sends the session as cookies)
+        server.route("GET", "scorm/([^/]+)/([^/]+)/index.html", c -> {
+            JsonObject item = item(c.path.group(1), c.path.group(2));
+            return item == null || !"scorm".equals(item.get("type").getAsString()) ? notFound()
+                    : new ReaderApiServer.Reply(200, "<html><body><h1>" + item.get("title").getAsString() + "</h1></body></html>");
         });
         assignmentRoutes();
         liveClassRoutes();

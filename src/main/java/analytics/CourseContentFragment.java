@@ -1,6 +1,7 @@
 package analytics;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,11 +21,15 @@ import com.galridex.reader.entities.CourseTocItem;
 import com.galridex.reader.entities.CourseTocParent;
 import com.satyblissed.learn.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import helpers.TocCache;
 import tj.PlainViews;
+import utils.AppUtils;
 
 /**
  * The course's table of contents (from TocCache, as CourseTocActivity2 parsed it): sections and
@@ -141,16 +146,29 @@ public class CourseContentFragment extends Fragment implements CourseTocActivity
                                 + "&userId=" + app.getCurrentUserId());
             case "video":
                 if (item.getVideoType().equalsIgnoreCase("youtube")) {
-                    intent.setClassName(requireContext(), ACTIVITY + "YtLiveActivity").putExtra("IS_LIVE", false);
-                } else {
+                    intent.setClassName(requireContext(), ACTIVITY + "YtLiveActivity").putExtra("IS_LIVE", false)
+                            .putExtra("VIDEO_ID", item.getVideoId());
+                } else { // the item's stream, as LiveClassActivity streams a recording
                     intent.setClassName(requireContext(), ACTIVITY + "ExoPlayerActivity")
+                            .setData(Uri.parse(app.getHostUrl() + "courses/" + courseId + "/videos/" + item.getId() + "/index.m3u8?authToken="
+                                    + app.getAuthToken() + "&userId=" + app.getCurrentUserId() + "&orgId=" + app.getOrgId() + "&mobile=mobile"))
                             .putExtra("SEEK_TO", item.getVideoSeekPosition()).putExtra("IS_ITEM_DOWNLOADED", downloaded)
                             .putExtra("IS_ITEM_DOWNLOADABLE", args.getBoolean("IS_ITEM_DOWNLOADABLE"));
                 }
                 break;
-            case "liveclass":
+            case "liveclass": // the course answer's state of the class: countdown, live stream, or its recording
+                JSONObject live = json(item.getLiveClass());
+                String status = live.optString("status");
+                long start = live.optLong("startTime");
                 intent.setClassName(requireContext(), ACTIVITY + "LiveClassActivity")
-                        .putExtra("IS_ITEM_DOWNLOADABLE", args.getBoolean("IS_ITEM_DOWNLOADABLE"));
+                        .putExtra("IS_ITEM_DOWNLOADABLE", args.getBoolean("IS_ITEM_DOWNLOADABLE"))
+                        .putExtra("TIME_TO_LIVE", "scheduled".equals(status) ? Math.max(1, (start - System.currentTimeMillis() + 999) / 1000) : 0L)
+                        .putExtra("START_DATE", AppUtils.formatDate(start, "dd MMMM yyyy HH:mm"))
+                        .putExtra("IS_LIVE", "live".equals(status)).putExtra("IS_STREAM_ENDED", "ended".equals(status))
+                        .putExtra("SHOW_RECORDING2", "ended".equals(status) && live.has("recordingId"))
+                        .putExtra("RECORDING_ID", live.optString("recordingId")).putExtra("URL", live.optString("url"))
+                        .putExtra("PRE_LIVE_MESSAGE", live.optString("preClassMessage"))
+                        .putExtra("POST_LIVE_MESSAGE", live.optString("postClassMessage"));
                 break;
             case "assignment":
                 intent.setClassName(requireContext(), ACTIVITY + "CourseAssignmentActivity");
@@ -169,12 +187,27 @@ public class CourseContentFragment extends Fragment implements CourseTocActivity
                 intent.setClass(requireContext(), WebviewActivity.class).putExtra("ITEM_TYPE", item.getType())
                         .putExtra("ALLOW_DISCUSSION", args.getBoolean("ALLOW_DISCUSSION"))
                         .putExtra("ACTIVITY_DATA", item.getActivityDataJson());
+                if (item.getType().equals("scorm")) { // its package's page
+                    intent.putExtra("URL", app.getHostUrl() + "scorm/" + courseId + "/" + item.getId() + "/index.html");
+                }
         }
+        List<CourseTocItem> rows = new ArrayList<>();
+        for (CourseTocItem i : items) if (isRow(i)) rows.add(i);
+        // the players read "first" (no Previous) and "last" (no Next)
+        String index = item == rows.get(0) ? "first" : item == rows.get(rows.size() - 1) ? "last" : String.valueOf(items.indexOf(item));
         return intent.putExtra("TITLE", item.getTitle()).putExtra("ITEM_TITLE", item.getTitle())
                 .putExtra("ITEM_ID", item.getId()).putExtra("COURSE_ID", courseId)
-                .putExtra("COURSE_TYPE", args.getString("COURSE_TYPE")).putExtra("INDEX", String.valueOf(items.indexOf(item)))
+                .putExtra("COURSE_TYPE", args.getString("COURSE_TYPE")).putExtra("INDEX", index)
                 .putExtra("IS_DOWNLOADED", downloaded).putExtra("IS_COMPLETED", item.isCompleted())
                 .putExtra("IS_SAMPLE", args.getBoolean("IS_SAMPLE"));
+    }
+
+    private static JSONObject json(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
     }
 
     private void refreshOnUi() {

@@ -107,6 +107,8 @@ public class CourseTocActivity2 extends AppCompatActivity {
     private boolean userReviewed;
     private  boolean ratingsEnabled = true;
     private Map<String, String> testStatuses;
+    /** The course answer's liveclasses: item id to its entry (JSON), for the TOC to hand LiveClassActivity. */
+    private final Map<String, String> liveClasses = new HashMap<>();
     private String coursePath = "";
     private String discussionCircle = "";
     private String discussionAction = "startdiscussion";
@@ -933,6 +935,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                         String liveclassItemId = keys.next();
                         String liveClassStatus = jsonTests.getJSONObject(liveclassItemId).getString("status");
                         testStatuses.put(liveclassItemId, liveClassStatus);
+                        liveClasses.put(liveclassItemId, jsonTests.getJSONObject(liveclassItemId).toString());
                     }
                 }
 
@@ -1379,6 +1382,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     resourceId = R.drawable.ic_graphy_video_new;
                     item.setVideoSeekPosition(0);
                     item.setVideoType(object.optString("videoType", "upload"));
+                    item.setVideoId(object.optString("videoId", ""));
                     downloadVisible = item.getVideoType().equalsIgnoreCase("upload");
                     if (object.optDouble("duration", 0) > 0)
                         subtitle = AppUtils.formatDuration((int) (object.optDouble("duration", 0) * 60));
@@ -1550,6 +1554,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     // Unlike the other two parsers, this one defaults a missing videoType to an
                     // empty string. Such videos therefore never show the download icon.
                     item.setVideoType(object.optString("videoType", ""));
+                    item.setVideoId(object.optString("videoId", ""));
                     downloadVisible = item.getVideoType().equalsIgnoreCase("upload");
                     item.setVideoDuration((int) (object.optDouble("duration", 0) * 60));
                     if (object.optDouble("duration", 0) > 0)
@@ -1574,6 +1579,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     break;
                 case "liveclass":
                     resourceId = R.drawable.ic_live_class_new;
+                    item.setLiveClass(liveClasses.getOrDefault(item.getId(), ""));
                     break;
                 case "label":
                     resourceId = R.drawable.empty_image;
@@ -1714,6 +1720,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 case "video":
                     resourceId = R.drawable.ic_graphy_video_new;
                     item.setVideoType(object.optString("videoType", "upload"));
+                    item.setVideoId(object.optString("videoId", ""));
                     downloadVisible = item.getVideoType().equalsIgnoreCase("upload");
                     item.setVideoDuration((int) (object.optDouble("duration", 0) * 60));
                     if (object.optDouble("duration", 0) > 0)
@@ -1738,6 +1745,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     break;
                 case "liveclass":
                     resourceId = R.drawable.ic_live_class_new;
+                    item.setLiveClass(liveClasses.getOrDefault(item.getId(), ""));
                     break;
                 case "label":
                     resourceId = R.drawable.empty_image;

@@ -1,5 +1,6 @@
 package com.galridex.reader.activity;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.SurfaceView;
@@ -14,14 +15,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+
+import java.io.IOException;
+import java.util.HashMap;
 
 import app.binding.ExoPlayerActivityBinding;
 import app.binding.ExoPlayerBottomSectionBinding;
+import network.ApiClient;
 import utils.UserSession;
 
 /**
  * Plays a course video: the intent's data (an HLS stream on the server, or a downloaded file),
  * from SEEK_TO, with ITEM_TITLE below it and, when ALLOW_WATER_MARK, the user's details over it.
+ * A course item (COURSE_ID, ITEM_ID) is marked completed when it plays to its end.
  */
 public class ExoPlayerActivity extends AppCompatActivity {
     private ExoPlayer player;
@@ -64,6 +71,29 @@ public class ExoPlayerActivity extends AppCompatActivity {
             player.prepare();
             player.setPlayWhenReady(true);
         }
+        player.addListener(new Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                if (state == Player.STATE_ENDED) onPlaybackEnded();
+            }
+        });
+    }
+
+    /** A course video played to its end is completed (as YtLiveActivity completes one); the TOC reloads when it shows again. */
+    public void onPlaybackEnded() {
+        Intent intent = getIntent();
+        String courseId = intent.getStringExtra("COURSE_ID"), itemId = intent.getStringExtra("ITEM_ID");
+        if (courseId == null || itemId == null || intent.hasExtra("LIVE_CLASS_ITEM_ID")
+                || intent.getBooleanExtra("IS_COMPLETED", false) || intent.getBooleanExtra("IS_SAMPLE", false)) return;
+        new Thread(() -> {
+            try {
+                if (ApiClient.post("courses/" + courseId + "/videos/" + itemId + "/completed", new HashMap<>()).getStatusCode() == 200) {
+                    CourseTocActivity2.resumeRefresh = true;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }).start();
     }
 
     /** What is playing. */

@@ -23,6 +23,9 @@ public class CourseTocItem implements Serializable {
     private String activityDataJson = "";
     private long videoSeekPosition;
     private String videoType = "";
+    private String videoId = "";
+    /** The course answer's liveclasses entry for this item (JSON: status, startTime, url, recordingId...), or "". */
+    private String liveClass = "";
     private int videoDuration;
     private boolean prerequisite;
     private String testStatus = "";
@@ -69,6 +72,10 @@ public class CourseTocItem implements Serializable {
     public void setVideoSeekPosition(long videoSeekPosition) { this.videoSeekPosition = videoSeekPosition; }
     public String getVideoType() { return videoType; }
     public void setVideoType(String videoType) { this.videoType = videoType; }
+    public String getVideoId() { return videoId; }
+    public void setVideoId(String videoId) { this.videoId = videoId; }
+    public String getLiveClass() { return liveClass; }
+    public void setLiveClass(String liveClass) { this.liveClass = liveClass; }
     public int getVideoDuration() { return videoDuration; }
     public void setVideoDuration(int videoDuration) { this.videoDuration = videoDuration; }
     public boolean isPrerequisite() { return prerequisite; }
