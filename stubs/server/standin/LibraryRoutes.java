@@ -101,6 +101,7 @@ final class LibraryRoutes {
             java.util.List<String> titles = new java.util.ArrayList<>();
             for (JsonElement id : items) {
                 if (!enrolled.contains(id)) enrolled.add(id);
+                enrolledAt(u, id.getAsString());
                 titles.add(server.courses.get(id.getAsString()).get("title").getAsString());
                 if (bookIds(u).contains(id.getAsString())) books.add(book(id.getAsString()));
             }
