@@ -28,7 +28,7 @@ import standin.ReaderApiServer.Reply;
  * on the server unless solutions are asked for, or the test checks answers as it goes), the
  * learner's saved answers and files, submitting (scored here: marks, penalties, goal-wise results),
  * the learner's report with rank and percentile among the org's attempts, the leaderboard, error
- * reports and question bookmarks.
+ * reports and question bookmarks; and the tests a course's download carries, scored on the device.
  */
 public final class AssessmentRoutes {
 
@@ -205,11 +205,7 @@ public final class AssessmentRoutes {
         boolean solution = "true".equals(c.params.get("solution"));
         boolean locked = a.has("questionLocked") && a.get("questionLocked").getAsBoolean();
         String id = str(a, "_id");
-        JsonObject info = new JsonObject();
-        for (String k : new String[]{"_id", "title", "type", "timeLimit", "minDuration", "instantReport",
-                "questionLocked", "postSubmitMessage", "instructions", "languages"}) {
-            if (a.has(k)) info.add(k, a.get(k));
-        }
+        JsonObject info = info(a);
         JsonArray qs = new JsonArray();
         for (JsonElement e : a.getAsJsonArray("questions")) {
             JsonObject q = e.getAsJsonObject().deepCopy();
@@ -238,6 +234,59 @@ public final class AssessmentRoutes {
             if (draft.has("totalTime")) reply.add("elapsedTime", draft.get("totalTime"));
         }
         return Reply.json(reply);
+    }
+
+    private static JsonObject info(JsonObject a) {
+        JsonObject info = new JsonObject();
+        for (String k : new String[]{"_id", "title", "type", "timeLimit", "minDuration", "instantReport",
+                "questionLocked", "postSubmitMessage", "instructions", "languages"}) {
+            if (a.has(k)) info.add(k, a.get(k));
+        }
+        return info;
+    }
+
+    /** A course's tests in its download (LibraryRoutes): each assessment item's file is its test. */
+    void addTests(List<JsonObject> items, Map<String, String> files) {
+        for (JsonObject item : items) {
+            JsonObject a = assessments.get(str(item, "id"));
+            if ("assessment".equals(str(item, "type")) && a != null) files.put(str(a, "_id"), offlineTest(a).toString());
+        }
+    }
+
+    /**
+     * A test as the device takes and scores it: its questions as the player shows them and, under
+     * galridex:resource, the key it is scored with (answers in question order, marks and penalties,
+     * one chapter, the test, holding its objectives).
+     */
+    private static JsonObject offlineTest(JsonObject a) {
+        JsonArray qs = new JsonArray(), answers = new JsonArray(), scoring = new JsonArray(), objectives = new JsonArray();
+        for (JsonElement e : a.getAsJsonArray("questions")) {
+            JsonObject q = e.getAsJsonObject().deepCopy();
+            JsonObject answer = obj("questionId", q.get("_id"));
+            answer.add("correctOptions", obj("option", q.remove("correctOptions")));
+            answers.add(answer);
+            JsonObject marks = obj("galridex:objective", q.get("objective"));
+            for (String k : new String[]{"mark", "penalty"}) if (q.has(k)) marks.add(k, q.remove(k));
+            scoring.add(marks);
+            if (!objectives.contains(q.get("objective"))) objectives.add(q.get("objective"));
+            qs.add(q);
+        }
+        JsonObject chapter = obj("galridex:chapter-name", a.get("title"));
+        chapter.add("galridex:objectives", obj("galridex:objective", objectives));
+        JsonObject key = obj("galridex:chapters", obj("galridex:chapter", chapter));
+        key.addProperty("galridex:totalQuestions", qs.size());
+        key.add("galridex:answers", obj("answer", answers));
+        key.add("galridex:questions", obj("question", scoring));
+        JsonObject test = obj("assessment", info(a));
+        test.add("questions", qs);
+        test.add("galridex:resource", key);
+        return test;
+    }
+
+    private static JsonObject obj(String key, JsonElement value) {
+        JsonObject o = new JsonObject();
+        o.add(key, value);
+        return o;
     }
 
     /** Scores the saved answers into an attempt: marks less penalties, and per objective (goal). */
@@ -433,9 +482,7 @@ public final class AssessmentRoutes {
     }
 
     private static Reply ok(String key, JsonElement value) {
-        JsonObject o = new JsonObject();
-        o.add(key, value);
-        return Reply.json(o);
+        return Reply.json(obj(key, value));
     }
 
     private static Reply ok(String key, boolean value) {

@@ -159,6 +159,7 @@ final class LibraryRoutes {
                 files.put(item.get("id").getAsString(), obj("galridex:resource",
                         obj("galridex:content", item.has("content") ? item.get("content").getAsString() : "")).toString());
             }
+            AssessmentRoutes.OF.get(server).addTests(items(id), files); // its tests, as the device scores them
             return pack(files, toc);
         }));
     }

@@ -295,7 +295,7 @@ public class AssessmentAnalyticsFragment extends Fragment {
             bottomContainer.setVisibility(View.VISIBLE);
 
         // Must exist before the try block formats accuracy and marks.
-        decimalFormat = new DecimalFormat("#.00");
+        decimalFormat = new DecimalFormat("0.00");
 
         try {
             JSONObject report = null;
@@ -411,9 +411,8 @@ public class AssessmentAnalyticsFragment extends Fragment {
             summaryValues[2] = incorrectCount;
             summaryValues[3] = skippedCount;
 
-            // marksObtained is joined as a raw double while the total goes through "#.00", e.g.
-            // "12.5/20.00".
-            String marksString = marksObtained + "/" + decimalFormat.format(totalMarks);
+            // Both go through "0.00", e.g. "12.50/20.00".
+            String marksString = decimalFormat.format(marksObtained) + "/" + decimalFormat.format(totalMarks);
             marksObtainedTextView.setText(marksString);
             correctTextView.setText(String.valueOf(correctCount));
             incorrectTextView.setText(String.valueOf(incorrectCount));

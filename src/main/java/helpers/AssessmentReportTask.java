@@ -2,17 +2,20 @@ package helpers;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.activity.AssessmentInstructionActivity;
 import com.galridex.reader.activity.AssessmentPlayerActivity2;
+import com.galridex.reader.utility.CourseDecryptManager;
 import com.satyblissed.learn.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,12 +23,15 @@ import java.util.Map;
 
 import network.ApiClient;
 import network.ApiResponse;
+import storage.StorageDocument;
+import utils.AppUtils;
 import utils.UserSession;
 
 /**
- * Loads an assessment's questions from the server into AssessmentDataManager and opens the
- * player: for an attempt, for its solutions (review mode), or one bookmarked question for
- * practice (bookmark mode; "next bookmark" runs it again with the following one).
+ * Loads an assessment's questions from the server (an offline course's test from its download)
+ * into AssessmentDataManager and opens the player: for an attempt, for its solutions (review
+ * mode), or one bookmarked question for practice (bookmark mode; "next bookmark" runs it again
+ * with the following one).
  */
 @SuppressWarnings("deprecation")
 public class AssessmentReportTask extends AsyncTask<Void, Void, String> {
@@ -98,6 +104,10 @@ public class AssessmentReportTask extends AsyncTask<Void, Void, String> {
                 }
                 return data == null ? "false" : "true";
             }
+            if (!courseId.isEmpty() && AppUtils.isOfflineCourse(courseType)) {
+                data = new JSONObject(downloadedCourse().decryptItem(assessmentId));
+                return "true";
+            }
             if (!courseId.isEmpty()) params.put("courseId", courseId);
             params.put("solution", String.valueOf(solution));
             ApiResponse r = ApiClient.get("assessments/" + assessmentId + "/questions", params);
@@ -108,6 +118,16 @@ public class AssessmentReportTask extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
             return "false";
         }
+    }
+
+    /** The downloaded course's package, in the folder the player reads it from (getCourseRootDir). */
+    private CourseDecryptManager downloadedCourse() {
+        UserSession session = UserSession.getInstance(activity);
+        String root = "sdcard".equalsIgnoreCase(courseType) ? session.getBaseDirectory("sdcard")
+                : session.getBaseDirectory("") + File.separator + ApplicationLevel.getInstance().getCurrentUserId();
+        return root.startsWith("content")
+                ? CourseDecryptManager.fromDocument(activity, courseId, StorageDocument.fromTree(activity, Uri.parse(root)).findFile(courseId))
+                : CourseDecryptManager.fromPath(courseId, root + File.separator + courseId);
     }
 
     @Override
@@ -144,6 +164,13 @@ public class AssessmentReportTask extends AsyncTask<Void, Void, String> {
                 dm.setBookmarkSupported(bookmarkSupport);
                 dm.setPreviewMode(preview);
                 dm.setReviewMode(solution);
+                if (AppUtils.isOfflineCourse(courseType) && dm.isCourseAssessment()) {
+                    dm.setAssessmentJson(data); // the player scores it on the device
+                    // Each question starts with an empty answer, so one left untouched is scored as skipped.
+                    for (com.galridex.reader.entities.QuestionEntity q : dm.getQuestions()) {
+                        if (!dm.getUserAnswers().has(q.getQuestionId())) dm.setAnswer(q.getQuestionId(), new JSONArray());
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1206,8 +1206,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                     JSONObject ans = answers.getJSONObject(i);
                     String questionId = ans.getString("questionId");
 
-                    // getJSONArray throws when a question has no entry in the user answers. The
-                    // catch below then drops the whole local report and the activity stays open.
+                    // Every question has an entry: the loader gives each an empty answer (skipped).
                     JSONArray userSelOptions = userResponse.getJSONArray(questionId);
 
                     totalMarks += mark;
@@ -2145,6 +2144,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if(result.equals("true")) {
+                questionAdapter.refresh();
                 Toast.makeText(AssessmentPlayerActivity2.this, resultMessage, Toast.LENGTH_SHORT).show();
             }else if(result.equals("no_internet")){
                 Toast.makeText(AssessmentPlayerActivity2.this, app.getLabel(R.string.nointernet,"nointernet"), Toast.LENGTH_SHORT).show();
@@ -2191,6 +2191,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if(result.equals("true")) {
+                questionAdapter.refresh();
                 Toast.makeText(AssessmentPlayerActivity2.this, app.getLabel(R.string.bookmark_removed_msg,"bookmark_removed_msg"), Toast.LENGTH_SHORT).show();
             }else if(result.equals("no_internet")){
                 Toast.makeText(AssessmentPlayerActivity2.this, app.getLabel(R.string.nointernet,"nointernet"), Toast.LENGTH_SHORT).show();

@@ -462,6 +462,7 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 			correctText.setText(String.valueOf(correctCount));
 			incorrectText.setText(String.valueOf(incorrectCount));
 			skippedText.setText(String.valueOf(skippedCount));
+			updateDonutChart();
 			rankContainer.setVisibility(View.GONE);
 			percentileContainer.setVisibility(View.GONE);
 			preCourseCard.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.galridex.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.AppRun.idle;
@@ -8,7 +9,9 @@ import static start.AppRun.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -20,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.customviews.DonutChart;
 import com.galridex.reader.customviews.UnScrollableViewPager;
+import com.galridex.reader.home.activities.HomeActivity;
 import com.satyblissed.learn.R;
 
 import org.achartengine.GraphicalView;
@@ -29,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,37 +206,87 @@ public class AssessmentJobsTest {
         assertEquals("0 %", text(report, R.id.accuracy_textview));
     }
 
+    /** From the launcher, a guest logs in through the library tab: My courses. */
+    static HomeActivity library() {
+        ApplicationLevel.getInstance().setAuthToken("");
+        HomeActivity home = AppRun.logInFromLibrary("asha@learn.example", "asha-pass");
+        while (shadowOf(home).getNextStartedActivity() != null) ; // the notification permission asked at start
+        return home;
+    }
+
+    /** Clicks the clickable view (a row, a button) holding the text, once it shows. */
+    static void tap(View root, String text) {
+        View[] v = new View[1];
+        waitFor(text, () -> (v[0] = views(root, new ArrayList<>()).stream().filter(x -> x instanceof TextView && x.isShown()
+                && ((TextView) x).getText().toString().equals(text)).findFirst().orElse(null)) != null);
+        while (!v[0].hasOnClickListeners()) v[0] = (View) v[0].getParent();
+        v[0].performClick();
+        idle();
+    }
+
+    static View screen(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
     @Test
-    public void anOfflineCourseTestIsScoredOnTheDeviceAndShownWithoutTheServer() throws Exception {
-        run.close();
-        AssessmentDataManager dm = AssessmentDataManager.getInstance();
-        dm.load(new org.json.JSONObject("{assessment:{_id:'t9',title:'Offline test'},questions:["
-                + "{_id:'q1',text:'One',objective:'Variables',options:[{_id:'o1',text:'a'},{_id:'o2',text:'b'}]},"
-                + "{_id:'q2',type:'multichoice',text:'Two',objective:'Loops',options:[{_id:'o1',text:'for'},{_id:'o2',text:'if'},{_id:'o3',text:'while'}]},"
-                + "{_id:'q3',text:'Three',objective:'Loops',options:[{_id:'o1',text:'yes'},{_id:'o2',text:'no'}]}]}"));
-        dm.setAssessmentJson(new org.json.JSONObject("{'galridex:resource':{'galridex:totalQuestions':3,"
-                + "'galridex:chapters':{'galridex:chapter':{'galridex:chapter-name':'Ch 1','galridex:objectives':{'galridex:objective':['Variables','Loops']}}},"
-                + "'galridex:answers':{answer:[{questionId:'q1',correctOptions:{option:'o2'}},{questionId:'q2',correctOptions:{option:['o1','o3']}},"
-                + "{questionId:'q3',correctOptions:{option:{option:'o1'}}}]},"
-                + "'galridex:questions':{question:[{'galridex:objective':'Variables'},{'galridex:objective':'Loops'},{'galridex:objective':'Loops'}]}}}"));
-        dm.setCourseId("c1");
-        dm.setCourseType("offline");
-        utils.UserSession.getInstance(ApplicationLevel.getInstance()).setTestStarted(true);
-        AssessmentPlayerActivity2 p = open(AssessmentPlayerActivity2.class, new Intent(ApplicationLevel.getInstance(), AssessmentPlayerActivity2.class));
-        pick(p, "b");
-        click(p, R.id.next_button);
-        pick(p, "while", "for"); // the correct set, in the other order
-        click(p, R.id.next_button);
-        pick(p, "no");
+    @Config(qualifiers = "w400dp-h2000dp")
+    public void theSeededCourseTestIsTakenFromTheCoursesToc() {
+        HomeActivity home = library();
+        tap(screen(home), "Python from Scratch");
+        CourseTocActivity2 toc = open(CourseTocActivity2.class, started(home));
+        tap(screen(toc), "Quick check");
+        AssessmentInstructionActivity ins = open(AssessmentInstructionActivity.class, started(toc));
+        click(ins, R.id.instruction_start_button);
+        AssessmentPlayerActivity2 p = open(AssessmentPlayerActivity2.class, started(ins));
+        for (String[] answer : new String[][]{{"def"}, {"int"}, {"list", "tuple"}, {"0"}}) { // the last one left untouched
+            pick(p, answer);
+            click(p, R.id.next_button);
+        }
         click(p, R.id.submit_button_main);
         resultDialog().findViewById(R.id.submit_test).performClick();
         CourseAssessmentAnalyticsActivity report = open(CourseAssessmentAnalyticsActivity.class, started(p));
-        assertEquals("5.00/9.00", text(report, R.id.marks_obtained)); // 3 + 3 - 1: default mark 3, penalty 1
+        waitFor("the report", () -> !text(report, R.id.marks_obtained).isEmpty());
+        assertEquals("3.00/10.00", text(report, R.id.marks_obtained)); // 2 + 2 - 0.5 - 0.5
+        assertEquals("1", text(report, R.id.skipped_questions_label));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    public void anOfflineCoursesDownloadedTestIsTakenAndScoredWithTheServerStopped() {
+        HomeActivity home = library();
+        View course = views(screen(home), new ArrayList<>()).stream().filter(v -> v instanceof TextView
+                && ((TextView) v).getText().toString().equals("Python Offline Pack")).findFirst().get();
+        tap((View) course.getParent(), "Download");
+        waitFor("the download", () -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()));
+        run.close();
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        tap(screen(home), "Python Offline Pack");
+        CourseTocActivity2 toc = open(CourseTocActivity2.class, started(home));
+        tap(screen(toc), "Offline check");
+        AssessmentInstructionActivity ins = open(AssessmentInstructionActivity.class, started(toc));
+        click(ins, R.id.instruction_start_button);
+        AssessmentPlayerActivity2 p = open(AssessmentPlayerActivity2.class, started(ins));
+        pick(p, ".py");
+        click(p, R.id.next_button);
+        pick(p, "read");
+        click(p, R.id.next_button);
+        pick(p, "while", "for"); // the correct set, in the other order; the last question left untouched
+        click(p, R.id.next_button);
+        click(p, R.id.submit_button_main);
+        resultDialog().findViewById(R.id.submit_test).performClick();
+        CourseAssessmentAnalyticsActivity report = open(CourseAssessmentAnalyticsActivity.class, started(p));
+        assertEquals("7.00/16.00", text(report, R.id.marks_obtained)); // 4 - 1 + 4, the skipped one costs nothing
         assertEquals("1", text(report, R.id.incorrect_questions_label));
+        assertEquals("1", text(report, R.id.skipped_questions_label));
+        assertEquals(180, ((DonutChart) report.findViewById(R.id.donutChart)).getCorrectAngle());
+        assertFalse(report.findViewById(R.id.rank_remark).isShown()); // hidden with the rank
         click(report, R.id.view_solution_label);
         open(AssessmentPlayerActivity2.class, started(report));
+        AssessmentDataManager dm = AssessmentDataManager.getInstance();
         assertTrue(dm.isReviewMode());
-        assertEquals("Wrong answer", dm.getQuestion(2).getSolutionRemark());
+        assertEquals("Wrong answer", dm.getQuestion(1).getSolutionRemark());
+        assertEquals("Not answered", dm.getQuestion(3).getSolutionRemark());
     }
 
     @Test
@@ -253,15 +309,14 @@ public class AssessmentJobsTest {
     @Test
     public void bookmarkAQuestionRemoveItAndPractiseBookmarks() {
         AssessmentPlayerActivity2 p = take("a1");
-        View mark = page(p).findViewById(R.id.bookmark_button);
-        mark.performClick();
-        waitFor("bookmark added", () -> server.bookmarks.size() == 1 && AssessmentDataManager.getInstance().getQuestion(0).isBookmark());
-        mark.performClick();
-        waitFor("bookmark removed", () -> server.bookmarks.isEmpty() && !AssessmentDataManager.getInstance().getQuestion(0).isBookmark());
-        mark.performClick();
+        page(p).findViewById(R.id.bookmark_button).performClick();
+        waitFor("bookmark added", () -> server.bookmarks.size() == 1 && text(page(p), R.id.bookmark_button).equals("Remove bookmark"));
+        page(p).findViewById(R.id.bookmark_button).performClick();
+        waitFor("bookmark removed", () -> server.bookmarks.isEmpty() && text(page(p), R.id.bookmark_button).equals("Bookmark"));
+        page(p).findViewById(R.id.bookmark_button).performClick();
         click(p, R.id.next_button);
         page(p).findViewById(R.id.bookmark_button).performClick();
-        waitFor("two bookmarks", () -> server.bookmarks.size() == 2);
+        waitFor("two bookmarks", () -> server.bookmarks.size() == 2 && text(page(p), R.id.bookmark_button).equals("Remove bookmark"));
 
         new helpers.AssessmentReportTask(p, server.bookmarks.get(0).get("_id").getAsString()).execute();
         AssessmentPlayerActivity2 practice = open(AssessmentPlayerActivity2.class, started(p));
@@ -330,7 +385,7 @@ public class AssessmentJobsTest {
         resultDialog().findViewById(R.id.submit_test).performClick();
         AssessmentAnalyticsActivity a = open(AssessmentAnalyticsActivity.class, started(p));
         waitFor("the report", () -> a.findViewById(R.id.marks_obtained) != null && !text(a, R.id.marks_obtained).isEmpty());
-        assertEquals("10.0/10.00", text(a, R.id.marks_obtained));
+        assertEquals("10.00/10.00", text(a, R.id.marks_obtained)); // both in the course report's format
         assertEquals(View.GONE, a.findViewById(R.id.rank_container).getVisibility()); // instant reports hide the rank
         assertEquals("50.00", text(a, R.id.percentile_textview));
         assertEquals(View.GONE, a.findViewById(R.id.bottom_container).getVisibility());
