@@ -415,6 +415,15 @@ public final class DiscussionRoutes {
         });
     }
 
+    /** A course item's live chat (LibraryRoutes gives its token): the channel, made on first use, with the user in it. */
+    void joinItemChannel(String uuid, String name, String userId) {
+        synchronized (channels) {
+            JsonObject ch = channel(uuid);
+            if (ch == null) channels.add(ch = obj("uuid", uuid, "name", name, "kind", "live", "members", new JsonArray(), "messages", new JsonArray()));
+            if (!has(ch.getAsJsonArray("members"), userId)) ch.getAsJsonArray("members").add(userId);
+        }
+    }
+
     private JsonObject message(JsonObject ch, String uuid) {
         for (JsonElement e : ch.getAsJsonArray("messages")) if (e.getAsJsonObject().get("uuid").getAsString().equals(uuid)) return e.getAsJsonObject();
         return null;
@@ -432,7 +441,8 @@ public final class DiscussionRoutes {
             if (u == null) return ReaderApiServer.BAD_TOKEN;
             String id = u.get("_id").getAsString();
             JsonArray a = new JsonArray();
-            channels.stream().filter(ch -> has(ch.getAsJsonArray("members"), id)).forEach(ch -> a.add(channelView(ch, id)));
+            channels.stream().filter(ch -> has(ch.getAsJsonArray("members"), id) && !"live".equals(ch.get("kind").getAsString()))
+                    .forEach(ch -> a.add(channelView(ch, id))); // an item's live chat is not one of the community's
             return json(data(a));
         });
         channelRoute("GET", "", (c, u, ch) -> json(channelView(ch, u.get("_id").getAsString())));

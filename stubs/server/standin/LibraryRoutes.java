@@ -303,7 +303,9 @@ final class LibraryRoutes {
     /** The course as courses/{id}/get gives it: its resource and the user's report. */
     private JsonObject toc(JsonObject user, String courseId) {
         JsonObject r = new JsonObject();
-        r.add("galridex:resource", resource(courseId).deepCopy());
+        JsonObject res = resource(courseId).deepCopy();
+        liveChats(user, courseId, res.getAsJsonArray("galridex:items"));
+        r.add("galridex:resource", res);
         JsonArray progress = new JsonArray();
         for (String itemId : done(user, courseId)) {
             JsonObject p = obj("id", itemId);
@@ -318,6 +320,18 @@ final class LibraryRoutes {
         r.add("livetests", new JsonObject());
         r.add("liveclasses", new JsonObject());
         return r;
+    }
+
+    /** A YouTube live item carries its chat's token: its channel on the chat routes, which the user joins. */
+    private void liveChats(JsonObject user, String courseId, JsonArray items) {
+        for (JsonElement e : items) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has("items")) liveChats(user, courseId, o.getAsJsonArray("items"));
+            if (!o.has("live") || !o.get("live").getAsBoolean() || !"youtube".equals(o.has("videoType") ? o.get("videoType").getAsString() : "")) continue;
+            String token = "live-" + courseId + "-" + o.get("id").getAsString();
+            o.addProperty("chatToken", token);
+            DiscussionRoutes.of(server).joinItemChannel(token, o.get("title").getAsString(), id(user));
+        }
     }
 
     /** The offline package: key, IV and each file encrypted with them (Base64). */

@@ -42,11 +42,12 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public CourseAdapter(CourseListener listener, Context context, ArrayList<BookEntity> courses) {
         this.listener = listener;
         this.context = context;
-        this.courses = courses;
+        this.courses = new ArrayList<>(courses);
     }
 
+    /** Keeps its own copy: the fragment refills its list on a background thread. */
     public void setCourses(ArrayList<BookEntity> courses) {
-        this.courses = courses;
+        this.courses = new ArrayList<>(courses);
         notifyDataSetChanged();
     }
 

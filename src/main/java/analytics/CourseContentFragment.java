@@ -142,6 +142,7 @@ public class CourseContentFragment extends Fragment implements CourseTocActivity
             case "video":
                 if (item.getVideoType().equalsIgnoreCase("youtube")) {
                     intent.setClassName(requireContext(), ACTIVITY + "YtLiveActivity").putExtra("IS_LIVE", false);
+                    intent.putExtra("CHAT_TOKEN", item.getChatToken()); // a live item's chat; none for a plain video
                 } else {
                     intent.setClassName(requireContext(), ACTIVITY + "ExoPlayerActivity")
                             .putExtra("SEEK_TO", item.getVideoSeekPosition()).putExtra("IS_ITEM_DOWNLOADED", downloaded)

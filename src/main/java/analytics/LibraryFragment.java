@@ -826,6 +826,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
         Intent readerIntent = new Intent(activity, MainPdfReaderActivity.class);
         readerIntent.putExtra("BOOK_ID_EXIST", book.getBookIdExist());
         readerIntent.putExtra("BOOK_TITLE", book.getTitle());
+        readerIntent.putExtra("BOOK_DOWNLOAD_FLAG", true);
         readerIntent.putExtra("BOOK_WEB_URL", book.getWebUrlId());
         startActivity(readerIntent);
     }

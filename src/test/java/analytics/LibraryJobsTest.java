@@ -23,8 +23,11 @@ import com.galridex.reader.activity.AnnotationsActivity2;
 import com.galridex.reader.activity.CourseTocActivity2;
 import com.galridex.reader.activity.FixedFormatReaderActivity;
 import com.galridex.reader.activity.ReflowReaderActivity;
+import com.galridex.reader.activity.MainPdfReaderActivity;
 import com.galridex.reader.activity.WebviewActivity;
+import com.galridex.reader.activity.YtLiveActivity;
 import com.galridex.reader.home.activities.HomeActivity;
+import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
 import com.satyblissed.learn.R;
 
 import org.junit.After;
@@ -213,6 +216,32 @@ public class LibraryJobsTest {
         assertTrue(texts(toc).contains("0 of 6 completed"));
     }
 
+    /** Opens the live video from its course's TOC and says something in its chat. */
+    private YtLiveActivity chat(String message) {
+        CourseTocActivity2 toc = openToc("Python Live Hour");
+        shows(toc, "Live: Ask the teacher");
+        click(toc.getWindow().getDecorView(), "Live: Ask the teacher");
+        YtLiveActivity live = Robolectric.buildActivity(YtLiveActivity.class, nextStarted(toc, "live video")).setup().get();
+        ((TextView) live.findViewById(R.id.input_message)).setText(message + System.lineSeparator());
+        live.findViewById(R.id.send_chat).performClick();
+        return live;
+    }
+
+    @Test
+    public void twoUsersChatBesideALiveVideo() {
+        YtLiveActivity asha = chat("Is this recorded?");
+        shows(asha, ": Is this recorded?");
+        run.server.users.get("u13").addProperty("city", "Goa"); // Meera's profile has what My courses asks for
+        home = AppRun.launch(AppRun.logIn(new Intent(home, EmailPhoneLoginActivity.class), "meera.das@learn.example", "meera-pass")).get();
+        AppRun.select(home, R.id.library);
+        YtLiveActivity meera = chat("Yes, it is.");
+        shows(meera, "Meera: Yes, it is.");
+        assertTrue(texts(meera).stream().anyMatch(t -> t.startsWith("Asha") && t.endsWith(": Is this recorded?")));
+        DiscussionsTest.logIn("asha@learn.example", "asha-pass");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5)); // Asha's chat reloads
+        shows(asha, "Meera: Yes, it is.");
+    }
+
     private ViewPager books() {
         return host().getView().findViewById(R.id.organizationLibraryViewPager);
     }
@@ -252,6 +281,8 @@ public class LibraryJobsTest {
         View geometry = (View) find(books(), "Geometry Atlas").getParent();
         click(geometry, "Download");
         AppRun.waitFor("book download", () -> ShadowToast.shownToastCount() == 2);
+        click((View) find(books(), "Physics Notes").getParent(), "Download");
+        AppRun.waitFor("pdf download", () -> ShadowToast.shownToastCount() == 3);
         books().setCurrentItem(2);
         shows(home, "Remove");
         run.server.stop();
@@ -263,6 +294,10 @@ public class LibraryJobsTest {
         assertEquals(FixedFormatReaderActivity.class.getName(), fixed.getComponent().getClassName());
         FixedFormatReaderActivity reader = Robolectric.buildActivity(FixedFormatReaderActivity.class, fixed).setup().get();
         shows(reader, "Plate 1: Triangles.");
+        click(books(), "Physics Notes");
+        Intent pdf = nextStarted(home, "pdf reader");
+        assertEquals(MainPdfReaderActivity.class.getName(), pdf.getComponent().getClassName());
+        shows(Robolectric.buildActivity(MainPdfReaderActivity.class, pdf).setup().get(), "Motion and force.");
 
         CourseTocActivity2 toc = openToc("Python from Scratch");
         shows(toc, "\uD83D\uDD12 Loops"); // after the unfinished prerequisite

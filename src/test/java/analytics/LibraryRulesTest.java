@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.activity.CourseTocActivity2;
+import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.satyblissed.learn.R;
 
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import adapters.CourseAdapter;
 import broadcast.LocalBroadcaster;
 import start.AppRun;
 
@@ -46,6 +48,15 @@ public class LibraryRulesTest {
         LibraryJobsTest.shows(home, "You don't have a course yet.");
         LibraryJobsTest.click(home.getWindow().getDecorView(), "Go to store");
         assertEquals(R.id.home, home.binding.bottomNavigation.getSelectedItemId());
+    }
+
+    @Test
+    public void theCourseListKeepsItsOwnCopy() { // slip: My courses refilled the adapter's list on a background thread
+        ArrayList<BookEntity> courses = new ArrayList<>(List.of(new BookEntity(), new BookEntity()));
+        CourseAdapter adapter = new CourseAdapter(null, ApplicationLevel.getInstance(), new ArrayList<>());
+        adapter.setCourses(courses);
+        courses.clear(); // the next search's refill begins
+        assertEquals(2, adapter.getItemCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package chat.api
 import com.galridex.applicationlevel.ApplicationLevel
 import errors.ApiError
 import model.ChatMessage
+import model.MessagePage
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import retrofit2.Call
@@ -53,6 +54,12 @@ object ChatClient {
 
     @JvmStatic
     fun messages(): Messages = retrofit().create(Messages::class.java)
+
+    /** A channel's latest messages (ChatApi.getChannelMessages), waited for: for callers off the main thread. */
+    @JvmStatic
+    fun channelMessages(entityUuid: String, channelUuid: String): MessagePage? = kotlinx.coroutines.runBlocking {
+        (api().getChannelMessages(entityUuid, channelUuid, null, "previous", true) as? ApiResult.Success)?.data
+    }
 
     /**
      * Asks the server whether any channel of the org's community has unread messages and tells the

@@ -1503,6 +1503,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
             item.setDownloadStatus(resolveDownloadStatus(item.isLocked(), object.getString("id")));
             item.setTitle(object.getString("title"));
             item.setPostInstruction(object.optString("instructions", ""));
+            item.setChatToken(object.optString("chatToken", "")); // a YouTube live item's chat
 
             for (int index = 0; index < progress.length(); index++) {
                 JSONObject progressItem = progress.getJSONObject(index);
@@ -1674,6 +1675,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
             // items report "NONE".
             item.setDownloadStatus(resolveDownloadStatus(item.isLocked(), object.getString("id")));
             item.setPostInstruction(object.optString("instructions", ""));
+            item.setChatToken(object.optString("chatToken", "")); // a YouTube live item's chat
 
             if (progress != null) {
                 if (progress.optBoolean("completed", false)) {

@@ -29,6 +29,7 @@ public class CourseTocItem implements Serializable {
     private boolean locked2;
     private int resourceId;
     private String subTitle = "";
+    private String chatToken = "";
     private boolean showDownloadIcon;
 
     public boolean isNewItem() { return newItem; }
@@ -79,6 +80,8 @@ public class CourseTocItem implements Serializable {
     public void setLocked2(boolean locked2) { this.locked2 = locked2; }
     public int getResourceId() { return resourceId; }
     public void setResourceId(int resourceId) { this.resourceId = resourceId; }
+    public String getChatToken() { return chatToken; }
+    public void setChatToken(String chatToken) { this.chatToken = chatToken; }
     public String getSubTitle() { return subTitle; }
     public void setSubTitle(String subTitle) { this.subTitle = subTitle; }
     public boolean isShowDownloadIcon() { return showDownloadIcon; }

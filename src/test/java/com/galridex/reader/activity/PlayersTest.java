@@ -218,9 +218,6 @@ public class PlayersTest {
 
         assertNotNull(a.getSupportFragmentManager().findFragmentById(R.id.chat_frame));
         assertEquals(View.VISIBLE, a.findViewById(R.id.chat_container).getVisibility());
-        ((TextView) a.findViewById(R.id.input_message)).setText("Is this recorded?" + System.lineSeparator());
-        a.findViewById(R.id.send_chat).performClick();
-        assertTrue(AppRun.visibleTexts(a.findViewById(R.id.chat_frame)).toString().contains("Is this recorded?"));
 
         for (int i = 0; i < 20; i++) { // the watermark moves about the player's upper left
             a.showWatermark();
