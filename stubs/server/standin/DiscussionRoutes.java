@@ -417,11 +417,9 @@ public final class DiscussionRoutes {
 
     /** A course item's live chat (LibraryRoutes gives its token): the channel, made on first use, with the user in it. */
     void joinItemChannel(String uuid, String name, String userId) {
-        synchronized (channels) {
-            JsonObject ch = channel(uuid);
-            if (ch == null) channels.add(ch = obj("uuid", uuid, "name", name, "kind", "live", "members", new JsonArray(), "messages", new JsonArray()));
-            if (!has(ch.getAsJsonArray("members"), userId)) ch.getAsJsonArray("members").add(userId);
-        }
+        JsonObject ch = channel(uuid);
+        if (ch == null) channels.add(ch = obj("uuid", uuid, "name", name, "kind", "live", "members", new JsonArray(), "messages", new JsonArray()));
+        if (!has(ch.getAsJsonArray("members"), userId)) ch.getAsJsonArray("members").add(userId);
     }
 
     private JsonObject message(JsonObject ch, String uuid) {
