@@ -148,6 +148,7 @@ public class CourseContentFragment extends Fragment implements CourseTocActivity
                 if (item.getVideoType().equalsIgnoreCase("youtube")) {
                     intent.setClassName(requireContext(), ACTIVITY + "YtLiveActivity").putExtra("IS_LIVE", false)
                             .putExtra("VIDEO_ID", item.getVideoId());
+                    intent.putExtra("CHAT_TOKEN", item.getChatToken()); // a live item's chat; none for a plain video
                 } else { // the item's stream, as LiveClassActivity streams a recording
                     intent.setClassName(requireContext(), ACTIVITY + "ExoPlayerActivity")
                             .setData(Uri.parse(app.getHostUrl() + "courses/" + courseId + "/videos/" + item.getId() + "/index.m3u8?authToken="
