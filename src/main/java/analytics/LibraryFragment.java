@@ -136,6 +136,9 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
         Bundle args = getArguments();
         if (args != null) {
             tabTitle = args.getString("TAB_TITLE");
+            // The drawer home's "My eBooks" and "My Assessments" name their list in SUB_TAB_TITLE
+            // ("Recent", "Downloaded"; none: "All eBooks").
+            if (args.containsKey("SUB_TAB_TITLE")) tabTitle = args.getString("SUB_TAB_TITLE", "").isEmpty() ? "All eBooks" : args.getString("SUB_TAB_TITLE");
             searchQuery = args.getString("SEARCH_QUERY");
         }
 

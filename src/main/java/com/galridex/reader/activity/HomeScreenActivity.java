@@ -1274,16 +1274,16 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
 
                 break;
 
+            // Opens its own screen while online, so currentTab stays on the previous tab.
             case "Refer & Earn":
                 hideTabLayout();
-                if (!currentTab.equals(title) || forceTabReload) {
+                if (AppUtils.isNetworkAvailable(this)) {
+                    startActivity(new Intent(this, ReferNEarnActivity.class));
+                } else if (!currentTab.equals(title) || forceTabReload) {
                     currentTab = title;
-                    if (!AppUtils.isNetworkAvailable(this)) {
-                        hideTabLayout();
-                        tabFragment = new NoInternetFragment();
-                        tabBundle = new Bundle();
-                        tabBundle.putString("TAB_TITLE", title);
-                    } else startActivity(new Intent(this, ReferNEarnActivity.class));
+                    tabFragment = new NoInternetFragment();
+                    tabBundle = new Bundle();
+                    tabBundle.putString("TAB_TITLE", title);
                 }
 
                 break;
@@ -1950,7 +1950,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
 
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("IS_CART_READY", "false");
-        intent.putExtra("GO_TO_TAB", gotoTab);
+        intent.putExtra("GO_TO_TAB", openLibraryOnResume ? navigation.HomeTab.LIBRARY.name() : navigation.HomeTab.STORE.name());
         startActivity(intent);
     }
 

@@ -214,6 +214,20 @@ public class HomeScreenActivityTest {
     }
 
     @Test
+    public void aLoginFromADrawerHomePromptOpensHomeOnTheLibrary() {
+        HomeScreenActivity first = open(null).get();
+        AppRun.waitFor("org saved", () -> SessionUtility.getInstance(first).getOrg().has("settings"));
+        HomeScreenActivity guest = open(null).get();
+        tap(guest, R.id.nav_my_courses);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        Intent login = shadowOf(guest).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        HomeActivity home = AppRun.launch(AppRun.logIn(login, "kiran.rao@learn.example", "kiran-pass")).get();
+        assertEquals(R.id.library, home.binding.bottomNavigation.getSelectedItemId());
+    }
+
+    @Test
     public void becomeAnAffiliate() {
         logIn("meera.das@learn.example", "meera-pass");
         HomeScreenActivity home = open(null).get();

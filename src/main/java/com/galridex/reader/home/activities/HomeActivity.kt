@@ -272,10 +272,10 @@ class HomeActivity : BaseActivity() {
         if (size > 0 && backStack[size - 1] == tab) {
             return
         }
-        if (size == 4) {
+        backStack.remove(tab)
+        if (backStack.size == 4) {
             backStack.removeAt(0)
         }
-        backStack.remove(tab)
         backStack.add(tab)
     }
 
@@ -673,6 +673,7 @@ class HomeActivity : BaseActivity() {
                 // land on STORE.
                 when (HomeTab.valueOf(if (isTabSwitchEnabled()) tabToGo else "STORE")) {
                     HomeTab.LIBRARY -> binding.bottomNavigation.selectedItemId = R.id.library
+                    HomeTab.ACCOUNT -> binding.bottomNavigation.selectedItemId = R.id.account
                     HomeTab.COMMUNITY -> {
                         setTabSwitchEnabled(false)
                         if (!scenesKey.isNullOrEmpty()) {
@@ -808,14 +809,16 @@ class HomeActivity : BaseActivity() {
      */
     fun clearContentFragments() {
         // Every fragment that is not the drawer or a dialog is removed, including hidden tab fragments. The
-        // drawer survives tab switches.
+        // drawer survives tab switches. Pending adds land first and the removals at once, so the
+        // tab shown next is not one being removed.
+        supportFragmentManager.executePendingTransactions()
         val transaction = supportFragmentManager.beginTransaction()
         for (f in supportFragmentManager.fragments) {
             if (f !is DrawerFragment && f !is androidx.fragment.app.DialogFragment) {
                 transaction.remove(f)
             }
         }
-        transaction.commit()
+        transaction.commitNow()
     }
 
     // ===================================================================

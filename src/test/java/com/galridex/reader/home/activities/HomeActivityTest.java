@@ -131,7 +131,7 @@ public class HomeActivityTest {
         HomeActivity loggedIn = logInFromLibrary("asha@learn.example", "asha-pass");
         assertEquals(R.id.library, loggedIn.binding.bottomNavigation.getSelectedItemId());
         ActivityController<HomeActivity> c = AppRun.launch(AppRun.launcherIntent().putExtra("GO_TO_TAB", "ACCOUNT"));
-        assertEquals(R.id.home, c.get().binding.bottomNavigation.getSelectedItemId()); // ACCOUNT leads home unless communityOnlyApp
+        assertEquals(R.id.account, c.get().binding.bottomNavigation.getSelectedItemId());
         c.newIntent(new Intent().putExtra("GO_TO_TAB", "ORDER_DETAILS").putExtra("ORDER_ID", "o-7"));
         AppRun.idle();
         Intent order = shadowOf(c.get()).getNextStartedActivity();
@@ -141,6 +141,28 @@ public class HomeActivityTest {
         c.newIntent(new Intent().putExtra("GO_TO_TAB", "LIBRARY"));
         AppRun.idle();
         assertEquals(R.id.library, c.get().binding.bottomNavigation.getSelectedItemId());
+    }
+
+    @Test
+    public void theOpenTabTappedAgainKeepsItsScreenAndTheLiveSessionsListReplacesTheStore() {
+        HomeActivity home = AppRun.launch(AppRun.launcherIntent()).get();
+        select(home, R.id.account);
+        select(home, R.id.account);
+        assertTrue(texts(home).containsAll(List.of("Guest", "Login")));
+        HomeActivity sessions = AppRun.launch(AppRun.launcherIntent().putExtra("GO_TO_TAB", "LIVE_SESSIONS")).get();
+        assertEquals(List.of(livesessions.LiveSessionsFragment.class), sessions.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.frame_container).map(Object::getClass).collect(java.util.stream.Collectors.toList()));
+    }
+
+    @Test
+    public void loggingInFromTheAccountTabComesBackToTheAccountTab() {
+        HomeActivity guest = AppRun.launch(AppRun.launcherIntent()).get();
+        select(guest, R.id.account);
+        guest.binding.getRoot().getTouchables().stream()
+                .filter(v -> v instanceof TextView && "Login".contentEquals(((TextView) v).getText())).findFirst().get().performClick();
+        HomeActivity home = AppRun.launch(AppRun.logIn(shadowOf(guest).getNextStartedActivity(), "asha@learn.example", "asha-pass")).get();
+        assertEquals(R.id.account, home.binding.bottomNavigation.getSelectedItemId());
+        assertTrue(texts(home).containsAll(List.of("Asha Verma", "Logout")));
     }
 
     @Test

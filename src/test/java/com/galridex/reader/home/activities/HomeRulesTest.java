@@ -53,6 +53,17 @@ public class HomeRulesTest {
     }
 
     @Test
+    public void revisitingATabInAFullStackDropsOnlyTheRevisitedEntry() {
+        HomeActivity home = logInFromLibrary("asha@learn.example", "asha-pass"); // [home, library]
+        for (int tab : new int[]{R.id.account, R.id.community, R.id.home, R.id.account}) select(home, tab);
+        for (int tab : new int[]{R.id.home, R.id.community, R.id.library}) { // [library, community, home, account]
+            home.onBackPressed();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            assertEquals(tab, home.binding.bottomNavigation.getSelectedItemId());
+        }
+    }
+
+    @Test
     public void goToTabScreensOpenTheirScreens() {
         ActivityController<HomeActivity> c = AppRun.launch(AppRun.launcherIntent());
         Map<String, Class<?>> screens = Map.of("BLOGS", BlogActivity.class, "HELP", ContactUsActivity.class,
@@ -62,7 +73,7 @@ public class HomeRulesTest {
             AppRun.idle();
             assertEquals(tab, screen.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
         });
-        c.newIntent(new Intent().putExtra("GO_TO_TAB", "LIVE_SESSIONS")); // a tab home has not: the store
+        c.newIntent(new Intent().putExtra("GO_TO_TAB", "LIVE_SESSIONS")); // the list over the store tab
         AppRun.idle();
         assertEquals(R.id.home, c.get().binding.bottomNavigation.getSelectedItemId());
         assertNull(shadowOf(c.get()).getNextStartedActivity());
