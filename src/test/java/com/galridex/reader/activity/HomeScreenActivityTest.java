@@ -132,6 +132,8 @@ public class HomeScreenActivityTest {
         AppRun.waitFor("notifications", () -> AppRun.visibleTexts(list.getWindow().getDecorView()).contains("Commission paid"));
         home = open("My eBooks").get();
         assertTrue(shown(home) instanceof analytics.LibraryFragment);
+        Fragment books = shown(home);
+        AppRun.waitFor("Kiran's eBooks (none)", () -> texts(books).contains(books.getString(R.string.no_book_message)));
         assertTrue(menu(home).findItem(R.id.store_search).isVisible());
         assertTrue(open("Public Forum").get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof analytics.DiscussionFragment);
     }
@@ -156,6 +158,8 @@ public class HomeScreenActivityTest {
         assertEquals(ReferNEarnActivity.class.getName(), refer.getComponent().getClassName());
         ReferNEarnActivity referral = Robolectric.buildActivity(ReferNEarnActivity.class, refer).setup().get();
         assertTrue(AppRun.visibleTexts(referral.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith("signup?referralCode=u4")));
+        tap(home, R.id.nav_reffer_n_earn); // again
+        assertEquals(ReferNEarnActivity.class.getName(), next(home));
         tap(home, R.id.nav_affiliate_links);
         assertTrue(shown(home) instanceof AffiliateFragment);
         AppRun.waitFor("affiliate link", () -> texts(shown(home)).stream().anyMatch(t -> t.endsWith("?ref=KIRAN10")));
