@@ -133,6 +133,8 @@ public class HomeScreenActivityTest {
         AppRun.waitFor("notifications", () -> AppRun.visibleTexts(list.getWindow().getDecorView()).contains("Commission paid"));
         home = open("My eBooks").get();
         assertTrue(shown(home) instanceof analytics.LibraryFragment);
+        Fragment books = shown(home);
+        AppRun.waitFor("Kiran's eBooks (none)", () -> texts(books).contains(books.getString(R.string.no_book_message)));
         assertTrue(menu(home).findItem(R.id.store_search).isVisible());
         assertTrue(open("Public Forum").get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof analytics.DiscussionFragment);
     }
@@ -157,6 +159,8 @@ public class HomeScreenActivityTest {
         assertEquals(ReferNEarnActivity.class.getName(), refer.getComponent().getClassName());
         ReferNEarnActivity referral = Robolectric.buildActivity(ReferNEarnActivity.class, refer).setup().get();
         assertTrue(AppRun.visibleTexts(referral.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith("signup?referralCode=u4")));
+        tap(home, R.id.nav_reffer_n_earn); // again
+        assertEquals(ReferNEarnActivity.class.getName(), next(home));
         tap(home, R.id.nav_affiliate_links);
         assertTrue(shown(home) instanceof AffiliateFragment);
         AppRun.waitFor("affiliate link", () -> texts(shown(home)).stream().anyMatch(t -> t.endsWith("?ref=KIRAN10")));
@@ -234,6 +238,20 @@ public class HomeScreenActivityTest {
         assertFalse(SessionUtility.getInstance(home).isLoggedIn());
         assertEquals("{}", SessionUtility.getInstance(home).getOrg().toString());
         assertEquals(SwitchOrgActivity.class.getName(), shadowOf(ApplicationLevel.getInstance()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoginFromADrawerHomePromptOpensHomeOnTheLibrary() {
+        HomeScreenActivity first = open(null).get();
+        AppRun.waitFor("org saved", () -> SessionUtility.getInstance(first).getOrg().has("settings"));
+        HomeScreenActivity guest = open(null).get();
+        tap(guest, R.id.nav_my_courses);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        Intent login = shadowOf(guest).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        HomeActivity home = AppRun.launch(AppRun.logIn(login, "kiran.rao@learn.example", "kiran-pass")).get();
+        assertEquals(R.id.library, home.binding.bottomNavigation.getSelectedItemId());
     }
 
     @Test
