@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -76,7 +77,8 @@ public class AccessCodeTest {
 
         // back to the list: it reloads and shows the eBook
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, home, "performResume", // as the system resumes it: its fragments too
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
         LibraryJobsTest.shows(home, "Geometry Atlas");
         assertTrue(run.server.users.get("u2").getAsJsonArray("enrolled").toString().contains("b2"));
     }

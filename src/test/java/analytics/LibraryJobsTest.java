@@ -47,7 +47,7 @@ import start.AppRun;
 
 /** The library tab's jobs (my courses, the course TOC, eBooks, downloads, bookmarks) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp") // every row of the lists on screen
+@Config(qualifiers = "w400dp-h4000dp") // every row of the lists on screen
 public class LibraryJobsTest {
     private AppRun run;
     private HomeActivity home;

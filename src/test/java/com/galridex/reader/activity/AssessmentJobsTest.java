@@ -251,7 +251,7 @@ public class AssessmentJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "w400dp-h2000dp")
+    @Config(qualifiers = "w400dp-h4000dp")
     public void anOfflineCoursesDownloadedTestIsTakenAndScoredWithTheServerStopped() {
         HomeActivity home = library();
         View course = views(screen(home), new ArrayList<>()).stream().filter(v -> v instanceof TextView
