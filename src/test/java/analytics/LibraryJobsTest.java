@@ -110,6 +110,7 @@ public class LibraryJobsTest {
     private org.robolectric.android.controller.ActivityController<CourseTocActivity2> tocRun;
 
     private CourseTocActivity2 openToc(String title) {
+        shows(home, title); // the list has loaded
         click(host().getView(), title);
         Intent toc = nextStarted(home, "the TOC");
         assertEquals(CourseTocActivity2.class.getName(), toc.getComponent().getClassName());
