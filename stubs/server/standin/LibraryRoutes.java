@@ -148,8 +148,9 @@ final class LibraryRoutes {
         server.route("GET", "courses/([^/]+)/certificate", c -> withUser(c, u -> {
             String id = c.path.group(1);
             JsonObject res = resource(id);
+            JsonArray done = done(u, id);
             boolean all = courseIds(u).contains(id) && res.has("galridex:certificate") && res.get("galridex:certificate").getAsBoolean()
-                    && items(id).stream().allMatch(i -> done(u, id).contains(i.get("id")));
+                    && items(id).stream().allMatch(i -> done.contains(i.get("id")));
             return all ? new ReaderApiServer.Reply(200, "<html><body><h1>Certificate of completion</h1><p>" + u.get("name").getAsString()
                     + " has completed " + res.get("galridex:title").getAsString() + ".</p></body></html>")
                     : new ReaderApiServer.Reply(403, "{\"message\":\"Course not completed\"}");
@@ -282,7 +283,8 @@ final class LibraryRoutes {
             if (d.has(k)) c.add(k, d.get(k));
         }
         java.util.List<JsonObject> all = items(courseId);
-        long finished = all.stream().filter(i -> done(user, courseId).contains(i.get("id"))).count();
+        JsonArray done = done(user, courseId);
+        long finished = all.stream().filter(i -> done.contains(i.get("id"))).count();
         c.addProperty("progress", all.isEmpty() ? 0 : finished * 100 / all.size());
         return c;
     }

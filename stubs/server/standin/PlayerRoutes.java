@@ -133,8 +133,13 @@ public final class PlayerRoutes {
 
     /** A recording's HLS playlist (live classes here, live sessions in LiveSessionRoutes). */
     static ReaderApiServer.Reply playlist() {
+        return playlist("segment0.ts");
+    }
+
+    /** An HLS playlist of the one segment named. */
+    private static ReaderApiServer.Reply playlist(String segment) {
         return new ReaderApiServer.Reply(200, "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n"
-                + "#EXTINF:10.0,\nsegment0.ts\n#EXT-X-ENDLIST\n");
+                + "#EXTINF:10.0,\n" + segment + "\n#EXT-X-ENDLIST\n");
     }
 
     private static ReaderApiServer.Reply notFound() {
@@ -197,8 +202,7 @@ public final class PlayerRoutes {
             if (c.user() == null) return ReaderApiServer.BAD_TOKEN;
             JsonObject item = item(c.path.group(1), c.path.group(2));
             if (item == null || !"video".equals(item.get("type").getAsString())) return notFound();
-            return new ReaderApiServer.Reply(200, "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n"
-                    + "#EXTINF:10.0,\n" + c.path.group(2) + "-0.ts\n#EXT-X-ENDLIST\n");
+            return playlist(c.path.group(2) + "-0.ts");
         });
         // a SCORM item's package page (the player sends the session as cookies)
         server.route("GET", "scorm/([^/]+)/([^/]+)/index.html", c -> {

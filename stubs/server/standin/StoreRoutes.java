@@ -191,8 +191,10 @@ final class StoreRoutes {
             order.addProperty("amount", total);
             order.addProperty("plans", c.params.getOrDefault("plans", ""));
             order.addProperty("status", total == 0 ? "enrolled" : "unpaid");
-            if (total == 0) items.forEach(id -> { if (!enrolled(user, id.getAsString())) user.getAsJsonArray("enrolled").add(id); });
-            if (total == 0) items.forEach(id -> LibraryRoutes.enrolledAt(user, id.getAsString())); // the release dates count from here
+            if (total == 0) items.forEach(id -> {
+                if (!enrolled(user, id.getAsString())) user.getAsJsonArray("enrolled").add(id);
+                LibraryRoutes.enrolledAt(user, id.getAsString()); // the release dates count from here
+            });
             orders.put(order.get("orderId").getAsString(), order);
             return Reply.json(order);
         });
