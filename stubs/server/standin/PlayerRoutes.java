@@ -25,8 +25,8 @@ import javax.crypto.spec.SecretKeySpec;
  * The course item players' routes (issue 7), seeded from stubs/players-seed.json: articles, links,
  * forms and SCORM items (these and the library's course items), uploaded videos' streams; item
  * completion and time spent (the one store of both, kept on the user: "completed" {course: [item
- * ids]}, "timeSpent" {course: {item: seconds}}, which LibraryRoutes reads); assignments and their
- * submissions; live classes (scheduled, live, then ended as the clock passes their start and end),
+ * ids]}, "timeSpent" {course: {item: seconds}}, which LibraryRoutes reads); assignments (these and the
+ * library's) and their submissions; live classes (scheduled, live, then ended as the clock passes their start and end),
  * their recordings (HLS playlist) and the encrypted download of a recording.
  */
 public final class PlayerRoutes {
@@ -223,10 +223,12 @@ public final class PlayerRoutes {
             JsonObject u = c.user();
             if (c.path.group(1) == null && u == null) return ReaderApiServer.BAD_TOKEN;
             JsonObject a = child(child(assignments, c.path.group(2)), c.path.group(3));
+            JsonObject item = courseItem.apply(c.path.group(2), c.path.group(3)); // a library course's
+            if (a == null && item != null && "assignment".equals(item.get("type").getAsString())) a = item;
             if (a == null) return notFound();
             JsonObject res = new JsonObject();
             for (String k : new String[]{"title", "confirmation", "fileName", "filePath", "fileSize", "instructions"}) {
-                res.add("galridex:" + k, a.get(k));
+                if (a.has(k)) res.add("galridex:" + k, a.get(k));
             }
             JsonObject r = new JsonObject();
             r.add("galridex:resource", res);

@@ -121,7 +121,8 @@ public class DiscussionFragment extends Fragment {
         }
         // With reload false there are two cases. An empty list that is not already loading fetches
         // the first page. Otherwise the discussions restored from saved state are handed back to
-        // the adapter without a network call.
+        // the new adapter without a network call; while a reload from onResume is pending, or once
+        // its page is shown, that load hands its own page.
         if (reload) {
             reloadFeed();
         } else if (discussions.size() == 0 && !loading) {
@@ -129,7 +130,7 @@ public class DiscussionFragment extends Fragment {
             // page, with skip reset to 0 and the full-screen progress bar shown.
             loading = true;
             loadFeed(feedType);
-        } else {
+        } else if (!loading && adapter.getItemCount() == 0) {
             adapter.addDiscussions(discussions);
         }
     }

@@ -20,9 +20,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.activity.AnnotationsActivity2;
+import com.galridex.reader.activity.CourseAssignmentActivity;
 import com.galridex.reader.activity.CourseTocActivity2;
 import com.galridex.reader.activity.FixedFormatReaderActivity;
 import com.galridex.reader.activity.ReflowReaderActivity;
+import com.galridex.reader.activity.TestFiles;
 import com.galridex.reader.activity.MainPdfReaderActivity;
 import com.galridex.reader.activity.WebviewActivity;
 import com.galridex.reader.activity.YtLiveActivity;
@@ -179,6 +181,13 @@ public class LibraryJobsTest {
         assertFalse(assignment.getBooleanExtra("IS_COMPLETED", true));
         click(toc.getWindow().getDecorView(), "Quick check");
         assertEquals("com.galridex.reader.activity.AssessmentInstructionActivity", nextStarted(toc, "test").getComponent().getClassName());
+
+        CourseAssignmentActivity a = Robolectric.buildActivity(CourseAssignmentActivity.class, assignment).setup().get();
+        AppRun.waitFor("the assignment", () -> a.findViewById(R.id.main_container).getVisibility() == View.VISIBLE);
+        assertEquals("first-program.txt(1 KB)", ((TextView) a.findViewById(R.id.instruction_download_button)).getText().toString());
+        TestFiles.pick(a, "name.py", 2048);
+        a.findViewById(R.id.submit_assignment_button).performClick();
+        AppRun.waitFor("the report", () -> AppRun.visibleTexts(a.findViewById(R.id.assignment_history_recycler_view)).contains("name.py (2 KB)"));
     }
 
     @Test

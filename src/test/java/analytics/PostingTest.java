@@ -165,6 +165,10 @@ public class PostingTest {
         cda.finish();
         home.resume();
         waitFor("count follows", () -> DiscussionsTest.feed(home.get(), "All").contains("Comments: 2"));
+        DiscussionsTest.tab(home.get(), 2); // Commented, first shown after the comment: each post once
+        waitFor("commented", () -> DiscussionsTest.feed(home.get(), "Commented").contains(DiscussionsTest.LOOPS));
+        AppRun.settle();
+        assertEquals(1, java.util.Collections.frequency(DiscussionsTest.feed(home.get(), "Commented"), DiscussionsTest.LOOPS));
         ActivityController<HomeActivity> ravi = communityAs("ravi@learn.example", "ravi-pass");
         DiscussionsTest.tab(ravi.get(), 3);
         waitFor("tagged", () -> DiscussionsTest.feed(ravi.get(), "Tagged").contains(DiscussionsTest.LOOPS));

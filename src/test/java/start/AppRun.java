@@ -47,7 +47,12 @@ public final class AppRun implements AutoCloseable {
 
     @Override
     public void close() {
-        // the screens' background tasks finish and post back now, not into the next test's start
+        settle();
+        server.stop();
+    }
+
+    /** The screens' background tasks finish and post back now (not into the next test's start). */
+    public static void settle() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (long end = System.currentTimeMillis() + 5_000; System.currentTimeMillis() < end; ) {
             idle();
@@ -55,7 +60,6 @@ public final class AppRun implements AutoCloseable {
             Thread.yield();
         }
         idle();
-        server.stop();
     }
 
     /** The intent the launcher sends: the manifest's MAIN/LAUNCHER activity of the package. */

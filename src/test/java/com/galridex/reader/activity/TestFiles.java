@@ -23,7 +23,7 @@ public final class TestFiles extends ContentProvider {
     static final String AUTHORITY = "test.files";
 
     /** Answers the player's file chooser (request 1234) with a file of that name and size. */
-    static void pick(Activity activity, String name, long size) {
+    public static void pick(Activity activity, String name, long size) {
         Robolectric.setupContentProvider(TestFiles.class, AUTHORITY);
         activity.findViewById(com.satyblissed.learn.R.id.upload_button).performClick();
         Intent chooser = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
