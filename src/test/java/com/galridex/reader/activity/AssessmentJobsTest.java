@@ -386,6 +386,7 @@ public class AssessmentJobsTest {
         AssessmentAnalyticsActivity a = open(AssessmentAnalyticsActivity.class, started(p));
         waitFor("the report", () -> a.findViewById(R.id.marks_obtained) != null && !text(a, R.id.marks_obtained).isEmpty());
         assertEquals("10.00/10.00", text(a, R.id.marks_obtained)); // both in the course report's format
+        assertEquals("Your marks", text(a, R.id.your_marks_label)); // the layout carries the labels
         assertEquals(View.GONE, a.findViewById(R.id.rank_container).getVisibility()); // instant reports hide the rank
         assertEquals("50.00", text(a, R.id.percentile_textview));
         assertEquals(View.GONE, a.findViewById(R.id.bottom_container).getVisibility());

@@ -178,7 +178,9 @@ public class PlayersTest {
 
     @Test
     public void readerSettingsCallThePagesScript() {
-        WebviewActivity a = Robolectric.buildActivity(WebviewActivity.class, item("article", "art1")).setup().get();
+        WebviewActivity a = Robolectric.buildActivity(WebviewActivity.class, item("article", "art1").putExtra("ALLOW_DISCUSSION", false)).setup().get();
+        View title = a.findViewById(R.id.txt_title), settings = a.findViewById(R.id.ib_text_settings);
+        assertTrue(title.getWidth() > 0 && title.getRight() <= settings.getLeft()); // the header without discussions: back, title, then the buttons
         a.findViewById(R.id.ib_text_settings).performClick();
         a.findViewById(R.id.increase_font_btn).performClick();
         assertTrue(shadowOf(web(a, R.id.webview)).getLastLoadedUrl().startsWith("javascript: updateFontSize('"));
