@@ -15,8 +15,7 @@ import com.galridex.reader.activity.RedeemCouponActivity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.satyblissed.learn.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,8 @@ import start.AppRun;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class AccessCodeTest {
-    private AppRun run;
-
-    @Before
-    public void startServer() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void stopServer() {
-        run.close();
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     private static RedeemCouponActivity redeem(Intent intent, String code, boolean closes) {
         RedeemCouponActivity screen = Robolectric.buildActivity(RedeemCouponActivity.class, intent).setup().get();

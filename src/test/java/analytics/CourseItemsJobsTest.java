@@ -20,8 +20,8 @@ import com.galridex.reader.activity.WebviewActivity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.satyblissed.learn.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,21 +45,16 @@ import utils.AppUtils;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class CourseItemsJobsTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     private HomeActivity home;
     private ActivityController<CourseTocActivity2> tocRun;
 
     @Before
     public void logIn() throws Exception {
-        run = new AppRun();
         home = AppRun.logInFromLibrary("asha@learn.example", "asha-pass");
         shows(home, "Web Basics");
         while (shadowOf(home).getNextStartedActivity() != null) ;
-    }
-
-    @After
-    public void stopServer() {
-        run.close();
     }
 
     private CourseTocActivity2 openToc(String title) {

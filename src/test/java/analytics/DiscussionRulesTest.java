@@ -18,8 +18,8 @@ import com.galridex.reader.entities.GroupEntity;
 import com.google.gson.JsonObject;
 import com.satyblissed.learn.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +35,12 @@ import start.AppRun;
 /** The rules the discussion jobs rest on: groups, minimum lengths, who may comment. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionRulesTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Before
     public void startServer() throws Exception {
-        run = new AppRun();
         DiscussionsTest.resetFeedFlags();
-    }
-
-    @After
-    public void stopServer() {
-        run.close();
     }
 
     private static Intent start(ArrayList<GroupEntity> groups) {

@@ -27,8 +27,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.satyblissed.learn.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,17 +44,12 @@ import start.AppRun;
 public class DiscussionsTest {
     static final String WELCOME = "Welcome to the community! Say hello #welcome";
     static final String LOOPS = "How do I stop a while loop early?";
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Before
     public void startServer() throws Exception {
-        run = new AppRun();
         DiscussionsTest.resetFeedFlags();
-    }
-
-    @After
-    public void stopServer() {
-        run.close();
     }
 
     /** The feeds' static hand-over flags outlive a test (one class loader for all). */

@@ -32,8 +32,8 @@ import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
 import com.satyblissed.learn.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,21 +51,16 @@ import start.AppRun;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp") // every row of the lists on screen
 public class LibraryJobsTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     private HomeActivity home;
 
     @Before
     public void logIn() throws Exception {
-        run = new AppRun();
         home = AppRun.logInFromLibrary("asha@learn.example", "asha-pass");
         shows(home, "Weekly Writing Club");
         shows(home, "Geometry Atlas"); // the eBooks too
         while (shadowOf(home).getNextStartedActivity() != null) ; // the notification permission asked at start
-    }
-
-    @After
-    public void stopServer() {
-        run.close();
     }
 
     static void shows(Activity a, String text) {

@@ -28,8 +28,8 @@ import com.galridex.reader.home.activities.HomeActivity;
 import com.google.gson.JsonObject;
 import com.satyblissed.learn.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +44,8 @@ import start.AppRun;
 /** Starting a discussion and commenting, through the real screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PostingTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
 
     /** The gallery: one picked image. */
     public static class Images extends ContentProvider {
@@ -58,18 +59,12 @@ public class PostingTest {
 
     @Before
     public void startServer() throws Exception {
-        run = new AppRun();
         DiscussionsTest.resetFeedFlags();
         Robolectric.setupContentProvider(Images.class, "gallery");
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
         shadowOf(com.galridex.applicationlevel.ApplicationLevel.getInstance().getContentResolver()).registerInputStreamSupplier(
                 Uri.parse("content://gallery/1"), () -> new java.io.ByteArrayInputStream(png.toByteArray()));
-    }
-
-    @After
-    public void stopServer() {
-        run.close();
     }
 
     private static ActivityController<HomeActivity> communityAs(String email, String password) {

@@ -19,6 +19,7 @@ import com.satyblissed.learn.R;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,19 +34,24 @@ import java.util.function.BooleanSupplier;
 import standin.ReaderApiServer;
 import util.SessionUtility;
 
-/** Runs the app under Robolectric against the in-process stand-in server. */
-public final class AppRun implements AutoCloseable {
+/** Runs the app under Robolectric against the in-process stand-in server (a rule: one server a test). */
+public final class AppRun extends ExternalResource {
 
-    public final ReaderApiServer server;
+    public ReaderApiServer server;
 
     /** Starts a freshly seeded stand-in and points the app's base-URL setting at it. */
-    public AppRun() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server = ReaderApiServer.seeded();
         String base = server.start(0);
         SessionUtility.getInstance(ApplicationLevel.getInstance()).getPrefs().edit().putString("api_base_url", base).commit();
     }
 
     @Override
+    protected void after() {
+        close();
+    }
+
     public void close() {
         settle();
         server.stop();

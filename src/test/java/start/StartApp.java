@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.galridex.reader.home.activities.HomeActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,23 +26,24 @@ import java.io.FileOutputStream;
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class StartApp {
 
+    @Rule
+    public final AppRun run = new AppRun();
+
     @Test
     public void start() throws Exception {
-        try (AppRun run = new AppRun()) {
-            HomeActivity home = AppRun.launch(AppRun.launcherIntent()).get();
-            AppRun.waitFor("the store's courses", () -> AppRun.visibleTexts(home.binding.getRoot()).size() > 6);
-            View screen = home.getWindow().getDecorView();
-            System.out.println("Launcher activity: " + home.getComponentName().getClassName());
-            System.out.println("Visible texts:");
-            for (String text : AppRun.visibleTexts(screen)) System.out.println("  " + text.replace("\n", " | "));
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            File png = new File("target/start/home.png");
-            png.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screenshot: " + png.getAbsolutePath());
+        HomeActivity home = AppRun.launch(AppRun.launcherIntent()).get();
+        AppRun.waitFor("the store's courses", () -> AppRun.visibleTexts(home.binding.getRoot()).size() > 6);
+        View screen = home.getWindow().getDecorView();
+        System.out.println("Launcher activity: " + home.getComponentName().getClassName());
+        System.out.println("Visible texts:");
+        for (String text : AppRun.visibleTexts(screen)) System.out.println("  " + text.replace("\n", " | "));
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File png = new File("target/start/home.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 }

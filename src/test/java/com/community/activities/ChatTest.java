@@ -14,8 +14,7 @@ import com.galridex.reader.home.activities.HomeActivity;
 import com.google.android.material.badge.BadgeDrawable;
 import com.satyblissed.learn.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,8 @@ import start.AppRun;
 /** The chat on ChatApi against the stand-in's chat routes, and the home's unread badge. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    private AppRun run;
-
-    @Before
-    public void startServer() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void stopServer() {
-        run.close();
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     private static boolean badge(HomeActivity home) {
         BadgeDrawable b = home.binding.bottomNavigation.getBadge(R.id.community);

@@ -29,6 +29,7 @@ import com.satyblissed.learn.R;
 import org.achartengine.GraphicalView;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,12 +48,12 @@ import start.AppRun;
 /** The assessment jobs through their screens, against the stand-in server (assessments-seed.json). */
 @RunWith(RobolectricTestRunner.class)
 public class AssessmentJobsTest {
-    AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     AssessmentRoutes server;
 
     @Before
     public void logIn() throws Exception {
-        run = new AppRun();
         server = AssessmentRoutes.OF.get(run.server);
         run.server.tokens.put("tok-asha", "u1");
         ApplicationLevel.getInstance().setUserId("u1");
@@ -63,7 +64,6 @@ public class AssessmentJobsTest {
     @After
     public void stop() {
         if (AssessmentPlayerActivity2.testTimer != null) AssessmentPlayerActivity2.testTimer.cancel();
-        run.close();
     }
 
     static Intent started(Activity from) {

@@ -36,8 +36,8 @@ import com.google.gson.JsonObject;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
 import com.satyblissed.learn.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,7 +54,8 @@ import util.SessionUtility;
 /** The account tab's profile entry opens the edit form; it saves fields and uploads files. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
 
     /** The gallery: one picked image, its path in the DATA column. */
     public static class Gallery extends ContentProvider {
@@ -76,7 +77,6 @@ public class EditProfileTest {
 
     @Before
     public void start() throws Exception {
-        run = new AppRun();
         Robolectric.setupContentProvider(Gallery.class, "gallery.test");
         File image = new File(ApplicationLevel.getInstance().getCacheDir(), "card.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
@@ -84,11 +84,6 @@ public class EditProfileTest {
         }
         Gallery.path = image.getAbsolutePath();
         shadowOf(ApplicationLevel.getInstance()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-    }
-
-    @After
-    public void stop() {
-        run.close();
     }
 
     private static View withText(View root, String text) {

@@ -31,8 +31,7 @@ import com.galridex.reader.onboarding.activities.LoginActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.satyblissed.learn.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,17 +54,8 @@ import util.SessionUtility;
 /** The drawer home (HomeScreenActivity), its demo and the sales dashboard, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenActivityTest {
-    private AppRun run;
-
-    @Before
-    public void startServer() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void stopServer() {
-        run.close();
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     private static void logIn(String email, String password) {
         AppRun.logIn(new Intent(ApplicationLevel.getInstance(), EmailPhoneLoginActivity.class), email, password);

@@ -25,8 +25,8 @@ import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
 import com.google.gson.JsonObject;
 import com.satyblissed.learn.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,13 +44,13 @@ import standin.PlayerRoutes;
 /** The course item players, started with the extras the course TOC gives them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     private ApplicationLevel app;
     private final List<Intent> tocHeard = new ArrayList<>();
 
     @Before
     public void logIn() throws Exception {
-        run = new AppRun();
         app = ApplicationLevel.getInstance();
         AppRun.logIn(new Intent(app, EmailPhoneLoginActivity.class), "asha@learn.example", "asha-pass");
         // the course TOC listens on the in-app bus
@@ -60,11 +60,6 @@ public class PlayersTest {
                 tocHeard.add(intent);
             }
         }, new IntentFilter("OPEN_COURSE_ITEM"));
-    }
-
-    @After
-    public void stop() {
-        run.close();
     }
 
     static Intent item(String type, String itemId) {

@@ -21,8 +21,8 @@ import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
 import com.google.gson.JsonParser;
 import com.satyblissed.learn.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +38,12 @@ import start.AppRun;
 /** The search screen as the drawer home's search action opens it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Before
     public void startServer() throws Exception {
-        run = new AppRun();
         AppRun.logIn(new Intent(ApplicationLevel.getInstance(), EmailPhoneLoginActivity.class), "asha@learn.example", "asha-pass");
-    }
-
-    @After
-    public void stopServer() {
-        run.close();
     }
 
     /** The drawer home on a tab, its search action pressed: the search screen it opens. */

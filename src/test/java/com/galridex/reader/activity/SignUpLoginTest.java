@@ -25,8 +25,8 @@ import com.google.gson.JsonObject;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
 import com.satyblissed.learn.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,21 +41,16 @@ import util.SessionUtility;
 /** Sign-up, login and completing a profile, through the screens as the program reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpLoginTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     private SessionUtility session;
 
     @Before
     public void start() throws Exception {
-        run = new AppRun();
         session = SessionUtility.getInstance(ApplicationLevel.getInstance());
         session.saveOrg(run.server.org.toString());
         // my courses asks for this once it opens; granted, the library's next screen is the one started
         shadowOf(ApplicationLevel.getInstance()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
-    }
-
-    @After
-    public void stop() {
-        run.close();
     }
 
     private JsonObject serverUser(String email) {

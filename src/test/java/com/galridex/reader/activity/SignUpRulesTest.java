@@ -20,8 +20,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.satyblissed.learn.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,19 +35,14 @@ import utils.AppUtils;
 /** The rules sign-up and profile completion rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpRulesTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     private SessionUtility session;
 
     @Before
     public void start() throws Exception {
-        run = new AppRun();
         session = SessionUtility.getInstance(ApplicationLevel.getInstance());
         session.saveOrg(run.server.org.toString());
-    }
-
-    @After
-    public void stop() {
-        run.close();
     }
 
     @Test

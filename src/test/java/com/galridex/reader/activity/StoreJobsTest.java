@@ -21,8 +21,8 @@ import com.galridex.reader.home.activities.HomeActivity;
 import com.satyblissed.learn.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +39,13 @@ import util.SessionUtility;
 /** The store's jobs through the real screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Before
     public void startServer() throws Exception {
-        run = new AppRun();
         ApplicationLevel app = ApplicationLevel.getInstance();
         SessionUtility.getInstance(app).saveOrg(ApiClient.get("organizations/org1/settings", new HashMap<>()).getBody());
-    }
-
-    @After
-    public void stopServer() {
-        run.close();
     }
 
     static void logIn(String email, String password) throws Exception {

@@ -13,8 +13,8 @@ import android.view.View;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +29,13 @@ import utils.UserSession;
 /** Rules the store's jobs rest on: which price shows, where a plan goes, what the modules screen is told. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreRulesTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Before
     public void startServer() throws Exception {
-        run = new AppRun();
         SessionUtility.getInstance(ApplicationLevel.getInstance())
                 .saveOrg(ApiClient.get("organizations/org1/settings", new HashMap<>()).getBody());
-    }
-
-    @After
-    public void stopServer() {
-        run.close();
     }
 
     @Test

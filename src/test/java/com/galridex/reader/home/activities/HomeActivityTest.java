@@ -18,8 +18,7 @@ import com.galridex.reader.activity.OrderDetailsActivity;
 import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
 import com.satyblissed.learn.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +41,8 @@ import util.SessionUtility;
 /** HomeActivity's jobs, started as the launcher starts it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-    private AppRun run;
-
-    @Before
-    public void startServer() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void stopServer() {
-        run.close();
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     private static void waitForText(HomeActivity home, String text) {
         AppRun.waitFor(text, () -> texts(home).stream().anyMatch(t -> t.contains(text)));

@@ -14,8 +14,7 @@ import android.view.View;
 import com.galridex.reader.fragments.ReferNEarnActivity;
 import com.satyblissed.learn.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ import util.SessionUtility;
 /** The rules HomeActivity's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
-    private AppRun run;
-
-    @Before
-    public void startServer() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void stopServer() {
-        run.close();
-    }
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void revisitingATabMovesItToTheTopInsteadOfStackingItTwice() {

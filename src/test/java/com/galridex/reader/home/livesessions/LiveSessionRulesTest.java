@@ -10,8 +10,7 @@ import com.galridex.reader.activity.DyteLiveClassActivity;
 import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +26,9 @@ import utils.AppUtils;
 /** Rules the live-session jobs rest on: the button's labels, times, seats and meetings. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSessionRulesTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     private final ApplicationLevel app = ApplicationLevel.getInstance();
-
-    @Before
-    public void startServer() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void stopServer() {
-        run.close();
-    }
 
     private String label(String status, boolean recording, boolean paid, boolean registered) {
         return LiveSessionButtonHelper.INSTANCE.getButtonLabel(app, recording, paid, registered, "$5", status, 0L);

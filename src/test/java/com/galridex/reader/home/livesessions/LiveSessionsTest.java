@@ -32,8 +32,7 @@ import com.galridex.reader.onboarding.activities.LoginActivity;
 import com.satyblissed.learn.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,18 +55,9 @@ import utils.AppUtils;
 /** The live-session jobs through their screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSessionsTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     private final ApplicationLevel app = ApplicationLevel.getInstance();
-
-    @Before
-    public void startServer() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void stopServer() {
-        run.close();
-    }
 
     private static List<String> titles(LiveSessionsAdapter adapter) {
         return adapter == null ? List.of() : adapter.getSessions().stream().map(LiveSessionModel::getTitle).collect(Collectors.toList());
