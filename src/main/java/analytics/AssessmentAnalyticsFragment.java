@@ -143,11 +143,11 @@ public class AssessmentAnalyticsFragment extends Fragment {
         int incorrectQuestions = incorrectCount;
         int skippedQuestions = skippedCount;
         int totalQuestions = correctQuestions + incorrectQuestions + skippedQuestions;
-        // Needs at least one nonzero count, since the total is the divisor. The angles are whole
+        // With all counts zero, both angles are 0. The angles are whole
         // degrees in int arithmetic: 7 correct, 3 incorrect and 10 skipped out of 20 gives 126 and
         // 54; the skipped share is whatever remains of 360.
-        int correctAngle = 360 * correctQuestions / totalQuestions;
-        int incorrectAngle = 360 * incorrectQuestions / totalQuestions;
+        int correctAngle = totalQuestions == 0 ? 0 : 360 * correctQuestions / totalQuestions;
+        int incorrectAngle = totalQuestions == 0 ? 0 : 360 * incorrectQuestions / totalQuestions;
         donutChart.setDonutChartIndexes(correctAngle, incorrectAngle);
     }
 
@@ -371,6 +371,8 @@ public class AssessmentAnalyticsFragment extends Fragment {
             attemptCount = Math.min(previousReports.length(), 5);
 
             if (attemptCount > 0) {
+                legendBuilder.setLength(0);
+                legendBuilder.append("<body>");
                 int index = 0;
                 // Index 0 is read as the latest attempt (it is latestReportObject), so walking
                 // backwards puts the oldest of the kept attempts at D1 and the latest last. With 3
@@ -389,6 +391,9 @@ public class AssessmentAnalyticsFragment extends Fragment {
 
             // Summary figures come from the latest attempt only; missing question counts default
             // to 0.
+            if (latestReportObject == null) {
+                throw new JSONException("No " + reportType + " in report data");
+            }
             double marksObtained = latestReportObject.getDouble("marksObtained");
             totalMarks = latestReportObject.getDouble("assessmentTotalMarks");
             correctCount = latestReportObject.optInt("correctQuestions", 0);
@@ -401,9 +406,9 @@ public class AssessmentAnalyticsFragment extends Fragment {
             String accuracyString = "0";
 
             if ((correctCount + incorrectCount) > 0) {
-                // The percentage is computed in int arithmetic, so it is whole before formatting:
-                // 7 correct and 3 incorrect gives 70, shown as "70.00"; 2 of 3 gives 66.
-                accuracyString = decimalFormat.format(correctCount * 100 / (correctCount + incorrectCount));
+                // The percentage is computed in floating point before formatting:
+                // 7 correct and 3 incorrect gives 70, shown as "70.00"; 2 of 3 gives "66.67".
+                accuracyString = decimalFormat.format(correctCount * 100.0 / (correctCount + incorrectCount));
             }
 
             summaryValues[0] = latestReportObject.getInt("totalQuestions");
