@@ -232,8 +232,8 @@ public class DiscussionFragment extends Fragment {
     private void reloadFeed() {
         if (!feedType.equalsIgnoreCase("All")) courseFeedStale = false;
         discussions.clear();
-        loading = true;
         if (adapter != null) {
+            loading = true;
             adapter.clearDiscussions();
             if (!isFromCourse) adapter.reloadGroups();
             loadFeed(feedType);
@@ -438,6 +438,7 @@ public class DiscussionFragment extends Fragment {
      */
     public class FeedLoadTask extends AsyncTask<String, Void, String> {
         String result = "";
+        ArrayList<DiscussionEntity> page = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -498,9 +499,8 @@ public class DiscussionFragment extends Fragment {
                         JSONArray feedsArray = reader.getJSONArray("data");
                         // discussions holds only the latest page. The adapter appends each page to
                         // the ones it already shows.
-                        discussions.clear();
                         for (int i = 0; i < feedsArray.length(); i++) {
-                            discussions.add(AppUtils.parseDiscussion(feedsArray.getJSONObject(i)));
+                            page.add(AppUtils.parseDiscussion(feedsArray.getJSONObject(i)));
                         }
                         result = "true";
                     } catch (JSONException e) {
@@ -530,6 +530,8 @@ public class DiscussionFragment extends Fragment {
                     recyclerListView.setVisibility(View.VISIBLE);
                     // Search results replace the list instead of being appended to it.
                     if (isSearch) adapter.clearDiscussions();
+                    discussions.clear();
+                    discussions.addAll(page);
                     adapter.addDiscussions(discussions);
                     if (adapter.getItemCount() > 0)
                         showContent();
