@@ -412,12 +412,12 @@ class EditProfileFragment : Fragment() {
 
                     // "number" gets a numeric keyboard. Every other type, including "date", gets
                     // text input.
-                    if(obj.getString("type").equals("number",ignoreCase = true)) {
+                    if(obj.optString("type").equals("number",ignoreCase = true)) {
                         countryLabel.inputType = InputType.TYPE_CLASS_NUMBER
                     } else {
                         countryLabel.inputType = InputType.TYPE_CLASS_TEXT
                     }
-                    if (obj.getString("type").equals("date",ignoreCase = true)) {
+                    if (obj.optString("type").equals("date",ignoreCase = true)) {
 
                         // Not focusable, so a tap opens the date picker instead of the keyboard.
                         countryLabel.setFocusable(false)
