@@ -153,11 +153,13 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
 
         bookGrid.setAdapter(bookAdapter);
 
-        // books is a field of the fragment, so it survives view recreation. A filled list only
-        // needs its spinner hidden; an empty one triggers a fresh first-page load.
-        if (books.size() == 0) {
+        // books is a field of the fragment, so it survives view recreation. A filled list is
+        // handed to the new adapter and its spinner hidden; an empty one, or one holding only the
+        // last of several "All eBooks" pages, triggers a fresh first-page load.
+        if (books.size() == 0 || pageOffset > 0) {
             loadBooks(false);
         } else {
+            bookAdapter.showBooks(books);
             bookProgressBar.setVisibility(View.GONE);
         }
 
@@ -552,6 +554,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
                 books.add(toBookEntity(bookObj));
             }
         } catch (JSONException e) {
+            books.clear();
             e.printStackTrace();
         }
     }
@@ -612,33 +615,36 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
             JSONArray subjectArray = new JSONArray(rawResponse);
 
             for (int i = 0; i < subjectArray.length(); i++) {
-                JSONObject subjectWrapper = subjectArray.getJSONObject(i)
-                        .getJSONObject("_id");
-                String subjectName =
-                        subjectWrapper.getString("subject");
+                try {
+                    JSONObject subjectWrapper = subjectArray.getJSONObject(i)
+                            .getJSONObject("_id");
+                    String subjectName =
+                            subjectWrapper.getString("subject");
 
-                String cachedResponse =
-                        CourseCache.getSubjectBooks(
-                                ApplicationLevel.getInstance().getCurrentUserId(),
-                                activity,
-                                subjectName
-                        );
+                    String cachedResponse =
+                            CourseCache.getSubjectBooks(
+                                    ApplicationLevel.getInstance().getCurrentUserId(),
+                                    activity,
+                                    subjectName
+                            );
 
-                // A subject with no cached books is skipped.
-                if (!cachedResponse.equals("")) {
-                    JSONArray booksArray =
-                            new JSONObject(cachedResponse).getJSONArray("data");
+                    // A subject with no cached books is skipped.
+                    if (!cachedResponse.equals("")) {
+                        JSONArray booksArray =
+                                new JSONObject(cachedResponse).getJSONArray("data");
 
-                    for (int j = 0; j < booksArray.length(); j++) {
-                        JSONObject bookObj = booksArray.getJSONObject(j);
-                        String bookId =
-                                bookObj.getJSONObject("galridex:resource")
-                                        .getString("id");
+                        for (int j = 0; j < booksArray.length(); j++) {
+                            JSONObject bookObj = booksArray.getJSONObject(j);
+                            String bookId =
+                                    bookObj.getJSONObject("galridex:resource")
+                                            .getString("id");
 
-                        if (downloadedBookIds.contains(bookId)) {
-                            filteredArray.put(bookObj);
+                            if (downloadedBookIds.contains(bookId)) {
+                                filteredArray.put(bookObj);
+                            }
                         }
                     }
+                } catch (JSONException ignored) {
                 }
             }
 
@@ -1097,7 +1103,9 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
                 } else {
                     searchResultContainer
                             .setVisibility(View.GONE);
-                    categoryList.setVisibility(View.VISIBLE);
+                    if (tabTitle.equals("All eBooks")) {
+                        categoryList.setVisibility(View.VISIBLE);
+                    }
                 }
 
             } else if (this.result.equals("no_data")) {
@@ -1283,7 +1291,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
         protected void onPostExecute(ArrayList<SubjectCategoryEntity> result) {
             super.onPostExecute(result);
 
-            if (rawResponse.equals("Auth token do not match")) {
+            if (rawResponse.trim().equals("Auth token do not match")) {
                 cancel(true);
                 AppUtils.logout(activity);
                 activity.finish();
@@ -1300,6 +1308,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
     private class SubjectBooksLoadTask extends AsyncTask<String, String, String> {
 
         String rawResponse = "";
+        String subjectBody = "";
 
         @Override
         protected String doInBackground(String... args) {
@@ -1332,7 +1341,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
                 if (rawResponse.trim().equals("Auth token do not match"))
                     return rawResponse;
 
-                parseSubjectBooks(rawResponse);
+                subjectBody = rawResponse;
                 rawResponse = "true";
             } else {
                 rawResponse = "false";
@@ -1361,6 +1370,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
                 getActivity().finish();
 
             } else if (rawResponse.equals("true")) {
+                parseSubjectBooks(subjectBody);
                 bookAdapter.showBooks(books);
 
             } else if (rawResponse.equals("no_internet")) {
