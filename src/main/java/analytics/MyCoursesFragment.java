@@ -602,8 +602,8 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
             archiveTask.cancel(true);
         }
 
-        // position indexes myBookList and is used unchanged in onPostExecute, so it must still
-        // point at the same course when the archive call returns.
+        // onPostExecute removes the course from myBookList by its id, since the list may change
+        // while the archive call is pending.
         archiveTask = new ArchiveCourseTask(position,bookId);
         archiveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -720,6 +720,7 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mboid = session.getArchivedCourseIds(app.getCurrentUserId());
             noDataText.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -764,7 +765,7 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
                     // An empty result fetches the organisation's active-user count for the
                     // empty-state text. Any failure leaves the count at 0 and still reports
                     // "no_data".
-                    if (myBookList.size() <= 0) {
+                    if ((parsedList == null ? myBookList : parsedList).isEmpty()) {
                         // Clear params for new request
                         params.clear();
                         try {
@@ -792,7 +793,7 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
                 String responseStr = CourseCache.readCourses(app.getCurrentUserId(), activity).trim();
                 if (responseStr.isEmpty()) status = "no_data";
                 else parseCourseResponse(responseStr);
-                if (myBookList.size() <= 0) status = "no_data";
+                if ((parsedList == null ? myBookList : parsedList).isEmpty()) status = "no_data";
                 else status = "true";
             }
             return status;
@@ -804,9 +805,19 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
          */
         int activeUsersCount = 0;
 
+        /**
+         * Filled on the background thread by parseCourseResponse and copied into myBookList on the
+         * UI thread in onPostExecute. Null when no response was parsed.
+         */
+        ArrayList<BookEntity> parsedList;
+
         @Override
         protected void onPostExecute(String status) {
             progressBar.setVisibility(View.GONE);
+            if (parsedList != null) {
+                myBookList.clear();
+                myBookList.addAll(parsedList);
+            }
             // The progress bar is hidden before this check; everything after it needs an attached
             // fragment.
             if (!isAdded()) return;
@@ -824,6 +835,9 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
                     noContentButton2.setVisibility(View.GONE);
                     noDataText2.setVisibility(View.GONE);
                     separator.setVisibility(View.GONE);
+                    noContentButton3.setVisibility(View.GONE);
+                    noDataText3.setVisibility(View.GONE);
+                    separator2.setVisibility(View.GONE);
                     // The last-online time is refreshed before it is read, so when online the gap
                     // is near zero and the warnings only appear on cache-loaded lists.
                     if (AppUtils.isNetworkAvailable(ctx)) session.updateLastOnlineTime();
@@ -901,11 +915,11 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
             try {
                 JSONArray dataArray = new JSONObject(responseStr).getJSONObject("data").getJSONArray("data");
 
-                    myBookList.clear();
+                    parsedList = new ArrayList<>();
                     if (mboid == null || mboid.isEmpty()) {
                         for (int i = 0; i < dataArray.length(); i++) {
                             if(getActivity()==null) continue;
-                             myBookList.add( AppUtils.parseBookEntity(session,dataArray.getJSONObject(i),excludeCourseIds));
+                             parsedList.add( AppUtils.parseBookEntity(session,dataArray.getJSONObject(i),excludeCourseIds));
                         }
                     } else {
                         for (int i = 0; i < dataArray.length(); i++) {
@@ -913,7 +927,7 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
                             // stored archived-id string.
                             if (!mboid.contains(dataArray.getJSONObject(i).getString("_id"))) {
                                 if(getActivity()==null) continue;
-                                myBookList.add(AppUtils.parseBookEntity(session,dataArray.getJSONObject(i),excludeCourseIds));
+                                parsedList.add(AppUtils.parseBookEntity(session,dataArray.getJSONObject(i),excludeCourseIds));
                             }
                         }
                     }
@@ -1201,7 +1215,12 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
 
                     // Remove locally after the server confirms, and persist the id so later loads
                     // skip it.
-                    myBookList.remove(position);
+                    for (int i = 0; i < myBookList.size(); i++) {
+                        if (myBookList.get(i).getBookId().equals(bookId)) {
+                            myBookList.remove(i);
+                            break;
+                        }
+                    }
                     courseAdapter.setCourses(myBookList);
 
                     if (myBookList.size() == 0) {
