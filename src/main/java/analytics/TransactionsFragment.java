@@ -97,9 +97,9 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
 
     // UTC offset of the default time zone in minutes, with inverted sign
     private int getTimeZoneOffsetMinutes() {
-        long offsetInMillis = TimeZone.getDefault().getRawOffset();
-        // Raw offset ignores daylight saving. Example: UTC+5:30 gives 330 minutes, which is sent
-        // as -330.
+        long offsetInMillis = TimeZone.getDefault().getOffset(System.currentTimeMillis());
+        // The offset includes any daylight saving now in effect. Example: UTC+5:30 gives 330
+        // minutes, which is sent as -330.
         return -(int) TimeUnit.MILLISECONDS.toMinutes(offsetInMillis);
     }
 
@@ -110,6 +110,8 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
      */
     public class LoadTransactionsTask extends AsyncTask<Void, String, String> {
         String revenue, commission;
+        final boolean loadMore = loadingMoreTransactions;
+        final List<TransactionEntity> loadedTransactions = new ArrayList<>();
 
         @Override
         protected String doInBackground(Void... params) {
@@ -213,14 +215,14 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
                         commission = commissionStrBuilder.substring(1);
                     }
                 }
-                // Rows are appended to the shared list and never replace it. Callers clear the
-                // list first when they want a fresh first page.
+                // Rows are collected here and appended to the shared list on the main thread; they
+                // never replace it. Callers clear the list first when they want a fresh first page.
                 transactionsArray = response.getJSONArray("data");
                 for (byte i = 0; i < transactionsArray.length(); i++) {
                     JSONObject singleTransaction = transactionsArray.getJSONObject(i);
                     // One field missing in any row throws JSONException, and the whole page is
                     // reported as "false".
-                    transactions.add(parseTransaction(singleTransaction));
+                    loadedTransactions.add(parseTransaction(singleTransaction));
                 }
                 return "true";
             } catch (JSONException e) {
@@ -248,6 +250,11 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
 
         @Override
         protected void onPostExecute(String result) {
+            if (result.equals("true")) {
+                transactions.addAll(loadedTransactions);
+            } else if (loadMore) {
+                skipCount -= 12;
+            }
             // The fragment may have been detached while the request ran. Touching views or
             // resources after that would fail.
             if (!isAdded() || getActivity() == null) {
@@ -492,9 +499,10 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(requireActivity(), R.layout.item_course_search, R.id.autoCompleteItem, list);
         dateSegmentSpinner.setAdapter(dataAdapter);
         // Restores the previous choice when the view is recreated. The same-position guard below
-        // then stops that restore from reloading.
+        // then stops the listener from handling that restore, so it is handled here.
         if (lastSpinnerPosition != -1) {
             dateSegmentSpinner.setSelection(lastSpinnerPosition);
+            reloadTransactions();
         } else if (getArguments() != null) {
             dateSegmentSpinner.setSelection(Math.max(0, java.util.Arrays.asList("7days", "30days", "date_range").indexOf(getArguments().getString("DAYS", "7days"))));
         }
@@ -538,6 +546,9 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
         // step and which progress bar to show.
         loadingMoreTransactions = loadMore;
         if (loadTransactionsTask != null) {
+            if (loadTransactionsTask.getStatus() != AsyncTask.Status.FINISHED && loadTransactionsTask.loadMore) {
+                skipCount -= 12;
+            }
             // Only one load is kept running. A cancelled AsyncTask gets onCancelled instead of
             // onPostExecute, so its results are not shown.
             loadTransactionsTask.cancel(true);
