@@ -62,9 +62,16 @@ class WebinarSearchFragment : BaseFragment() {
             sessionSearchRequest,
             object : ApiClient.ResponseCallback {
                 override fun onError(error: ApiError) {
+                    if (!isAdded || view == null) return
+                    binding.progressBar.visibility = View.GONE
+                    binding.emptyLayout.titleText.text = getLocalizer().getString(R.string.no_results_found,"no_results_found")
+                    binding.emptyLayout.messageText.text = getLocalizer().getString(R.string.we_couldnt_find_what_youre_looking_for,"we_couldnt_find_what_youre_looking_for")
+                    binding.emptyLayout.container.visibility = View.VISIBLE
+                    binding.recyclerView.visibility = View.GONE
                 }
 
                 override fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse) {
+                    if (!isAdded || view == null) return
                     binding.progressBar.visibility = View.GONE
 
                     val dataList = liveSessionsListResponse.getData()
