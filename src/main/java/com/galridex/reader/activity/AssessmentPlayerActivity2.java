@@ -123,6 +123,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
     long elapsedMillis = 0L;
     long startMillis = 0L;
     public static CountDownTimer testTimer;
+    private long timeLeftMillis = 0L;
     private TextView disabledQuestionText;
     private FrameLayout overlayContainer;
 
@@ -461,10 +462,10 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
         languageIcon.setOnClickListener(v -> {
             if(languageNames.size() > 1 && isMultiLanguage) {
                 if(selectedLanguage.equalsIgnoreCase("def")) {
-                    // The toggle alternates between "def" and the key at iteration index 1.
-                    // Further languages are never reached, and which key lands at index 1 follows
+                    // The toggle alternates between "def" and the first other key in iteration
+                    // order. Further languages are never reached, and which key comes first follows
                     // the map's iteration order.
-                    selectedLanguage = languageKeys.get(1);
+                    selectedLanguage = languageKeys.get(languageKeys.get(0).equals("def") ? 1 : 0);
                     languageIcon.setImageDrawable(getResources().getDrawable(R.drawable.language_icon_off));
                  }else {
                     selectedLanguage = "def";
@@ -766,13 +767,14 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                 // the open-file toast.
                 try {
                     Uri fileUrl = data.getData();
-                    Cursor c = getContentResolver().query(fileUrl, null, null, null, null);
-                    int nameIndex = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    int sizeIndex = c.getColumnIndex(OpenableColumns.SIZE);
-                    c.moveToFirst();
-                    long fileSize = c.getLong(sizeIndex);
-                    String fileName = c.getString(nameIndex);
-                    startFileUpload(fileUrl,fileSize,fileName);
+                    try (Cursor c = getContentResolver().query(fileUrl, null, null, null, null)) {
+                        int nameIndex = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                        int sizeIndex = c.getColumnIndex(OpenableColumns.SIZE);
+                        c.moveToFirst();
+                        long fileSize = c.getLong(sizeIndex);
+                        String fileName = c.getString(nameIndex);
+                        startFileUpload(fileUrl,fileSize,fileName);
+                    }
                 } catch (Exception e) {
                     Toast.makeText(this, app.getLabel(R.string.open_file_error,"open_file_error"), Toast.LENGTH_SHORT).show();
                 }
@@ -994,6 +996,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
         @Override
         public void onTick(long millisUntilFinished) {
 
+            timeLeftMillis = millisUntilFinished;
             int seconds = (int) (millisUntilFinished / 1000) % 60;
             String sec = "" + seconds;
             int minutes = (int) ((millisUntilFinished / (1000 * 60)) % 60);
@@ -1384,6 +1387,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, app.getLabel(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1399,9 +1403,15 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
 
         String responseBody;
         long totalTime;
+        String userAnswers;
+        boolean hasSubjective;
+        String taskAssessmentId;
 
         SubmitTestTask(boolean isSubmit) {
             this.isSubmit = isSubmit;
+            userAnswers = dataManager.getUserAnswers() == null ? null : dataManager.getUserAnswers().toString();
+            hasSubjective = dataManager.hasSubjectiveQuestions();
+            taskAssessmentId = assessmentId;
             // Total time is fixed when the task is built, in milliseconds: time since start plus
             // time from earlier sessions. Example: started 10 minutes ago with 5 minutes before
             // gives 900000.
@@ -1417,14 +1427,14 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                 requestParams.put("courseId", courseId);
             }
             // Without stored answers, a submit fails while an auto-save counts as done.
-            if(dataManager.getUserAnswers() != null) {
-                requestParams.put("answers", dataManager.getUserAnswers().toString());
+            if(userAnswers != null) {
+                requestParams.put("answers", userAnswers);
 
                 try {
-                    if(isCourseAssessment && dataManager.hasSubjectiveQuestions()) {
+                    if(isCourseAssessment && hasSubjective) {
                         requestParams.put("hasSubjectiveQuestions","true");
                     }
-                    String t = "assessments/"+assessmentId+"/questions/attempted/update";
+                    String t = "assessments/"+taskAssessmentId+"/questions/attempted/update";
                     response = ApiClient.post(t,requestParams);
                 } catch (IllegalStateException | IOException e) {
                     e.printStackTrace();
@@ -1569,6 +1579,11 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
 
                 }else{
                     Toast.makeText(AssessmentPlayerActivity2.this, app.getLabel(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG).show();
+                    if(isInForeground) startAutoSaveTimer();
+                    if(testTimer != null && timeLeftMillis > 0) {
+                        testTimer = new TestCountdownTimer(timeLeftMillis, 1000);
+                        testTimer.start();
+                    }
                 }
             }else if(!result.equals("true")){
                 if (result.equals("Auth token do not match")) {
@@ -1673,7 +1688,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
      * downloaded courses; otherwise they are dropped. timeTakenSecs feeds the minimum-duration
      * check.
      */
-    private void sendTimeUpdate(int timeInSeconds) {
+    private synchronized void sendTimeUpdate(int timeInSeconds) {
         if(AppUtils.isNetworkAvailable(this)) {
             timeTakenSecs += timeInSeconds;
             // The shared requestParams map is reused; each call overwrites the same three keys.
@@ -2020,20 +2035,22 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                 // fileSize comes from the provider's SIZE column. If the stream yields a different
                 // number of bytes, the fixed-length output stream throws and the task returns
                 // "false".
-                BufferedInputStream bis = new BufferedInputStream(getContentResolver().openInputStream(fileUrl));
-                while ((ret = bis.read(buf)) != -1) {
-                    oos.write(buf, 0, ret);
-                    oos.flush();
+                try (BufferedInputStream bis = new BufferedInputStream(getContentResolver().openInputStream(fileUrl))) {
+                    while ((ret = bis.read(buf)) != -1) {
+                        oos.write(buf, 0, ret);
+                        oos.flush();
+                    }
                 }
                 oos.writeBytes(requestStartBuilder);
                 oos.flush();
                 oos.close();
 
-                BufferedReader in = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
                 String inputLine;
                 StringBuilder response = new StringBuilder();
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(httpConn.getInputStream()))) {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
                 }
 
                 JSONObject jsonObject = new JSONObject(response.toString());
