@@ -252,7 +252,9 @@ public class CommentDetailActivity extends AppCompatActivity {
                 // Needs at least two characters after '@' before asking the server, so typing "@a"
                 // alone does nothing.
                 if (!TextUtils.isEmpty(userPrefixed) && userPrefixed.length() > 1){
-                    suggestionNames.clear();
+                    synchronized (suggestionNames) {
+                        suggestionNames.clear();
+                    }
                     fetchUserSuggestions(userPrefixed.toString());
                 }
             }
@@ -441,6 +443,8 @@ public class CommentDetailActivity extends AppCompatActivity {
                         parseFeed(commentsAjaxResponse.getBody());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        discussion = null;
+                        return toReturn;
                     }
 
                     if (discussion != null)
@@ -500,6 +504,7 @@ public class CommentDetailActivity extends AppCompatActivity {
         private String imageUrl;
         int imageWidth;
         int imageHeight;
+        private Bitmap bitmap;
 
         @Override
         protected void onPreExecute() {
@@ -510,6 +515,9 @@ public class CommentDetailActivity extends AppCompatActivity {
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setMessage(appLevel.getLabel(R.string.posting_comment, "posting_comment"));
+            }
+            if (imageMimeType != null && commentImage.getDrawable() instanceof BitmapDrawable) {
+                bitmap = ((BitmapDrawable) commentImage.getDrawable()).getBitmap();
             }
 
             if (!progressDialog.isShowing()) {
@@ -552,7 +560,8 @@ public class CommentDetailActivity extends AppCompatActivity {
                 // yet it is sent with the picked MIME type and a ".png" name built from the
                 // current milliseconds.
                 if (imageMimeType != null) {
-                    Bitmap bitmap = ((BitmapDrawable) commentImage.getDrawable()).getBitmap();
+                    if (bitmap == null)
+                        return "false";
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
                     image = stream.toByteArray();
@@ -589,10 +598,10 @@ public class CommentDetailActivity extends AppCompatActivity {
 
                         // For a downloaded course, the locally stored report is pushed first and
                         // then fetched back and saved with IS_REPORT_UPDATED false. The task
-                        // reports "true" only if that fetch returns 200, even though the comment
-                        // was already accepted.
+                        // reports "true" whether or not that sync succeeds, as the comment was
+                        // already accepted.
                         if (fromCourse && isCourseDownloaded) {
-
+                            try {
                             JSONObject reportJson = userSession.getCourseReport(courseId);
                             JSONObject obj = new JSONObject();
                             obj.put("totalTime",
@@ -625,7 +634,11 @@ public class CommentDetailActivity extends AppCompatActivity {
                                 userSession.saveCourseReport(courseId, courseJson);
                                 return "true";
                             } else {
-                                return "false";
+                                return "true";
+                            }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                return "true";
                             }
                         } else
                             return "true";
@@ -693,6 +706,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                     noCommentView.setVisibility(View.GONE);
                     commentsAdapter.addComment(comment);
                     commentEditText.setText("");
+                    taggedUsers = new JSONArray();
 
                     // These static fields hand the updated comment list back to DiscussionFragment
                     // so it can refresh without reloading.
@@ -743,6 +757,8 @@ public class CommentDetailActivity extends AppCompatActivity {
             postCommentTask.cancel(true);
         if (loadFeedTask != null)
             loadFeedTask.cancel(true);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -865,6 +881,7 @@ public class CommentDetailActivity extends AppCompatActivity {
      */
     private void onSuggestionClicked(AdapterView<?> parent, View view, int position, long id) {
         String name = suggestionAdapter.getItem(position).toString();
+        synchronized (suggestionNames) {
         Iterator it = suggestedUsers.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry pair1 = (Map.Entry) it.next();
@@ -876,6 +893,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                 break;
             }
             it.remove();
+        }
         }
     }
 
@@ -913,6 +931,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                 try {
                     JSONObject jobj = new JSONObject(uAjaxResponse.getBody());
                     JSONArray array = jobj.getJSONArray("data");
+                    synchronized (suggestionNames) {
                     suggestionNames.clear();
                     for (int i = 0; i < array.length(); i++) {
                         suggestionNames.add(array.getJSONObject(i).getString("fname"));
@@ -920,6 +939,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                         // name. It accumulates across fetches and is only reduced in
                         // onSuggestionClicked.
                         suggestedUsers.put(array.getJSONObject(i).getString("_id").trim(), array.getJSONObject(i).getString("fname"));
+                    }
                     }
 
                     return true;
@@ -943,7 +963,9 @@ public class CommentDetailActivity extends AppCompatActivity {
 
             if (success && suggestionAdapter != null) {
                 suggestionAdapter.clear();
-                suggestionAdapter.addAll(suggestionNames);
+                synchronized (suggestionNames) {
+                    suggestionAdapter.addAll(suggestionNames);
+                }
                 suggestionAdapter.notifyDataSetChanged();
 
                 commentEditText.showDropDown();
@@ -971,13 +993,13 @@ public class CommentDetailActivity extends AppCompatActivity {
 
     public String linkUrls(String inputComments) {
         // Find url pattern from string
-        Pattern pattern = Pattern.compile("(https?|ftp)://(www\\d?|[a-zA-Z0-9]+)?.[a-zA-Z0-9-]+(\\:|.)([a-zA-Z0-9.]+|(\\d+)?)([/?:].*)?");
+        Pattern pattern = Pattern.compile("(https?|ftp)://(www\\d?|[a-zA-Z0-9]+)?.[a-zA-Z0-9-]+(\\:|[^\\s<])([a-zA-Z0-9.]+|(\\d+)?)([/?:][^\\s<]*)?");
         Matcher urlMatcher = pattern.matcher(inputComments);
         StringBuffer urlStringBuffer = new StringBuffer();
 
         //replace with html format
         while (urlMatcher.find()) {
-            urlMatcher.appendReplacement(urlStringBuffer, "<a href='" + urlMatcher.group(0) + "'>" + urlMatcher.group(0) + "</a>");
+            urlMatcher.appendReplacement(urlStringBuffer, Matcher.quoteReplacement("<a href='" + urlMatcher.group(0) + "'>" + urlMatcher.group(0) + "</a>"));
         }
         urlMatcher.appendTail(urlStringBuffer);
         return urlStringBuffer.toString();
@@ -995,14 +1017,16 @@ public class CommentDetailActivity extends AppCompatActivity {
         // a word character. Example: "#ab" matches, "#Ab" and "a#ab" do not.
         Pattern pattern2 = Pattern.compile("\\B#([a-z0-9]{2,})(?![~!@#$%^&*()=+_`\\-\\|\\/'\\[\\]\\{\\}]|[?.,]*\\w)");
         Matcher matcher2 = pattern2.matcher(string);
+        StringBuffer hashTagBuffer = new StringBuffer();
         while (matcher2.find()) {
             String hashtag = matcher2.group().replace(" ", "");
-            // The href carries the tag without '#', and the link text keeps it. replace() rewrites
-            // every occurrence of that tag text in the string.
+            // The href carries the tag without '#', and the link text keeps it. Each match is
+            // replaced only where it was found.
             String URL_HASHTAG = "<a href='sphashtag://com.galridex.reader.activity/" + hashtag.replace("#", "") + "/'>" + hashtag + "</a>";
-            string = string.replace(hashtag, URL_HASHTAG);
+            matcher2.appendReplacement(hashTagBuffer, Matcher.quoteReplacement(URL_HASHTAG));
         }
-        return string;
+        matcher2.appendTail(hashTagBuffer);
+        return hashTagBuffer.toString();
     }
 
     private void pickImage() {
