@@ -276,13 +276,13 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                             editText.setHint(itemObject.getString("displayName"));
                             editText.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             editText.setTag(key);
-                            if (itemObject.getString("type").equalsIgnoreCase("number")) {
+                            if (itemObject.optString("type").equalsIgnoreCase("number")) {
                                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                             } else {
                                 editText.setInputType(InputType.TYPE_CLASS_TEXT);
                             }
 
-                            if (itemObject.getString("type").equalsIgnoreCase("date")) {
+                            if (itemObject.optString("type").equalsIgnoreCase("date")) {
                                 editText.setFocusable(false);
                                 editText.setOnClickListener(v -> showDatePicker(editText, v));
                             }
@@ -384,10 +384,14 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                 if (cursor != null) {
-                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    String filePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    String filePath;
+                    try {
+                        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        cursor.moveToFirst();
+                        filePath = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
                     if (filePath != null && filePath.length() > 0) {
                         fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
 
