@@ -727,7 +727,7 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 								failMessageHtml = "<body><p>You scored <span style='color:#b02019'>" + marks
 										+ "</span> marks out of <span style='color:#025915'>"
 										+ totalMarks
-										+ "</font>.</p><p> Minimum passing marks are  <span style='color:#025915'>"
+										+ "</span>.</p><p> Minimum passing marks are  <span style='color:#025915'>"
 										+ passingMarks + "</span></p></body>";
 								// A fail still returns "true" so the full report is shown. passed
 								// stays false, and failMessageHtml feeds the re-attempt card.
@@ -809,8 +809,7 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 					}
 					if (customMessage != null && !customMessage.isEmpty()) {
 						remarkWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-						try {
-							InputStream stream = getResources().openRawResource(R.raw.course_activity_css);
+						try (InputStream stream = getResources().openRawResource(R.raw.course_activity_css)) {
 							byte[] bytes = new byte[stream.available()];
 							stream.read(bytes);
 							// The raw CSS is inlined into a style block. Backslash-escaped quotes
