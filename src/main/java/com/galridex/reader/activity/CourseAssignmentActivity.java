@@ -104,7 +104,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
      * Reports a number of seconds spent on this item. Nothing is sent when offline, so that
      * interval is not counted. The params map is a shared field and is refilled on each call.
      */
-    private void sendTimeUpdate(int time) {
+    private synchronized void sendTimeUpdate(int time) {
 
         if (AppUtils.isNetworkAvailable(this)) {
             requestParams.put("itemId", itemId);
@@ -258,7 +258,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
                 // These rules come after the bundled stylesheet, so they win wherever both set the
                 // same property.
                 String rawCss = "html, body{\n" +
-                        "background-color :'"+primaryColor+"';\n" +
+                        "background-color :"+primaryColor+";\n" +
                         "}\n"+
                         "@font-face {\n" +
                         "    font-family: MyFont;\n" +
@@ -268,7 +268,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
                         "    font-family: MyFont;\n" +
                         "    font-size: 14px;\n" +
                         "    text-align: justify;" +
-                        "    color: '"+fontColor+"';\n" +
+                        "    color: "+fontColor+";\n" +
                         "}";
 
                 css = "<style type=\"text/css\">\n\n" + new String(buffer) + rawCss +"\n\n</style>";
@@ -355,12 +355,12 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
     private void flushTimeUpdate() {
         if (isSample)
             return;
+        final long currentTime = System.currentTimeMillis();
+        // Whole seconds by integer division, e.g. 95,800 ms gives 95.
+        final int elapsed = (int) ((currentTime - sessionStartTime) / 1000);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                long currentTime = System.currentTimeMillis();
-                // Whole seconds by integer division, e.g. 95,800 ms gives 95.
-                int elapsed = (int) ((currentTime - sessionStartTime) / 1000);
                 sendTimeUpdate(elapsed);
                 return null;
             }
@@ -433,6 +433,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
             String urlString = appLevel.getHostUrl() + path + "?orgId=" + appLevel.getOrgId() + "&userId=" + appLevel.getCurrentUserId() + "&authToken=" + appLevel.getAuthToken() + "&mobile=mobile&version=" + appLevel.getAppVersion();
 
             HttpURLConnection connection = null;
+            InputStream input = null;
             String twoHyphens = "--";
             String boundary = "---------------------------boundary";
             String crlf = "\r\n";
@@ -473,7 +474,6 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
                 request.writeBytes(entry);
                 request.flush();
 
-                InputStream input = null;
                 int count, totalRead = 0;
                 byte[] buffer = new byte[1024];
                 // The file is read through the content resolver, since the picker returns a
@@ -506,6 +506,13 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
             } finally {
                 if (connection != null)
                     connection.disconnect();
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return "false";
         }
@@ -570,6 +577,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
      */
     private class LoadAssignmentTask extends AsyncTask<String, Void, String> {
         String availableFrom, availableUntil;
+        AssignmentEntity loadedAssignment;
 
         @Override
         protected String doInBackground(String... strings) {
@@ -617,7 +625,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
                         }
                         // Missing optional fields become empty strings or a zero size. A missing
                         // "galridex:resource" object throws instead, and the load ends as "false".
-                        assignment = new AssignmentEntity();
+                        AssignmentEntity assignment = new AssignmentEntity();
                         assignment.setTitle(paperObject.optString("galridex:title", ""));
                         assignment.setConfirmationHtml(paperObject.optString("galridex:confirmation", ""));
                         assignment.setFileName(paperObject.optString("galridex:fileName", ""));
@@ -650,6 +658,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
 
                             assignment.setHistoryList(historyList);
                         }
+                        loadedAssignment = assignment;
 
                         return "true";
 
@@ -675,6 +684,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
             loadProgressBar.setVisibility(View.GONE);
             // When the item is not available, the dialog's OK button closes this screen.
             if (result.equals("true")) {
+                assignment = loadedAssignment;
                 renderAssignment();
             } else if(result.equals("not_availabe")){
                     loadProgressBar.setVisibility(View.GONE);
@@ -832,24 +842,30 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
         switch (requestCode) {
             case 1234:
                 if (resultCode == RESULT_OK) {
+                    Cursor returnCursor = null;
                     try {
-                        selectedFileUri = data.getData();
-                        Cursor returnCursor = getContentResolver().query(selectedFileUri, null, null, null, null);
+                        Uri pickedUri = data.getData();
+                        returnCursor = getContentResolver().query(pickedUri, null, null, null, null);
                         int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                         int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
                         // The cursor is moved to its first row before any column is read, because
                         // a fresh cursor sits before the first row.
                         returnCursor.moveToFirst();
-                        selectedFileSize = returnCursor.getLong(sizeIndex);
-                        selectedFileName = returnCursor.getString(nameIndex);
+                        long pickedSize = returnCursor.getLong(sizeIndex);
+                        String pickedName = returnCursor.getString(nameIndex);
+                        selectedFileUri = pickedUri;
+                        selectedFileSize = pickedSize;
+                        selectedFileName = pickedName;
                         tagText.setText(selectedFileName);
                         uploadButton.setVisibility(View.GONE);
                         findViewById(R.id.removable_tag).setVisibility(View.VISIBLE);
-                        returnCursor.close();
                         break;
                     } catch (Exception e) {
                         Toast.makeText(this, appLevel.getLabel(R.string.open_file_error, "open_file_error"), Toast.LENGTH_SHORT).show();
                         break;
+                    } finally {
+                        if (returnCursor != null)
+                            returnCursor.close();
                     }
                 }
         }
