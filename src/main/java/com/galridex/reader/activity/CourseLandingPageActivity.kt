@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
+import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
@@ -346,6 +347,9 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
         }
         ApiClient.getCourseDescription(webUrl, params, object : ApiClient.CourseDescriptionListener {
             override fun onError(error: ApiError) {
+                binding.swipeRefreshLayout.isRefreshing = false
+                binding.shimmerLayout.root.visibility = View.GONE
+                Toast.makeText(this@CourseLandingPageActivity, getApp().getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show()
             }
 
             override fun onSuccess(courseDescription: String) {
@@ -458,6 +462,9 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             object : ApiClient.ReviewsListener {
                 override fun onError(error: ApiError) {
                     Toast.makeText(this@CourseLandingPageActivity, getApp().getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show()
+                    if (isHome) {
+                        populateUi()
+                    }
                 }
 
                 override fun onSuccess(courseReviews: String) {
@@ -512,7 +519,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
     }
 
     override fun setLoadingVisible(isLoading: Boolean) {
-        if (isLoading || !isButtonFound)
+        if (isLoading || !isButtonFound || bookEntity == null || binding.shimmerLayout.root.visibility == View.VISIBLE)
             binding.bottomSection.visibility = View.GONE
         else
             binding.bottomSection.visibility = View.VISIBLE
@@ -585,7 +592,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             if (getSessionUtility().getBooleanSetting("graphyPG", false)) {
                 try {
                     val metadata = JSONObject(bookEntity!!.bookJsonObject)
-                    val variant = bookEntity!!.productVariants[0].validityVariants[0]
+                    val variant = bookEntity!!.productVariants.getOrNull(0)?.validityVariants?.getOrNull(0)
                     if (variant != null && variant.isPgChargesLearner) {
                         metadata.put("pgChargesLearnerPercent", variant.pgChargesLearnerPercent)
                     }
@@ -783,7 +790,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             if (bookEntity!!.price != "0" && bookEntity!!.mrp != "0") {
                 val sslPg = getSessionUtility().getPaymentGateway()
 
-                if (getSessionUtility().isLoggedIn() && "sslcommerz,shurjopay".contains(sslPg)) {
+                if (getSessionUtility().isLoggedIn() && sslPg.isNotEmpty() && "sslcommerz,shurjopay".contains(sslPg)) {
                     CartHelper.addToCart(bookEntity, this, true)
                 } else {
                     CheckoutHelper.openSingleClickCheckout(bookEntity, this, true)
@@ -1567,7 +1574,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
     }
 
     private fun setupMembership() {
-        binding.llMembership.visibility = if (bookEntity!!.isAvailableForMembership && !getApp().getSessionUtility().isMember() && getApp().getSessionUtility().isMembershipEnabled() && getApp().getSessionUtility().isPricingVisible()) {
+        binding.llMembership.visibility = if (bookEntity!!.isAvailableForMembership && !getApp().getSessionUtility().isMember() && getApp().getSessionUtility().isMembershipEnabled() && getApp().getSessionUtility().isPricingVisible() && (!bookEntity!!.productVariants.isNullOrEmpty() || bookEntity!!.isPricingPlanAdded)) {
             View.VISIBLE
         } else {
             View.GONE
@@ -2119,9 +2126,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             // code "ABC".
             if (appUrl != null && appUrl.contains("affCode")) {
                 courseUrl = appUrl.split("\\?".toRegex()).toTypedArray()[0]
-                affiliateCode = appUrl.split("\\?".toRegex()).toTypedArray()[1].split(
-                    "="
-                ).toTypedArray()[1]
+                affiliateCode = Uri.parse(appUrl).getQueryParameter("affCode")
             } else {
                 courseUrl = appUrl
             }
@@ -2507,10 +2512,12 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
 
         var styledHtml: String? = null
         try {
-            val ims = resources.openRawResource(R.raw.course_activity_css)
-            // The buffer is sized from available(), and the raw CSS is read in one call.
-            val buffer = ByteArray(ims.available())
-            ims.read(buffer)
+            val buffer = resources.openRawResource(R.raw.course_activity_css).use { ims ->
+                // The buffer is sized from available(), and the raw CSS is read in one call.
+                val bytes = ByteArray(ims.available())
+                ims.read(bytes)
+                bytes
+            }
 
             var css = "html, body{\n"
             css += "background-color : $colorPrimary99;\n"
