@@ -184,7 +184,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     }
                     bindReviewClick();
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -264,9 +264,9 @@ public class CourseTocActivity2 extends AppCompatActivity {
         }
         tocTask = new CourseTocActivity2.LoadTocTask();
         totalItems = completedItems = 0;
-        // THREAD_POOL_EXECUTOR runs this load in parallel instead of queueing it behind other
-        // AsyncTasks on the default serial executor.
-        tocTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        // SERIAL_EXECUTOR queues this load behind any earlier load, so a cancelled load finishes
+        // before the next one starts.
+        tocTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "");
     }
 
     private void saveTocCache(String tocData, String rootFolder) throws IOException {
@@ -424,7 +424,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
 
             // An externally opened course with no files on the device goes to the library tab in a
             // fresh task instead of this screen.
-            if (isExternalIntent && !new File(coursePath).exists()) {
+            if (isExternalIntent && (basePath.startsWith("content") ? documentFolder == null : !new File(coursePath).exists())) {
                 Intent mIntent = new Intent(this, com.galridex.reader.home.activities.HomeActivity.class);
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -772,6 +772,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            totalItems = completedItems = 0;
             if (isSample) {
                 try {
                     // A sample course uses the TOC handed over in COURSE_TOC_ITEMS when present,
@@ -870,7 +871,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     File tocFile = new File(filePath);
                     if (tocFile.exists()) {
                         try {
-                            byte[] data = IOUtils.toByteArray(new FileInputStream(tocFile));
+                            byte[] data = FileUtils.readFileToByteArray(tocFile);
                             parseTocResponse(new String(data, StandardCharsets.UTF_8), true);
                         } catch (Exception e) {
                             e.printStackTrace();
