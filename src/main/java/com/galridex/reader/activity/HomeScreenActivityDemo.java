@@ -161,6 +161,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
 		if(offersAdapter.getCount() > 0){
 			offersPager.setOffscreenPageLimit(offersAdapter.getCount());
 			setupOfferDots();
+			currentSlide = 0;
 			slideHandler.postDelayed(slideRunnable, 4000);
 		}
 		tabLayout = findViewById(R.id.tabs);
@@ -208,6 +209,15 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
 		super.onPause();
 		if(slideHandler != null) {
 			slideHandler.removeCallbacks(slideRunnable);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if(slideHandler != null && offersAdapter.getCount() > 0) {
+			slideHandler.removeCallbacks(slideRunnable);
+			slideHandler.postDelayed(slideRunnable, 4000);
 		}
 	}
 
