@@ -287,6 +287,7 @@ public class LiveClassActivity extends AppCompatActivity {
             recordingReady = savedInstanceState.getBoolean("SHOW_RECORDING2");
             showRecording = savedInstanceState.getBoolean("SHOW_RECORDING");
             timeToLive = savedInstanceState.getLong("time_to_live");
+            streamUrl = savedInstanceState.getString("stream_url", streamUrl);
         }
 
         WebSettings webSettings = webView.getSettings();
@@ -735,7 +736,7 @@ public class LiveClassActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private void sendWatchTime(int seconds) {
+    private synchronized void sendWatchTime(int seconds) {
         requestParams.put("itemId", itemId);
         requestParams.put("time", String.valueOf(seconds));
         requestParams.put("apiVersion", "2");
@@ -772,13 +773,13 @@ public class LiveClassActivity extends AppCompatActivity {
         InputStream inputStream = null;
         String cdnUrl = appLevel.getHostUrl().replace("/readerapi", "");
         // Requests to the reader API get the session credentials appended
-        if (url.startsWith(appLevel.getHostUrl()) || url.startsWith(cdnUrl) || url.endsWith("logo.png")) {
+        if (url.startsWith(appLevel.getHostUrl()) || url.startsWith(cdnUrl)) {
             if (url.contains("?")) {
                 url = url + "&authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getCurrentUserId() + "&orgId=" + appLevel.getOrgId() + "&mobile=mobile";
             } else {
                 url = url + "?authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getCurrentUserId() + "&orgId=" + appLevel.getOrgId() + "&mobile=mobile";
             }
-        } else {
+        } else if (!url.endsWith("logo.png")) {
             url = null;
         }
         try {
@@ -844,6 +845,7 @@ public class LiveClassActivity extends AppCompatActivity {
         outState.putBoolean("SHOW_RECORDING", showRecording);
         outState.putBoolean("SHOW_RECORDING2", recordingReady);
         outState.putBoolean("is_stream_ended", isStreamEnded);
+        outState.putString("stream_url", streamUrl);
     }
 
     @Override
