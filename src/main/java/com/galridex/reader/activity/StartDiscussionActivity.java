@@ -176,8 +176,8 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
     public String linkify(String urlText) {
         // Every match is wrapped in an anchor whose href and label are the same matched text. The
-        // trailing ([/?:].*)? lets a match run on to the end of the line.
-        String urlRegex = "(https?|ftp)://(www\\d?|[a-zA-Z0-9]+)?.[a-zA-Z0-9-]+(\\:|.)([a-zA-Z0-9.]+|(\\d+)?)([/?:].*)?";
+        // trailing ([/?:][^\\s<]*)? lets a match run on until whitespace or the next tag.
+        String urlRegex = "(https?|ftp)://(www\\d?|[a-zA-Z0-9]+)?.[a-zA-Z0-9-]+(\\:|[^\\s<])([a-zA-Z0-9.]+|(\\d+)?)([/?:][^\\s<]*)?";
 
         Pattern r = Pattern.compile(urlRegex);
         Matcher m = r.matcher(urlText);
@@ -187,7 +187,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
         // matched URLs change.
         while (m.find()) {
             String url = m.group(0).trim();
-            m.appendReplacement(sb, "<a href='" + url + "'>" + url + "</a>");
+            m.appendReplacement(sb, Matcher.quoteReplacement("<a href='" + url + "'>" + url + "</a>"));
         }
 
         m.appendTail(sb);
@@ -450,8 +450,12 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // This stops a running upload so its result handler does not touch a destroyed screen.
+        // This stops running tasks so their result handlers do not touch a destroyed screen, and
+        // closes the progress dialog.
         if (postTask != null) postTask.cancel(true);
+        if (suggestTask != null) suggestTask.cancel(true);
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        progressDialog = null;
         super.onDestroy();
     }
 
@@ -519,33 +523,38 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
     private class SuggestUsersTask extends AsyncTask<String, Void, Boolean> {
 
+        private final List<AutoSuggestEntity> found = new ArrayList<>();
+
         @Override
         protected Boolean doInBackground(String... strings) {
-            suggestParams.clear();
-            suggestParams.put("name", strings[0].toLowerCase());
+            Map<String, String> params = new HashMap<>();
+            params.put("name", strings[0].toLowerCase());
             String endPoint = "activities/users/suggestions";
             if (isCourse)
                 endPoint += "/v1";
-            // If the call throws, suggestResponse keeps its previous value, and the status check
-            // below uses that.
+            // If the call throws, the task returns false and no suggestions are shown.
+            ApiResponse response;
             try {
-                suggestResponse = ApiClient.get(endPoint, suggestParams);
+                response = ApiClient.get(endPoint, params);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
+            suggestResponse = response;
 
-            if (suggestResponse.getStatusCode() == 200) {
+            if (response.getStatusCode() == 200) {
                 try {
-                    JSONObject res = new JSONObject(suggestResponse.getBody());
+                    JSONObject res = new JSONObject(response.getBody());
                     JSONArray rawData = res.getJSONArray("data");
-                    suggestions.clear();
+                    found.clear();
                     for (int i = 0; i < rawData.length(); i++) {
                         AutoSuggestEntity entity = new AutoSuggestEntity();
                         entity.setFname(rawData.getJSONObject(i).getString("fname"));
                         entity.setId(rawData.getJSONObject(i).getString("_id").trim());
-                        suggestions.add(entity);
+                        found.add(entity);
                     }
                     return true;
                 } catch (Exception e) {
@@ -559,8 +568,11 @@ public class StartDiscussionActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            // Only a failure to parse the JSON yields false. A non-200 status still returns true.
+            // A failed request or a failure to parse the JSON yields false. A non-200 status still
+            // returns true.
             if (result) {
+                suggestions.clear();
+                suggestions.addAll(found);
                 if (suggestAdapter != null) {
                     suggestAdapter.clear();
                     suggestAdapter.addAll(suggestions);
@@ -572,6 +584,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
     }
 
     public class PostDiscussionTask extends AsyncTask<String, Void, String> {
+        private Bitmap mPostImage;
 
         @Override
         protected void onPreExecute() {
@@ -584,6 +597,9 @@ public class StartDiscussionActivity extends AppCompatActivity {
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setMessage(appLevel.getLabel(R.string.sharing, "sharing"));
+            }
+            if (imageType != null && feedImage.getDrawable() instanceof BitmapDrawable) {
+                mPostImage = ((BitmapDrawable) feedImage.getDrawable()).getBitmap();
             }
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
@@ -624,7 +640,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // The image sent is the bitmap shown in feedImage, re-encoded as JPEG at
                     // quality 80. The picked file itself is not sent.
-                    Bitmap mPostImage = ((BitmapDrawable) feedImage.getDrawable()).getBitmap();
+                    if (mPostImage == null) return "false";
                     mPostImage.compress(Bitmap.CompressFormat.JPEG, 80, stream);
                     feedImageInBytes = stream.toByteArray();
                 }
@@ -640,27 +656,29 @@ public class StartDiscussionActivity extends AppCompatActivity {
                     }
                     if (postResponse.getStatusCode() == 200) {
                         // After a post from a downloaded course, the local report is sent to the
-                        // server, then fetched again and saved. A non-200 fetch returns "false"
-                        // even though the post itself succeeded.
+                        // server, then fetched again and saved. A failed report sync still returns
+                        // "true", because the post itself succeeded.
                         if (fromCourse && courseDownloaded) {
-                            JSONObject courseReport = dataStore.getCourseReport(courseId);
-                            JSONObject newReport = new JSONObject();
-                            newReport.put("totalTime", courseReport.getLong("totalTime"));
-                            newReport.put("progress", courseReport.getInt("progress"));
-                            newReport.put("completed", courseReport.getBoolean("completed"));
-                            newReport.put("courseItems", courseReport.getJSONArray("courseItems"));
-                            Map<String, String> updateParam = new HashMap<>();
-                            updateParam.put("data", newReport.toString());
-                            ApiClient.post("courses/" + courseId + "/report/update", updateParam);
-                            ApiResponse responseGet = ApiClient.get("courses/" + courseId + "/report/get", new HashMap<>());
-                            if (responseGet.getStatusCode() == 200) {
-                                JSONObject report = new JSONObject();
-                                report.put("course_id", courseId);
-                                report.put("report", new JSONObject(responseGet.getBody()));
-                                dataStore.saveCourseReport(courseId, report);
-                                return "true";
+                            try {
+                                JSONObject courseReport = dataStore.getCourseReport(courseId);
+                                JSONObject newReport = new JSONObject();
+                                newReport.put("totalTime", courseReport.getLong("totalTime"));
+                                newReport.put("progress", courseReport.getInt("progress"));
+                                newReport.put("completed", courseReport.getBoolean("completed"));
+                                newReport.put("courseItems", courseReport.getJSONArray("courseItems"));
+                                Map<String, String> updateParam = new HashMap<>();
+                                updateParam.put("data", newReport.toString());
+                                ApiClient.post("courses/" + courseId + "/report/update", updateParam);
+                                ApiResponse responseGet = ApiClient.get("courses/" + courseId + "/report/get", new HashMap<>());
+                                if (responseGet.getStatusCode() == 200) {
+                                    JSONObject report = new JSONObject();
+                                    report.put("course_id", courseId);
+                                    report.put("report", new JSONObject(responseGet.getBody()));
+                                    dataStore.saveCourseReport(courseId, report);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                            return "false";
                         }
                         return "true";
                     }
