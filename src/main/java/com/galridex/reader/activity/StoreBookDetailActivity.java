@@ -335,7 +335,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
                 return true;
         } else if (itemId == R.id.share) {
                 // Share.
-                if (!book.getWebUrlId().isEmpty()) {
+                if (book != null && !book.getWebUrlId().isEmpty()) {
                     // The shared link uses the session host over https, not the base URL used for
                     // the deep link.
                     String bookUrl = "https://" + userSession.getDomain() + "/store/eBooks/description/" + book.getWebUrlId();
@@ -559,6 +559,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
                 // path after book is assigned.
                 bindBookDetails();
             } else {
+                descriptionProgressBar.setVisibility(View.GONE);
                 android.widget.Toast.makeText(StoreBookDetailActivity.this, getResources().getString(R.string.somethingwentwrong), android.widget.Toast.LENGTH_SHORT).show();
             }
         }
