@@ -104,7 +104,9 @@ class ReviewDetailActivity : StoreScreen() {
         start(intent.getStringExtra("RATING_LABEL") ?: app.getLabel(R.string.reviews, "reviews"))
         val courseId = intent.getStringExtra("COURSE_ID") ?: return
         ApiClient.getCourseReviews("100", "0", courseId, object : ApiClient.ReviewsListener {
-            override fun onError(error: errors.ApiError) {}
+            override fun onError(error: errors.ApiError) {
+                PlainViews.row(column, app.getLabel(R.string.somethingwentwrong, "somethingwentwrong"))
+            }
             override fun onSuccess(courseReviews: String) {
                 val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
                 val o = JSONObject(courseReviews)
