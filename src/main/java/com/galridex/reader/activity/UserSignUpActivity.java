@@ -409,14 +409,14 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
                                 dynamicEditText.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                 dynamicEditText.setTag(profileKey);
 
-                                if (eachProfileJson.getString("type").equalsIgnoreCase("number")) {
+                                if (eachProfileJson.optString("type").equalsIgnoreCase("number")) {
                                     dynamicEditText.setInputType(2);
 
                                 } else {
                                     dynamicEditText.setInputType(1);
                                 }
 
-                                if (eachProfileJson.getString("type").equalsIgnoreCase("date")) {
+                                if (eachProfileJson.optString("type").equalsIgnoreCase("date")) {
                                     dynamicEditText.setFocusable(false);
                                     dynamicEditText.setOnClickListener(v -> showDatePicker(dynamicEditText, v));
 
@@ -1376,9 +1376,9 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
 
                 Cursor c = getContentResolver().query(mImageUri, filePathColumn, null, null, null);
                 if (c != null) {
-                    int columnIndex = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    int columnIndex = c.getColumnIndex(MediaStore.Images.Media.DATA);
                     c.moveToFirst();
-                    String filePath = c.getString(columnIndex);
+                    String filePath = columnIndex >= 0 ? c.getString(columnIndex) : null;
                     c.close();
 
                     if (filePath != null && filePath.length() > 0) {
