@@ -894,6 +894,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
 
         if (AppUtils.isNetworkAvailable(this)) {
 
+            Map<String, String> requestParams = new HashMap<>();
             requestParams.put("itemId", itemId);
             requestParams.put("time", String.valueOf(timeSpentInSecs));
             requestParams.put("apiVersion", "2");
@@ -1210,6 +1211,16 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
 
                 String baseUrl = url;
 
+                if (url.startsWith("mailto:") || url.startsWith("tel:")) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ex) {
+                        ex.printStackTrace();
+                    }
+                    return true;
+                }
+
                 if (!url.startsWith("https://") && !url.startsWith("http://")) {
                     baseUrl = "http://" + url;
                 }
@@ -1284,7 +1295,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
         private WebResourceResponse loadInterceptedResource(String strURL) {
 
 
-            if (isDownloaded) {
+            if (isDownloaded && courseDecryptManager != null) {
                 try {
                     String decodedUrl = URLDecoder.decode(strURL, "UTF-8");
 
@@ -1319,7 +1330,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
                     HostnameVerifier allHostsValid = (hostname, session) -> {
                         if (HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)) {
                             return true;
-                        } else if (appLevel.getHostUrl().contains(hostname)) {
+                        } else if (hostname.equalsIgnoreCase(Uri.parse(appLevel.getHostUrl()).getHost())) {
                             return true;
                         } else if (hostname.equalsIgnoreCase("videos.example")) {
                             return true;
@@ -1520,7 +1531,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
                 result = "no_data";
             } else {
 
-                String user = "<script>var SPUSER = {name: '" + dataManager.getUserField("fname") + "',type: '" + dataManager.getUserField("type") + "',segment: '" + dataManager.getUserField("segment") + "', email: '" + dataManager.getEmail() + "'};</script>";
+                String user = "<script>var SPUSER = {name: " + JSONObject.quote(dataManager.getUserField("fname")) + ",type: " + JSONObject.quote(dataManager.getUserField("type")) + ",segment: " + JSONObject.quote(dataManager.getUserField("segment")) + ", email: " + JSONObject.quote(dataManager.getEmail()) + "};</script>";
 
                 String script = "";
                 String jquery = "";
@@ -1554,6 +1565,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
                     in_s = res.openRawResource(R.raw.course_activity_css);
                     b_js = new byte[in_s.available()];
                     in_s.read(b_js);
+                    in_s.close();
                     css += "<style type=\"text/css\">\n\n" + new String(b_js) + "\n\n</style>";
                     css = css.replaceAll("\\\\\"", "&quot;");
 
