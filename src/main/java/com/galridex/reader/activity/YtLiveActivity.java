@@ -268,10 +268,12 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
                 }
 
                 // requestParams is a shared field, so each call overwrites the same three keys.
-                requestParams.put("itemId", itemId);
-                requestParams.put("time", String.valueOf(total));
-                requestParams.put("apiVersion", "2");
-                ApiClient.post("/courses/" + courseId + "/time/update", requestParams);
+                synchronized (requestParams) {
+                    requestParams.put("itemId", itemId);
+                    requestParams.put("time", String.valueOf(total));
+                    requestParams.put("apiVersion", "2");
+                    ApiClient.post("/courses/" + courseId + "/time/update", requestParams);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -380,8 +382,9 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
     private void applyOrientationLayout() {
         dummyChatContainer.setVisibility(View.GONE);
         int visibility;
-        // Portrait keeps the player at the computed 16:9 height and shows the title and chat below
-        // it. Landscape makes the player fill the screen in immersive mode and hides the chat.
+        // Portrait keeps the player at the computed 16:9 height and shows the title and, when
+        // enabled, the chat below it. Landscape makes the player fill the screen in immersive mode
+        // and hides the chat.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             visibility = View.VISIBLE;
@@ -398,9 +401,9 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
         }
 
         titleContainer.setVisibility(visibility);
-        chatContainer.setVisibility(visibility);
-        findViewById(R.id.divider).setVisibility(visibility);
-        addMessageContainer.setVisibility(visibility);
+        chatContainer.setVisibility(chatEnabled && liveChatEnabled ? visibility : View.GONE);
+        findViewById(R.id.divider).setVisibility(chatEnabled && liveChatEnabled ? visibility : View.GONE);
+        addMessageContainer.setVisibility(chatEnabled && liveChatEnabled ? visibility : View.GONE);
     }
 
     // Shows the user's details at a random spot over the player for a few seconds
@@ -531,7 +534,9 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
         }
         // The elapsed time is sent before the timers stop, so the partial minute since the last
         // tick is reported.
-        sendTimeInBackground();
+        if (timerRunning) {
+            sendTimeInBackground();
+        }
         stopTimers();
     }
 
@@ -713,12 +718,18 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
 
         @JavascriptInterface
         public void onPause() {
-            stopTimers();
+            runOnUiThread(() -> {
+                // The watched part of the minute is sent before the timers stop.
+                if (timerRunning) {
+                    sendTimeInBackground();
+                }
+                stopTimers();
+            });
         }
 
         @JavascriptInterface
         public void onPlay() {
-            startTimers();
+            runOnUiThread(() -> startTimers());
         }
     }
 }
