@@ -1122,8 +1122,8 @@ class HomeActivity : BaseActivity() {
 
         val url =
             "https://api.whatsapp.com/send?phone=" + getSessionUtility()
-                .getOrgConfigString("whatsappMobileNumber") + "&text=" + getSessionUtility()
-                .getOrgConfigString("whatsappDefaultMessage")
+                .getOrgConfigString("whatsappMobileNumber") + "&text=" + Uri.encode(getSessionUtility()
+                .getOrgConfigString("whatsappDefaultMessage"))
         val chromeCustomTabsIntent =
             Intent(Intent.ACTION_VIEW, Uri.parse(url))
         chromeCustomTabsIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
