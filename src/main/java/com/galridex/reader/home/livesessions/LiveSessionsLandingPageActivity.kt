@@ -285,6 +285,8 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
 
                     override fun onError(error: ApiError?) {
                         binding.registerBtn.hideProgress(buttonLabel)
+                        binding.registerBtn.isPressed = false
+                        binding.registerBtn.isEnabled = true
                         Toast.makeText(
                             applicationContext,
                             getApp().getLabel(R.string.somethingwentwrong, "somethingwentwrong"),
@@ -363,6 +365,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
             val inputStream = resources.openRawResource(R.raw.course_activity_css)
             val buffer = ByteArray(inputStream.available())
             inputStream.read(buffer)
+            inputStream.close()
             val css = String(buffer)
 
             val myStyle =
@@ -616,7 +619,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
                             getApp().getLabel(R.string.percent_off_post, "percent_off_post")
                 }
             } else {
-                binding.priceText.text = "$currencySymbol${model.mrp}"
+                binding.priceText.text = "$currencySymbol${model.price}"
             }
 
             price = model.price
@@ -781,7 +784,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
                                 }
                             } else {
                                 val countryPgObj: JSONObject? =
-                                    countryPG.getJSONObject("countryPG").getJSONObject(countryCode)
+                                    countryPG.optJSONObject("countryPG")?.optJSONObject(countryCode)
                                 if (pg.equals("stripe", ignoreCase = true)) {
                                     if (countryPgObj != null) {
                                         payment_gateway_key = countryPgObj.getString("stripePubKey")
@@ -930,7 +933,7 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
             binding.titleText.visibility = View.VISIBLE
             binding.detailsLayout.visibility = View.VISIBLE
             updateDiscountVisibility()
-            binding.txtDescription.visibility = View.VISIBLE
+            binding.txtDescription.visibility = if (hasDescription) View.VISIBLE else View.GONE
         }, 1000)
     }
 
@@ -998,6 +1001,15 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
 
         override fun shouldOverrideUrlLoading(view: WebView?, urlNewString: String?): Boolean {
             var url = urlNewString
+            if (url != null && (url.startsWith("mailto:") || url.startsWith("tel:"))) {
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                try {
+                    activity.startActivity(intent)
+                } catch (ex: ActivityNotFoundException) {
+                    ex.printStackTrace()
+                }
+                return true
+            }
             if (!url!!.startsWith("https://") && !url.startsWith("http://")) {
                 url = "http://$url"
             }
