@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import adapters.LiveSessionsAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.LiveSessionsBinding
@@ -35,6 +36,8 @@ class LiveSessionsFragment : BaseFragment() {
     private var hasMore = false
     private var totalLoaded = 0
     private var upcomingSelected = true
+    private var scrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
+    private var sessionsRequestId = 0
     lateinit var binding: LiveSessionsBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -55,6 +58,12 @@ class LiveSessionsFragment : BaseFragment() {
         setupCardHeights()
         setupRecyclerViews()
         setupListeners()
+    }
+
+    override fun onDestroyView() {
+        scrollChangedListener?.let { binding.scrollView.viewTreeObserver.removeOnScrollChangedListener(it) }
+        scrollChangedListener = null
+        super.onDestroyView()
     }
 
     private fun setupRecyclerViews() {
@@ -95,9 +104,11 @@ class LiveSessionsFragment : BaseFragment() {
         binding.list.isNestedScrollingEnabled = false
 
         // Runs on every scroll change, so checkLoadMore is what guards against duplicate requests.
-        binding.scrollView.viewTreeObserver.addOnScrollChangedListener {
+        val listener = ViewTreeObserver.OnScrollChangedListener {
             checkLoadMore()
         }
+        scrollChangedListener = listener
+        binding.scrollView.viewTreeObserver.addOnScrollChangedListener(listener)
 
         // Load the first page of sessions for the selected chip
         loadSessions(false, upcomingSelected)
@@ -249,6 +260,7 @@ class LiveSessionsFragment : BaseFragment() {
                     order = "descend"
                 )
         val request = LiveSessionsRequest(filters = filters, page = page, limit = pageSize, sortOrder = sortOrder)
+        val requestId = ++sessionsRequestId
 
         // The shimmer also shows while later pages load, not only the first.
         binding.shimmerLayout.root.visibility = View.VISIBLE
@@ -256,6 +268,7 @@ class LiveSessionsFragment : BaseFragment() {
             request,
             object : ApiClient.ResponseCallback {
                 override fun onSuccess(response: LiveSessionsListResponse) {
+                    if (requestId != sessionsRequestId) return
                     binding.refreshLayout.isRefreshing = false
                     // Clearing on the response keeps the old items visible until new ones arrive.
                     if (isClearAll) pastAdapter?.clearItems()
@@ -281,9 +294,14 @@ class LiveSessionsFragment : BaseFragment() {
                 }
 
                 override fun onError(error: ApiError) {
+                    if (requestId != sessionsRequestId) return
                     binding.refreshLayout.isRefreshing = false
                     binding.shimmerLayout.root.visibility = View.GONE
                     binding.footerProgressBar.visibility = View.GONE
+                    if (loading) {
+                        loading = false
+                        hasMore = true
+                    }
                 }
             }
         )
