@@ -207,6 +207,10 @@ public final class ApiClient {
     /** The bytes at url (the caller has put the session in its query). */
     public static java.io.InputStream openStream(java.net.URL url) throws IOException {
         Response response = HTTP.newCall(new Request.Builder().url(url).build()).execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("HTTP " + response.code() + " from " + url);
+        }
         if (response.body() == null) throw new IOException("No body from " + url);
         return response.body().byteStream();
     }
