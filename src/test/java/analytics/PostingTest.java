@@ -22,8 +22,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.activity.CommentDetailActivity;
 import com.galridex.reader.activity.StartDiscussionActivity;
+import com.galridex.reader.entities.DiscussionEntity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.google.gson.JsonObject;
 import com.satyblissed.learn.R;
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.DiscussionRoutes;
 import start.AppRun;
@@ -167,5 +171,34 @@ public class PostingTest {
         ActivityController<HomeActivity> ravi = communityAs("ravi@learn.example", "ravi-pass");
         DiscussionsTest.tab(ravi.get(), 3);
         waitFor("tagged", () -> DiscussionsTest.feed(ravi.get(), "Tagged").contains(DiscussionsTest.LOOPS));
+    }
+
+    @Test
+    public void aCommentFromADownloadedCourseIsShownOnceItIsPosted() {
+        DiscussionsTest.logIn("asha@learn.example", "asha-pass");
+        DiscussionEntity post = new DiscussionEntity();
+        post.setFeedId("p2");
+        CommentDetailActivity cda = Robolectric.buildActivity(CommentDetailActivity.class, new Intent().putExtra("comments_data", post)
+                .putExtra("COURSE_ID", "c1").putExtra("ITEM_ID", "i1").putExtra("IS_COURSE_DOWNLOADED", true)).setup().get();
+        AppRun.settle();
+        TextView field = cda.findViewById(R.id.add_comment_edit_text);
+        field.setText("Thanks, that works");
+        cda.findViewById(R.id.add_comment_btn).performClick();
+        waitFor("posted", () -> field.length() == 0 || ShadowToast.getTextOfLatestToast() != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(2, DiscussionRoutes.of(run.server).post("p2").getAsJsonArray("comments").size());
+    }
+
+    @Test
+    public void aLinkInAPostEndsWhereTheUrlEnds() {
+        DiscussionsTest.logIn("asha@learn.example", "asha-pass");
+        StartDiscussionActivity sda = Robolectric.buildActivity(StartDiscussionActivity.class, new Intent(ApplicationLevel.getInstance(), StartDiscussionActivity.class)
+                .putExtra("profile_url", "").putExtra("groups_data", new ArrayList<>())).setup().get();
+        ((TextView) sda.findViewById(R.id.add_post_edit_text)).setText("Notes at https://docs.python.org/3/ are good");
+        shadowOf(sda).clickMenuItem(R.id.send_post);
+        waitFor("posted", sda::isFinishing);
+        List<JsonObject> posts = DiscussionRoutes.of(run.server).posts;
+        assertTrue(posts.get(posts.size() - 1).get("post-html-text").getAsString()
+                .contains("<a href='https://docs.python.org/3/'>https://docs.python.org/3/</a> are good"));
     }
 }
