@@ -748,8 +748,8 @@ public class CommentDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Cancelling keeps onPostExecute from running against a destroyed activity. Pending suggestion
-     * and blocked-user loads are not cancelled here and check isFinishing themselves.
+     * Cancelling keeps onPostExecute from running against a destroyed activity. Pending
+     * blocked-user loads are not cancelled here and check isFinishing themselves.
      */
     @Override
     public void onDestroy() {
@@ -757,6 +757,8 @@ public class CommentDetailActivity extends AppCompatActivity {
             postCommentTask.cancel(true);
         if (loadFeedTask != null)
             loadFeedTask.cancel(true);
+        if (suggestUsersTask != null)
+            suggestUsersTask.cancel(true);
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
         super.onDestroy();
@@ -956,8 +958,8 @@ public class CommentDetailActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
 
-            // Nothing cancels this task in onDestroy, so this check keeps a late result from
-            // touching a closing screen.
+            // onDestroy cancels this task. This check also keeps a late result from touching a
+            // closing screen.
             if (isFinishing())
                 return;
 
