@@ -816,9 +816,8 @@ class EditProfileFragment : Fragment() {
                 val projection = arrayOf(MediaStore.Images.Media.DATA)
                 val cursor = activity!!.getContentResolver().query(data.getData()!!, projection, null, null, null)
                 if (cursor != null) {
-                    val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-                    cursor.moveToFirst()
-                    val imgPath = cursor.getString(columnIndex)
+                    val columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+                    val imgPath = if (columnIndex >= 0 && cursor.moveToFirst()) cursor.getString(columnIndex) else null
                     cursor.close()
                     if (imgPath != null && imgPath.length > 0) {
                         // Keeps only the name after the last "/", e.g.

@@ -386,9 +386,8 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                 if (cursor != null) {
                     String filePath;
                     try {
-                        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
-                        filePath = cursor.getString(columnIndex);
+                        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        filePath = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
                     } finally {
                         cursor.close();
                     }

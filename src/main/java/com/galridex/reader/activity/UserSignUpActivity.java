@@ -1377,8 +1377,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
                 Cursor c = getContentResolver().query(mImageUri, filePathColumn, null, null, null);
                 if (c != null) {
                     int columnIndex = c.getColumnIndex(MediaStore.Images.Media.DATA);
-                    c.moveToFirst();
-                    String filePath = columnIndex >= 0 ? c.getString(columnIndex) : null;
+                    String filePath = columnIndex >= 0 && c.moveToFirst() ? c.getString(columnIndex) : null;
                     c.close();
 
                     if (filePath != null && filePath.length() > 0) {
