@@ -303,6 +303,19 @@ public class HomeScreenActivityTest {
         assertEquals("Android", text(month, R.id.channel_tag_text));
     }
 
+    @Test
+    public void salesListIsShownAgainWhenItsViewIsRecreated() {
+        logIn("kiran.rao@learn.example", "kiran-pass");
+        HomeScreenActivity home = open("Sales").get();
+        Fragment sales = shown(home);
+        AppRun.waitFor("7 days", () -> "9".equals(text(sales, R.id.total_transactions_text_view)));
+        home.getSupportFragmentManager().beginTransaction().detach(sales).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(sales).commitNow();
+        AppRun.idle();
+        RecyclerView list = sales.requireView().findViewById(R.id.transactions_recycler_view);
+        assertEquals(9, list.getAdapter().getItemCount());
+    }
+
     private static String d(LocalDate date) {
         return date.getDayOfMonth() + "/" + date.getMonthValue() + "/" + date.getYear();
     }
