@@ -162,6 +162,15 @@ public class StoreJobsTest {
     }
 
     @Test
+    public void aCourseThatFailsToLoadEndsTheLoadingAndSaysSo() {
+        CourseLandingPageActivity page = Robolectric.buildActivity(CourseLandingPageActivity.class,
+                new Intent(ApplicationLevel.getInstance(), CourseLandingPageActivity.class).putExtra("COURSE_WEB_URL", "no-such-course")).setup().get();
+        waitFor("loading ended", () -> page.binding.shimmerLayout.getRoot().getVisibility() == View.GONE);
+        assertEquals("Something went wrong.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, page.binding.bottomSection.getVisibility());
+    }
+
+    @Test
     public void reviewChangesTheAverageAndWishlistPersists() throws Exception {
         logIn("asha@learn.example", "asha-pass");
         CourseLandingPageActivity page = openCourse("python-from-scratch");
