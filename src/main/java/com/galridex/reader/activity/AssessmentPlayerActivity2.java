@@ -1724,14 +1724,14 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
 
     private void sendElapsedTime() {
         if(dataManager.isPreviewMode()) return;
+        long pageEndMillis = System.currentTimeMillis();
+        // Seconds since the last tick or resume, truncated. Example: pausing 25.9 s after
+        // a tick sends 25.
+        int diff = (int) ((pageEndMillis - pageStartMillis) / 1000);
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... params) {
-                long pageEndMillis = System.currentTimeMillis();
-                // Seconds since the last tick or resume, truncated. Example: pausing 25.9 s after
-                // a tick sends 25.
-                int diff = (int) ((pageEndMillis - pageStartMillis) / 1000);
                 sendTimeUpdate(diff);
                 return null;
             }
