@@ -306,9 +306,10 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 	private void updateDonutChart() {
 		int totalCount = correctCount + incorrectCount + skippedCount;
 		// Each angle is that count's share of 360, rounded down by integer division. Example: 6
-		// correct, 3 incorrect, 1 skipped gives 216 and 108 degrees; the rest is skipped.
-		int correctAngle = correctCount * 360 / totalCount;
-		int incorrectAngle = incorrectCount * 360 / totalCount;
+		// correct, 3 incorrect, 1 skipped gives 216 and 108 degrees; the rest is skipped. With all
+		// counts zero, both angles are 0.
+		int correctAngle = totalCount == 0 ? 0 : correctCount * 360 / totalCount;
+		int incorrectAngle = totalCount == 0 ? 0 : incorrectCount * 360 / totalCount;
 		donutChart.setDonutChartIndexes(correctAngle, incorrectAngle);
 	}
 
@@ -447,10 +448,10 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 			skippedCount = extras.getInt("SKIPPED_COUNT");
 			timeTaken = AppUtils.formatDuration(extras.getInt("TIME_TAKEN_IN_SECS"));
 			// Accuracy counts only answered questions, and skipped ones are left out. The
-			// percentage is whole before formatting. Example: 2 correct and 1 incorrect gives
-			// 200/3 = 66, shown as "66.00".
+			// percentage is computed in floating point before formatting. Example: 2 correct and
+			// 1 incorrect gives "66.67".
 			accuracy = correctCount + incorrectCount == 0 ? "0"
-					: decimalFormat.format(correctCount * 100 / (correctCount + incorrectCount));
+					: decimalFormat.format(correctCount * 100.0 / (correctCount + incorrectCount));
 			questionCounts[0] = extras.getInt("TOTAL_QUESTION");
 			questionCounts[1] = extras.getInt("CORRECT_COUNT");
 			questionCounts[2] = extras.getInt("INCORRECT_COUNT");
@@ -676,7 +677,7 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 					// formatting.
 					timeTaken = AppUtils.formatDuration((int) latestAttempt.getLong("totalTime") / 1000);
 					if (correctCount + incorrectCount > 0) {
-						accuracy = decimalFormat.format(correctCount * 100 / (correctCount + incorrectCount));
+						accuracy = decimalFormat.format(correctCount * 100.0 / (correctCount + incorrectCount));
 					} else {
 						accuracy = "0";
 					}
