@@ -420,6 +420,24 @@ public class AssessmentJobsTest {
     }
 
     @Test
+    public void aReportWhoseAttemptLacksItsCountsStillShowsTheMarks() {
+        com.google.gson.JsonObject attempt = server.attempts.get(0).deepCopy();
+        attempt.addProperty("userId", "u1");
+        for (String count : new String[]{"correctQuestions", "incorrectQuestions", "skippedQuestions"}) attempt.remove(count);
+        server.attempts.add(attempt);
+        AssessmentAnalyticsActivity a = open(AssessmentAnalyticsActivity.class, new Intent(ApplicationLevel.getInstance(), AssessmentAnalyticsActivity.class)
+                .putExtra("ASSESSMENT_id", "a1").putExtra("ASSESSMENT_TITLE", "Python Basics").putExtra("ASSESSMENT_TYPE", "practice"));
+        waitFor("the report", () -> a.findViewById(R.id.marks_obtained) != null && !text(a, R.id.marks_obtained).isEmpty());
+        assertEquals("7.00/12.00", text(a, R.id.marks_obtained));
+        assertEquals(0, ((DonutChart) a.findViewById(R.id.donutChart)).getCorrectAngle());
+        CourseAssessmentAnalyticsActivity report = open(CourseAssessmentAnalyticsActivity.class,
+                new Intent(ApplicationLevel.getInstance(), CourseAssessmentAnalyticsActivity.class).putExtra("ASSESSMENT_id", "a1")
+                        .putExtra("COURSE_ID", "c1").putExtra("COURSE_TYPE", "course").putExtra("INDEX", "1"));
+        waitFor("the course report", () -> !text(report, R.id.marks_obtained).isEmpty());
+        assertEquals("7.00/12.00", text(report, R.id.marks_obtained));
+    }
+
+    @Test
     public void practisingABookmarkedSubjectiveQuestionOffersNextInsteadOfCheck() throws Exception {
         AssessmentDataManager dm = AssessmentDataManager.getInstance();
         dm.setQuestions(List.of(AssessmentDataManager.parseQuestion(new org.json.JSONObject("{_id:'p1',type:'subjective',text:'Upload'}"))));
