@@ -1364,7 +1364,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
 
             // The branch is chosen from the field, which doInBackground set to "no_internet", the
             // auth message, "true" or "false".
-            if (rawResponse.equals("Auth token do not match")) {
+            if (rawResponse.trim().equals("Auth token do not match")) {
                 cancel(true);
                 AppUtils.logout(activity);
                 getActivity().finish();
