@@ -133,6 +133,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (book == null) return;
                 CartHelper.addToCart(book, StoreBookDetailActivity.this, true);
                 // Rebuilds the options menu so onCreateOptionsMenu runs again and the cart badge
                 // shows the new item count.
@@ -166,6 +167,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         previewSampleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (book == null) return;
                 Intent intent = null;
                 // Matching here is exact and case-sensitive; any type other than "fixed" or "pdf"
                 // opens the reflowable reader.
