@@ -131,11 +131,14 @@ class MyWishListActivity : StoreScreen() {
         super.onResume()
         shouldRefresh = false
         ApiClient.inBackground({ ApiClient.get("wishlist", HashMap()) }) { r ->
-            if (r == null || r.statusCode != 200) return@inBackground
+            while (column.childCount > 1) column.removeViewAt(1)
+            if (r == null || r.statusCode != 200) {
+                PlainViews.row(column, app.getLabel(R.string.somethingwentwrong, "somethingwentwrong"))
+                return@inBackground
+            }
             val data = JSONObject(r.body).optJSONArray("data")
             val courses = ArrayList<BookEntity>()
             for (i in 0 until (data?.length() ?: 0)) courses.add(AppUtils.parseBook(data!!.getJSONObject(i), "courses", null))
-            while (column.childCount > 1) column.removeViewAt(1)
             list(CourseListAdapter(this, courses, true, false, null))
         }
     }
