@@ -262,6 +262,15 @@ public class LibraryJobsTest {
     }
 
     @Test
+    public void allEbooksListTheirBooksAgainWhenThePagerComesBack() { // slip: the recreated grid stayed empty
+        books().setCurrentItem(2, false); // the All eBooks page's view is destroyed
+        books().setCurrentItem(0, false);
+        View all = host().getChildFragmentManager().getFragments().stream().filter(f -> f instanceof LibraryFragment
+                && "All eBooks".equals(((LibraryFragment) f).tabTitle)).findFirst().orElseThrow().getView();
+        AppRun.waitFor("all eBooks", () -> AppRun.visibleTexts(all).contains("Algebra Workbook"));
+    }
+
+    @Test
     public void booksOpenTheirReaderAndRecentListsThem() {
         shows(home, "Algebra Workbook");
         click(books(), "Geometry Atlas"); // a fixed book opens once downloaded
