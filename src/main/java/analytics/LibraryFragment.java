@@ -945,6 +945,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
             extends AsyncTask<Void, Void, String> {
 
         String result = "";
+        String circleBody;
 
         @Override
         protected void onPreExecute() {
@@ -1046,13 +1047,9 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
                     result = "Auth token do not match";
                 } else if (apiResponse.getStatusCode() == 200) {
 
-                    parseCircleBooks(apiResponse.getBody());
-
-                    if (books.size() <= 0) {
-                        result = "no_data";
-                    } else {
-                        result = "true";
-                    }
+                    // Parsed into books on the UI thread in onPostExecute.
+                    circleBody = apiResponse.getBody();
+                    result = "true";
                 } else {
                     result = "false";
                 }
@@ -1070,6 +1067,11 @@ public class LibraryFragment extends Fragment implements BookAdapter.OnBookClick
 
             bookProgressBar.setVisibility(View.GONE);
             footerProgressBar.setVisibility(View.GONE);
+
+            if (circleBody != null) {
+                parseCircleBooks(circleBody);
+                if (books.size() <= 0) this.result = "no_data";
+            }
 
             if (this.result.equals("Auth token do not match")) {
 
