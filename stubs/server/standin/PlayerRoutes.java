@@ -22,7 +22,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The course item players' routes (issue 7), seeded from stubs/players-seed.json: articles, links,
+ * The course item players' routes, seeded from stubs/players-seed.json: articles, links,
  * forms and SCORM items (these and the library's course items), uploaded videos' streams; item
  * completion and time spent (the one store of both, kept on the user: "completed" {course: [item
  * ids]}, "timeSpent" {course: {item: seconds}}, which LibraryRoutes reads); assignments (these and the

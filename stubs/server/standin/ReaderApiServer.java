@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  * replacement that runs on 127.0.0.1 for tests and the start command. State is in memory, seeded
  * from stubs/readerapi-seed.json; every answer is worked out from the request and that state.
  * Requests carry {@code authToken}, {@code userId} and {@code orgId} as query or form parameters;
- * a token that is not the user's gets 401 "Auth token do not match". Later issues add routes with
+ * a token that is not the user's gets 401 "Auth token do not match". Routes are added with
  * {@link #route}.
  */
 public final class ReaderApiServer {

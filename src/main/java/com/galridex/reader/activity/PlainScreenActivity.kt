@@ -7,7 +7,7 @@ import com.galridex.applicationlevel.ApplicationLevel
 import tj.PlainViews
 
 /**
- * A plain screen for pages whose own issue has not come yet: its title (the TITLE extra or the
+ * A plain screen for pages that have no screen of their own: its title (the TITLE extra or the
  * screen's label) and the page it was given (URL extra or intent data) in a WebView.
  */
 open class PlainScreenActivity : AppCompatActivity() {

@@ -106,7 +106,7 @@ public class HomeScreenActivityTest {
         assertTrue(shown(home) instanceof TransactionsFragment);
         assertTrue(menu(home).findItem(R.id.transaction_date_spinner).isVisible());
         assertFalse(menu(home).findItem(R.id.store_cart_item).isVisible());
-        // My Courses: the tab routing (its own screen comes with its own issue)
+        // My Courses: the tab routing
         home = open("My Courses").get();
         assertTrue(shown(home) instanceof MyCoursesFragment);
         assertTrue(menu(home).findItem(R.id.go_to_archive_courses).isVisible());
