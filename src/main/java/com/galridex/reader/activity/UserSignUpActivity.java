@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
@@ -410,10 +411,10 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
                                 dynamicEditText.setTag(profileKey);
 
                                 if (eachProfileJson.optString("type").equalsIgnoreCase("number")) {
-                                    dynamicEditText.setInputType(2);
+                                    dynamicEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
                                 } else {
-                                    dynamicEditText.setInputType(1);
+                                    dynamicEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                                 }
 
                                 if (eachProfileJson.optString("type").equalsIgnoreCase("date")) {
@@ -1356,13 +1357,12 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
 
     }
 
-    // resultCode -1 is RESULT_OK.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
 
             String file_name = "";
             String file_type;
