@@ -11,10 +11,14 @@ import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.widget.Toast
+import androidx.core.view.GravityCompat
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.model.ActivityResult
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 import app.binding.ActivityHomeBinding
 import com.bumptech.glide.Glide
 import com.community.activities.AudioRoomsActivity
@@ -119,12 +123,10 @@ class HomeActivity : BaseActivity() {
             if (getSessionUtility().isForceUpdateRequired(getAvailableVersionCode()) || getSessionUtility().isUpdatePromptDue()) {
                 // Kept so onActivityResult can report clientVersionStalenessDays for this prompt.
                 setAppUpdateInfo(appUpdateInfo)
-                // 2: update available
-                if (appUpdateInfo.updateAvailability() == 2) {
-                    // 1: immediate update
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                     appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
-                        1,
+                        AppUpdateType.IMMEDIATE,
                         this,
                         getUpdateRequestCode()
                     )
@@ -436,11 +438,10 @@ class HomeActivity : BaseActivity() {
         private val activity: HomeActivity
     ) : (AppUpdateInfo) -> Unit {
         override fun invoke(info: AppUpdateInfo) {
-            // 3: developer triggered update in progress
-            if (info.updateAvailability() == 3) {
+            if (info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 manager.startUpdateFlowForResult(
                     info,
-                    1,
+                    AppUpdateType.IMMEDIATE,
                     activity,
                     activity.getUpdateRequestCode()
                 )
@@ -943,8 +944,7 @@ class HomeActivity : BaseActivity() {
                     ).show()
                     checkForAppUpdate()
                 }
-            } else if (resultCode == 1) {
-                // 1: in-app update failed
+            } else if (resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
                 Toast.makeText(
                     this,
                     getLanguageUtility().getLabel(R.string.app_update_failed, "app_update_failed"),
@@ -960,9 +960,8 @@ class HomeActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // 8388611: start gravity
-        if (binding.drawerLayout.isDrawerOpen(8388611)) {
-            binding.drawerLayout.closeDrawer(8388611)
+        if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            binding.drawerLayout.closeDrawer(GravityCompat.START)
             return
         }
         // The top entry is the tab being left. After popping it, the new top decides which item to
@@ -1086,7 +1085,7 @@ class HomeActivity : BaseActivity() {
      */
     fun openPlayStoreRating() {
         // The drawer is closed before leaving for the store page.
-        binding.drawerLayout.closeDrawer(8388611)
+        binding.drawerLayout.closeDrawer(GravityCompat.START)
         try {
             // The market scheme needs the Play Store app. Without it, ActivityNotFoundException
             // leads to the web page.
