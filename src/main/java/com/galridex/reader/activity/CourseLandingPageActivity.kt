@@ -2377,7 +2377,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                 }
                 R.drawable.ic_graphy_video_new
             }
-            "discussion" -> 2131231840
+            "discussion" -> R.drawable.ic_discussion_new
             "liveclass" -> R.drawable.ic_live_class_new
             "assignment" -> R.drawable.ic_assignment_new
             "livetest" -> R.drawable.ic_live_test_new
