@@ -503,18 +503,18 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             reviews!!.clear()
 
         // Review timestamps are parsed as UTC ISO-8601 with milliseconds and a literal Z.
-        val sdf1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
-        sdf1.timeZone = TimeZone.getTimeZone("UTC")
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+        dateFormat.timeZone = TimeZone.getTimeZone("UTC")
         isRated = false
         // The user's own review, when present, is added first, and it is the only one flagged as
         // theirs. Code that reads reviews[0] as the user's rating relies on this order.
         if (response.has("userReview")) {
             isRated = true
-            reviews!!.add(AppUtils.parseReview(response.getJSONObject("userReview"), sdf1, isRated))
+            reviews!!.add(AppUtils.parseReview(response.getJSONObject("userReview"), dateFormat, isRated))
         }
         val data = response.getJSONArray("data")
-        for (i11 in 0 until data.length()) {
-            reviews!!.add(AppUtils.parseReview(data.getJSONObject(i11), sdf1, false))
+        for (i in 0 until data.length()) {
+            reviews!!.add(AppUtils.parseReview(data.getJSONObject(i), dateFormat, false))
         }
     }
 
@@ -1110,8 +1110,8 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                 binding.txtLearnersCount.text =
                     getApp().getFormattedString(R.string.learners_enrolled, "learners_enrolled", enrolledLearners!!.totalCount)
                 val minimumSize = it.users?.size ?: 0
-                loop@ for (i11 in 0 until minimumSize) {
-                    val user = enrolledLearners!!.users?.get(i11)
+                loop@ for (i in 0 until minimumSize) {
+                    val user = enrolledLearners!!.users?.get(i)
                     // Absolute http(s) URLs are used as given; anything else goes through
                     // ImageLoader.getImageUrl. The same rule applies to creator images.
                     val url = if ((user?.url != null && user.url!!.startsWith("http"))) {
@@ -1119,7 +1119,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                     } else {
                         ImageLoader.getImageUrl(user?.url)
                     }
-                    when (i11) {
+                    when (i) {
                         0 -> {
                             ImageLoader.loadProfileImage(
                                 binding.profilePic1,
@@ -1197,7 +1197,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
     private fun showCouponBanner() {
         if (isPromoCodeApplicable) {
             // Alpha is masked off to make a CSS color. For example, 0xFF3F51B5 becomes "#3f51b5".
-            val label = String.format(
+            val colorHex = String.format(
                 "#%s", Integer.toHexString(
                     ContextCompat.getColor(
                         this,
@@ -1205,8 +1205,8 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
                     ) and 0x00ffffff
                 )
             )
-            val code = "<span style='color:$label'><b>$promoCode</b></span>"
-            val discount = "<span style='color:$label'><b>$discountPercent%</b></span>"
+            val code = "<span style='color:$colorHex'><b>$promoCode</b></span>"
+            val discount = "<span style='color:$colorHex'><b>$discountPercent%</b></span>"
             val bestCouponLabel = getApp().getFormattedString(R.string.best_coupon_html_label, "best_coupon_html_label", code, discount)
             binding.txtBestCoupon.text = Html.fromHtml(bestCouponLabel)
             // The banner is shown only for checkoutV2 or non-single-click checkout. The text is
@@ -1761,17 +1761,17 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
         )
             return
         else {
-            val wishlistUrl: String
+            val addToWishlist: String
             if (wishlisted) {
                 Toast.makeText(this, getApp().getLabel(R.string.wishlist_removed_message, "wishlist_removed_message"), Toast.LENGTH_SHORT).show()
                 binding.ivFav.setImageResource(R.drawable.ic_toggle_neutral50)
-                wishlistUrl = "false"
+                addToWishlist = "false"
             } else {
                 Toast.makeText(this, getApp().getLabel(R.string.wishlist_success_message, "wishlist_success_message"), Toast.LENGTH_SHORT).show()
                 // price must parse as a double, or the event logging throws.
                 logWishlistEvent(bookEntity!!.bookId, currencyCode, bookEntity!!.price.toDouble())
                 binding.ivFav.setImageResource(R.drawable.ic_toggle_red_50)
-                wishlistUrl = "true"
+                addToWishlist = "true"
             }
             wishlisted = !wishlisted
             invalidateOptionsMenu()
@@ -1783,7 +1783,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
             wishlistTask = WishlistTask()
             wishlistTask!!.executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR, bookEntity!!.bookId,
-                wishlistUrl
+                addToWishlist
             )
         }
     }
