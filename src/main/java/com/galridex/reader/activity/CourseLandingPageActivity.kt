@@ -436,11 +436,10 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
 
         tabLayout = binding.stickyTabs
 
-        val dimenUtil = DimenUtil
         // These replace the 430 and 300 field defaults with density-aware sizes, for example 228
         // px and 326 px at density 2. The scroll ranges and scrollToView both depend on them.
-        scrollOffset = dimenUtil.dpToPx(this, 114f).toInt()
-        stickyHeight = dimenUtil.dpToPx(this, 163f).toInt()
+        scrollOffset = DimenUtil.dpToPx(this, 114f).toInt()
+        stickyHeight = DimenUtil.dpToPx(this, 163f).toInt()
     }
 
     private fun parsePromoCode(jsonObject: JSONObject) {
@@ -635,7 +634,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
 
                 // The chosen variant is stored as a JSON string under "vv", and price, mrp, pid
                 // and vid are copied beside it. The price and mrp strings must parse as doubles.
-                metadata.put("vv", Gson().toJson(selectedVariant).toString())
+                metadata.put("vv", Gson().toJson(selectedVariant))
                 metadata.put("price", selectedVariant.price.toDouble())
                 metadata.put("mrp", selectedVariant.mrp.toDouble())
                 metadata.put("pid", purchaseVariant.id)
@@ -2190,8 +2189,7 @@ class CourseLandingPageActivity : BaseActivity(), LoadingListener {
         super.onCreate(savedInstanceState)
         setupBaseViews()
         window.statusBarColor = ContextCompat.getColor(this, com.paytm.pgsdk.R.color.black)
-        val courseLandingPageBinding = CourseLandingPageBinding.inflate(layoutInflater)
-        this.binding = courseLandingPageBinding
+        this.binding = CourseLandingPageBinding.inflate(layoutInflater)
         setContentView(this.binding.root)
         // newPricingPage is read before any parsing, because parseCourseResponse and the setup
         // steps branch on it.
