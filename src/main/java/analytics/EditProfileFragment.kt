@@ -607,7 +607,7 @@ class EditProfileFragment : Fragment() {
                     }
                 }
 
-                val callSuccess = str.equals("true") as Boolean
+                val callSuccess = str.equals("true")
                 var toast: Toast?
 
                 if (callSuccess) {
