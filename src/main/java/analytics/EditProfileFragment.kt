@@ -934,7 +934,7 @@ class EditProfileFragment : Fragment() {
     }
 
     private fun requestImagePick(requestCode: Int) {
-        val permissionsRequired = arrayOf<String>(if (android.os.Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val permissionsRequired = arrayOf<String>(if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // When the permission is missing, only the request is made and the picker is not opened in
         // this call. The user taps again after granting.
         if (!AppUtils.hasPermissions(getActivity(), *permissionsRequired))
