@@ -397,9 +397,9 @@ class EditProfileFragment : Fragment() {
                         continue
                     }
                     val dynamicEditText = inflate.inflate(R.layout.new_dynamic_edit_text, null)
-                    val countryLabel = dynamicEditText.findViewById<View>(R.id.edit_text_view) as EditText
+                    val editField = dynamicEditText.findViewById<View>(R.id.edit_text_view) as EditText
                     val labelStateProfile = dynamicEditText.findViewById<View>(R.id.tv_profile_label) as TextView
-                    countryLabel.hint = obj.getString("displayName")
+                    editField.hint = obj.getString("displayName")
                     labelStateProfile.text = "${obj.getString("displayName")}${formatRequiredLabel(isRequired)}"
                     var lp = LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -407,35 +407,35 @@ class EditProfileFragment : Fragment() {
                     )
                     lp.setMargins(0, DimenUtil.dpToPx(6.toFloat()), 0, DimenUtil.dpToPx(6.toFloat()))
                     lp.gravity = Gravity.CENTER_HORIZONTAL
-                    countryLabel.setLayoutParams(lp)
-                    countryLabel.tag = (key)
+                    editField.setLayoutParams(lp)
+                    editField.tag = (key)
 
                     // "number" gets a numeric keyboard. Every other type, including "date", gets
                     // text input.
                     if(obj.optString("type").equals("number",ignoreCase = true)) {
-                        countryLabel.inputType = InputType.TYPE_CLASS_NUMBER
+                        editField.inputType = InputType.TYPE_CLASS_NUMBER
                     } else {
-                        countryLabel.inputType = InputType.TYPE_CLASS_TEXT
+                        editField.inputType = InputType.TYPE_CLASS_TEXT
                     }
                     if (obj.optString("type").equals("date",ignoreCase = true)) {
 
                         // Not focusable, so a tap opens the date picker instead of the keyboard.
-                        countryLabel.setFocusable(false)
+                        editField.setFocusable(false)
                         val leftDrawable: Drawable? = ContextCompat.getDrawable(requireContext(), R.drawable.ic_date_new)
-                        countryLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, leftDrawable, null)
-                        ViewTintUtils.tintCompoundDrawables(countryLabel, R.color.colorNeutral50)
+                        editField.setCompoundDrawablesWithIntrinsicBounds(null, null, leftDrawable, null)
+                        ViewTintUtils.tintCompoundDrawables(editField, R.color.colorNeutral50)
 
-                        countryLabel.setOnClickListener { view: View? ->
-                            showDatePicker(countryLabel, view)
+                        editField.setOnClickListener { view: View? ->
+                            showDatePicker(editField, view)
                         }
                     }
 
                     if (userData.has(key) && userData.getString(key).length != 0) {
-                        countryLabel.setText(userData.getString(key))
+                        editField.setText(userData.getString(key))
                     }
-                    val isEmpty = countryLabel.text.toString().length == 0
+                    val isEmpty = editField.text.toString().length == 0
                     if (!isEmpty) {
-                        countryLabel.isEnabled = isEditable
+                        editField.isEnabled = isEditable
                     }
                     innerContainer.addView(dynamicEditText)
                 }
