@@ -886,12 +886,12 @@ public class CommentDetailActivity extends AppCompatActivity {
         synchronized (suggestionNames) {
         Iterator it = suggestedUsers.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair1 = (Map.Entry) it.next();
-            if(pair1.getValue().toString().equalsIgnoreCase(name)){
+            Map.Entry entry = (Map.Entry) it.next();
+            if(entry.getValue().toString().equalsIgnoreCase(name)){
                 // The duplicate check is a substring test on the array's JSON text, not a
                 // comparison of each element.
-                if(!taggedUsers.toString().contains(pair1.getKey().toString()))
-                    taggedUsers.put(pair1.getKey());
+                if(!taggedUsers.toString().contains(entry.getKey().toString()))
+                    taggedUsers.put(entry.getKey());
                 break;
             }
             it.remove();
@@ -1017,17 +1017,17 @@ public class CommentDetailActivity extends AppCompatActivity {
         // A tag is '#' that does not follow a word character, then at least two lowercase letters
         // or digits. It is rejected if followed by one of the listed symbols, or by . , ? and then
         // a word character. Example: "#ab" matches, "#Ab" and "a#ab" do not.
-        Pattern pattern2 = Pattern.compile("\\B#([a-z0-9]{2,})(?![~!@#$%^&*()=+_`\\-\\|\\/'\\[\\]\\{\\}]|[?.,]*\\w)");
-        Matcher matcher2 = pattern2.matcher(string);
+        Pattern pattern = Pattern.compile("\\B#([a-z0-9]{2,})(?![~!@#$%^&*()=+_`\\-\\|\\/'\\[\\]\\{\\}]|[?.,]*\\w)");
+        Matcher matcher = pattern.matcher(string);
         StringBuffer hashTagBuffer = new StringBuffer();
-        while (matcher2.find()) {
-            String hashtag = matcher2.group().replace(" ", "");
+        while (matcher.find()) {
+            String hashtag = matcher.group().replace(" ", "");
             // The href carries the tag without '#', and the link text keeps it. Each match is
             // replaced only where it was found.
             String URL_HASHTAG = "<a href='sphashtag://com.galridex.reader.activity/" + hashtag.replace("#", "") + "/'>" + hashtag + "</a>";
-            matcher2.appendReplacement(hashTagBuffer, Matcher.quoteReplacement(URL_HASHTAG));
+            matcher.appendReplacement(hashTagBuffer, Matcher.quoteReplacement(URL_HASHTAG));
         }
-        matcher2.appendTail(hashTagBuffer);
+        matcher.appendTail(hashTagBuffer);
         return hashTagBuffer.toString();
     }
 
