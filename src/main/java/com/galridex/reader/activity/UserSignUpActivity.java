@@ -494,7 +494,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
         pickerMonth = calendar.get(Calendar.MONTH);
         pickerDay = calendar.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog datePickerDialog = new DatePickerDialog(this,
-                (view1, year, monthOfYear, dayOfMonth) -> setDateText(dateField, view1, year, monthOfYear, dayOfMonth), pickerYear, pickerMonth, pickerDay);
+                (picker, year, monthOfYear, dayOfMonth) -> setDateText(dateField, picker, year, monthOfYear, dayOfMonth), pickerYear, pickerMonth, pickerDay);
         datePickerDialog.show();
     }
 
