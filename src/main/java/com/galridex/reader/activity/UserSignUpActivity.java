@@ -689,10 +689,9 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpDialogFr
 
                     String errorDisplay = appLevel.getFormattedString(R.string.please_enter_s,
                             "please_enter_s", errors.substring(1));
-                    StringBuilder msg = new StringBuilder(errorDisplay);
 
                     AppUtils.showAlert(UserSignUpActivity.this, appLevel.getLabel(R.string.error, "error"),
-                            msg.toString());
+                            errorDisplay);
 
                     return;
                 }
