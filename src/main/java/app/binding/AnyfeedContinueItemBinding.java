@@ -96,44 +96,44 @@ public final class AnyfeedContinueItemBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.cover;
-            AppCompatImageView cover = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatImageView cover = ViewBindings.findChildViewById(rootView, id);
             if (cover == null) {
                 break missingId;
             }
             id = R.id.heading;
-            AppCompatTextView heading = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView heading = ViewBindings.findChildViewById(rootView, id);
             if (heading == null) {
                 break missingId;
             }
             id = R.id.live_status;
-            AppCompatTextView liveStatus = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView liveStatus = ViewBindings.findChildViewById(rootView, id);
             if (liveStatus == null) {
                 break missingId;
             }
             id = R.id.membership_label;
-            AppCompatTextView membershipLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView membershipLabel = ViewBindings.findChildViewById(rootView, id);
             if (membershipLabel == null) {
                 break missingId;
             }
             id = R.id.membership_layout;
-            LinearLayoutCompat membershipLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
+            LinearLayoutCompat membershipLayout = ViewBindings.findChildViewById(rootView, id);
             if (membershipLayout == null) {
                 break missingId;
             }
             id = R.id.progress;
             // The view at this ID must be a RoundCornerProgressBar. Any other progress widget in
             // the layout throws ClassCastException instead of the missing-view error.
-            RoundCornerProgressBar progress = (RoundCornerProgressBar) ViewBindings.findChildViewById(rootView, id);
+            RoundCornerProgressBar progress = ViewBindings.findChildViewById(rootView, id);
             if (progress == null) {
                 break missingId;
             }
             id = R.id.progress_text;
-            AppCompatTextView progressText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView progressText = ViewBindings.findChildViewById(rootView, id);
             if (progressText == null) {
                 break missingId;
             }
             id = R.id.root_card;
-            MaterialCardView rootCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+            MaterialCardView rootCard = ViewBindings.findChildViewById(rootView, id);
             if (rootCard == null) {
                 break missingId;
             }
@@ -143,17 +143,17 @@ public final class AnyfeedContinueItemBinding implements ViewBinding {
             LinearLayout contentLayout = (LinearLayout) rootView;
 
             id = R.id.sub_heading;
-            AppCompatTextView subHeading = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView subHeading = ViewBindings.findChildViewById(rootView, id);
             if (subHeading == null) {
                 break missingId;
             }
             id = R.id.text_layout;
-            LinearLayoutCompat textLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
+            LinearLayoutCompat textLayout = ViewBindings.findChildViewById(rootView, id);
             if (textLayout == null) {
                 break missingId;
             }
             id = R.id.watching_layout;
-            LinearLayout watchingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout watchingLayout = ViewBindings.findChildViewById(rootView, id);
             if (watchingLayout == null) {
                 break missingId;
             }

@@ -36,7 +36,7 @@ public class DeleteDialogBindingImpl extends BaseDeleteDialogBinding  {
     public DeleteDialogBindingImpl(DataBindingComponent bindingComponent,  View view) {
         // 6 is the slot count: the root plus the five IDs above. Adding a view means changing both
         // the map and this count.
-        this(bindingComponent, view , ViewDataBinding.mapBindings(bindingComponent, view, 6, null, (android.util.SparseIntArray) viewIdMap));
+        this(bindingComponent, view , ViewDataBinding.mapBindings(bindingComponent, view, 6, null, viewIdMap));
     }
     private DeleteDialogBindingImpl(DataBindingComponent bindingComponent,  View view, Object[] bindings) {
         super(bindingComponent, view, 0

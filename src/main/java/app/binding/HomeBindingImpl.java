@@ -49,7 +49,7 @@ public class HomeBindingImpl extends BaseHomeBinding  {
      */
     private long dirtyFlags = -1;
     public HomeBindingImpl(DataBindingComponent bindingComponent,  View view) {
-        this(bindingComponent, view , ViewDataBinding.mapBindings(bindingComponent, view, 16, null, (android.util.SparseIntArray) viewIdMap));
+        this(bindingComponent, view , ViewDataBinding.mapBindings(bindingComponent, view, 16, null, viewIdMap));
     }
     private HomeBindingImpl(DataBindingComponent bindingComponent,  View view, Object[] bindings) {
         // Arguments are positional, and their order differs from the slots. The four FrameLayouts

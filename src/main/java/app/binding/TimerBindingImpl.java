@@ -30,7 +30,7 @@ public class TimerBindingImpl extends TimerBinding  {
      */
     private long dirtyFlags = -1;
     public TimerBindingImpl(androidx.databinding.DataBindingComponent bindingComponent,  android.view.View view) {
-        this(bindingComponent, view , ViewDataBinding.mapBindings(bindingComponent, view, 9, null, (android.util.SparseIntArray) viewIdMap));
+        this(bindingComponent, view , ViewDataBinding.mapBindings(bindingComponent, view, 9, null, viewIdMap));
     }
     private TimerBindingImpl(androidx.databinding.DataBindingComponent bindingComponent,  android.view.View view, java.lang.Object[] bindings) {
         // Arguments follow the superclass parameter order, not the slot order. For example, the
