@@ -201,7 +201,7 @@ public class PaymentOptionSheetBindingImpl extends PaymentOptionSheetBinding imp
             mDirtyFlags = 0;
         }
         PaymentOptionViewModel viewModel = this.viewModel;
-        boolean viewModelUseDefaultPayment3 = false;
+        boolean viewModelUseDefaultPaymentValue = false;
         boolean notViewModelUseDefaultPayment;
         androidx.lifecycle.LiveData<java.lang.Boolean>
                 viewModelUseDefaultPayment = null;
@@ -219,9 +219,9 @@ public class PaymentOptionSheetBindingImpl extends PaymentOptionSheetBinding imp
 
             // A null model, a null LiveData or a null value all unbox to false. For example, a
             // null value leaves primaryRadio unchecked and secondaryRadio checked.
-            viewModelUseDefaultPayment3 = ViewDataBinding.safeUnbox(viewModelUseDefaultPayment != null ? viewModelUseDefaultPayment.getValue() : null);
+            viewModelUseDefaultPaymentValue = ViewDataBinding.safeUnbox(viewModelUseDefaultPayment != null ? viewModelUseDefaultPayment.getValue() : null);
             if ((dirtyFlags & 0x7L) != 0) {
-                if (viewModelUseDefaultPayment3) {
+                if (viewModelUseDefaultPaymentValue) {
                     dirtyFlags |= 0x40L;
                     dirtyFlags |= 0x10L;
                 } else {
@@ -230,7 +230,7 @@ public class PaymentOptionSheetBindingImpl extends PaymentOptionSheetBinding imp
                 }
             }
 
-            notViewModelUseDefaultPayment = !viewModelUseDefaultPayment3;
+            notViewModelUseDefaultPayment = !viewModelUseDefaultPaymentValue;
         } else {
             // This value is never applied, because the setChecked block below uses the same 0x7
             // test.
@@ -249,7 +249,7 @@ public class PaymentOptionSheetBindingImpl extends PaymentOptionSheetBinding imp
         if ((dirtyFlags & 0x7L) != 0) {
             // The two radios always receive opposite values, so exactly one of them shows as
             // checked.
-            CompoundButtonBindingAdapter.setChecked(this.primaryRadio, viewModelUseDefaultPayment3);
+            CompoundButtonBindingAdapter.setChecked(this.primaryRadio, viewModelUseDefaultPaymentValue);
             CompoundButtonBindingAdapter.setChecked(this.secondaryRadio, notViewModelUseDefaultPayment);
         }
     }
