@@ -1102,11 +1102,11 @@ class HomeActivity : BaseActivity() {
 
     fun openKakaoChannel(kakaoChannelId: String) {
         val url = "https://pf.kakao.com/$kakaoChannelId/chat"
-        val chromeCustomTabsIntent =
+        val chatIntent =
             Intent(Intent.ACTION_VIEW, Uri.parse(url))
         // NEW_TASK with SINGLE_TOP opens the chat outside this task.
-        chromeCustomTabsIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
-        startActivity(chromeCustomTabsIntent)
+        chatIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
+        startActivity(chatIntent)
     }
 
     fun setSelectedCommunityTab() {
@@ -1123,10 +1123,10 @@ class HomeActivity : BaseActivity() {
             "https://api.whatsapp.com/send?phone=" + getSessionUtility()
                 .getOrgConfigString("whatsappMobileNumber") + "&text=" + Uri.encode(getSessionUtility()
                 .getOrgConfigString("whatsappDefaultMessage"))
-        val chromeCustomTabsIntent =
+        val chatIntent =
             Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        chromeCustomTabsIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
-        startActivity(chromeCustomTabsIntent)
+        chatIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
+        startActivity(chatIntent)
     }
 
     fun openFacebook() {
