@@ -820,10 +820,10 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                     }).create();
             alertDialog.show();
             // Both dialog buttons keep their case.
-            Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            nbutton.setAllCaps(false);
-            Button pbutton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            pbutton.setAllCaps(false);
+            Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            positiveButton.setAllCaps(false);
+            Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            negativeButton.setAllCaps(false);
         }
     }
 
@@ -1131,9 +1131,9 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                 // chapter name.
                 Object chaptersArray = tempJsonChapters.get("galridex:chapter");
                 if (chaptersArray instanceof JSONArray) {
-                    JSONArray chaptersArray1 = (JSONArray) chaptersArray;
-                    for (int i = 0; i < chaptersArray1.length(); i++) {
-                        JSONObject tempJson = (JSONObject) chaptersArray1.getJSONObject(i);
+                    JSONArray chapterList = (JSONArray) chaptersArray;
+                    for (int i = 0; i < chapterList.length(); i++) {
+                        JSONObject tempJson = (JSONObject) chapterList.getJSONObject(i);
                         String chapterName = tempJson.getString("galridex:chapter-name");
                         JSONObject tempJsonChapter = (JSONObject) tempJson.getJSONObject("galridex:objectives");
                         Object objective = tempJsonChapter.get("galridex:objective");
@@ -1358,7 +1358,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
 
                 // Incorrect is derived from the declared total, not counted, so questions absent
                 // from the answers list count as incorrect.
-                int incorrect1 = totalQuestionCount - (skipped + correct);
+                int incorrectCount = totalQuestionCount - (skipped + correct);
                 DecimalFormat df2 = new DecimalFormat("0.00");
 
                 Intent intent = new Intent(this,
@@ -1374,7 +1374,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                 intent.putExtra("BOOKMARK_SUPPORT", dataManager.isBookmarkSupported());
                 intent.putExtra("TOTAL_QUESTION", totalQuestionCount);
                 intent.putExtra("CORRECT_COUNT", correct);
-                intent.putExtra("INCORRECT_COUNT", incorrect1);
+                intent.putExtra("INCORRECT_COUNT", incorrectCount);
                 intent.putExtra("SKIPPED_COUNT", skipped);
                 intent.putExtra("TIME_TAKEN_IN_SECS", timeTakenSecs);
                 intent.putExtra("IS_COMPLETED",true);
@@ -1989,7 +1989,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                 // The body is built by hand: a metadata part, then the file part, then the closing
                 // boundary.
                 String boundary = "---------------------------boundary";
-                String requestStartBuilder = "\r\n--" + boundary + "--\r\n";
+                String closingBoundary = "\r\n--" + boundary + "--\r\n";
                 httpConn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                 httpConn.setDoOutput(true);
 
@@ -2008,7 +2008,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                 // Example: headers of 300 chars, a 10000-byte file and a 48-char closing give
                 // 10348. writeBytes writes one byte per char, so String.length() matches the bytes
                 // written for the headers.
-                long requestLength = fileSize + requestStartBuilder.length();
+                long requestLength = fileSize + closingBoundary.length();
                 // This part header repeats the file size plus the closing boundary length. It is
                 // counted into the total through metaDataAndRequest, so any edit to it changes the
                 // declared length too.
@@ -2041,7 +2041,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                         oos.flush();
                     }
                 }
-                oos.writeBytes(requestStartBuilder);
+                oos.writeBytes(closingBoundary);
                 oos.flush();
                 oos.close();
 
