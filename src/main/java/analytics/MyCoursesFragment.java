@@ -118,7 +118,7 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
 
     private String pendingBookId = "";
     private View tooltipView;
-    private String mboid;
+    private String archivedCourseIds;
 
     private boolean isReloadRequired = false;
 
@@ -274,9 +274,9 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
         }
 
         String id = app.getCurrentUserId();
-        // mboid stays null when there are no archived ids, which parseCourseResponse treats as "no
-        // filtering".
-        if (!session.getArchivedCourseIds(id).isEmpty()) mboid = session.getArchivedCourseIds(id);
+        // archivedCourseIds stays null when there are no archived ids, which parseCourseResponse
+        // treats as "no filtering".
+        if (!session.getArchivedCourseIds(id).isEmpty()) archivedCourseIds = session.getArchivedCourseIds(id);
 
         // session is assigned in onCreateView, which runs before this method, so it is non-null
         // here.
@@ -480,9 +480,9 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
             // Offline open needs a cached TOC at <storage path>/<user id>/<book
             // id>/course_toc.json. An empty storage path skips straight to the no-internet
             // message.
-            String path1 = path + File.separator + app.getCurrentUserId() + File.separator +
+            String tocPath = path + File.separator + app.getCurrentUserId() + File.separator +
                     selectedBook.getBookId() + File.separator + "course_toc.json";
-            File file = new File(path1);
+            File file = new File(tocPath);
             if (file.exists()) {
                 openCourseToc(selectedBook, false);
                 return;
@@ -642,8 +642,8 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
         if (needsProgressRefresh) {
             needsProgressRefresh = false;
             try {
-                String cData = app.getCurrentUserId();
-                String schoolCourses = CourseCache.readCourses(cData, activity);
+                String userId = app.getCurrentUserId();
+                String schoolCourses = CourseCache.readCourses(userId, activity);
                 JSONArray coursesArray = new JSONObject(schoolCourses).getJSONObject("data").getJSONArray("data");
                 for (int i = 0; i < coursesArray.length(); i++) {
                     String bookId = coursesArray.getJSONObject(i).getString("_id");
@@ -720,7 +720,7 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mboid = session.getArchivedCourseIds(app.getCurrentUserId());
+            archivedCourseIds = session.getArchivedCourseIds(app.getCurrentUserId());
             noDataText.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -916,7 +916,7 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
                 JSONArray dataArray = new JSONObject(responseStr).getJSONObject("data").getJSONArray("data");
 
                     parsedList = new ArrayList<>();
-                    if (mboid == null || mboid.isEmpty()) {
+                    if (archivedCourseIds == null || archivedCourseIds.isEmpty()) {
                         for (int i = 0; i < dataArray.length(); i++) {
                             if(getActivity()==null) continue;
                              parsedList.add( AppUtils.parseBookEntity(session,dataArray.getJSONObject(i),excludeCourseIds));
@@ -925,7 +925,7 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
                         for (int i = 0; i < dataArray.length(); i++) {
                             // Archived courses are skipped when their id appears anywhere in the
                             // stored archived-id string.
-                            if (!mboid.contains(dataArray.getJSONObject(i).getString("_id"))) {
+                            if (!archivedCourseIds.contains(dataArray.getJSONObject(i).getString("_id"))) {
                                 if(getActivity()==null) continue;
                                 parsedList.add(AppUtils.parseBookEntity(session,dataArray.getJSONObject(i),excludeCourseIds));
                             }
