@@ -259,7 +259,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
     View settingsView;
     ViewStub settingsStub;
 
-    public void updateFontSize2(int currentFontSize) {
+    public void updateFontSize(int currentFontSize) {
         webView.loadUrl("javascript: updateFontSize(" + "'" + currentFontSize + "'" + ");");
     }
 
@@ -548,14 +548,14 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
                     webView.loadUrl(intent.getStringExtra("URL"));
                 } else if (itemType.equalsIgnoreCase("graphylive")) {
 
-                    GraphyLiveJsBridge bridge1 = new GraphyLiveJsBridge();
+                    GraphyLiveJsBridge bridge = new GraphyLiveJsBridge();
 
                     WebViewClient webViewClient = new ReaderWebViewClient();
 
                     webView.setWebViewClient(webViewClient);
                     webView.setWebChromeClient(new ReaderWebChromeClient());
 
-                    webView.addJavascriptInterface(bridge1, "ClxAndroidJsInterface");
+                    webView.addJavascriptInterface(bridge, "ClxAndroidJsInterface");
 
                     webView.loadUrl(intent.getStringExtra("URL"));
                 } else {
@@ -607,7 +607,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
             settingsView.setVisibility(View.VISIBLE);
         }
 
-        LinearLayoutCompat textAlignLayout = settingsView.findViewById(R.id.ll_text_size);
+        LinearLayoutCompat textSizeLayout = settingsView.findViewById(R.id.ll_text_size);
         LinearLayoutCompat backgroundLayout = settingsView.findViewById(R.id.ll_bg);
         AppCompatTextView fontSizeTextView = settingsView.findViewById(R.id.txt_text_size);
         AppCompatSeekBar seekBar = settingsView.findViewById(R.id.text_size_seek_bar);
@@ -654,11 +654,11 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
 
                 fontSizeTextView.setText(progress + "/22");
 
-                updateFontSize2(progress);
+                updateFontSize(progress);
 
 
-                int fontSize = seekBar.getThumb().getBounds().left; // Get the position of the thumb
-                textAlignLayout.setX(fontSize + DimenUtil.INSTANCE.dpToPx(48f)); // Adjust the position
+                int thumbLeft = seekBar.getThumb().getBounds().left; // Get the position of the thumb
+                textSizeLayout.setX(thumbLeft + DimenUtil.INSTANCE.dpToPx(48f)); // Adjust the position
             }
 
             @Override
@@ -762,7 +762,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
     private void onCancelSettingsClicked(TextView fontSizeLabel, View view) {
         hideBottomSettings();
         settingsVisible = false;
-        updateFontSize2(Integer.parseInt(fontSizeLabel.getText().toString()));
+        updateFontSize(Integer.parseInt(fontSizeLabel.getText().toString()));
         applyTheme("white");
     }
 
@@ -795,7 +795,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
             fontSize += 1;
             decreaseFontButton.setEnabled(true);
             fontSizeLabel.setText(String.valueOf(fontSize));
-            updateFontSize2(fontSize);
+            updateFontSize(fontSize);
 
         }
     }
@@ -808,7 +808,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
             fontSize -= 1;
             increaseFontButton.setEnabled(true);
             fontSizeLabel.setText(String.valueOf(fontSize));
-            updateFontSize2(fontSize);
+            updateFontSize(fontSize);
         }
     }
 
