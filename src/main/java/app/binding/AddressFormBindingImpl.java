@@ -45,7 +45,7 @@ public class AddressFormBindingImpl extends BaseAddressFormBinding  {
     public AddressFormBindingImpl(androidx.databinding.DataBindingComponent bindingComponent,  android.view.View view) {
         // 24 slots: the root at 0 plus the 23 IDs above. The map and this count must change
         // together.
-        this(bindingComponent, view , ViewDataBinding.mapBindings(bindingComponent, view, 24, null, (android.util.SparseIntArray) viewIdMap));
+        this(bindingComponent, view , ViewDataBinding.mapBindings(bindingComponent, view, 24, null, viewIdMap));
     }
     private AddressFormBindingImpl(androidx.databinding.DataBindingComponent bindingComponent,  android.view.View view, java.lang.Object[] bindings) {
         // Casts are matched to superclass parameters by position, and that order differs from the

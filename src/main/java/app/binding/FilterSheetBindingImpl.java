@@ -33,7 +33,7 @@ public class FilterSheetBindingImpl extends BaseFilterSheetBinding  {
      */
     private long dirtyFlags = -1;
     public FilterSheetBindingImpl(DataBindingComponent bindingComponent,  View view) {
-        this(bindingComponent, view , ViewDataBinding.mapBindings(bindingComponent, view, 6, null, (android.util.SparseIntArray) viewIdMap));
+        this(bindingComponent, view , ViewDataBinding.mapBindings(bindingComponent, view, 6, null, viewIdMap));
     }
     private FilterSheetBindingImpl(DataBindingComponent bindingComponent,  View view, Object[] bindings) {
         // Parameter order differs from slot order: apply is slot 5 and cancel is slot 4. Both are

@@ -1133,9 +1133,9 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                 if (chaptersArray instanceof JSONArray) {
                     JSONArray chapterList = (JSONArray) chaptersArray;
                     for (int i = 0; i < chapterList.length(); i++) {
-                        JSONObject tempJson = (JSONObject) chapterList.getJSONObject(i);
+                        JSONObject tempJson = chapterList.getJSONObject(i);
                         String chapterName = tempJson.getString("galridex:chapter-name");
-                        JSONObject tempJsonChapter = (JSONObject) tempJson.getJSONObject("galridex:objectives");
+                        JSONObject tempJsonChapter = tempJson.getJSONObject("galridex:objectives");
                         Object objective = tempJsonChapter.get("galridex:objective");
                         if (objective instanceof JSONArray) {
                             JSONArray objectivesArray = (JSONArray) objective;
@@ -1150,7 +1150,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                 } else {
                     JSONObject tempJson = (JSONObject) chaptersArray;
                     String chapterName = tempJson.getString("galridex:chapter-name");
-                    JSONObject tempJsonChapter = (JSONObject) tempJson.getJSONObject("galridex:objectives");
+                    JSONObject tempJsonChapter = tempJson.getJSONObject("galridex:objectives");
                     Object objective = tempJsonChapter.get("galridex:objective");
                     if (objective instanceof JSONArray) {
                         JSONArray objectivesArray = (JSONArray) objective;
