@@ -774,8 +774,7 @@ public class MyCoursesFragment extends Fragment implements CourseAdapter.CourseL
 
                             if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                                 JSONObject jsonResponse = new JSONObject(response.getBody());
-                                int totalCount = jsonResponse.getInt("count");
-                                activeUsersCount = totalCount;
+                                activeUsersCount = jsonResponse.getInt("count");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -1434,8 +1434,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
                     if(isCourseAssessment && hasSubjective) {
                         requestParams.put("hasSubjectiveQuestions","true");
                     }
-                    String t = "assessments/"+taskAssessmentId+"/questions/attempted/update";
-                    response = ApiClient.post(t,requestParams);
+                    response = ApiClient.post("assessments/"+taskAssessmentId+"/questions/attempted/update",requestParams);
                 } catch (IllegalStateException | IOException e) {
                     e.printStackTrace();
                 }
@@ -1671,8 +1670,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
             private void autoSave() {
                 // Saves only while the activity is in the foreground; onPause clears the flag.
                 if (isInForeground) {
-                    SubmitTestTask submitTestTask2 = new SubmitTestTask(false);
-                    submitTestTask2.execute();
+                    new SubmitTestTask(false).execute();
                 }
             }
             @Override
@@ -1696,8 +1694,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity
             requestParams.put("time", String.valueOf(timeInSeconds));
             requestParams.put("apiVersion", "2");
             try {
-                String t = "/courses/" + courseId + "/time/update";
-                ApiClient.post(t, requestParams);
+                ApiClient.post("/courses/" + courseId + "/time/update", requestParams);
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
             }
