@@ -1039,7 +1039,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
             this.originalSystemUiVisibility = WebviewActivity.this.getWindow().getDecorView().getSystemUiVisibility();
             this.originalOrientation = WebviewActivity.this.getRequestedOrientation();
             this.customViewCallback = callback;
-            ((FrameLayout) WebviewActivity.this.getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout) WebviewActivity.this.getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             WebviewActivity.this.getWindow().getDecorView().setSystemUiVisibility(3846);
         }
 
@@ -1227,7 +1227,7 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
 
 
                 if (baseUrl.contains("zoom")) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(baseUrl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(baseUrl));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setPackage("com.android.chrome");
 
