@@ -884,8 +884,8 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
     }
 
     fun scheduleVisibilityUpdate() {
-        val x = Handler(Looper.getMainLooper())
-        x.postDelayed(Runnable {
+        val handler = Handler(Looper.getMainLooper())
+        handler.postDelayed(Runnable {
             binding.loadingLayout.root.visibility = View.GONE
             if (hasDescription) {
                 binding.txtDescription.visibility = View.VISIBLE
@@ -1119,10 +1119,10 @@ class LiveSessionsLandingPageActivity : BaseMviActivity<LiveSessionViewState,
         }
     }
 
-    private fun showOrderDialog(id: String, s1: String) {
-        val rightButtonLabel = LiveSessionButtonHelper.getSecondaryButtonLabel(getApp(), s1)
+    private fun showOrderDialog(id: String, buttonLabel: String) {
+        val rightButtonLabel = LiveSessionButtonHelper.getSecondaryButtonLabel(getApp(), buttonLabel)
         val title = getApp().getFormattedString(R.string.order_id, "order_id", id)
-        val bottomSheet = OrderSuccessBottomSheet.newInstance(title, s1, rightButtonLabel)
+        val bottomSheet = OrderSuccessBottomSheet.newInstance(title, buttonLabel, rightButtonLabel)
         bottomSheet.setListener(this)
         bottomSheet.show(supportFragmentManager, bottomSheet.tag)
     }
