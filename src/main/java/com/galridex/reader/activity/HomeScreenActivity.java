@@ -56,6 +56,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.navigation.NavigationView;
@@ -1776,8 +1778,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
     }
 
     private void onAppUpdateInfo(AppUpdateManager appUpdateManager, AppUpdateInfo result) {
-        // 2: an update is available, 1: the immediate update flow
-        if (result.updateAvailability() == 2 && result.isUpdateTypeAllowed(1)) {
+        if (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && result.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             // Forced updates mark forceUpdatePending and show a blocking dialog. Otherwise the
             // update flow is started directly.
             if (session.getOrgString("androidAppUpdateType").equals("forceUpdate")) {
@@ -1785,7 +1786,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                 showUpdateDialog(session.getOrgString("androidAppUpdateMsg"));
             } else
                 try {
-                    appUpdateManager.startUpdateFlowForResult(result, 1, HomeScreenActivity.this, 200);
+                    appUpdateManager.startUpdateFlowForResult(result, AppUpdateType.IMMEDIATE, HomeScreenActivity.this, 200);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }

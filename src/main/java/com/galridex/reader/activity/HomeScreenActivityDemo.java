@@ -29,6 +29,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
@@ -102,14 +104,14 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
 	}
 
 	private void handleUpdateInfo(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo){
-		if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
+		if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
 			if(prefs.getOrgString("androidAppUpdateType").equals("forceUpdate")) {
 				AppUtils.forceUpdatePending = true;
 				showUpdateDialog(prefs.getOrgString("androidAppUpdateMsg"));
 			}
 			else {
 				try {
-					appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, HomeScreenActivityDemo.this, 200);
+					appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, HomeScreenActivityDemo.this, 200);
 				} catch (IntentSender.SendIntentException e) {
 					e.printStackTrace();
 				}
