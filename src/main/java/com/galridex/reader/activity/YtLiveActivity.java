@@ -709,9 +709,9 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
     private class JsBridge {
         @JavascriptInterface
         public void changeOrientation() {
-            // A value of 1 is Configuration.ORIENTATION_PORTRAIT. Portrait switches to sensor
-            // landscape, and any other orientation switches back to portrait.
-            setRequestedOrientation(getResources().getConfiguration().orientation == 1
+            // Portrait switches to sensor landscape, and any other orientation switches back to
+            // portrait.
+            setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
                     ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                     : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
