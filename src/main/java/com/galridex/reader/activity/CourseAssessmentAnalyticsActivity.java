@@ -3,7 +3,9 @@ package com.galridex.reader.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -184,7 +186,7 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 		renderer.setLegendHeight(30);
 		renderer.setXLabelsAlign(Paint.Align.CENTER);
 		renderer.setYLabelsAlign(Paint.Align.RIGHT);
-		renderer.setTextTypeface("sans_serif", 0);
+		renderer.setTextTypeface("sans_serif", Typeface.NORMAL);
 		renderer.setYLabels(8);
 		renderer.setYLabelsPadding(5.0F);
 		// The y axis tops out at the assessment's total marks, so attempts share one scale.
@@ -192,7 +194,7 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 		renderer.setXAxisMin(-0.5);
 		renderer.setXAxisMax(5.0);
 		renderer.setBarSpacing(1.0);
-		renderer.setBackgroundColor(-1);
+		renderer.setBackgroundColor(Color.WHITE);
 		renderer.setMarginsColor(getResources().getColor(com.paytm.pgsdk.R.color.white));
 		renderer.setApplyBackgroundColor(true);
 		renderer.setMargins(new int[]{40, 40, 40, 40});
