@@ -852,18 +852,18 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
 
         MenuItem item = menu.findItem(R.id.app_notification);
 
-        View notProfileIcon = item.getActionView();
-        final TextView countBadge = (TextView) notProfileIcon.findViewById(R.id.txtCount);
-        int notCount = session.getNotificationCount();
+        View notificationIcon = item.getActionView();
+        final TextView countBadge = (TextView) notificationIcon.findViewById(R.id.txtCount);
+        int notificationCount = session.getNotificationCount();
         countBadge.setVisibility(View.GONE);
         // Zero or a negative count hides the badge.
-        if (notCount > 0) {
+        if (notificationCount > 0) {
             countBadge.setVisibility(View.VISIBLE);
-            countBadge.setText(String.format("%d", notCount));
+            countBadge.setText(String.format("%d", notificationCount));
         } else {
             countBadge.setVisibility(View.GONE);
         }
-        notProfileIcon.setOnClickListener(v -> {
+        notificationIcon.setOnClickListener(v -> {
             if (session.isLoggedIn()) {
                 // Hides the badge only on screen; the stored count is unchanged until the menu is
                 // rebuilt.
@@ -1179,9 +1179,9 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
         if (config.has("userProfileFields")) {
             try {
                 JSONObject userDetails = new JSONObject(session.getUserDetails());
-                JSONArray package_d = config.getJSONArray("userProfileFields");
-                for (byte i = 0; i < package_d.length(); i++) {
-                    JSONObject profileField = package_d.getJSONObject(i);
+                JSONArray userProfileFields = config.getJSONArray("userProfileFields");
+                for (byte i = 0; i < userProfileFields.length(); i++) {
+                    JSONObject profileField = userProfileFields.getJSONObject(i);
                     if (profileField.optBoolean("isPartOfMyCourses", false)) {
                         if (!userDetails.has(profileField.getString("key"))) {
                             return false;
