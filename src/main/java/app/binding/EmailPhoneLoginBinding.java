@@ -54,7 +54,7 @@ public abstract class EmailPhoneLoginBinding extends ViewDataBinding {
    * fields.
    */
   @NonNull
-  public final ProgressLayoutBinding manifestCardStyle;
+  public final ProgressLayoutBinding rlProgress;
   @NonNull
   public final OtpView otpView;
   @NonNull
@@ -66,7 +66,7 @@ public abstract class EmailPhoneLoginBinding extends ViewDataBinding {
 
   /**
    * Parameter order differs from field order: cvMain comes after llEmailPhoneNumber, and
-   * manifestCardStyle after otpView. Subclasses must pass arguments in this parameter order.
+   * rlProgress after otpView. Subclasses must pass arguments in this parameter order.
    * Same-typed parameters, such as the three TextInputEditTexts and three TextInputLayouts, can be
    * swapped without any compile error.
    */
@@ -75,7 +75,7 @@ public abstract class EmailPhoneLoginBinding extends ViewDataBinding {
       TextInputEditText editTextName, TextInputEditText et, AppCompatEditText etOtp,
       AppCompatImageButton fab, TextInputLayout inputLayoutEmail, TextInputLayout inputLayoutName,
       TextInputLayout inputLayoutNumber, LinearLayoutCompat llEmailPhoneNumber,
-      MaterialCardView cvMain, OtpView otpView, ProgressLayoutBinding manifestCardStyle,
+      MaterialCardView cvMain, OtpView otpView, ProgressLayoutBinding rlProgress,
       AppCompatTextView txtHeading, AppCompatTextView txtSubHeading, AppCompatTextView txtTerms) {
     super(_bindingComponent, _root, _localFieldCount);
     this.btnContinue = btnContinue;
@@ -90,7 +90,7 @@ public abstract class EmailPhoneLoginBinding extends ViewDataBinding {
     this.inputLayoutName = inputLayoutName;
     this.inputLayoutNumber = inputLayoutNumber;
     this.llEmailPhoneNumber = llEmailPhoneNumber;
-    this.manifestCardStyle = manifestCardStyle;
+    this.rlProgress = rlProgress;
     this.otpView = otpView;
     this.txtHeading = txtHeading;
     this.txtSubHeading = txtSubHeading;

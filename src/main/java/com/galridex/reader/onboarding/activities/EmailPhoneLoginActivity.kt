@@ -86,7 +86,7 @@ open class EmailPhoneLoginActivity : AppCompatActivity() {
         // field names follow the binding's constructor: txtTerms is the title, etOtp the phone
         // number, txtHeading the skip link, txtSubHeading the message
         for (v in listOf(b.fab, b.inputLayoutName, b.inputLayoutEmail, b.inputLayoutNumber, b.cvMain, b.otpView,
-            b.manifestCardStyle.root)) v.visibility = View.GONE
+            b.rlProgress.root)) v.visibility = View.GONE
         b.txtTerms.text = app.getLabel(R.string.verify_phone, "verify_phone")
         b.etOtp.setText(session.getUserString("phone").removePrefix(b.countryCodePicker.selectedCountryCodeWithPlus))
         b.btnContinue.text = app.getLabel(R.string.send_code, "send_code")
