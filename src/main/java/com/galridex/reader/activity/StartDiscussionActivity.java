@@ -87,9 +87,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
     private ArrayAdapter suggestAdapter;
     JSONArray hashTags;
     private List<AutoSuggestEntity> suggestions = new ArrayList<>();
-    ApiResponse suggestResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
     JSONArray taggedUsers = new JSONArray();
-    Map<String, String> suggestParams = new HashMap<>();
 
     private void openImagePicker() {
         Intent intent = new Intent(Intent.ACTION_PICK);
@@ -543,7 +541,6 @@ public class StartDiscussionActivity extends AppCompatActivity {
                 e.printStackTrace();
                 return false;
             }
-            suggestResponse = response;
 
             if (response.getStatusCode() == 200) {
                 try {

@@ -110,7 +110,6 @@ public class WebviewActivity extends AppCompatActivity implements ContentCallbac
     private boolean isCompleted;
     private boolean isSample;
     private boolean hasItem;
-    Map<String, String> requestParams = new HashMap<>();
     private AppCompatImageButton printButton;
     private boolean allowPrint;
     private CourseDecryptManager courseDecryptManager;
