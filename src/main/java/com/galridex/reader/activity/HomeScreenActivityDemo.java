@@ -35,6 +35,7 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.satyblissed.learn.R;
 import com.galridex.applicationlevel.ApplicationLevel;
@@ -171,6 +172,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
 		switchOrgButton = findViewById(R.id.switch_org);
 
 		View profileView = View.inflate(this, R.layout.profile, null);
+		((NavigationView) findViewById(R.id.nav_view)).addHeaderView(profileView);
 		profileImageView = profileView.findViewById(R.id.profile_pic);
 		profileEmailView = profileView.findViewById(R.id.profile_email);
 		profileNameView = profileView.findViewById(R.id.profile_name);
@@ -182,7 +184,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
 		if (prefs.isLoggedIn()) {
 			profileNameView.setText(prefs.getUserField("fname"));
 			profileEmailView.setText(prefs.getEmail());
-			profileEmailView.setCompoundDrawablesWithIntrinsicBounds(0,0, 2131231867, 0);
+			profileEmailView.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.md_nav_profile, 0);
 			String imageUrl = appLevel.getHostUrl() + "profile/" + appLevel.getCurrentUserId() + "/thumb?";
 			imageUrl += "&v=" + prefs.getUserField("profilePicVersion");
 			Glide.with(this).load(imageUrl).apply(RequestOptions.circleCropTransform()).transition(DrawableTransitionOptions.withCrossFade())

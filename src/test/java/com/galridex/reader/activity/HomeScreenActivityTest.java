@@ -339,6 +339,7 @@ public class HomeScreenActivityTest {
         HomeScreenActivityDemo demo = Robolectric.buildActivity(HomeScreenActivityDemo.class).setup().get();
         AppRun.idle();
         assertEquals(2, ((ViewPager) demo.findViewById(R.id.store_offers_pager)).getAdapter().getCount());
+        assertEquals("Kiran", ((TextView) ((NavigationView) demo.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.profile_name)).getText().toString());
         assertEquals(demo.getString(R.string.time_error_message), AppRun.dialogMessage());
         Settings.Global.putInt(ApplicationLevel.getInstance().getContentResolver(), Settings.Global.AUTO_TIME, 1);
     }
