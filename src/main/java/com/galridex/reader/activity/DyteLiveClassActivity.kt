@@ -50,6 +50,7 @@ class DyteLiveClassActivity : BaseActivity() {
 
     override fun onDestroy() {
         scopeHolder.scope.cancel()
+        scopeHolder.close()
         super.onDestroy()
     }
 }

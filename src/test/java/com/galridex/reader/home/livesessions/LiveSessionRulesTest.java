@@ -14,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
@@ -71,10 +72,14 @@ public class LiveSessionRulesTest {
     }
 
     @Test
-    public void dyteWithoutATokenShowsTheSocketErrorCode() {
-        DyteLiveClassActivity meeting = Robolectric.buildActivity(DyteLiveClassActivity.class,
-                new Intent(app, DyteLiveClassActivity.class).putExtra("ITEM_ID", "ls1")).setup().get();
+    public void dyteWithoutATokenShowsTheSocketErrorCodeAndItsThreadEndsWithTheScreen() {
+        ActivityController<DyteLiveClassActivity> screen = Robolectric.buildActivity(DyteLiveClassActivity.class,
+                new Intent(app, DyteLiveClassActivity.class).putExtra("ITEM_ID", "ls1")).setup();
+        DyteLiveClassActivity meeting = screen.get();
         AppRun.waitFor("join", () -> meeting.meeting.getStatus().toString().startsWith("Could"));
         assertEquals("Could not join the meeting (code 13)", meeting.meeting.getStatus().toString());
+        screen.destroy();
+        AppRun.waitFor("meeting thread ended", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("DyteScope")));
     }
 }
