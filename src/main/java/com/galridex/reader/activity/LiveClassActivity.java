@@ -642,7 +642,7 @@ public class LiveClassActivity extends AppCompatActivity {
             case "QUEUED":
                 downloadStatusLayout.setVisibility(View.VISIBLE);
                 downloadStatusText.setText(appLevel.getLabel(R.string.starting_download, "starting_download"));
-                downloadRecordingIcon.setBackgroundResource(2131232331);
+                downloadRecordingIcon.setBackgroundResource(R.drawable.ic_recording_queued);
                 break;
             case "":
                 updateDownloadIcon();
@@ -666,7 +666,7 @@ public class LiveClassActivity extends AppCompatActivity {
 
     private void showDownloadFailure(String message) {
         downloadStatus = "";
-        downloadRecordingIcon.setBackgroundResource(2131232622);
+        downloadRecordingIcon.setBackgroundResource(R.drawable.ic_recording_download);
         viewRecordingButton.setText(appLevel.getLabel(R.string.view_recording, "view_recording"));
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
@@ -929,11 +929,11 @@ public class LiveClassActivity extends AppCompatActivity {
 
     private void updateDownloadIcon() {
         if (downloadStatus.isEmpty()) {
-            downloadRecordingIcon.setBackgroundResource(2131232622);
+            downloadRecordingIcon.setBackgroundResource(R.drawable.ic_recording_download);
         } else if (downloadStatus.equals("DOWNLOADED")) {
-            downloadRecordingIcon.setBackgroundResource(2131232311);
+            downloadRecordingIcon.setBackgroundResource(R.drawable.ic_recording_downloaded);
         } else {
-            downloadRecordingIcon.setBackgroundResource(2131232331);
+            downloadRecordingIcon.setBackgroundResource(R.drawable.ic_recording_queued);
         }
         downloadStatusLayout.setVisibility(View.GONE);
         downloadRecordingIcon.setEnabled(true);
@@ -991,7 +991,7 @@ public class LiveClassActivity extends AppCompatActivity {
         preferences.removeDownloadEntry(recordingId);
         DownloadUtility.deleteDownloadedFiles(courseId, itemId, this);
         DownloadUtility.removeDownloadStatus(preferences, courseId, itemId);
-        downloadRecordingIcon.setBackgroundResource(2131232622);
+        downloadRecordingIcon.setBackgroundResource(R.drawable.ic_recording_download);
         viewRecordingButton.setText(appLevel.getLabel(R.string.view_recording, "view_recording"));
         downloadStatus = getDownloadStatus(courseId, itemId);
     }
