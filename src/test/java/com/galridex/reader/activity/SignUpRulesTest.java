@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import signin.SignInService;
 import start.AppRun;
@@ -108,6 +109,21 @@ public class SignUpRulesTest {
         assertEquals("google", user.get("group").getAsString());
         assertEquals("google-token-kiran", user.get("id_token").getAsString());
         assertTrue(session.isLoggedIn());
+    }
+
+    @Test
+    public void aGoogleLoginOrEmailLoginThatFailsWithTheServerDownStaysOnTheLoginScreen() {
+        SignInService.setAccount(new SignInService.Account("Asha Rao", "asha@learn.example", "google-token-asha"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        run.close();
+        login.findViewById(R.id.login_google).performClick();
+        AppRun.waitFor("the error", () -> "Something went wrong.".equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) login.findViewById(R.id.login_email)).setText("asha@learn.example");
+        ((TextView) login.findViewById(R.id.login_password)).setText("asha-pass");
+        login.findViewById(R.id.login_button).performClick();
+        AppRun.waitFor("the message", () -> AppRun.visibleTexts(login.getWindow().getDecorView()).contains("Something went wrong."));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

@@ -59,8 +59,9 @@ open class EmailPhoneLoginActivity : AppCompatActivity() {
                 isEnabled = false
                 val params = hashMapOf("email" to email.text.toString(), "password" to password.text.toString(),
                     "app" to "android")
-                ApiClient.inBackground({ logIn(params) }) { error ->
+                ApiClient.inBackground({ runCatching { logIn(params) } }) { result ->
                     isEnabled = true
+                    val error = result.getOrElse { app.getLabel(R.string.somethingwentwrong, "somethingwentwrong") }
                     if (error == null) openHome() else message.text = error
                 }
             }
@@ -131,11 +132,16 @@ open class EmailPhoneLoginActivity : AppCompatActivity() {
         putBoolean("BOOK_ENTITY_FLAG", intent.getBooleanExtra("BOOK_ENTITY_FLAG", false))
     }
 
+    /** The status of the server's answer to the last logIn's login request (0 when none came). */
+    protected var loginStatus = 0
+
     /** Logs in on the server and saves the session; answers null, or the server's message. */
     protected fun logIn(params: HashMap<String, String>): String? {
         val app = ApplicationLevel.getInstance()
         val session = SessionUtility.getInstance(app)
+        loginStatus = 0
         val login = ApiClient.post("login", params)
+        loginStatus = login.statusCode
         if (login.statusCode != 200) return JSONObject(login.body).optString("message")
         val body = JSONObject(login.body)
         app.setUserId(body.getString("_id"))
