@@ -195,12 +195,12 @@ public class UserSession {
         session.getPrefs().edit().putString("downloadedCourses", json).apply();
     }
 
-    /** The login as the server confirmed it. */
+    /** The login as the server confirmed it; the password is not kept (the auth token stands for the login), one kept before is dropped. */
     public void saveLoginSession(String email, String password, String phone, String extra, String accountId, String authToken) {
         try {
             session.getPrefs().edit().putString("loginData", new JSONObject().put("email", email).put("phone", phone)
                     .put("accountId", accountId).put("authToken", authToken).toString())
-                    .putString("password", password).apply();
+                    .remove("password").apply();
         } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
@@ -243,8 +243,9 @@ public class UserSession {
     public void refresh() {
     }
 
+    /** The password is not kept on the device (the auth token stands for the login); one kept before is dropped. */
     public void savePassword(String password) {
-        session.getPrefs().edit().putString("password", password).apply();
+        session.getPrefs().edit().remove("password").apply();
     }
 
     public boolean isStrongPasswordEnabled() {

@@ -97,6 +97,7 @@ public class SignUpLoginTest {
         assertEquals("Chennai", user.get("city").getAsString());
         assertEquals("Class 12", user.get("grade").getAsString());
         assertTrue(session.isLoggedIn());
+        assertFalse(session.getPrefs().contains("password"));
         assertEquals(user.get("_id").getAsString(), ApplicationLevel.getInstance().getCurrentUserId());
         Intent home = shadowOf(form).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
