@@ -15,7 +15,14 @@ import network.ApiClient
 import tj.PlainViews
 
 /** Rate a course from its table of contents: stars and a review, posted to the server. */
-class ReviewDialog(private val courseId: String) : BottomSheetDialogFragment() {
+class ReviewDialog() : BottomSheetDialogFragment() {
+
+    /** The course is kept in the arguments, so the sheet the fragment manager re-creates has it too. */
+    constructor(courseId: String) : this() {
+        arguments = Bundle().apply { putString("COURSE_ID", courseId) }
+    }
+
+    private val courseId get() = requireArguments().getString("COURSE_ID")
 
     interface Listener {
         fun onOpenMyReview()
@@ -39,12 +46,12 @@ class ReviewDialog(private val courseId: String) : BottomSheetDialogFragment() {
         PlainViews.row(list, app.getLabel(R.string.submit, "submit"), 18f, true) {
             ApiClient.postReview(stars.rating.toInt().toString(), text.text.toString(), courseId, object : ApiClient.ReviewsListener {
                 override fun onError(error: ApiError) {
-                    Toast.makeText(context, app.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(app, app.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onSuccess(courseReviews: String) {
                     listener?.onRefreshReview()
-                    dismiss()
+                    if (isAdded) dismissAllowingStateLoss() // the sheet may be gone or its screen stopped by now
                 }
             })
         }

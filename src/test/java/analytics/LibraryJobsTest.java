@@ -221,6 +221,53 @@ public class LibraryJobsTest {
         assertTrue(texts(toc).contains("0 of 6 completed"));
     }
 
+    /** Opens the course's review sheet from its TOC. */
+    private ReviewDialog reviewSheet(CourseTocActivity2 toc) {
+        AppRun.waitFor("the review status", () -> toc.findViewById(R.id.ib_add_review).hasOnClickListeners());
+        toc.findViewById(R.id.ib_add_review).performClick();
+        AppRun.idle();
+        return sheetOf(toc);
+    }
+
+    /** Picks the stars (0: none) and submits; the answer is not awaited. */
+    private static void rate(ReviewDialog sheet, int stars) {
+        ((android.widget.RatingBar) ((ViewGroup) ((ViewGroup) sheet.requireView()).getChildAt(0)).getChildAt(1)).setRating(stars);
+        find(sheet.requireView(), "Submit").performClick();
+    }
+
+    private static ReviewDialog sheetOf(CourseTocActivity2 toc) {
+        return (ReviewDialog) toc.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ReviewDialog).findFirst().orElse(null);
+    }
+
+    @Test
+    public void theReviewSheetComesBackWithItsCourseWhenTheTocIsRecreated() { // slip: re-creating the sheet crashed
+        reviewSheet(openToc("Python from Scratch"));
+        rate(sheetOf(tocRun.recreate().get()), 4);
+        tocRun.pause().stop(); // Home, before the answer
+        AppRun.waitFor("the sheet closed", () -> sheetOf(tocRun.get()) == null);
+        assertTrue(AppRun.get("courses/c1/reviews").contains("\"userReview\""));
+    }
+
+    @Test
+    public void theReviewsAnswerAfterTheSheetIsGoneBreaksNothing() throws Exception { // slip: its toast or dismiss crashed the app
+        ReviewDialog sheet = reviewSheet(openToc("Python from Scratch"));
+        android.content.SharedPreferences prefs = util.SessionUtility.getInstance(home).getPrefs();
+        String server = prefs.getString("api_base_url", "");
+        try (java.net.ServerSocket slow = new java.net.ServerSocket(0)) { // a network that fails only after the sheet is gone
+            prefs.edit().putString("api_base_url", "http://127.0.0.1:" + slow.getLocalPort() + "/readerapi/").commit();
+            rate(sheet, 4);
+            sheetOf(tocRun.get()).getDialog().cancel(); // swiped away
+            AppRun.idle();
+        }
+        prefs.edit().putString("api_base_url", server).commit();
+        AppRun.waitFor("the refusal", () -> "Something went wrong.".equals(ShadowToast.getTextOfLatestToast()));
+        rate(reviewSheet(tocRun.get()), 4);
+        View button = tocRun.get().findViewById(R.id.ib_add_review);
+        button.setOnClickListener(null); // bound again once the answer has refreshed this screen's review status
+        tocRun.recreate(); // before the answer
+        AppRun.waitFor("the answer", button::hasOnClickListeners);
+    }
+
     /** Opens the live video from its course's TOC and says something in its chat. */
     private YtLiveActivity chat(String message) {
         CourseTocActivity2 toc = openToc("Python Live Hour");
