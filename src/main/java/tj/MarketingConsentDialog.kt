@@ -9,7 +9,15 @@ import com.satyblissed.learn.R
 import hk.Tracker
 
 /** Asks a new user for marketing consent; the sign-up is reported with the answer. */
-class MarketingConsentDialog(private val provider: String?, private val referralCode: String?) : DialogFragment() {
+class MarketingConsentDialog() : DialogFragment() {
+
+    /** The answer's report is kept in the arguments, so the dialog the fragment manager re-creates has it too. */
+    constructor(provider: String?, referralCode: String?) : this() {
+        arguments = Bundle().apply { putString("PROVIDER", provider); putString("REFERRAL_CODE", referralCode) }
+    }
+
+    private val provider get() = requireArguments().getString("PROVIDER")
+    private val referralCode get() = requireArguments().getString("REFERRAL_CODE")
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val app = ApplicationLevel.getInstance()

@@ -138,6 +138,22 @@ public class SignUpRulesTest {
     }
 
     @Test
+    public void theMarketingConsentComesBackAfterARotationAndReportsTheSignUp() { // slip: re-creating the dialog crashed
+        run.server.org.getAsJsonObject("settings").addProperty("marketingConsentRequired", true);
+        session.saveOrg(run.server.org.toString());
+        org.robolectric.android.controller.ActivityController<HomeActivity> home = AppRun.launch(new Intent(ApplicationLevel.getInstance(), HomeActivity.class)
+                .putExtra("IS_SIGN_UP", true).putExtra("IS_SOCIAL_LOGIN", true).putExtra("IS_POST_PAYMENT", true)
+                .putExtra("group", "google").putExtra("REFERRAL_CODE", "ASHA10"));
+        home.recreate();
+        AppRun.idle();
+        assertEquals("Would you like news and offers by email?", AppRun.dialogMessage());
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("Tracker").stream()
+                .anyMatch(l -> l.msg.equals("sign up provider=google referral=ASHA10 consent=true")));
+    }
+
+    @Test
     public void passwordsNeedSixCharactersWithALetterAndADigit() {
         assertTrue(AppUtils.isValidPassword("abc123"));
         assertFalse(AppUtils.isValidPassword("abcdef"));
