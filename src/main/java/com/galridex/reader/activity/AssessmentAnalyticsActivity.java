@@ -31,7 +31,10 @@ public class AssessmentAnalyticsActivity extends AppCompatActivity {
         String title = getIntent().getStringExtra("ASSESSMENT_TITLE");
         String type = getIntent().getStringExtra("ASSESSMENT_TYPE");
         setTitle(title);
-        if (savedInstanceState != null) return;
+        if (getSupportFragmentManager().findFragmentById(R.id.report_container) != null) { // restored with its report
+            findViewById(R.id.report_progress).setVisibility(View.GONE);
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("assessmentId", id);
         ApiClient.inBackground(() -> ApiClient.get("v1/assessments/" + id + "/users", params), r -> {

@@ -438,6 +438,28 @@ public class AssessmentJobsTest {
     }
 
     @Test
+    public void theReportLoadsIntoTheScreenRotatedWhileItLoadedAndStaysWithoutTheSpinner() throws Exception { // slip: the new screen never fetched
+        com.google.gson.JsonObject attempt = server.attempts.get(0).deepCopy();
+        attempt.addProperty("userId", "u1");
+        server.attempts.add(attempt);
+        android.content.SharedPreferences prefs = util.SessionUtility.getInstance(ApplicationLevel.getInstance()).getPrefs();
+        String stand = prefs.getString("api_base_url", "");
+        try (java.net.ServerSocket slow = new java.net.ServerSocket(0)) { // the first screen's request is still out when it rotates
+            prefs.edit().putString("api_base_url", "http://127.0.0.1:" + slow.getLocalPort() + "/readerapi/").commit();
+            org.robolectric.android.controller.ActivityController<AssessmentAnalyticsActivity> run = Robolectric.buildActivity(AssessmentAnalyticsActivity.class,
+                    new Intent(ApplicationLevel.getInstance(), AssessmentAnalyticsActivity.class).putExtra("ASSESSMENT_id", "a1")
+                            .putExtra("ASSESSMENT_TITLE", "Python Basics").putExtra("ASSESSMENT_TYPE", "practice")).setup();
+            prefs.edit().putString("api_base_url", stand).commit();
+            AssessmentAnalyticsActivity a = run.recreate().get();
+            waitFor("the report", () -> a.findViewById(R.id.marks_obtained) != null && !text(a, R.id.marks_obtained).isEmpty());
+            AssessmentAnalyticsActivity again = run.recreate().get(); // with the report on screen
+            idle();
+            assertEquals("7.00/12.00", text(again, R.id.marks_obtained));
+            assertEquals(View.GONE, again.findViewById(R.id.report_progress).getVisibility());
+        }
+    }
+
+    @Test
     public void practisingABookmarkedSubjectiveQuestionOffersNextInsteadOfCheck() throws Exception {
         AssessmentDataManager dm = AssessmentDataManager.getInstance();
         dm.setQuestions(List.of(AssessmentDataManager.parseQuestion(new org.json.JSONObject("{_id:'p1',type:'subjective',text:'Upload'}"))));
