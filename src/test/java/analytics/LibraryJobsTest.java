@@ -212,7 +212,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void theTocCountsAgainAfterAReload() { // slip: counters kept growing on each reload
+    public void theTocCountsAgainAfterAReload() {
         CourseTocActivity2 toc = openToc("Python from Scratch");
         shows(toc, "0 of 6 completed");
         CourseTocActivity2.resumeRefresh = true; // an item screen asks for a reload
@@ -240,7 +240,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void theReviewSheetComesBackWithItsCourseWhenTheTocIsRecreated() { // slip: re-creating the sheet crashed
+    public void theReviewSheetComesBackWithItsCourseWhenTheTocIsRecreated() {
         reviewSheet(openToc("Python from Scratch"));
         rate(sheetOf(tocRun.recreate().get()), 4);
         tocRun.pause().stop(); // Home, before the answer
@@ -249,7 +249,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void theReviewsAnswerAfterTheSheetIsGoneBreaksNothing() throws Exception { // slip: its toast or dismiss crashed the app
+    public void theReviewsAnswerAfterTheSheetIsGoneBreaksNothing() throws Exception {
         ReviewDialog sheet = reviewSheet(openToc("Python from Scratch"));
         android.content.SharedPreferences prefs = util.SessionUtility.getInstance(home).getPrefs();
         String server = prefs.getString("api_base_url", "");
@@ -309,7 +309,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void allEbooksListTheirBooksAgainWhenThePagerComesBack() { // slip: the recreated grid stayed empty
+    public void allEbooksListTheirBooksAgainWhenThePagerComesBack() {
         books().setCurrentItem(2, false); // the All eBooks page's view is destroyed
         books().setCurrentItem(0, false);
         View all = host().getChildFragmentManager().getFragments().stream().filter(f -> f instanceof LibraryFragment

@@ -438,7 +438,7 @@ public class AssessmentJobsTest {
     }
 
     @Test
-    public void theReportLoadsIntoTheScreenRotatedWhileItLoadedAndStaysWithoutTheSpinner() throws Exception { // slip: the new screen never fetched
+    public void theReportLoadsIntoTheScreenRotatedWhileItLoadedAndStaysWithoutTheSpinner() throws Exception {
         com.google.gson.JsonObject attempt = server.attempts.get(0).deepCopy();
         attempt.addProperty("userId", "u1");
         server.attempts.add(attempt);

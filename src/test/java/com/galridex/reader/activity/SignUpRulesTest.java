@@ -138,7 +138,7 @@ public class SignUpRulesTest {
     }
 
     @Test
-    public void theMarketingConsentComesBackAfterARotationAndReportsTheSignUp() { // slip: re-creating the dialog crashed
+    public void theMarketingConsentComesBackAfterARotationAndReportsTheSignUp() {
         run.server.org.getAsJsonObject("settings").addProperty("marketingConsentRequired", true);
         session.saveOrg(run.server.org.toString());
         org.robolectric.android.controller.ActivityController<HomeActivity> home = AppRun.launch(new Intent(ApplicationLevel.getInstance(), HomeActivity.class)
