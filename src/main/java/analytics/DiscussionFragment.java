@@ -497,8 +497,8 @@ public class DiscussionFragment extends Fragment {
                     try {
                         JSONObject reader = new JSONObject(response.getBody());
                         JSONArray feedsArray = reader.getJSONArray("data");
-                        // discussions holds only the latest page. The adapter appends each page to
-                        // the ones it already shows.
+                        // onPostExecute appends the page to discussions, which holds every page
+                        // loaded, and hands the adapter only the new page.
                         for (int i = 0; i < feedsArray.length(); i++) {
                             page.add(AppUtils.parseDiscussion(feedsArray.getJSONObject(i)));
                         }
@@ -529,10 +529,12 @@ public class DiscussionFragment extends Fragment {
                 case "true":
                     recyclerListView.setVisibility(View.VISIBLE);
                     // Search results replace the list instead of being appended to it.
-                    if (isSearch) adapter.clearDiscussions();
-                    discussions.clear();
+                    if (isSearch) {
+                        adapter.clearDiscussions();
+                        discussions.clear();
+                    }
                     discussions.addAll(page);
-                    adapter.addDiscussions(discussions);
+                    adapter.addDiscussions(page);
                     if (adapter.getItemCount() > 0)
                         showContent();
                     else

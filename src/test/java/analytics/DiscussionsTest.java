@@ -157,6 +157,21 @@ public class DiscussionsTest {
     }
 
     @Test
+    public void pagesLoadedBeforeARotationAreAllShownAfterIt() {
+        addPosts(20);
+        org.robolectric.android.controller.ActivityController<CommunityActivity> c = Robolectric.buildActivity(CommunityActivity.class).setup();
+        RecyclerView list = c.get().findViewById(R.id.discussion_vertical_list);
+        waitFor("first page", () -> list.getAdapter().getItemCount() == 12);
+        list.scrollToPosition(11);
+        waitFor("second page", () -> list.getAdapter().getItemCount() == 21);
+        c.recreate();
+        AppRun.settle();
+        RecyclerView again = c.get().findViewById(R.id.discussion_vertical_list);
+        waitFor("restored", () -> again.getAdapter().getItemCount() > 0);
+        assertEquals(21, again.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aCourseItemsDiscussionShowsTheCoursesPosts() {
         logIn("asha@learn.example", "asha-pass");
         Intent intent = new Intent(ApplicationLevel.getInstance(), CourseItemDiscussionActivity.class) // as WebviewActivity sends it
