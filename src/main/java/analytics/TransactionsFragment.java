@@ -115,8 +115,8 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
 
         @Override
         protected String doInBackground(Void... params) {
-            // If building or sending the request throws, this default response is kept. Any status
-            // other than 200 then returns "false".
+            // If building or sending the request throws, this default response is kept. A token
+            // mismatch is checked first; then any status other than 200 returns "false".
             ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
 
             Map<String, String> queryParams = new HashMap<String, String>();
@@ -158,6 +158,9 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
                 e.printStackTrace();
             }
 
+            if (apiResponse.getBody().equals("Auth token do not match")) {
+                return "Auth token do not match";
+            }
             if (apiResponse.getStatusCode() != 200) {
                 return "false";
             }

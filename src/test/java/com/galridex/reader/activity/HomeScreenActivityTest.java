@@ -304,6 +304,14 @@ public class HomeScreenActivityTest {
     }
 
     @Test
+    public void salesWithATokenTheServerNoLongerKnowsLogsOut() {
+        logIn("kiran.rao@learn.example", "kiran-pass");
+        run.server.tokens.clear();
+        HomeScreenActivity home = open("Sales").get();
+        AppRun.waitFor("logout", home::isFinishing);
+    }
+
+    @Test
     public void salesListIsShownAgainWhenItsViewIsRecreated() {
         logIn("kiran.rao@learn.example", "kiran-pass");
         HomeScreenActivity home = open("Sales").get();
