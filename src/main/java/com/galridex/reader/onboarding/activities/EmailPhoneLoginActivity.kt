@@ -59,9 +59,8 @@ open class EmailPhoneLoginActivity : AppCompatActivity() {
                 isEnabled = false
                 val params = hashMapOf("email" to email.text.toString(), "password" to password.text.toString(),
                     "app" to "android")
-                ApiClient.inBackground({ runCatching { logIn(params) } }) { result ->
+                ApiClient.inBackground({ logIn(params) }) { error ->
                     isEnabled = true
-                    val error = result.getOrElse { app.getLabel(R.string.somethingwentwrong, "somethingwentwrong") }
                     if (error == null) openHome() else message.text = error
                 }
             }
@@ -135,24 +134,28 @@ open class EmailPhoneLoginActivity : AppCompatActivity() {
     /** The status of the server's answer to the last logIn's login request (0 when none came). */
     protected var loginStatus = 0
 
-    /** Logs in on the server and saves the session; answers null, or the server's message. */
+    /** Logs in on the server and saves the session; answers null, or the server's message ("Something went wrong." when the login failed without one). */
     protected fun logIn(params: HashMap<String, String>): String? {
         val app = ApplicationLevel.getInstance()
         val session = SessionUtility.getInstance(app)
         loginStatus = 0
-        val login = ApiClient.post("login", params)
-        loginStatus = login.statusCode
-        if (login.statusCode != 200) return JSONObject(login.body).optString("message")
-        val body = JSONObject(login.body)
-        app.setUserId(body.getString("_id"))
-        app.setAccountId(body.getString("userId"))
-        app.setAuthToken(body.getString("authToken"))
-        val user = ApiClient.get("/user/getById", HashMap())
-        if (user.statusCode != 200) return user.body
-        session.saveUserDetails(user.body)
-        val org = ApiClient.get("organizations/" + app.orgId + "/settings", HashMap())
-        if (org.statusCode == 200) session.saveOrg(org.body)
-        return null
+        try {
+            val login = ApiClient.post("login", params)
+            loginStatus = login.statusCode
+            if (login.statusCode != 200) return JSONObject(login.body).optString("message")
+            val body = JSONObject(login.body)
+            app.setUserId(body.getString("_id"))
+            app.setAccountId(body.getString("userId"))
+            app.setAuthToken(body.getString("authToken"))
+            val user = ApiClient.get("/user/getById", HashMap())
+            if (user.statusCode != 200) return user.body
+            session.saveUserDetails(user.body)
+            val org = ApiClient.get("organizations/" + app.orgId + "/settings", HashMap())
+            if (org.statusCode == 200) session.saveOrg(org.body)
+            return null
+        } catch (e: Exception) { // the server could not be reached, or its answer was not what a login gives
+            return app.getLabel(R.string.somethingwentwrong, "somethingwentwrong")
+        }
     }
 
     protected fun openHome() {

@@ -32,8 +32,7 @@ class LoginActivity : EmailPhoneLoginActivity() {
         val account = SignInService.signIn("google")
         val params = hashMapOf("email" to account.email, "fname" to account.name, "group" to "google",
             "id_token" to account.token, "app" to "android", "deviceId" to AppUtils.getDeviceId(this))
-        ApiClient.inBackground({ runCatching { logIn(params) } }) { result ->
-            val error = result.getOrElse { ApplicationLevel.getInstance().getLabel(R.string.somethingwentwrong, "somethingwentwrong") }
+        ApiClient.inBackground({ logIn(params) }) { error ->
             if (error == null) {
                 openHome()
             } else if (loginStatus == 401) {
